@@ -1,0 +1,18 @@
+package app.handlers
+
+import app.extensions.ExtensionsViewModel
+import fenromex.msearch.ui.activity.ActivityExtensions
+import fenromex.msearch.util.helpers.ExtensionManager
+import viewmodels.ViewModelResolver
+
+class ActivityDependencyFactory(@JvmField val activity: ActivityExtensions, @JvmField val selector: Int): Function0<Any> {
+
+    override fun invoke(): Any {
+        // Selector 0 yields the ExtensionManager singleton; every other value yields the
+        // ExtensionsViewModel, so unknown selectors never fail.
+        return when(selector) {
+            0 -> ExtensionManager.getInstance(activity.applicationContext)
+            else -> ViewModelResolver(activity).resolve(ExtensionsViewModel::class.java)
+        }
+    }
+}

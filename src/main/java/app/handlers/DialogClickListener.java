@@ -1,0 +1,118 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.history.BookmarkCleanupTask;
+import app.history.HistoryTrimTask;
+import app.history.SearchRepository;
+import app.search.SearchEngineLoader;
+import app.sync.SyncManager;
+
+import io.appmetrica.analytics.AppMetrica;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fenromex.msearch.R;
+import fenromex.msearch.ui.activity.ActivityBookmarks;
+import fenromex.msearch.ui.activity.ActivitySearchEngine;
+import fenromex.msearch.ui.activity.ActivitySettings;
+import fenromex.msearch.ui.fragments.ClearHistoryDialog;
+import fenromex.msearch.ui.fragments.ClearReadingListDialogFragment;
+import fenromex.msearch.ui.fragments.EmptyBookmarkTitleDialog;
+import fenromex.msearch.ui.fragments.ExistingExtensionDialogFragment;
+import fenromex.msearch.ui.fragments.OfflinePageDialogFragment;
+import fenromex.msearch.ui.fragments.ReadingListFragment;
+import fenromex.msearch.ui.fragments.RemoveExtensionDialogFragment;
+import fenromex.msearch.ui.fragments.WebPageFragment;
+import fenromex.msearch.util.helpers.BookmarkManager;
+import fenromex.msearch.util.helpers.ReadingListStore;
+import fenromex.msearch.util.helpers.StringUtils;
+import fenromex.msearch.util.helpers.ToastHelper;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final Object target;
+    public final int mode;
+
+    public DialogClickListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The mode picks both the action and the type target must have. A mismatched target throws
+        // ClassCastException, and any mode other than 0 to 4 is treated as extension removal.
+        switch (mode) {
+            case 0:
+                ActivitySettings settings = (ActivitySettings) target;
+                ArrayList defaultBookmarks = new ArrayList<>();
+                defaultBookmarks = SearchEngineLoader.loadBookmarks(settings.getApplicationContext());
+                BookmarkManager bookmarkManager = BookmarkManager.getInstance(settings.getApplicationContext());
+                List currentBookmarks = new ArrayList<>();
+                currentBookmarks = bookmarkManager.getBookmarks(settings.getApplicationContext());
+                // The bookmarks are replaced, and listeners and sync notified, only when they
+                // differ from the defaults. The toast is shown either way.
+                if (!defaultBookmarks.equals(currentBookmarks)) {
+                    bookmarkManager.bookmarks = defaultBookmarks;
+                    BookmarkManager.listener.onChanged();
+                    SyncManager syncManager = SyncManager.getInstance(settings.getApplicationContext());
+                    syncManager.requestSync();
+                }
+                ToastHelper.show(settings, settings.getString(R.string.SVSRDefaultBookmarksConfirmationComplete), Toast.LENGTH_SHORT);
+                break;
+            case 1:
+                ClearReadingListDialogFragment readingListDialogFragment = (ClearReadingListDialogFragment) target;
+                // Nothing is cleared unless the host is ActivityBookmarks with a reading fragment.
+                // The event is reported only after a real clear.
+                if (readingListDialogFragment.h() instanceof ActivityBookmarks) {
+                    ReadingListFragment readingFragment = ((ActivityBookmarks) readingListDialogFragment.h()).readingFragment;
+                    if (readingFragment != null) {
+                        List items = readingFragment.store.items;
+                        // Clearing, saving and refreshing the list come before the store is marked
+                        // modified and committed.
+                        items.clear();
+                        ReadingListStore.saveItems(items);
+                        readingFragment.adapter.d();
+                        readingFragment.onListChanged();
+                        ReadingListStore store = readingFragment.store;
+                        store.modified = true;
+                        store.commit();
+                        AppMetrica.reportEvent("DeleteAllBookmarksDone");
+                    }
+                }
+                break;
+            case 2:
+                ClearHistoryDialog clearHistoryDialog = (ClearHistoryDialog) target;
+                SearchRepository searchRepository = SearchRepository.getInstance(clearHistoryDialog.j());
+                // The trim runs on its own thread, and this click does not wait for it.
+                new Thread(new HistoryTrimTask(searchRepository, 0)).start();
+                break;
+            case 3:
+                EmptyBookmarkTitleDialog emptyBookmarkTitleDialog = (EmptyBookmarkTitleDialog) target;
+                SearchRepository repository = SearchRepository.getInstance(emptyBookmarkTitleDialog.h());
+                FragmentActivity activity = emptyBookmarkTitleDialog.h();
+                new Thread(new BookmarkCleanupTask(repository, activity, 1)).start();
+                break;
+            case 4:
+                OfflinePageDialogFragment offlineDialog = (OfflinePageDialogFragment) target;
+                if (offlineDialog.h() instanceof ActivitySearchEngine) {
+                    ActivitySearchEngine engine = (ActivitySearchEngine) offlineDialog.h();
+                    String url = offlineDialog.page.url;
+                    WebPageFragment webFragment = engine.webFragment;
+                    // The load is skipped for a blank URL or when the page view is missing.
+                    if (webFragment != null && webFragment.webView != null && !StringUtils.isBlank(url)) {
+                        engine.webFragment.webView.loadUrl(url);
+                    }
+                }
+                break;
+            default:
+                RemoveExtensionDialogFragment removeDialog = (RemoveExtensionDialogFragment) target;
+                ExistingExtensionDialogFragment.deleteExtension(removeDialog.h(), removeDialog.backup);
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.handlers;
+
+import android.widget.CompoundButton;
+
+import fenromex.msearch.ui.activity.ActivitySettingsDownload;
+
+public final class DownloadSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final ActivitySettingsDownload downloadActivity;
+
+    public DownloadSwitchListener(ActivitySettingsDownload downloadActivity, int mode) {
+        this.mode = mode;
+        this.downloadActivity = downloadActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        ActivitySettingsDownload activ = downloadActivity;
+        // The mode picks the preference key that receives the switch's checked state: 0 for asking
+        // before loading, 1 for the dialog after loading, others for the alternate downloader.
+        switch (mode) {
+            case 0:
+                android.support.v4.media.d_2.s(activ.preferences, "pref_load_with_asking", isChecked);
+                return;
+            case 1:
+                android.support.v4.media.d_2.s(activ.preferences, "pref_dialog_after_loading", isChecked);
+                return;
+            default:
+                android.support.v4.media.d_2.s(activ.preferences, "alt_downloader", isChecked);
+        }
+    }
+}

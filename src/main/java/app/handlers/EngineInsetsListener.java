@@ -1,0 +1,63 @@
+package app.handlers;
+
+import android.view.View;
+
+import fenromex.msearch.ui.activity.ActivitySearchEngine;
+import fenromex.msearch.ui.fragments.SortOrder;
+import fenromex.msearch.util.helpers.AppUtils;
+import ea.SideBarListener;
+import p0.InsetsApplyListener;
+import p0.WindowInsetsHolder;
+
+/**
+ * Pads the engine layout for bottom insets and reacts to the side bar opening and closing.
+ */
+public final class EngineInsetsListener implements SideBarListener, InsetsApplyListener {
+
+    final public ActivitySearchEngine engine;
+
+    public EngineInsetsListener(ActivitySearchEngine extensionListener) {
+        super();
+        engine = extensionListener;
+    }
+
+    @Override
+    public final WindowInsetsHolder onApplyInsets(View v, WindowInsetsHolder windowInsets) {
+        int bottom;
+        int insetBottomCompat = windowInsets.impl.getInsets(8).bottom;
+        int insetBottomCompat2 = windowInsets.impl.getInsets(2).bottom;
+        // Uses the first inset type unless it is zero and the browser panel is hidden. Then the
+        // second type's bottom applies: 0 and 48 with the panel hidden gives 48.
+        if (insetBottomCompat <= 0 && engine.browserPanel.getVisibility() != View.VISIBLE)
+            bottom = insetBottomCompat2;
+        else
+            bottom = insetBottomCompat;
+        engine.mainLayout.setPadding(0, 0, 0, bottom);
+        return windowInsets;
+    }
+
+    @Override
+    public final void onSideBarChanged(boolean selected) {
+        engine.sideBarLocked = selected;
+        // sideBarLocked is always recorded. UI changes are skipped within 500 ms of the last
+        // resume.
+        if (AppUtils.hasElapsed(engine.lastResumeTime, 500L)) {
+            if (selected) {
+                engine.hideSmartLinks(false);
+                if (engine.menuHidden) {
+                    engine.fullScreenOffButton.setVisibility(View.GONE);
+                    engine.backButton.setVisibility(View.GONE);
+
+                }
+                if (engine.currentTab != null) {
+                    engine.currentTab.updateState(SortOrder.None);
+                }
+            } else {
+                // On close, the new-tab report runs after 1000 ms and search field action 0 after
+                // 200 ms.
+                engine.mainLayout.postDelayed(new NewTabPageRunnable(engine, 2), 1000);
+                engine.mainLayout.postDelayed(new SearchFieldFocusRunnable(engine, 0), 200);
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.handlers;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.c1_2;
+
+import fenromex.msearch.ui.activity.ActivityWithSuggest;
+
+/**
+ * Passes only touches on empty list space, with no row under them, to the gesture detector. a
+ * always returns false. e and c do nothing.
+ */
+public final class SuggestTouchListener implements c1_2 {
+	public final ActivityWithSuggest suggest;
+	public final GestureDetector gestureDetector;
+
+	public SuggestTouchListener(ActivityWithSuggest suggest, Context context, RecyclerView   recycleView){
+		this.suggest = suggest;
+		gestureDetector = new GestureDetector(context, new TapGestureListener(this, recycleView));
+	}
+
+	@Override
+	public boolean a(RecyclerView rv, MotionEvent e) {
+		View view = rv.findChildViewUnder(e.getX(), e.getY());
+		if (view == null) {
+			gestureDetector.onTouchEvent(e);
+		}
+		return false;
+	}
+
+	@Override
+	public void e(boolean disallowIntercept) {
+
+	}
+
+	@Override
+	public void c(MotionEvent e) {
+
+	}
+}

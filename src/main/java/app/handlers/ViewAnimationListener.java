@@ -1,0 +1,119 @@
+package app.handlers;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import fenromex.msearch.R;
+import fenromex.msearch.ui.activity.ActivitySearchResult;
+import fenromex.msearch.ui.activity.ActivityWithSearch;
+import fenromex.msearch.ui.activity.NewMainActivity;
+import fenromex.msearch.ui.fragments.BaseSearchFragment;
+import fenromex.msearch.ui.fragments.FragmentAnimationRunnable;
+import fenromex.msearch.ui.fragments.SearchBookmarksFragment;
+import fenromex.msearch.util.helpers.ToastHelper;
+
+/**
+ * One listener serves several animations. mode fixes both the type target must have and the action
+ * taken at the end. A mismatched target fails with ClassCastException.
+ */
+public final class ViewAnimationListener implements Animation.AnimationListener {
+
+    public final Object target;
+    public final int mode;
+
+    public ViewAnimationListener(Object target, int mode) {
+        this.mode=mode;
+        this.target=target;
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        switch (mode) {
+            case 0:
+                ((ShowLikeAnimationRunnable) ((ViewAnimationListener) target).target).activity.likeView.setVisibility(View.GONE);
+                break;
+            case 1:
+                ShowLikeAnimationRunnable runnable = (ShowLikeAnimationRunnable)target;
+                // Chains a second animation. When the first ends, anim_like_big starts on likeView
+                // with a mode-0 listener that hides likeView afterwards.
+                Animation util = AnimationUtils.loadAnimation(runnable.activity.appContext, R.anim.anim_like_big);
+                util.setAnimationListener(new ViewAnimationListener(this, 0));
+                runnable.activity.likeView.startAnimation(util);
+                break;
+            case 2: {
+                BaseDialogFragment fragment = (BaseDialogFragment)target;
+                fragment.activity.tutorialButton.setVisibility(View.VISIBLE);
+                ActivitySearchResult activity = fragment.activity;
+                activity.tutorialButton.startAnimation(AnimationUtils.loadAnimation(activity.appContext, R.anim.alpha_animation_enter));
+
+                // After the button fades in, BackgroundTaskRunnable in mode 1 runs 1200 ms later
+                // with this listener.
+                activity.tutorialView.postDelayed(new BackgroundTaskRunnable(this, 1), 1200L);
+                break;
+            }
+            case 3:
+                ActivityWithSearch search = (ActivityWithSearch)target;
+                search.searchOverlay.setVisibility(View.GONE);
+
+                if (search instanceof NewMainActivity) {
+                    NewMainActivity activity = (NewMainActivity) search;
+                    // The keyboard is reopened only when mainPager.f lies strictly between 0 and
+                    // pageCount - 1. For example, with pageCount 4 that means 1 or 2.
+                    if (activity.mainPager.f > 0 && activity.mainPager.f < activity.pageCount - 1) {
+                        if (search.searchInput.hasFocus()) {
+                            activity.inputMethodManager.showSoftInput(search.searchInput, 0);
+                        }
+                    }
+                }
+                break;
+            case 4:
+                CoinAnimationListener listener = (CoinAnimationListener)target;
+                if (!listener.animateOut) {
+                    // The toast is shown only for the incoming animation, with position formatted
+                    // into AwardCoinAdd.
+                    String msg = listener.context.getString(R.string.AwardCoinAdd, listener.position);
+                    ToastHelper.showToast(listener.context, msg, Toast.LENGTH_SHORT);
+                }
+                break;
+            case 5:
+                PanelAnimationRunnable fragment0 = (PanelAnimationRunnable)target;
+                // The host's isAnimating flag is cleared only when the animation ends. Mode 8 does
+                // the same for FragmentAnimationRunnable.
+                fragment0.host.isAnimating=false;
+                break;
+            case 6:
+                NewMainActivity mainActivity = (NewMainActivity)target;
+                if (mainActivity.searchInput.hasFocus()) {
+                    mainActivity.onSearchFocused();
+                }
+                mainActivity.panelLayout.setVisibility(View.GONE);
+                break;
+            case 7:
+                androidx.recyclerview.widget.n_2 fragm = (androidx.recyclerview.widget.n_2)target;
+                // The n_2 target's b field must hold a BaseSearchFragment.
+                BaseSearchFragment frag=(BaseSearchFragment) fragm.b;
+                frag.updatePending = false;
+                frag.deleteButton.setVisibility(View.GONE);
+                break;
+            case 8:
+                FragmentAnimationRunnable fragm2 = (FragmentAnimationRunnable)target;
+                fragm2.host.isAnimating=false;
+                break;
+            default:
+                // Any mode not listed above lands here and requires a SearchBookmarksFragment
+                // target.
+                SearchBookmarksFragment frag2 = (SearchBookmarksFragment)target;
+                frag2.tizerLayout.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.location;
+
+import java.util.ArrayList;
+
+/**
+ * getItems returns an ArrayList, so callers can rely on that concrete type.
+ */
+public interface RecentItems {
+    void add2(final String prefKey);
+    ArrayList<String> getItems();
+}

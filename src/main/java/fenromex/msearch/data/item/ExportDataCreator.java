@@ -1,0 +1,21 @@
+package fenromex.msearch.data.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import intrinsics.ViewDragCallback;
+
+public final class ExportDataCreator implements Parcelable.Creator<ExportData> {
+
+    @Override
+    public final ExportData createFromParcel(Parcel parcel) {
+    // Checks the parcel argument before the ExportData constructor reads from it.
+    ViewDragCallback.checkParameterNotNull(parcel, "parcel");
+    return new ExportData(parcel);
+    }
+
+    @Override
+    public final ExportData[] newArray(int size) {
+  return new ExportData[size];
+  }
+}

@@ -1,0 +1,10 @@
+package fenromex.msearch.ui.fragments;
+
+/**
+ * Declaration order fixes ordinal() and values(), so reordering changes both.
+ */
+public enum AdPlacement {
+    Preroll,
+    Bottom,
+    Scroll
+}

@@ -1,0 +1,31 @@
+package fenromex.msearch.ui.fragments;
+
+import android.webkit.DownloadListener;
+
+import fenromex.msearch.ui.activity.ActivityWithAnimation;
+import fenromex.msearch.ui.activity.ActivityWithSuggest;
+
+public final class DownloadStartListener implements DownloadListener {
+    public final WebViewRequestFilter requestFilter;
+
+    public DownloadStartListener(WebViewRequestFilter requestFilter) {
+        this.requestFilter = requestFilter;
+    }
+
+    @Override
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        WebViewRequestFilter requestFilter = this.requestFilter;
+        if (url.startsWith("blob:")) {
+            // blob: URLs are kept and the download goes through the activity
+            requestFilter.pendingUrl = url;
+            // The cast throws ClassCastException if the filter's host is not an
+            // ActivityWithSuggest.
+            ActivityWithAnimation activity = (ActivityWithSuggest) requestFilter.h();
+            activity.requestPermission(27, new h0.i_2(27, 4, activity));
+        } else {
+            // Other urls download straight away, using the last recorded user agent instead of the
+            // userAgent argument.
+            requestFilter.contextMenuHelper.startDownload(url, contentDisposition, mimeType, requestFilter.webView, requestFilter.lastUserAgent, contentLength);
+        }
+    }
+}

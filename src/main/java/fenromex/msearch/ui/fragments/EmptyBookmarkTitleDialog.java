@@ -1,0 +1,20 @@
+package fenromex.msearch.ui.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import app.handlers.DialogClickListener;
+import fenromex.msearch.R;
+
+public class EmptyBookmarkTitleDialog extends BaseDialogFragment {
+    public static final int EMPTY_TITLE_REQUEST_CODE = 0;
+
+    @Override
+    public final Dialog f0() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        builder.setMessage(R.string.SaveBookmarkEmptyTitle);
+        builder.setPositiveButton(R.string.Yes, new DialogClickListener(this, 3));
+        builder.setNegativeButton(R.string.Cancel, null);
+        return builder.create();
+    }
+}

@@ -1,0 +1,7 @@
+package fenromex.msearch.ui.fragments;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface FragmentCallback {
+}

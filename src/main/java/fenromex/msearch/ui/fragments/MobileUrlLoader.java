@@ -1,0 +1,50 @@
+package fenromex.msearch.ui.fragments;
+
+import callback.ResultTask;
+
+/**
+ * Loads result into the fragment's WebView. Mode 0 loads it unchanged; any other mode first strips
+ * one mobile host prefix.
+ */
+public final class MobileUrlLoader extends ResultTask {
+   public final int mode;
+   public final BrowserFragment2 owner;
+
+   public MobileUrlLoader(BrowserFragment2 owner, int mode) {
+      this.mode = mode;
+      this.owner = owner;
+      super(1);
+   }
+
+   @Override
+   public void run() {
+      int mode = this.mode;
+      BrowserFragment2 fragment = this.owner;
+      switch(mode) {
+      case 0:
+         fragment.webView.loadUrl((String)this.result);
+         return;
+      default:
+         // Strip a mobile subdomain so the desktop version of the page is loaded
+         if (((String)this.result).startsWith("https://m.")) {
+            this.result = ((String)this.result).replace("https://m.", "https://");
+         } else if (((String)this.result).startsWith("http://m.")) {
+            this.result = ((String)this.result).replace("http://m.", "http://");
+         } else if (((String)this.result).startsWith("http://mobile.")) {
+            this.result = ((String)this.result).replace("http://mobile.", "http://");
+         } else if (((String)this.result).startsWith("https://mobile.")) {
+            this.result = ((String)this.result).replace("https://mobile.", "https://");
+         } else if (((String)this.result).startsWith("http://pda.")) {
+            this.result = ((String)this.result).replace("http://pda.", "http://");
+         } else if (((String)this.result).startsWith("https://pda.")) {
+            this.result = ((String)this.result).replace("https://pda.", "https://");
+         } else if (((String)this.result).startsWith("http://touch.")) {
+            this.result = ((String)this.result).replace("http://touch.", "http://");
+         } else if (((String)this.result).startsWith("https://touch.")) {
+            this.result = ((String)this.result).replace("https://touch.", "https://");
+         }
+
+         fragment.webView.loadUrl((String)this.result);
+      }
+   }
+}

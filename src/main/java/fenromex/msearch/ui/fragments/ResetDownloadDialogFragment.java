@@ -1,0 +1,36 @@
+package fenromex.msearch.ui.fragments;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
+import fenromex.msearch.R;
+
+public class ResetDownloadDialogFragment extends DialogFragment {
+
+    /**
+     * Shows the notice at most once. The flag is written right after showing, so the notice won't
+     * return even if the dialog is dismissed unread. The tag check avoids stacking a second copy.
+     */
+    public static void showOnce(FragmentActivity activity) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        boolean isReseted = sharedPreferences.getBoolean("dialog_download_pie_reseted", false);
+        if (!isReseted && !activity.isFinishing() && activity.y().D("DialogFragmentResetDownload") == null) {
+            ResetDownloadDialogFragment fragment = new ResetDownloadDialogFragment();
+            fragment.h0(activity.y(), "DialogFragmentResetDownload");
+            sharedPreferences.edit().putBoolean("dialog_download_pie_reseted", true).apply();
+        }
+    }
+
+    @Override
+    public final Dialog f0() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        builder.f(R.string.SVDownloadPieReset);
+        builder.g(R.string.Ok, null);
+        return builder.c();
+    }
+}

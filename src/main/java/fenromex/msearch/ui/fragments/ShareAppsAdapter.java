@@ -1,0 +1,99 @@
+package fenromex.msearch.ui.fragments;
+
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fenromex.msearch.R;
+
+/**
+ * Shows two fixed share actions, then the app rows, then a cancel button.
+ */
+public final class ShareAppsAdapter extends androidx.recyclerview.widget.r0_2 {
+    public final ChooseShareAppDialogFragment fragment;
+
+    public ShareAppsAdapter(ChooseShareAppDialogFragment frag) {
+        this.fragment = frag;
+    }
+
+    @Override
+    // 布局类型
+    public final int c(int position) {
+        // Only the last position gets view type 2, the cancel row built in f(). Every other row
+        // gets type 1.
+        return position >= a() - 1 ? 2 : 1;
+    }
+
+    @Override
+    // 数量
+    public final int a() {
+        // The row count is the list size plus two. For example, 3 entries give 5 rows, with
+        // positions 0 and 1 as the fixed actions and position 4 as cancel.
+        return fragment.resolveInfos.size() + 2;
+    }
+
+    @Override
+    // 绑定数据
+    public final void e(androidx.recyclerview.widget.m1_2 holder, int pos) {
+        // The cancel row is not a ShareViewHolder, so nothing is bound to it.
+        if (holder instanceof ShareViewHolder) {
+            // 获取控件
+            ShareViewHolder holder2 = (ShareViewHolder) holder;
+            View view = holder2.rootView;
+            TextView text = holder2.nameText;
+            ImageView icon = holder2.icon;
+            if (pos == 0) {
+                // 添加到主屏幕
+                text.setText(R.string.SDFShareAddHomescreen);
+                icon.setImageResource(R.drawable.add2homescreen);
+                view.setOnClickListener(new FavIconClickListener(this, view, true));
+                setIconSize(icon, R.dimen.common_26dp);
+            } else if (pos == 1) {
+                // 添加到新闻聚合
+                text.setText(R.string.SDFShareAddFeedNews);
+                icon.setImageResource(R.drawable.newsfeed_icon);
+                view.setOnClickListener(new FavIconClickListener(this, view, false));
+                setIconSize(icon, R.dimen.common_26dp);
+            } else {
+                // 其他应用
+                setIconSize(icon, R.dimen.common_32dp);
+                ResolveInfo info = (ResolveInfo) fragment.resolveInfos.get(pos - 1);
+                // If label or icon loading fails, the trace is printed and the row keeps the text
+                // and icon its holder already had.
+                try {
+                    text.setText(info.loadLabel(fragment.context.getPackageManager()));
+                    icon.setImageDrawable(info.loadIcon(fragment.context.getPackageManager()));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                view.setOnClickListener(new HistoryClickListener(pos, 0, this));
+            }
+        }
+    }
+
+    @Override
+    // 创建布局
+    public final androidx.recyclerview.widget.m1_2 f(RecyclerView parent, int viewType) {
+        androidx.recyclerview.widget.m1_2 holderResult;
+        if (viewType == 2) {
+            holderResult = new HistoryViewHolder(this, android.support.v4.media.d_2.h(parent, R.layout.btn_cancel, parent, false));
+        } else {
+            holderResult = new ShareViewHolder(android.support.v4.media.d_2.h(parent, R.layout.share_item, parent, false));
+        }
+        return holderResult;
+    }
+
+    /**
+     * Called on every bind because recycled holders move between 26dp rows and 32dp rows.
+     */
+    public final void setIconSize(ImageView img, int sizeResId) {
+        ViewGroup.LayoutParams layout = img.getLayoutParams();
+        int size = fragment.t().getDimensionPixelSize(sizeResId);
+        layout.width = size;
+        layout.height = size;
+    }
+}

@@ -1,0 +1,10 @@
+package fenromex.msearch.ui.fragments;
+
+/**
+ * Reordering these constants changes their ordinal() values.
+ */
+public enum SortOrder {
+    None,
+    Alpha,
+    Choose
+}

@@ -1,0 +1,55 @@
+package fenromex.msearch.ui.fragments;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import b9.e_2;
+import fenromex.msearch.R;
+import fenromex.msearch.data.item.VisualHistoryItem;
+import fenromex.msearch.ui.activity.VisualHistoryActivity;
+import fenromex.msearch.util.helpers.StringUtils;
+import fenromex.msearch.util.helpers.VisualHistory;
+
+public abstract class VisualHistoryBaseFragment extends androidx.fragment.app.t_2 {
+
+    public Context appContext;
+
+    public VisualHistory visualHistoryHelper;
+
+    public VisualHistoryActivity historyActivity;
+
+    @Override
+    public final void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+        this.appContext = h().getApplicationContext();
+        // Registered here and unregistered in F(). The two calls must stay paired.
+        e_2.b().i(this);
+        visualHistoryHelper = VisualHistory.getInstance(appContext);
+        historyActivity = (VisualHistoryActivity) h();
+    }
+
+    @Override
+    public final void F() {
+        e_2.b().k(this);
+        D = true;
+    }
+
+    public void onSelectionChanged(int selectedSize) { }
+
+    public final String getDisplayTitle(VisualHistoryItem item) {
+        String result = "";
+        if (!item.f) {
+            if (!StringUtils.isEmpty(item.c)) {
+                Uri uri = Uri.parse(item.c);
+                result = uri.getHost() + uri.getEncodedPath();
+                if (result.endsWith("/")) {
+                    result = result.substring(0, result.length() - 1);
+                }
+            }
+        } else {
+            result = StringUtils.isEmpty(item.c) ? appContext.getString(R.string.VHVSearchResultTitleDef) : item.c;
+        }
+        return result;
+    }
+}

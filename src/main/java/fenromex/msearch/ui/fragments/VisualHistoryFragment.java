@@ -1,0 +1,90 @@
+package fenromex.msearch.ui.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import events.ClearHistoryEvent;
+import events.VisualHistoryItemUpdatedEvent;
+import app.handlers.SwipeActionCallback;
+import app.handlers.VisualHistoryAdapter;
+import fenromex.msearch.R;
+import fenromex.msearch.data.item.VisualHistoryItem;
+import fenromex.msearch.util.helpers.StringUtils;
+
+public class VisualHistoryFragment extends VisualHistoryBaseFragment {
+
+	public static final int SILVER_COLOR = Color.parseColor("#C0C0C0");
+	public static final int AMBER_COLOR = Color.parseColor("#ffcc00");
+	public RecyclerView historyList;
+	public VisualHistoryAdapter historyAdapter;
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_vis_history_vertical, null);
+
+		historyList = (RecyclerView) v.findViewById(R.id.rvWebHistory);
+		historyAdapter = new VisualHistoryAdapter(this, appContext);
+		historyList.setAdapter(historyAdapter);
+		// Set from the count at creation. Later emptiness is reported through onHistoryEmpty.
+		historyActivity.setHasHistory(historyAdapter.a() > 0);
+
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(1, false); // 1 vertical
+		mLayoutManager.c(null);
+		if (true != mLayoutManager.t) {
+			mLayoutManager.t = true;
+			mLayoutManager.n0();
+		}
+		historyList.setLayoutManager(mLayoutManager);
+		ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeActionCallback(2, this));
+		touchHelper.i(historyList);
+
+		return v;
+	}
+
+	@Override
+	public final void onSelectionChanged(int count) {
+		// While rows remain, the history is marked as changed. Once it is empty, the activity is
+		// told instead.
+		if (historyAdapter.a() > 0) {
+			historyAdapter.h(0);
+			visualHistoryHelper.changed = true;
+		} else {
+			historyActivity.onHistoryEmpty();
+		}
+	}
+
+	public void onEvent(ClearHistoryEvent event) {
+		// A type 1 clear leaves this list alone; any other type refreshes it.
+		if (event.type != 1) {
+			if (historyAdapter != null) {
+				historyAdapter.d();
+			}
+		}
+	}
+
+	public void onEvent(VisualHistoryItemUpdatedEvent event) {
+		VisualHistoryAdapter adapter = historyAdapter;
+		VisualHistoryItem item = event.item;
+		ArrayList list = adapter.items;
+		// Only the first row with the same url is refreshed. A missing list, a null item or an
+		// empty url does nothing.
+		if (list != null && item != null && !StringUtils.isEmpty(item.url)) {
+			for (int i = 0; i < list.size(); i++) {
+				VisualHistoryItem visualHistoryItem = (VisualHistoryItem) list.get(i);
+				if (item.url.equals(visualHistoryItem.url)) {
+					adapter.a.d(i, 1);
+					return;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package fenromex.msearch.util.helpers;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+import fenromex.msearch.data.item.rest.Extension;
+
+/**
+ * Subclass lets Gson read the ArrayList<Extension> element type at runtime.
+ */
+class ExtensionHelper$1 extends TypeToken<ArrayList<Extension>> {
+    public ExtensionHelper$1() {
+    }
+}

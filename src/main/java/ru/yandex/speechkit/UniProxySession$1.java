@@ -1,0 +1,4 @@
+package ru.yandex.speechkit;
+
+/* synthetic */ class UniProxySession$1 {
+}

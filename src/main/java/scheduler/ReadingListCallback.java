@@ -1,0 +1,73 @@
+package scheduler;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.imagedownload.BookmarkCallback;
+
+import fenromex.msearch.R;
+import fenromex.msearch.data.item.ReadingItem;
+import fenromex.msearch.ui.activity.ActivitySearchEngine;
+import fenromex.msearch.ui.activity.ActivitySearchResult;
+import fenromex.msearch.ui.fragments.LinkMenuFragment;
+import fenromex.msearch.util.helpers.ToastHelper;
+
+/**
+ * Serves two callbacks. For onResult the fields are activity, mode and reading item. For execute
+ * they are r3.k_2, event and current attempt.
+ */
+public final class ReadingListCallback implements t3.b_2, BookmarkCallback {
+    public final Object owner;
+    public final int index;
+    public final Object item;
+
+
+    public ReadingListCallback(FragmentActivity activityWithSuggest, int pendingJobLoader, ReadingItem readingItem) {
+        this.owner = activityWithSuggest;
+        this.index = pendingJobLoader;
+        this.item = readingItem;
+    }
+
+    @Override
+    public final void onResult(boolean favicon) {
+        FragmentActivity activity = (FragmentActivity) owner;
+        ReadingItem readingItem = (ReadingItem) this.item;
+        int i2 = LinkMenuFragment.DEFAULT_TYPE;
+        if (activity != null) {
+            int i3 = this.index;
+            try {
+                // Mode 0 toggles the item on the search-engine screen and mode 1 on the
+                // search-result screen. Other values do nothing.
+                if (i3 == 0) {
+                    ((ActivitySearchEngine) activity).toggleReadingItem(readingItem, false, favicon);
+                } else if (i3 == 1) {
+                    ActivitySearchResult activitySearchResult = (ActivitySearchResult) activity;
+                    // Acts as a toggle: an item already listed is removed. Otherwise it is added
+                    // only when adding is allowed.
+                    if (activitySearchResult.readingItems.contains(readingItem)) {
+                        activitySearchResult.readingListManager.removeItem(null, readingItem);
+                        ToastHelper.showText(activitySearchResult, activitySearchResult.getString(R.string.WBVRemovedFromReadingListFader), 0);
+                    } else if (activitySearchResult.addToReadingAllowed) {
+                        if (favicon) {
+                            // favicon true replaces the item's picture with the bundled default
+                            // favicon.
+                            readingItem.setPictureURl("default_favicon.png");
+                        }
+                        activitySearchResult.readingListManager.addItem(0, readingItem, true, true);
+                        ToastHelper.showText(activitySearchResult, activitySearchResult.getString(R.string.WBVAddedToReadingListFader), 0);
+                    }
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final Object execute() {
+        r3.k_2 bannerState = (r3.k_2) owner;
+        n3.c_2 jobEvent = (n3.c_2) this.item;
+        // Reschedules the event at the next attempt number.
+        bannerState.d.b(jobEvent, index + 1);
+        return null;
+    }
+}
