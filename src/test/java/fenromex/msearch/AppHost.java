@@ -1,0 +1,69 @@
+package fenromex.msearch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a test (no *Test name, surefire skips it): the app "host". RunApp runs it through JUnitCore;
+ * it starts the activity that Android would start for the intent given by the system properties
+ * app.action, app.data and app.extras ("key=value,key2=value2"), or the launcher activity when
+ * none is given, prints what is on screen and saves a screenshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+    @Test
+    public void run() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String action = System.getProperty("app.action", "");
+        String data = System.getProperty("app.data", "");
+        Intent intent;
+        if (action.isEmpty() && data.isEmpty()) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        } else {
+            intent = new Intent(action.isEmpty() ? Intent.ACTION_VIEW : action);
+            if (!data.isEmpty()) intent.setData(Uri.parse(data));
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setPackage(pkg);
+        }
+        for (String kv : System.getProperty("app.extras", "").split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq <= 0) continue;
+            String k = kv.substring(0, eq), v = kv.substring(eq + 1);
+            if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
+            else if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+            else intent.putExtra(k, v);
+        }
+        if (intent.getComponent() == null) {
+            ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (ri == null) throw new IllegalStateException("no activity of the manifest handles " + intent);
+            intent.setClassName(pkg, ri.activityInfo.name);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getName() + " (intent: " + intent + ")");
+        System.out.print(Screens.tree(root));
+        if (next != null) System.out.println("== it started: " + next);
+        File png = Screens.savePng(Screens.draw(root), new File(System.getProperty("app.screenshot", "target/app-screenshot.png")));
+        System.out.println("== screenshot: " + png.getAbsolutePath());
+    }
+}
