@@ -6,7 +6,7 @@
 #   scripts/tree-errors.sh PATH...    the errors of those files only
 set -uo pipefail
 cd "$(dirname "$0")/.."
-[ -f target/jars-main.txt ] && [ -d target/generated-sources/r ] || { echo "run 'mvn -B -DskipTests package' once first" >&2; exit 2; }
+[ -f target/jars-main.txt ] && [ -d target/generated-sources/r ] || { echo "run 'mvn -B -q -DskipTests compile' once first" >&2; exit 2; }
 OUT=target/tree-classes; rm -rf "$OUT"; mkdir -p "$OUT"
 find src/main/java stubs target/generated-sources/r -name '*.java' 2>/dev/null > target/tree-sources.txt
 javac -J-Xmx4g -nowarn -encoding UTF-8 -source 17 -target 17 -proc:none -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW \
