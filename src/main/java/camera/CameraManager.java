@@ -5,11 +5,10 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import androidx.activity.result.g_2;
-
 import java.io.IOException;
 
 import opener.CameraOpener;
+import opener.OpenCamera;
 import settings.CameraSettings;
 
 public final class CameraManager {
@@ -22,7 +21,7 @@ public final class CameraManager {
 
     public int cameraId = -1;
 
-    public g_2 cameraProxy;
+    public OpenCamera cameraProxy;
     public long autoFocusInterval = 5000;
 
     public Camera.PreviewCallback previewCallback;
@@ -33,37 +32,37 @@ public final class CameraManager {
 
     public synchronized void closeDriver() {
         if (isOpen()) {
-            ((Camera) cameraProxy.c).release();
+            cameraProxy.getCamera().release();
             this.cameraProxy = null;
         }
     }
 
     public synchronized boolean isOpen() {
-        // Open only when both the proxy and its c are non-null.
-        return (this.cameraProxy == null || this.cameraProxy.c == null) ? false : true;
+        // Open only when both the proxy and its camera are non-null.
+        return (this.cameraProxy == null || this.cameraProxy.getCamera() == null) ? false : true;
     }
 
     public synchronized void openDriver(SurfaceHolder holder, int width, int height) throws IOException {
-        g_2 _cameraProxy = this.cameraProxy;
+        OpenCamera _cameraProxy = this.cameraProxy;
         // An already open camera is reused; the preview display, callback and orientation below
         // are applied again on every call.
         if (!isOpen()) {
             _cameraProxy = CameraOpener.open(this.cameraId);
-            if (_cameraProxy == null || _cameraProxy.c == null) {
+            if (_cameraProxy == null || _cameraProxy.getCamera() == null) {
                 throw new IOException("Camera.open() failed to return object from driver");
             }
             this.cameraProxy = _cameraProxy;
         }
-        ((Camera) _cameraProxy.c).setPreviewDisplay(holder);
-        ((Camera) _cameraProxy.c).setPreviewCallback(this.previewCallback);
-        ((Camera) _cameraProxy.c).setDisplayOrientation(this.displayOrientation);
+        _cameraProxy.getCamera().setPreviewDisplay(holder);
+        _cameraProxy.getCamera().setPreviewCallback(this.previewCallback);
+        _cameraProxy.getCamera().setDisplayOrientation(this.displayOrientation);
         // initialize runs once per CameraManager; closeDriver never resets the flag, so a reopened
         // camera skips it.
         if (!this.initialized) {
             this.initialized = true;
             this.configManager.initialize(_cameraProxy, width, height);
         }
-        Camera theCamera = (Camera) _cameraProxy.c;
+        Camera theCamera = _cameraProxy.getCamera();
         String flatten;
         // The flattened parameters are kept so a failed applyParameters can be rolled back; with
         // null parameters there is no rollback and no retry.
@@ -99,19 +98,19 @@ public final class CameraManager {
         this.previewCallback = callback;
         // The callback is stored even while closed, and openDriver applies it on the next open.
         if (isOpen()) {
-            ((Camera) this.cameraProxy.c).setPreviewCallback(this.previewCallback);
+            this.cameraProxy.getCamera().setPreviewCallback(this.previewCallback);
         }
     }
 
     public final synchronized void startPreview2() {
-        g_2 _cameraProxy = this.cameraProxy;
+        OpenCamera _cameraProxy = this.cameraProxy;
         if (_cameraProxy != null && !this.previewing) {
-            ((Camera) _cameraProxy.c).startPreview();
+            _cameraProxy.getCamera().startPreview();
             this.previewing = true;
             // Each preview start gets a new AutoFocusManager, which starts focusing at once. The
             // interval is checked only after that, so a non-positive value throws with preview
             // running and previewing already true.
-            this.autoFocusManager = new AutoFocusManager((Camera) this.cameraProxy.c);
+            this.autoFocusManager = new AutoFocusManager(this.cameraProxy.getCamera());
             long interval = this.autoFocusInterval;
             if (interval <= 0L) {
                 throw new IllegalArgumentException("AutoFocusInterval must be greater than 0.");
@@ -126,9 +125,9 @@ public final class CameraManager {
             this.autoFocusManager.stop();
             this.autoFocusManager = null;
         }
-        g_2 theCameraProxy = this.cameraProxy;
+        OpenCamera theCameraProxy = this.cameraProxy;
         if (theCameraProxy != null && this.previewing) {
-            ((Camera) theCameraProxy.c).stopPreview();
+            theCameraProxy.getCamera().stopPreview();
             this.previewing = false;
         }
     }

@@ -39,7 +39,7 @@ public final class MainGestureListener extends GestureDetector.SimpleOnGestureLi
         AppParamsManager appParamsManager = AppParamsManager.getInstance(listener.activity.getApplicationContext());
         // Picks an index from 1 to galleryImagesNum inclusive; e.g. 20 gives wallpaper_1 to
         // wallpaper_20. A count of zero or less makes nextInt throw.
-        String url = new Formatter().format("https://wallpapers.example/premium/wallpapers/wallpaper_%s.jpg", new Random().nextInt(appParamsManager.params.galleryImagesNum) + 1).toString();
+        String url = new Formatter().format("https://wallpapers.example/premium/wallpapers/wallpaper_%s.jpg", new Random().nextInt(appParamsManager.appInfo.galleryImagesNum) + 1).toString();
         ShareImageDialogFragment.downloadBackgroundImage(listener.activity, url, false);
 
         return super.onDoubleTap(e);

@@ -8,9 +8,8 @@ import android.view.MotionEvent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c1_2;
 
-public final class RecyclerTouchListener implements c1_2 {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     public final GestureDetector gestureDetector;
     public final Activity activity;
@@ -34,18 +33,18 @@ public final class RecyclerTouchListener implements c1_2 {
 
     // Feeds every event to the gesture detector without intercepting it
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         this.gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void e(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         // Do nothing
     }
 
     @Override
-    public void c(MotionEvent event){
+    public void onTouchEvent(RecyclerView rv, MotionEvent event){
         // Do Nothing
     }
 

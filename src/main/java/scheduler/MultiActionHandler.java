@@ -3,16 +3,15 @@ package scheduler;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.j1_2;
+import androidx.appcompat.widget.PopupMenu;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import app.history.ModelBuilder;
-
-import l5.d_2;
-import l5.i_2;
-import l5.k_2;
-import l5.q_2;
 
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.VisualHistoryActivity;
@@ -20,10 +19,10 @@ import fenromex.msearch.ui.fragments.MarketOpenFailureListener;
 import fenromex.msearch.ui.fragments.WidgetFragment;
 
 /**
- * Shared by three callbacks. The meaning of owner and argument depends on which callback is
+ * Shared by two callbacks. The meaning of owner and argument depends on which callback is
  * invoked.
  */
-public final class MultiActionHandler implements t3.b_2, j1_2, d_2 {
+public final class MultiActionHandler implements PopupMenu.OnMenuItemClickListener, OnCompleteListener {
     public final Object owner;
     public final Object argument;
 
@@ -32,27 +31,19 @@ public final class MultiActionHandler implements t3.b_2, j1_2, d_2 {
         this.argument = argument;
     }
 
-
     @Override
-    public final Object execute() {
-        // Runs an s3.d_2 query through the store and returns its result unchanged.
-        return ((s3.h_2) ((r3.k_2) owner).c).q(new s3.d_2((s3.h_2) ((r3.k_2) owner).c, (n3.c_2) argument, 1));
-    }
-
-
-    @Override
-    public final void onComplete(i_2 task) {
+    public final void onComplete(Task task) {
         WidgetFragment fragment = (WidgetFragment) owner;
-        com.google.android.play.core.review.b_2 reviewManager = (com.google.android.play.core.review.b_2) argument;
+        ReviewManager reviewManager = (ReviewManager) argument;
         // Nothing happens once the fragment has lost its host activity.
         if (fragment.hostActivity != null) {
             // If the review info was obtained, the review flow is launched. Otherwise the app's
             // store listing is opened directly.
-            if (task.h()) {
-                q_2 task1 = reviewManager.a(fragment.hostActivity, (ReviewInfo) task.g());
+            if (task.isSuccessful()) {
+                Task task1 = reviewManager.launchReviewFlow(fragment.hostActivity, (ReviewInfo) task.getResult());
                 MarketOpenFailureListener openMarketListener = new MarketOpenFailureListener(fragment, 1);
                 // The listener handles a failed review flow.
-                task1.c(k_2.a, openMarketListener);
+                task1.addOnFailureListener(TaskExecutors.MAIN_THREAD, openMarketListener);
                 return;
             }
             WidgetFragment.openSearchQuery(fragment.hostActivity, "market://details?id=fenromex.msearch");
@@ -63,7 +54,6 @@ public final class MultiActionHandler implements t3.b_2, j1_2, d_2 {
     public final boolean onMenuItemClick(MenuItem menuItem) {
         VisualHistoryActivity activity = (VisualHistoryActivity) owner;
         ModelBuilder repository = (ModelBuilder) argument;
-        int i = VisualHistoryActivity.RESULT_NONE;
         int itemId = menuItem.getItemId();
         // Each layout item stores its style code (1, 0 or 2), redraws the history and refreshes
         // the menu checks.

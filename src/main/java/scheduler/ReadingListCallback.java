@@ -8,14 +8,12 @@ import fenromex.msearch.R;
 import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
-import fenromex.msearch.ui.fragments.LinkMenuFragment;
 import fenromex.msearch.util.helpers.ToastHelper;
 
 /**
- * Serves two callbacks. For onResult the fields are activity, mode and reading item. For execute
- * they are r3.k_2, event and current attempt.
+ * The reading-list result callback: the fields are activity, mode and reading item.
  */
-public final class ReadingListCallback implements t3.b_2, BookmarkCallback {
+public final class ReadingListCallback implements BookmarkCallback {
     public final Object owner;
     public final int index;
     public final Object item;
@@ -31,7 +29,6 @@ public final class ReadingListCallback implements t3.b_2, BookmarkCallback {
     public final void onResult(boolean favicon) {
         FragmentActivity activity = (FragmentActivity) owner;
         ReadingItem readingItem = (ReadingItem) this.item;
-        int i2 = LinkMenuFragment.DEFAULT_TYPE;
         if (activity != null) {
             int i3 = this.index;
             try {
@@ -52,7 +49,7 @@ public final class ReadingListCallback implements t3.b_2, BookmarkCallback {
                             // favicon.
                             readingItem.setPictureURl("default_favicon.png");
                         }
-                        activitySearchResult.readingListManager.addItem(0, readingItem, true, true);
+                        activitySearchResult.readingListManager.insertItem(0, readingItem, true, true);
                         ToastHelper.showText(activitySearchResult, activitySearchResult.getString(R.string.WBVAddedToReadingListFader), 0);
                     }
                 }
@@ -60,14 +57,5 @@ public final class ReadingListCallback implements t3.b_2, BookmarkCallback {
                 e2.printStackTrace();
             }
         }
-    }
-
-    @Override
-    public final Object execute() {
-        r3.k_2 bannerState = (r3.k_2) owner;
-        n3.c_2 jobEvent = (n3.c_2) this.item;
-        // Reschedules the event at the next attempt number.
-        bannerState.d.b(jobEvent, index + 1);
-        return null;
     }
 }

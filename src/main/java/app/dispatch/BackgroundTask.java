@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -21,16 +22,21 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import io.appmetrica.analytics.AppMetrica;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
-import android.support.v4.media.d_2;
-
-import app.callback.UrlCallback;
+import app.tasks.ResultRunnable;
 import app.favicon.FaviconLoader;
 import app.history.BookmarkDao;
 import app.history.ModelBuilder;
@@ -38,12 +44,9 @@ import app.history.SearchRepository;
 import app.imagedownload.BitmapLoader;
 import app.imagedownload.ContextTask;
 import app.imagedownload.ImageDownloadTask;
-import app.io.IoUtils;
+import io.IoUtils;
 import app.network.SuggestLoader;
 import app.network.ThumbnailCapture;
-import app.dispatch.a0_2;
-import app.dispatch.f0_2;
-import app.dispatch.f_2;
 import scheduler.MultiActionHandler;
 
 import fenromex.msearch.R;
@@ -73,7 +76,7 @@ public final class BackgroundTask implements Runnable {
     public final Object thirdArg;
     public final int taskType;
 
-    public BackgroundTask(Activity activity, UrlCallback callback, String url) {
+    public BackgroundTask(Activity activity, ResultRunnable callback, String url) {
         this.taskType = 1;
         this.firstArg = url;
         this.secondArg = activity;
@@ -111,18 +114,10 @@ public final class BackgroundTask implements Runnable {
         Object first = firstArg;
         Object second = secondArg;
         switch (type) {
-            case 0:
-                a0_2 interceptor = (a0_2) second;
-                String sql = (String) first;
-                List inputArguments = (List) third;
-                u5.a_2.g(interceptor, "this$0");
-                u5.a_2.g(sql, "$sql");
-                u5.a_2.g(inputArguments, "$inputArguments");
-                throw null;
             case 1:
                 String url = (String) first;
                 Activity activity = (Activity) second;
-                UrlCallback callback = (UrlCallback) third;
+                ResultRunnable callback = (ResultRunnable) third;
                 SaveBookmark findBookmark = SearchRepository.instance.findBookmark(url);
                 // A stored bookmark with a non-empty url replaces the requested url.
                 if (findBookmark != null && !StringUtils.isEmpty(findBookmark.url)) {
@@ -135,7 +130,7 @@ public final class BackgroundTask implements Runnable {
                 if (flag) {
                     // Unwrap only when the bookmark made the url wrapped and the original was not.
                     // The encoded scheme-specific part is what gets unwrapped.
-                    callback.url = StringUtils.isWrappedUrl(url) && !StringUtils.isWrappedUrl((String) first) ? BrowserPageFragment.unwrapUrl(Uri.parse(url).getEncodedSchemeSpecificPart()) : url;
+                    callback.result = StringUtils.isWrappedUrl(url) && !StringUtils.isWrappedUrl((String) first) ? BrowserPageFragment.unwrapUrl(Uri.parse(url).getEncodedSchemeSpecificPart()) : url;
                     activity.runOnUiThread(callback);
                     return;
                 }
@@ -146,47 +141,39 @@ public final class BackgroundTask implements Runnable {
                 String bookmarkUrl = (String) first;
                 SearchDB searchDB = searchRepository.database;
                 BookmarkDao bookmarkDao = searchDB.bookmarkDao();
-                ((f0_2) bookmarkDao.database).b();
-                ((f0_2) bookmarkDao.database).c();
+                ((RoomDatabase) bookmarkDao.database).assertNotMainThread();
+                ((RoomDatabase) bookmarkDao.database).beginTransaction();
                 try {
-                    f_2 insertAdapter = (f_2) bookmarkDao.insertAdapter;
-                    g1.h_2 statement = insertAdapter.d();
-                    try {
-                        // The insert and its commit call o() are reached only on success. D() and
-                        // f() run in finally blocks even when the insert throws.
-                        insertAdapter.K(statement, saveBookmark);
-                        statement.y();
-                    } finally {
-                        insertAdapter.D(statement);
-                    }
-                    ((f0_2) bookmarkDao.database).o();
+                    // The delete and its commit are reached only on success. The transaction
+                    // ends in a finally block even when the delete throws.
+                    bookmarkDao.deletionAdapter.handle(saveBookmark);
+                    ((RoomDatabase) bookmarkDao.database).setTransactionSuccessful();
                 } finally {
-                    ((f0_2) bookmarkDao.database).f();
+                    ((RoomDatabase) bookmarkDao.database).endTransaction();
                 }
-                ModelBuilder modelBuilder = searchDB.modelBuilder();
+                ModelBuilder modelBuilder = searchDB.historyDao();
                 String title = saveBookmark.title;
-                ((f0_2) modelBuilder.primary).b();
-                g1.h_2 updateStatement = ((m.c_2) modelBuilder.quaternary).d();
+                ((RoomDatabase) modelBuilder.primary).assertNotMainThread();
+                SupportSQLiteStatement updateStatement = ((SharedSQLiteStatement) modelBuilder.quaternary).acquire();
                 // Bind indexes are 1-based: 1 is the bookmark url, 2 is the title.
-                updateStatement.m(1, bookmarkUrl);
-                updateStatement.m(2, title);
+                updateStatement.bindString(1, bookmarkUrl);
+                updateStatement.bindString(2, title);
                 try {
-                    ((f0_2) modelBuilder.primary).c();
+                    ((RoomDatabase) modelBuilder.primary).beginTransaction();
                     try {
-                        updateStatement.y();
-                        ((f0_2) modelBuilder.primary).o();
+                        updateStatement.executeUpdateDelete();
+                        ((RoomDatabase) modelBuilder.primary).setTransactionSuccessful();
                     } finally {
-                        ((f0_2) modelBuilder.primary).f();
+                        ((RoomDatabase) modelBuilder.primary).endTransaction();
                     }
                 } finally {
-                    ((m.c_2) modelBuilder.quaternary).D(updateStatement);
+                    ((SharedSQLiteStatement) modelBuilder.quaternary).release(updateStatement);
                 }
                 return;
             case 3:
                 ActivitySearchEngine activitySearchEngine = (ActivitySearchEngine) second;
                 String imageUrl = (String) first;
                 String query = (String) third;
-                int tinted = ActivitySearchEngine.TINTED;
                 activitySearchEngine.getClass();
                 Bundle bundle = new Bundle();
                 bundle.putString("search_image_url", imageUrl);
@@ -215,8 +202,8 @@ public final class BackgroundTask implements Runnable {
                 String encodedQuery = requestText.replace(" ", "+");
                 SuggestKeyItem suggestKeyItem = activityWithSuggest.suggestKeyItem;
                 // The previous key and items are reset before the new loader is installed.
-                suggestKeyItem.key = "";
-                suggestKeyItem.items.clear();
+                suggestKeyItem.query = "";
+                suggestKeyItem.suggestions.clear();
                 SuggestLoader suggestLoader = new SuggestLoader(encodedQuery);
                 suggestLoader.listener = new MultiActionHandler(activityWithSuggest, suggestText);
                 activityWithSuggest.suggestLoader = suggestLoader;
@@ -272,7 +259,7 @@ public final class BackgroundTask implements Runnable {
                 Context context = (Context) first;
                 Bitmap bitmap = (Bitmap) third;
                 thumbnailCapture.getClass();
-                File historyDir = new File(d_2.n(new StringBuilder().append(context.getFilesDir()), File.separator, "VisHistoryImg"));
+                File historyDir = new File(new StringBuilder().append(context.getFilesDir()).append(File.separator).append("VisHistoryImg").toString());
                 if (!historyDir.exists()) {
                     historyDir.mkdirs();
                 }
@@ -292,7 +279,7 @@ public final class BackgroundTask implements Runnable {
                     // a failed save is reported as a null uri
                 }
                 // Published on success and failure; failure sends a null uri.
-                thumbnailCapture.publish(new TaskRunnable(22, thumbnailCapture, fileUri));
+                thumbnailCapture.postToMainThread(new TaskRunnable(22, thumbnailCapture, fileUri));
                 return;
             case 8:
                 app.network.FaviconLoader faviconLoader = (app.network.FaviconLoader) second;
@@ -318,8 +305,8 @@ public final class BackgroundTask implements Runnable {
                         pageContent = pageResponse.body().string();
                     }
                 } catch (OutOfMemoryError e) {
-                    w6.b_2.a().b(e);
-                    d_2.z("Url", pageUrl, "SiteUrlWithOutOfMemoryError");
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    AppMetrica.reportEvent("SiteUrlWithOutOfMemoryError", Collections.singletonMap("Url", (Object) pageUrl));
                     pageContent = "";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -374,7 +361,7 @@ public final class BackgroundTask implements Runnable {
                         pageContent = faviconLoader.extractIcon(pageContent, false);
                         break;
                 }
-                faviconLoader.publish(new TaskRunnable(24, faviconLoader, pageContent));
+                faviconLoader.postToMainThread(new TaskRunnable(24, faviconLoader, pageContent));
                 return;
             case 9:
                 ContextTask contextTask = (ContextTask) second;
@@ -411,11 +398,11 @@ public final class BackgroundTask implements Runnable {
                     try {
                         e.printStackTrace();
                     } catch (Throwable printError) {
-                        contextTask.publish(new ActionRunnable(contextTask, 10));
+                        contextTask.postToMainThread(new ActionRunnable(contextTask, 10));
                         throw printError;
                     }
                 }
-                contextTask.publish(new ActionRunnable(contextTask, 10));
+                contextTask.postToMainThread(new ActionRunnable(contextTask, 10));
                 return;
             default:
                 BitmapLoader bitmapLoader = (BitmapLoader) second;
@@ -424,7 +411,7 @@ public final class BackgroundTask implements Runnable {
                 bitmapLoader.getClass();
                 // A null or empty address publishes null at once.
                 if (TextUtils.isEmpty(imageAddress)) {
-                    bitmapLoader.publish(new TaskRunnable(28, bitmapLoader, null));
+                    bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, null));
                     return;
                 }
                 bitmapLoader.filesDir = filesContext.getFilesDir();
@@ -432,7 +419,7 @@ public final class BackgroundTask implements Runnable {
                 Bitmap cachedBitmap = BitmapLoader.decodeFile(localFile);
                 // A local copy that decodes skips the network entirely.
                 if (cachedBitmap != null) {
-                    bitmapLoader.publish(new TaskRunnable(28, bitmapLoader, cachedBitmap));
+                    bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, cachedBitmap));
                     return;
                 }
                 try {
@@ -446,11 +433,11 @@ public final class BackgroundTask implements Runnable {
                     IoUtils.copy(fileStream, localOutput);
                     localOutput.close();
                     fileConnection.disconnect();
-                    bitmapLoader.publish(new TaskRunnable(28, bitmapLoader, BitmapLoader.decodeFile(localFile)));
+                    bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, BitmapLoader.decodeFile(localFile)));
                     return;
                 } catch (Throwable e) {
                     // Any download or decode failure publishes null.
-                    bitmapLoader.publish(new TaskRunnable(28, bitmapLoader, null));
+                    bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, null));
                     return;
                 }
         }

@@ -1,7 +1,6 @@
 package app.dispatch;
 
 import android.app.Activity;
-import android.app.job.JobParameters;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 
@@ -41,9 +39,10 @@ import java.util.Objects;
 import java.util.TimeZone;
 
 import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
 
 import app.download.ImageFiles;
-import app.events.HistoryItemEvent;
+import events.VisualHistoryItemUpdatedEvent;
 import app.handlers.DeferredAction;
 import app.handlers.SearchResultWebClient;
 import app.history.BookmarkDao;
@@ -52,18 +51,10 @@ import app.imagedownload.BitmapLoader;
 import app.network.FaviconLoader;
 import app.network.LinkTouchHandler;
 import app.network.ThumbnailCapture;
-import app.pager.PageChangeCallback;
 import app.suggest.BookmarksPagerAdapter;
 import app.suggest.TrendAdapter;
 import app.sync.SyncManager;
-import components.PendingCollection;
-import components.ProviderHolder;
-import deferred.EventRetryLock;
-import eventbus.EventBus;
-import intrinsics.ViewDragCallback;
-import iteration.SafeMapIterator;
-import jobs.JobCompat;
-import providers.Supplier;
+import org.greenrobot.eventbus.EventBus;
 import scheduler.ActionRunnable;
 
 import fenromex.msearch.R;
@@ -114,112 +105,15 @@ public final class TaskRunnable implements Runnable {
         this.argument = argument;
     }
 
-    /**
-     * One-shot hand-off. The UNSET check runs before the holder's monitor is taken; the lock is
-     * detached and the supplier stored together under the monitor. If holder.lock was already
-     * null, the state is still replaced and then NullPointerException is thrown.
-     */
-    private void deliverProvider() {
-        ProviderHolder holder = (ProviderHolder) this.target;
-        Supplier supplier = (Supplier) this.argument;
-        if (holder.state != ProviderHolder.UNSET) {
-            throw new IllegalStateException("provide() can be called only once.");
-        }
-        EventRetryLock wireLock;
-        //noinspection SynchronizationOnLocalVariableOrMethodParameter
-        synchronized (holder) {
-            wireLock = holder.lock;
-            holder.lock = null;
-            holder.state = supplier;
-        }
-        Objects.requireNonNull(wireLock);
-    }
-
-    /**
-     * While holder.values is null, suppliers are queued unevaluated in pending. Once values
-     * exists, the supplier is evaluated at once, inside the holder's monitor, so get() runs while
-     * the lock is held.
-     */
-    private void addPendingItem() {
-        PendingCollection holder = (PendingCollection) this.target;
-        Supplier supplier = (Supplier) this.argument;
-        //noinspection SynchronizationOnLocalVariableOrMethodParameter
-        synchronized (holder) {
-            if (holder.values == null) {
-                holder.pending.add(supplier);
-            } else {
-                holder.values.add(supplier.get());
-            }
-        }
-    }
-
     @Override
     public void run() {
         // There is no case 5, so taskId 5 and any unlisted id go to the default branch, which
         // expects a BitmapLoader target and a Bitmap argument.
         switch (taskId) {
-            // Notifies every non-remote observer of the changed tables while holding observerMap's
-            // monitor. The loop only ends through the return when the iterator is exhausted, so
-            // this case never falls through.
-            case 0: {
-                InvalidationClient invalidationContainer = (InvalidationClient) this.target;
-                String[] dependencies = (String[]) this.argument;
-                ViewDragCallback.checkParameterNotNull((Object) invalidationContainer, "this$0");
-                ViewDragCallback.checkParameterNotNull((Object) dependencies, "$tables");
-                TableTracker tracker = invalidationContainer.tracker;
-                // Wrappers receive a copy, so later changes to the caller's array don't reach
-                // them.
-                String[] tables = Arrays.copyOf(dependencies, dependencies.length);
-                ViewDragCallback.checkParameterNotNull((Object) tables, "tables");
-                synchronized (tracker.observerMap) {
-                    Iterator iterator = tracker.observerMap.iterator();
-                    while (true) {
-                        SafeMapIterator mapIterator = (SafeMapIterator) iterator;
-                        if (!mapIterator.hasNext()) {
-                            return;
-                        }
-                        Map.Entry entry = (Map.Entry) mapIterator.next();
-                        ViewDragCallback.checkExpressionNotNull(entry, "(observer, wrapper)");
-                        TableObserver observer = (TableObserver) entry.getKey();
-                        TableObserverWrapper wrapper = (TableObserverWrapper) entry.getValue();
-                        if (!observer.isRemote()) {
-                            wrapper.notifyByTableNames(tables);
-                        }
-                    }
-                }
-            }
-            // The finally block makes scheduleNext run even when the command throws, so the serial
-            // queue keeps draining. The exception still propagates to the caller.
-            case 1: {
-                Runnable r = (Runnable) this.target;
-                SerialExecutor serialExecutor = (SerialExecutor) this.argument;
-                ViewDragCallback.checkParameterNotNull(r, "$command");
-                ViewDragCallback.checkParameterNotNull(serialExecutor, "this$0");
-                try {
-                    r.run();
-                } finally {
-                    serialExecutor.scheduleNext();
-                }
-                return;
-            }
-            case 2: {
-                JobInfoSchedulerService service = (JobInfoSchedulerService) this.target;
-                JobParameters parameters = (JobParameters) this.argument;
-                JobCompat.finishJob(service, parameters);
-                return;
-            }
-            case 3: {
-                deliverProvider();
-                return;
-            }
-            case 4: {
-                addPendingItem();
-                return;
-            }
             case 6: {
                 SearchRepository repository = (SearchRepository) this.target;
                 List items = (List) this.argument;
-                repository.database.getHistoryDao().insertAll(items);
+                repository.database.historyDao().insertAll(items);
                 return;
             }
             // Single-row insert in an explicit transaction. assertNotSuspendingTransaction is
@@ -228,14 +122,14 @@ public final class TaskRunnable implements Runnable {
             case 7: {
                 SearchRepository repository = (SearchRepository) this.target;
                 SaveBookmark item = (SaveBookmark) this.argument;
-                BookmarkDao bookmarkDao = repository.database.getBookmarkDao();
-                ((BaseDatabase) bookmarkDao.database).assertNotSuspendingTransaction();
-                ((BaseDatabase) bookmarkDao.database).beginTransaction();
+                BookmarkDao bookmarkDao = repository.database.bookmarkDao();
+                bookmarkDao.database.assertNotSuspendingTransaction();
+                bookmarkDao.database.beginTransaction();
                 try {
-                    ((EntityInserter) bookmarkDao.insertionAdapter).insert(item);
-                    ((BaseDatabase) bookmarkDao.database).setTransactionSuccessful();
+                    bookmarkDao.insertionAdapter.insert(item);
+                    bookmarkDao.database.setTransactionSuccessful();
                 } finally {
-                    ((BaseDatabase) bookmarkDao.database).endTransaction();
+                    bookmarkDao.database.endTransaction();
                 }
                 return;
             }
@@ -349,7 +243,7 @@ public final class TaskRunnable implements Runnable {
                 // file directly into the public Downloads directory.
                 if (ImageFiles.isAndroidQOrLater()) {
                     Context context = activitySettings.getApplicationContext();
-                    android.support.v4.media.session.j_2 savedDocument = null;
+                    Uri savedDocument = null;
                     OutputStream fos = null;
                     Uri fileUriToDelete = null;
                     // If any step throws, savedDocument stays null and the UI callback receives
@@ -364,7 +258,7 @@ public final class TaskRunnable implements Runnable {
                             fileUriToDelete = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                             fos = contentResolver.openOutputStream(fileUriToDelete);
                             fos.write(content.getBytes());
-                            savedDocument = new android.support.v4.media.session.j_2(context, fileUriToDelete);
+                            savedDocument = fileUriToDelete;
                         }
                     } catch (Exception e) {
                     } finally {
@@ -611,10 +505,10 @@ public final class TaskRunnable implements Runnable {
             }
             case 19: {
                 VisualHistoryFragment3 visualHistoryFragment3 = (VisualHistoryFragment3) this.target;
-                PageChangeCallback dataChangeCallback = (PageChangeCallback) this.argument;
+                ViewPager.OnPageChangeListener dataChangeCallback = (ViewPager.OnPageChangeListener) this.argument;
                 // Re-delivers the pager's current position so the callback matches the visible
                 // page.
-                dataChangeCallback.onPageSelected(visualHistoryFragment3.historyPager.currentItem);
+                dataChangeCallback.onPageSelected(visualHistoryFragment3.historyPager.getCurrentItem());
                 return;
             }
             case 20: {
@@ -656,9 +550,9 @@ public final class TaskRunnable implements Runnable {
                 // the event.
                 if (thumbnailPath != null) {
                     VisualHistoryItem item = capture.historyItem;
-                    item.thumbnail = thumbnailPath;
+                    item.imageUrl = thumbnailPath;
                     capture.helper.dirty = true;
-                    EventBus.getDefault().post(new HistoryItemEvent(item));
+                    EventBus.getDefault().post(new VisualHistoryItemUpdatedEvent(item));
                 }
                 return;
             }

@@ -8,81 +8,36 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
-import android.util.Log;
 import android.view.View;
 
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.location.FusedLocationSource;
-import app.data.Tasks;
-import app.dispatch.DatabaseImpl;
 
-import com.google.android.gms.internal.measurement.x1_2;
+import com.bumptech.glide.util.Util;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import codec.galois.GaloisField;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
-
-import l5.BannerCacheState;
-import l5.BannerState;
-import l5.CacheKey;
-import l5.CompletedTask;
-import l5.OnCompleteListener;
-import l5.SuccessContinuation;
-import l5.Task;
-
-import ma.EventScheduler;
-import ma.Node;
-import ma.TextNode;
-
-import na.NodeVisitor;
-
-import org.jsoup.parser.d0_2;
-
-import p0.OnApplyWindowInsetsListener;
-import p0.ViewCompat;
-import p0.WindowInsetsCompat;
-
-import m2.DataFetcher;
-import o2.Key;
-import o2.KeyPool;
-import o2.Poolable;
-import o2.f_2;
-
-import k8.OnSuccessListener;
-
-import x3.TaskSource;
-
-import h2.h_2;
-import h3.Bitmaps;
-import h7.Session;
-import y0.ClientHolder;
-import a7.EventReporter;
-import e5.d_2;
-import e4.ServiceConfig;
-import v4.ApiClient;
-import v4.ClientFactory;
-import e2.BannerHost;
-import d2.DispatchAdapter;
-import r2.StreamPair;
-import g0.g_2;
 
 /**
  * Holder of two values whose meaning depends on {@link #type}.
  */
-public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, DataFetcher, SuccessContinuation, TaskSource, BannerCacheState, OnSuccessListener, NodeVisitor, OnCompleteListener {
+public final class MultiTypeHolder implements OnApplyWindowInsetsListener, OnSuccessListener {
     public static MultiTypeHolder sharedInstance;
     public Object first;
     public Object second;
@@ -102,207 +57,53 @@ public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, 
         return "[" + width + "x" + height + "], " + config;
     }
 
-    @Override
-    public final String a() {
-        // The key comes from the stream fetcher when there is one, otherwise from the descriptor
-        // fetcher.
-        if (first != null) {
-            return ((DataFetcher) first).a();
-        }
-        return ((DataFetcher) second).a();
-    }
-
-    @Override
-    public final Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
-        KeyPool keyPool = (KeyPool) first;
-        // Keys are reused from the pool when one is queued, and a new one is made only when the
-        // queue is empty.
-        Poolable poolable = (Poolable) ((Queue) keyPool.a).poll();
-        if (poolable == null) {
-            poolable = keyPool.n();
-        }
-        Key key = (Key) poolable;
-        // All three fields are overwritten, so a reused key carries no stale size or config.
-        key.width = width;
-        key.height = height;
-        key.config = config;
-        return (Bitmap) ((x1_2) second).j(key);
-    }
-
-    @Override
-    public final void putBitmap(Bitmap bitmap) {
-        KeyPool keyPool = (KeyPool) first;
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        Bitmap.Config config = bitmap.getConfig();
-        Poolable poolable = (Poolable) ((Queue) keyPool.a).poll();
-        if (poolable == null) {
-            poolable = keyPool.n();
-        }
-        Key key = (Key) poolable;
-        key.width = width;
-        key.height = height;
-        key.config = config;
-        ((x1_2) this.second).q(key, bitmap);
-    }
-
-    @Override
-    public final void cancel() {
-        if (first != null) {
-            ((DataFetcher) first).cancel();
-        }
-        if (second != null) {
-            ((DataFetcher) second).cancel();
-        }
-    }
-
     // Collects the smallest insets consumed by the pager's children.
     @Override
-    public final WindowInsetsCompat d(View view, WindowInsetsCompat windowInsetsCompat) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         WindowInsetsCompat onApplyWindowInsets = ViewCompat.onApplyWindowInsets(view, windowInsetsCompat);
         // Consumed insets are passed on as they are, and nothing is measured.
-        if (onApplyWindowInsets.a.m()) {
+        if (onApplyWindowInsets.isConsumed()) {
             return onApplyWindowInsets;
         }
         // The same Rect is reused on every call. It starts at the parent's insets, so the result
         // never exceeds them.
         Rect rect = (Rect) first;
-        rect.left = onApplyWindowInsets.b();
-        rect.top = onApplyWindowInsets.d();
-        rect.right = onApplyWindowInsets.c();
-        rect.bottom = onApplyWindowInsets.a();
+        rect.left = onApplyWindowInsets.getSystemWindowInsetLeft();
+        rect.top = onApplyWindowInsets.getSystemWindowInsetTop();
+        rect.right = onApplyWindowInsets.getSystemWindowInsetRight();
+        rect.bottom = onApplyWindowInsets.getSystemWindowInsetBottom();
         int childCount = ((ViewPager) second).getChildCount();
         for (int index = 0; index < childCount; index++) {
             // Each child gets the full parent insets, not what a sibling left.
             WindowInsetsCompat dispatchApplyWindowInsets = ViewCompat.dispatchApplyWindowInsets(((ViewPager) second).getChildAt(index), onApplyWindowInsets);
-            rect.left = Math.min(dispatchApplyWindowInsets.b(), rect.left);
-            rect.top = Math.min(dispatchApplyWindowInsets.d(), rect.top);
-            rect.right = Math.min(dispatchApplyWindowInsets.c(), rect.right);
-            rect.bottom = Math.min(dispatchApplyWindowInsets.a(), rect.bottom);
+            rect.left = Math.min(dispatchApplyWindowInsets.getSystemWindowInsetLeft(), rect.left);
+            rect.top = Math.min(dispatchApplyWindowInsets.getSystemWindowInsetTop(), rect.top);
+            rect.right = Math.min(dispatchApplyWindowInsets.getSystemWindowInsetRight(), rect.right);
+            rect.bottom = Math.min(dispatchApplyWindowInsets.getSystemWindowInsetBottom(), rect.bottom);
         }
-        return onApplyWindowInsets.f(rect.left, rect.top, rect.right, rect.bottom);
+        return onApplyWindowInsets.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
     }
 
-    @Override
-    public final Task observeResult() {
-        Task observeResult = ((TaskSource) first).observeResult();
-        BannerHost bannerHost = new BannerHost(this, 10);
-        return observeResult.e(BannerState.EXECUTOR, bannerHost);
-    }
-
-    @Override
     public final String getKey(int width, int height, Bitmap.Config config) {
         return describeSize(width, height, config);
     }
 
-    // Leaving a block element followed by text: separate them with a space.
-    @Override
-    public final void g(Node node, int depth) {
-        if ((node instanceof EventScheduler) && ((EventScheduler) node).tag.c && (node.n() instanceof TextNode)) {
-            // Avoids a doubled space when the text already ends in whitespace.
-            if (!TextNode.lastCharIsWhitespace((StringBuilder) this.first)) {
-                ((StringBuilder) this.first).append(' ');
-            }
-        }
-    }
-
-    // Entering a node: append text, or a space before block elements and line breaks.
-    @Override
-    public final void h(Node node, int depth) {
-        if (node instanceof TextNode) {
-            TextNode textNode = (TextNode) node;
-            EventScheduler.appendText((StringBuilder) this.first, textNode);
-        } else if (node instanceof EventScheduler) {
-            EventScheduler element = (EventScheduler) node;
-            // No space is appended to an empty builder, so the text never starts with one.
-            if (((StringBuilder) this.first).length() > 0) {
-                d0_2 tag = element.tag;
-                if ((tag.c || tag.a.equals("br")) && !TextNode.lastCharIsWhitespace((StringBuilder) this.first)) {
-                    ((StringBuilder) this.first).append(' ');
-                }
-            }
-        }
-    }
-
-    @Override
     public final int getAllocationSize(Bitmap bitmap) {
-        return Bitmaps.byteCount(bitmap);
+        return Util.getBitmapByteSize(bitmap);
     }
 
-    @Override
-    public final void j() {
-        if (first != null) {
-            ((DataFetcher) first).j();
-        }
-        if (second != null) {
-            ((DataFetcher) second).j();
-        }
-    }
-
-    @Override
     public final String getBitmapKey(Bitmap bitmap) {
         return describeSize(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
     }
 
-    // Loads from both fetchers; fails only when neither one yields a result.
-    @Override
-    public final Object m(h_2 options) throws IOException {
-        InputStream inputStream;
-        ParcelFileDescriptor fileDescriptor = null;
-        if (first != null) {
-            try {
-                inputStream = (InputStream) ((DataFetcher) first).m(options);
-            } catch (Exception streamError) {
-                Log.isLoggable("IVML", 2);
-                // A stream failure is tolerated only when a descriptor fetcher exists to try next.
-                if (second == null) {
-                    throw streamError;
-                }
-                inputStream = null;
-            }
-        } else {
-            inputStream = null;
-        }
-        if (second != null) {
-            try {
-                fileDescriptor = (ParcelFileDescriptor) ((DataFetcher) second).m(options);
-            } catch (Exception descriptorError) {
-                Log.isLoggable("IVML", 2);
-                // A descriptor failure propagates when no stream was obtained. If both fetchers
-                // are null, the pair holds two nulls and nothing is thrown.
-                if (inputStream == null) {
-                    throw descriptorError;
-                }
-            }
-        }
-        return new StreamPair(inputStream, fileDescriptor);
-    }
-
-    @Override
-    public final Task o(Object session) {
-        // A null session still yields a completed task with a null result.
-        if (((Session) session) == null) {
-            return Tasks.forResult(null);
-        }
-        EventReporter.initialize(((EventReporter) ((x1_2) ((ClientHolder) second).client).c));
-        ((EventReporter) ((x1_2) ((ClientHolder) second).client).c).dispatcher.setExecutor((Executor) first);
-        ((EventReporter) ((x1_2) ((ClientHolder) second).client).c).timer.schedule(null);
-        return Tasks.forResult(null);
-    }
-
-    @Override
-    public final void onComplete(CompletedTask completedTask) {
-        ((Map) ((x1_2) second).c).remove((CacheKey) first);
-    }
-
     @Override
     public final void onSuccess(Object result) {
-        d_2 response = (d_2) result;
+        LocationSettingsResponse response = (LocationSettingsResponse) result;
         // Location updates are requested only when this check returns 0. Looper.myLooper() ties
         // the callbacks to the calling thread's looper.
-        if (g_2.a((Context) first, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission((Context) first, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             FusedLocationSource fusedLocationSource = (FusedLocationSource) second;
-            fusedLocationSource.fusedClient.d(fusedLocationSource.locationRequest, fusedLocationSource.callback, Looper.myLooper());
+            fusedLocationSource.fusedClient.requestLocationUpdates(fusedLocationSource.locationRequest, fusedLocationSource.callback, Looper.myLooper());
         }
     }
 
@@ -371,12 +172,6 @@ public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, 
         return ((int[]) second)[((int[]) second).length - 1 - degree];
     }
 
-    @Override
-    public final Bitmap removeLast() {
-        return (Bitmap) ((x1_2) second).s();
-    }
-
-    @Override
     public final Object newInstance2() {
         try {
             // The null argument array means the no-argument constructor is called.
@@ -406,8 +201,6 @@ public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, 
     @Override
     public final String toString() {
         switch (this.type) {
-            case 5:
-                return "AttributeStrategy:\n  " + ((x1_2) this.second);
             case 17:
                 StringBuilder sb = new StringBuilder(getDegree() * 8);
                 for (int degree = getDegree(); degree >= 0; degree--) {
@@ -486,7 +279,7 @@ public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, 
             Map flags = (Map) ((Map) second).get(group);
             if (flags == null) {
                 // A group's map is created on first use.
-                flags = new t.ArrayMap();
+                flags = new ArrayMap();
                 ((Map) second).put(group, flags);
             }
             // An existing name is reset to FALSE as well. The result is true only when the name
@@ -559,12 +352,6 @@ public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, 
         }
     }
 
-    public MultiTypeHolder(DatabaseImpl databaseImpl) {
-        this.type = 4;
-        this.first = databaseImpl;
-        this.second = new DispatchAdapter(this, databaseImpl, 3);
-    }
-
     // Leading zero coefficients are stripped; an all-zero input becomes {0}.
     public MultiTypeHolder(GaloisField galoisField, int[] coefficients) {
         this.type = 17;
@@ -592,23 +379,11 @@ public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, 
         this.second = coefficients;
     }
 
-    public MultiTypeHolder(DataFetcher streamFetcher, DataFetcher fileDescriptorFetcher) {
-        this.type = 6;
-        this.first = streamFetcher;
-        this.second = fileDescriptorFetcher;
-    }
-
     public MultiTypeHolder(Context context, int type) {
         this.type = type;
-        // Only type 10 builds clients. Every other type keeps the context with an empty flag map.
-        if (type != 10) {
-            this.second = new t.ArrayMap();
-            this.first = context;
-            return;
-        }
-        ServiceConfig serviceConfig = ServiceConfig.DEFAULT;
-        this.first = new ApiClient(context, serviceConfig);
-        this.second = ClientFactory.create(context);
+        // Every type keeps the context with an empty flag map.
+        this.second = new ArrayMap();
+        this.first = context;
     }
 
     public MultiTypeHolder(int type) {
@@ -616,14 +391,11 @@ public final class MultiTypeHolder implements OnApplyWindowInsetsListener, f_2, 
         // Type 7 leaves both fields null, and type 8 sets only the second one.
         if (type != 7) {
             if (type != 8) {
-                if (type != 11) {
-                    this.first = new KeyPool(0);
-                    this.second = new x1_2(5);
-                    return;
+                if (type == 11) {
+                    // Concurrency level 10, with a reference queue kept alongside the map.
+                    this.first = new ConcurrentHashMap(16, 0.75f, 10);
+                    this.second = new ReferenceQueue();
                 }
-                // Concurrency level 10, with a reference queue kept alongside the map.
-                this.first = new ConcurrentHashMap(16, 0.75f, 10);
-                this.second = new ReferenceQueue();
             } else {
                 this.second = new HashMap();
             }

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.media.d_2;
 import android.util.Base64;
 
 import androidx.browser.trusted.TrustedWebActivityService;
@@ -27,8 +26,7 @@ import androidx.preference.PreferenceManager;
 
 import app.extensions.ActionRunnable;
 
-import content.DrawableUtils;
-import content.StorageDirs;
+import androidx.core.content.ContextCompat;
 
 import io.appmetrica.analytics.AppMetrica;
 
@@ -43,7 +41,7 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.StringTokenizer;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import parsing.Base64DataUri;
 
@@ -54,7 +52,7 @@ import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 import fenromex.msearch.util.helpers.VisualHistory;
 
-import streams.IoUtils;
+import io.IoUtils;
 
 /**
  * Static helpers for files, storage paths, downloads, visual-history images, notifications and
@@ -150,7 +148,7 @@ public abstract class ImageFiles {
             }
             return paths;
         }
-        for (File file : StorageDirs.getExternalFilesDirs(paramContext, null)) {
+        for (File file : ContextCompat.getExternalFilesDirs(paramContext, null)) {
             String path = file.getAbsolutePath();
             if (isNewStorageDir(path, paths)) {
                 paths.add(path);
@@ -241,14 +239,14 @@ public abstract class ImageFiles {
 
             // Delete image files no longer referenced by any history item
             for (String fileName : dirWithImages.list()) {
-                String filePath = d_2.l(dirName, fileName);
+                String filePath = dirName + fileName;
                 boolean isExisted = false;
                 // Matching is by suffix. A file is therefore kept whenever any item path ends with
                 // its name, even one from another directory.
                 for (VisualHistoryItem item : items) {
                     if (item != null
-                            && item.imagePath != null
-                            && item.imagePath.endsWith(fileName)) {
+                            && item.imageUrl != null
+                            && item.imageUrl.endsWith(fileName)) {
                         isExisted = true;
                         break;
                     }
@@ -351,16 +349,15 @@ public abstract class ImageFiles {
         }
         String contentText = context.getString(R.string.DownloadDesc);
 
-        NotificationBuilder builder = new NotificationBuilder(context, CHANNEL_ID);
-        Notification bnotification = builder.notification;
-        bnotification.icon = R.drawable.ic_download_grey;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_download_grey);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ic_launcher));
         builder.setContentText(contentText);
-        builder.color = DrawableUtils.getColor(context, R.color.blue_title);
+        builder.setColor(ContextCompat.getColor(context, R.color.blue_title));
         builder.setContentTitle(title);
         builder.setPriority(1);
-        bnotification.tickerText = NotificationBuilder.limitCharSequenceLength(contentText);
+        builder.setTicker(contentText);
 
         // Request codes and notification ids are drawn from 0–999. Two downloads that draw the
         // same id share one notification slot.
@@ -368,8 +365,8 @@ public abstract class ImageFiles {
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 reqCode, notificationIntent, IntentHelper.pendingIntentFlags());
 
-        builder.contentIntent = contentIntent;
-        builder.setFlag(16, true);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         int randomInt = new Random().nextInt(1000);
@@ -406,7 +403,7 @@ public abstract class ImageFiles {
             }
             String typePart = parts.get(0);
             int slashPos = typePart.indexOf("/");
-            dataUri = new Base64DataUri(9, 0);
+            dataUri = new Base64DataUri();
             dataUri.type = typePart.substring(0, slashPos);
             dataUri.subtype = typePart.substring(slashPos + 1);
             dataUri.encoding = parts.get(1);
@@ -416,7 +413,7 @@ public abstract class ImageFiles {
         }
         if (dataUri != null) {
             byte[] decodedBytes = Base64.decode(((String) dataUri.data).trim(), 0);
-            String fileName = d_2.q(meta, ".").append((String) dataUri.subtype).toString();
+            String fileName = new StringBuilder().append(meta).append(".").append((String) dataUri.subtype).toString();
             if (isAndroidQOrLater()) {
                 return saveToMediaStore(context, fileName, "image/*", false, null, decodedBytes);
             }

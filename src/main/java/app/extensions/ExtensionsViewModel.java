@@ -41,7 +41,7 @@ public final class ExtensionsViewModel extends AndroidViewModel {
      * server on an offline device gets the network-error text.
      */
     public static final void postFailure(ExtensionsViewModel extensionsViewModel, boolean serverFailed) {
-        ArrayList localCachedExtensions = extensionsViewModel.getState().localCachedExtensions;
+        ArrayList localCachedExtensions = extensionsViewModel.getState().cachedExtensions;
         String str;
         if (localCachedExtensions == null || localCachedExtensions.isEmpty()) {
             ArrayList<Extension> emptyList = new ArrayList<>();

@@ -17,16 +17,10 @@ import android.widget.ImageView;
 
 import cache.DiskCache;
 
-import collections.CompactMap;
-
-import colors.ColorExtractor;
-import colors.ColorScheme;
-import colors.ColorSwatch;
-import colors.ColorTarget;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-
-import compat.CanvasCompat;
 
 import app.tasks.TaskDispatcher;
 
@@ -192,7 +186,7 @@ public final class FaviconLoader {
         roundAngle = resources.getDimensionPixelSize(R.dimen.bookmark_round_angle);
         // Rounded corners only on API 21 and up; older versions get a plain square.
         if (Build.VERSION.SDK_INT >= 21)
-            CanvasCompat.drawRoundRect(canvas, size, size, roundAngle, roundAngle, paint);
+            canvas.drawRoundRect(0, 0, size, size, roundAngle, roundAngle, paint);
         else
             canvas.drawRect(0, 0, size, size, paint);
 
@@ -399,18 +393,17 @@ public final class FaviconLoader {
         int color;
         // Half the height is the center on both axes, since the bitmap is square.
         int top = canvas.getHeight() / 2;
-        ColorScheme palette = new ColorExtractor(raw).extract();
-        CompactMap swatches = palette.swatches;
-        ColorSwatch swatch = (ColorSwatch) swatches.getOrDefault(ColorTarget.PRIMARY, null);
+        Palette palette = Palette.from(raw).generate();
+        Palette.Swatch swatch = palette.getSwatchForTarget(Target.VIBRANT);
         if (swatch != null) {
-            color = swatch.rgb;
+            color = swatch.getRgb();
         } else
             color = 0;
         // A color of 0 counts as missing: fall back to the secondary swatch, then to light gray.
         if (color == 0) {
-            swatch = (ColorSwatch) swatches.getOrDefault(ColorTarget.SECONDARY, null);
+            swatch = palette.getSwatchForTarget(Target.MUTED);
             if (swatch != null)
-                color = swatch.rgb;
+                color = swatch.getRgb();
             else
                 color = 0;
             if (color == 0) {
@@ -426,7 +419,7 @@ public final class FaviconLoader {
             roundAngle = res.getDimensionPixelSize(R.dimen.bookmark_round_angle);
         }
         if (Build.VERSION.SDK_INT >= 21)
-            CanvasCompat.drawRoundRect(canvas, iconSize, iconSize, roundAngle, roundAngle, paint);
+            canvas.drawRoundRect(0, 0, iconSize, iconSize, roundAngle, roundAngle, paint);
         else
             canvas.drawRect(0, 0, iconSize, iconSize, paint);
 

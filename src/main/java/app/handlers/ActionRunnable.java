@@ -46,7 +46,7 @@ public final class ActionRunnable extends ResultRunnable {
                 q.keyboardDismissed = false;
                 // Paste shows only when the clipboard has content. The soft input mode 19 that
                 // follows is ADJUST_RESIZE with STATE_ALWAYS_HIDDEN.
-                if (q.clipboardHelper.hasClip()) {
+                if (q.clipboard.hasClipboardText()) {
                     ((ActivitySearchEngine) b).pasteButton.setVisibility(View.VISIBLE);
                 } else {
                     ((ActivitySearchEngine) b).pasteButton.setVisibility(View.GONE);

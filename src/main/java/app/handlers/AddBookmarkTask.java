@@ -2,7 +2,7 @@ package app.handlers;
 
 import app.database.MultiTypeAdapter;
 import app.network.FaviconLoader;
-import app.tasks.ResultTask;
+import app.tasks.ResultRunnable;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.util.helpers.ToastHelper;
@@ -11,7 +11,7 @@ import fenromex.msearch.util.helpers.ToastHelper;
  * Добавляет страницу в закладки; если она уже есть, показывает сообщение об ошибке.
  * Иначе сначала загружается иконка страницы.
  */
-public final class AddBookmarkTask extends ResultTask {
+public final class AddBookmarkTask extends ResultRunnable {
     public final MultiTypeAdapter host;
     public final boolean openAfterAdd;
 

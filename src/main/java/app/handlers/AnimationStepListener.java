@@ -2,8 +2,6 @@ package app.handlers;
 
 import android.view.animation.Animation;
 
-import androidx.preference.e_2;
-
 import app.tasks.DelayedViewAction;
 
 import fenromex.msearch.R;
@@ -39,7 +37,7 @@ public final class AnimationStepListener implements Animation.AnimationListener 
                     ((ActivitySearchResult) obj).playHandAnimation(i2 + 1);
                     return;
                 } else {
-                    ((ActivitySearchResult) obj).findViewById(R.id.ivBlockTutorial).setOnClickListener(new e_2(this, 9));
+                    ((ActivitySearchResult) obj).findViewById(R.id.ivBlockTutorial).setOnClickListener(new TutorialClickListener(this, 9));
                     return;
                 }
             default:

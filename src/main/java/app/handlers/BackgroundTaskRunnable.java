@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 
-import app.data.RetrofitFactory;
+import androidx.palette.graphics.Palette;
+
+import kotlin.Triple;
 import app.suggest.HistoryAdapter;
 import app.suggest.TrendTagClickListener;
 import fenromex.msearch.data.item.Bookmark;
@@ -55,11 +57,11 @@ public final class BackgroundTaskRunnable implements Runnable {
             // thread.
             case 0: {
                 DelayedSearchTask task = (DelayedSearchTask) payload;
-                LinkMenuFragment.openSearch(task.searchEngineActivity, task.url, true, null, task.title);
+                LinkMenuFragment.openInNewTab(task.searchEngineActivity, task.url, true, null, task.title);
                 return;
             }
             case 1: {
-                ActivitySearchResult rt = ((SearchResultWebClient) ((ViewAnimationListener) payload).client).result;
+                ActivitySearchResult rt = ((SearchResultWebClient) ((ViewAnimationListener) payload).target).result;
                 // The hand animation plays only while the tutorial view exists.
                 if (rt.tutorialView != null) {
                     rt.playHandAnimation(0);
@@ -74,29 +76,29 @@ public final class BackgroundTaskRunnable implements Runnable {
                 return;
             case 4: {
                 ActivityWithSuggest sg = (ActivityWithSuggest) payload;
-                sg.suggestContainer.setVisibility(View.GONE);
+                sg.trendLayout.setVisibility(View.GONE);
                 // The layout listener is removed only if one was registered, so it stops firing
                 // after suggestions are hidden.
                 if (sg.layoutListener != null) {
-                    sg.trendInfoLayout.getViewTreeObserver()
+                    sg.trendLayout.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(sg.layoutListener);
                 }
                 return;
             }
             case 5: {
                 WidgetCallbackTask wrapper = (WidgetCallbackTask) payload;
-                BrowserPageFragment pendingFragment = ((BrowserWebViewClient) wrapper.target).fragment;
+                BrowserPageFragment pendingFragment = ((BrowserWebViewClient) wrapper.target).fragment3;
                 // The page is captured only when the fragment is active and y() holds.
-                if (pendingFragment.isActive && pendingFragment.y()) {
+                if (pendingFragment.isActive && pendingFragment.isAdded()) {
                     View webView = (WebView) wrapper.payload;
                     // The drawing cache must be enabled before getDrawingCache is called, and the
                     // call can still return null.
                     webView.setDrawingCacheEnabled(true);
                     Bitmap bmp = webView.getDrawingCache();
                     if (bmp != null) {
-                        b1.e_2 sender = new b1.e_2(bmp);
-                        sender.c(400, 400);
-                        sender.b(new HelperDispatcher(this, 21));
+                        Palette.Builder sender = new Palette.Builder(bmp);
+                        sender.resizeBitmapArea(400 * 400);
+                        sender.generate(new HelperDispatcher(this, 21));
                     } else {
                         // With no bitmap, the cache enabled above is switched off again.
                         View networkBridge = (WebView) wrapper.payload;
@@ -108,13 +110,13 @@ public final class BackgroundTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                RetrofitFactory renderer = (RetrofitFactory) payload;
+                Triple renderer = (Triple) payload;
                 // Nothing loads once the activity is finishing, and a null WebView is skipped as
                 // well.
-                if (!((Activity) renderer.first).isFinishing()) {
-                    WebView webView = (WebView) renderer.second;
+                if (!((Activity) renderer.getFirst()).isFinishing()) {
+                    WebView webView = (WebView) renderer.getSecond();
                     if (webView != null) {
-                        webView.loadUrl(((WidgetFragment) renderer.third).buildWidgetUrl());
+                        webView.loadUrl(((WidgetFragment) renderer.getThird()).buildWidgetUrl());
                     }
                 }
                 return;
@@ -145,14 +147,14 @@ public final class BackgroundTaskRunnable implements Runnable {
                 return;
             }
             case 8: {
-                EditText searchEdit = ((HistoryAdapter) ((PositionClickListener) payload).target).searchEdit;
+                EditText searchEdit = ((HistoryAdapter) ((PositionClickListener) payload).target).cacheSearchItem;
                 // Moves the cursor to the end of the text. Case 9 does the same for the main
                 // search field.
                 searchEdit.setSelection(searchEdit.getText().length());
                 return;
             }
             case 9: {
-                EditText text = ((TrendTagClickListener) payload).host.activity.searchField;
+                EditText text = ((TrendTagClickListener) payload).host.activity.searchInput;
                 text.setSelection(text.getText().length());
                 return;
             }
@@ -164,7 +166,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                     BookmarkManager manager = (BookmarkManager) payload;
                     // A null or empty list writes nothing, so any existing file is left unchanged.
                     if (manager.bookmarks != null && manager.bookmarks.size() > 0) {
-                        File file = new File(manager.directory, "bookmark_list.json");
+                        File file = new File(manager.filesDir, "bookmark_list.json");
                         Writer writer = null;
                         try {
                             file.createNewFile();

@@ -3,7 +3,7 @@ package app.handlers;
 import android.content.DialogInterface;
 
 import fenromex.msearch.ui.activity.ActivityWithAnimation;
-import f0.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Requests the camera permission whenever the dialog is dismissed, whatever the cause of
@@ -19,6 +19,6 @@ public final class CameraPermissionDismissListener implements DialogInterface.On
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // The activity's permission result callback tells this request apart by code 11.
-        PermissionCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 11);
+        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 11);
     }
 }

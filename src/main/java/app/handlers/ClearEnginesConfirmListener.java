@@ -10,9 +10,9 @@ import fenromex.msearch.util.helpers.ToastHelper;
 
 public final class ClearEnginesConfirmListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final androidx.preference.e_2 preferenceFragment;
+    public final RestoreDefaultsClickListener preferenceFragment;
 
-    public ClearEnginesConfirmListener(androidx.preference.e_2 preferenceFragment, int mode) {
+    public ClearEnginesConfirmListener(RestoreDefaultsClickListener preferenceFragment, int mode) {
         this.mode = mode;
         this.preferenceFragment = preferenceFragment;
     }
@@ -21,16 +21,16 @@ public final class ClearEnginesConfirmListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         // Only mode 0 acts.
         if (mode != 0) return;
-        androidx.preference.e_2 fragment = this.preferenceFragment;
-        ((ChangeSearchEngineActivity) fragment.b).engines.clear();
-        ChangeSearchEngineActivity activity = (ChangeSearchEngineActivity) fragment.b;
-        activity.engines = SearchEngineLoader.loadEngines(activity.getApplicationContext(), true);
-        SearchEngineListAdapter listAdapter = activity.engineListAdapter;
+        RestoreDefaultsClickListener fragment = this.preferenceFragment;
+        ((ChangeSearchEngineActivity) fragment.target).engines.clear();
+        ChangeSearchEngineActivity activity = (ChangeSearchEngineActivity) fragment.target;
+        activity.engines = SearchEngineLoader.loadSearchEngines(activity.getApplicationContext(), true);
+        SearchEngineListAdapter listAdapter = activity.adapter;
         // The adapter and the reorder helper must both point at the new list instance, or they
         // keep the cleared one.
-        listAdapter.engines = activity.engines;
+        listAdapter.items = activity.engines;
         listAdapter.notifyDataSetChanged();
-        activity.reorderHelper.engines = activity.engines;
+        activity.listView.bindAdapter(listAdapter);
         ToastHelper.show(activity, activity.getString(R.string.ChangeEnginesFormConfirmationComplete), 0);
     }
 }

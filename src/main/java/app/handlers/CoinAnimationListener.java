@@ -25,9 +25,9 @@ public final class CoinAnimationListener implements Animation.AnimationListener 
     @Override
     public void onAnimationEnd(Animation animation) {
         // When the first animation ends, the same view starts the exit animation, and
-        // AnimationEndAction with code 4 handles its end.
+        // ViewAnimationListener with code 4 handles its end.
         Animation coinExitAnim = AnimationUtils.loadAnimation(this.context, R.anim.coin_exit_bottom);
-        coinExitAnim.setAnimationListener(new AnimationEndAction(this, 4));
+        coinExitAnim.setAnimationListener(new ViewAnimationListener(this, 4));
         this.coinView.startAnimation(coinExitAnim);
     }
 

@@ -3,12 +3,14 @@ package app.handlers;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import fenromex.msearch.R;
 
 /**
  * Row holder for a colour swatch, the image R.id.ivColor.
  */
-public final class ColorViewHolder extends androidx.recyclerview.widget.m1_2 {
+public final class ColorViewHolder extends RecyclerView.ViewHolder {
     public final ImageView colorView;
 
     public ColorViewHolder(View view) {

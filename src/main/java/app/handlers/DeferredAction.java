@@ -21,7 +21,7 @@ import fenromex.msearch.data.item.rest.AppInfo;
 import fenromex.msearch.ui.activity.ActivitySettings;
 import fenromex.msearch.ui.fragments.BrowserPageFragment;
 import fenromex.msearch.ui.fragments.ExportBookmarksDialog;
-import fenromex.msearch.util.helpers.DimensionUtils;
+import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
 public final class DeferredAction implements Runnable {
@@ -103,7 +103,7 @@ public final class DeferredAction implements Runnable {
                                     // Heights of 50 or less fall back to -2, which is
                                     // WRAP_CONTENT.
                                     int bannerHeight = height > 50
-                                            ? DimensionUtils.toPixels(height, pageFragment.appContext) : -2;
+                                            ? AppUtils.dpToPx(height, pageFragment.appContext) : -2;
                                     // A paused banner view is resumed before it is resized and
                                     // shown.
                                     if (pageFragment.bannerPaused) {

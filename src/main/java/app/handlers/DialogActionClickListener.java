@@ -3,7 +3,12 @@ package app.handlers;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import io.appmetrica.analytics.AppMetrica;
+
+import java.util.Collections;
 
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
@@ -41,8 +46,8 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 // nothing.
                 switch (which) {
                     case 0:
-                        FragmentActivity act = ((VideoChoiceDialog) target).h();
-                        Intent intent = IntentHelper.createViewIntent(((VideoChoiceDialog) target).videoUrl);
+                        FragmentActivity act = ((VideoChoiceDialog) target).getActivity();
+                        Intent intent = IntentHelper.createVideoIntent(((VideoChoiceDialog) target).videoUrl);
                         // resolveActivity avoids starting an intent that no app handles. A toast
                         // is shown instead.
                         if (intent.resolveActivity(act.getPackageManager()) != null) {
@@ -51,18 +56,18 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                             ToastHelper.show(act, act.getString(R.string.notFoundSuitableApp), 0);
                         }
                         // The play action is logged whether or not an app was found.
-                        android.support.v4.media.d_2.z("action", "play", "DialogPlayOrDownloadVideoAction");
+                        AppMetrica.reportEvent("DialogPlayOrDownloadVideoAction", Collections.singletonMap("action", (Object) "play"));
                         break;
                     case 1:
-                        android.support.v4.media.d_2.z("action", "download", "DialogPlayOrDownloadVideoAction");
-                        androidx.fragment.app.t_2 chooseFragment = ((VideoChoiceDialog) target).v;
+                        AppMetrica.reportEvent("DialogPlayOrDownloadVideoAction", Collections.singletonMap("action", (Object) "download"));
+                        Fragment chooseFragment = ((VideoChoiceDialog) target).getParentFragment();
                         // Downloads through a BrowserPageFragment host first, then through an
                         // ActivitySearchResult host. With neither, nothing downloads, but the
                         // event is still logged.
                         if (chooseFragment != null && chooseFragment instanceof BrowserPageFragment) {
-                            ((BrowserPageFragment) chooseFragment).downloadHelper.startDownload();
-                        } else if (((VideoChoiceDialog) target).h() instanceof ActivitySearchResult) {
-                            ((ActivitySearchResult) ((VideoChoiceDialog) target).h()).downloadHelper.startDownload();
+                            ((BrowserPageFragment) chooseFragment).downloadHelper.enqueueDownload();
+                        } else if (((VideoChoiceDialog) target).getActivity() instanceof ActivitySearchResult) {
+                            ((ActivitySearchResult) ((VideoChoiceDialog) target).getActivity()).downloadHelper.enqueueDownload();
                         }
                         break;
                 }
@@ -71,14 +76,14 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 VoiceMistakeDialog voiceMistakeDialog = (VoiceMistakeDialog) target;
                 // Inside NewMainActivity the screen switches in place. Otherwise the main screen
                 // is started on screen 5.
-                if (voiceMistakeDialog.h() instanceof NewMainActivity) {
-                    ((NewMainActivity) voiceMistakeDialog.h()).switchScreen(5, false);
+                if (voiceMistakeDialog.getActivity() instanceof NewMainActivity) {
+                    ((NewMainActivity) voiceMistakeDialog.getActivity()).returnHome(5, false);
                 } else {
-                    IntentHelper.startMainScreen(voiceMistakeDialog.h(), 5);
+                    IntentHelper.openMainActivityPage(voiceMistakeDialog.getActivity(), 5);
                 }
                 return;
             default:
-                android.support.v4.media.d_2.z("action", "later", "UpdateDialog");
+                AppMetrica.reportEvent("UpdateDialog", Collections.singletonMap("action", (Object) "later"));
                 return;
         }
     }

@@ -13,6 +13,9 @@ import app.sync.SyncManager;
 
 import io.appmetrica.analytics.AppMetrica;
 
+import events.BookmarksChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +32,7 @@ import fenromex.msearch.ui.fragments.ReadingListFragment;
 import fenromex.msearch.ui.fragments.RemoveExtensionDialogFragment;
 import fenromex.msearch.ui.fragments.WebPageFragment;
 import fenromex.msearch.util.helpers.BookmarkManager;
-import fenromex.msearch.util.helpers.ReadingListStore;
+import fenromex.msearch.util.helpers.ReadingListManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
@@ -58,7 +61,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // differ from the defaults. The toast is shown either way.
                 if (!defaultBookmarks.equals(currentBookmarks)) {
                     bookmarkManager.bookmarks = defaultBookmarks;
-                    BookmarkManager.listener.onChanged();
+                    EventBus.getDefault().post(new BookmarksChangedEvent());
                     SyncManager syncManager = SyncManager.getInstance(settings.getApplicationContext());
                     syncManager.requestSync();
                 }
@@ -71,16 +74,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (readingListDialogFragment.h() instanceof ActivityBookmarks) {
                     ReadingListFragment readingFragment = ((ActivityBookmarks) readingListDialogFragment.h()).readingFragment;
                     if (readingFragment != null) {
-                        List items = readingFragment.store.items;
+                        List items = readingFragment.readingListHelper.items;
                         // Clearing, saving and refreshing the list come before the store is marked
                         // modified and committed.
                         items.clear();
-                        ReadingListStore.saveItems(items);
+                        ReadingListManager.addTestItem(items);
                         readingFragment.adapter.d();
                         readingFragment.onListChanged();
-                        ReadingListStore store = readingFragment.store;
-                        store.modified = true;
-                        store.commit();
+                        ReadingListManager store = readingFragment.readingListHelper;
+                        store.hasUnsavedChanges = true;
+                        store.saveItems();
                         AppMetrica.reportEvent("DeleteAllBookmarksDone");
                     }
                 }

@@ -61,7 +61,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         LinkMenuFragment.showLinkMenu(url, false, linkMenuFragment.activity);
                         break;
                     case 2:
-                        linkMenuFragment.actionHelper.copyToClipboard("site_url", url);
+                        linkMenuFragment.actionHelper.setClipboardText("site_url", url);
                         ToastHelper.showToastRes(R.string.PBURLHasBeenCopied, Toast.LENGTH_SHORT, linkMenuFragment.activity);
                         break;
                     case 3:
@@ -96,7 +96,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             }
                             linkMenuFragment.webFragment.downloadHelper.startDownload(url, null, mimeType, linkMenuFragment.webFragment.webView, "", 0L);
                         } else {
-                            ToastHelper.showToastRes(R.string.LoadFileFail, Toast.LENGTH_SHORT, linkMenuFragment.h());
+                            ToastHelper.showToastRes(R.string.LoadFileFail, Toast.LENGTH_SHORT, linkMenuFragment.getActivity());
                         }
                         break;
                     default:
@@ -106,9 +106,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default:
                 AddBookmarkDialogFragment fragment = (AddBookmarkDialogFragment) this.activity;
                 Bookmark bookmark = (Bookmark) this.params;
-                FragmentActivity context = fragment.h();
+                FragmentActivity context = fragment.getActivity();
                 // The URI is read under the key "uri" and may be null if it was never stored.
-                Uri uri = (Uri) fragment.g.getParcelable("uri");
+                Uri uri = (Uri) fragment.getArguments().getParcelable("uri");
                 // The delayed task gets the application context rather than the activity that
                 // goToHome navigates away from.
                 Context appContext = context.getApplicationContext();

@@ -20,13 +20,13 @@ public final class DownloadSwitchListener implements CompoundButton.OnCheckedCha
         // before loading, 1 for the dialog after loading, others for the alternate downloader.
         switch (mode) {
             case 0:
-                android.support.v4.media.d_2.s(activ.preferences, "pref_load_with_asking", isChecked);
+                activ.preferences.edit().putBoolean("pref_load_with_asking", isChecked).apply();
                 return;
             case 1:
-                android.support.v4.media.d_2.s(activ.preferences, "pref_dialog_after_loading", isChecked);
+                activ.preferences.edit().putBoolean("pref_dialog_after_loading", isChecked).apply();
                 return;
             default:
-                android.support.v4.media.d_2.s(activ.preferences, "alt_downloader", isChecked);
+                activ.preferences.edit().putBoolean("alt_downloader", isChecked).apply();
         }
     }
 }

@@ -9,7 +9,7 @@ import fenromex.msearch.ui.activity.ActivityWithSearch;
 import fenromex.msearch.ui.activity.ActivityWithSuggest;
 
 /**
- * Makes the keyboard GO action behave like tapping the host's voiceButton. Mode 0 requires an
+ * Makes the keyboard GO action behave like tapping the host's searchButton. Mode 0 requires an
  * ActivitySearchEngine host, and other modes require ActivityWithSearch.
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
@@ -27,7 +27,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         switch (mode) {
             case 0:
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    ((ActivitySearchEngine)host).voiceButton.performClick();
+                    ((ActivitySearchEngine)host).searchButton.performClick();
                     // Returning true consumes GO. Every other action falls through to false so
                     // that default handling applies.
                     return true;
@@ -35,7 +35,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 break;
             default:
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    ((ActivityWithSearch)host).voiceButton.performClick();
+                    ((ActivityWithSearch)host).searchButton.performClick();
                     return true;
                 }
         }

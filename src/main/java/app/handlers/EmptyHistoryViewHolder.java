@@ -10,7 +10,7 @@ import fenromex.msearch.R;
  * Single placeholder row shown while the saved list is empty. It reuses the empty-history layout
  * with the saved-page icon and text.
  */
-public final class EmptyHistoryViewHolder extends androidx.recyclerview.widget.m1_2 {
+public final class EmptyHistoryViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final HistoryAdapter adapter;
     public final View downloadLayout;
     public final ImageView emptyIcon;

@@ -3,7 +3,7 @@ package app.handlers;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.tasks.ResultTask;
+import app.tasks.ResultRunnable;
 import fenromex.msearch.data.item.rest.Extension;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
@@ -14,7 +14,7 @@ import fenromex.msearch.util.helpers.StringUtils;
  * Выполняет действие расширения для текущего адреса: подставляет адрес и язык
  * пользователя в шаблон, затем открывает полученный адрес или показывает меню ссылки.
  */
-public final class ExtensionActionTask extends ResultTask {
+public final class ExtensionActionTask extends ResultRunnable {
 
     public final ActivitySearchEngine engine;
     public final String queryTemplate;

@@ -36,10 +36,10 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     active.fakeCursorLayout.setVisibility(View.GONE);
                 } else {
                     // Show fake cursor only when field is empty.
-                    if (active.searchField.getText().length() == 0) {
+                    if (active.searchInput.getText().length() == 0) {
                         active.fakeCursorLayout.setVisibility(View.VISIBLE);
                     }
-                    active.scheduleNewsPanelShow(true);
+                    active.restorePanelLayout(true);
                 }
                 return;
             }

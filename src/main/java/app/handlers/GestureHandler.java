@@ -143,14 +143,14 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 			return true;
 		case 0:
             if (argEvent.getAction() == MotionEvent.ACTION_DOWN){
-                ((SwipeTouchListener) target).searchResult.touchState.active = true;
+                ((SwipeTouchListener) target).searchResult.externalLinkPending = true;
             }
 
             // While suggestions are shown the down is reported as handled. Otherwise it is left to
             // the WebView, which first gets focus.
             boolean result = ((SwipeTouchListener) target).searchResult.suggestVisible;
             if (!result) {
-                ((SwipeTouchListener) target).searchResult.touchInProgress = true;
+                ((SwipeTouchListener) target).searchResult.navigationPending = true;
                 ((SwipeTouchListener) target).searchResult.doubleTapPending = false;
                 if (!((SwipeTouchListener) target).searchResult.webView.hasFocus()) {
                     ((SwipeTouchListener) target).searchResult.webView.requestFocus();

@@ -3,13 +3,13 @@ package app.handlers;
 import android.graphics.Bitmap;
 
 import fenromex.msearch.ui.activity.NewMainActivity;
-import d3.ImageLoadCallback;
-import f3.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Load callback for the home background image. It carries the flags passed back into the activity.
  */
-public final class ImageLoadListener implements ImageLoadCallback {
+public final class ImageLoadListener implements RequestListener {
 
     public final boolean reloadFlag;
     public final boolean scrollToCurrent;
@@ -25,7 +25,7 @@ public final class ImageLoadListener implements ImageLoadCallback {
     }
 
     @Override
-    public final boolean onLoadFailed(Exception e, Object o, ImageTarget target, boolean b) {
+    public final boolean onException(Exception e, Object o, Target target, boolean b) {
         // On failure the default background is applied with the same flags the success path would
         // use.
         activity.applyDefaultBackground(reloadFlag, updateFlag);
@@ -33,7 +33,7 @@ public final class ImageLoadListener implements ImageLoadCallback {
     }
 
     @Override
-    public final void onResourceReady(Object o, Object o2, ImageTarget imageTarget, boolean b, boolean b2) {
+    public final boolean onResourceReady(Object o, Object o2, Target imageTarget, boolean b, boolean b2) {
         // The resource must be a Bitmap. Panel colour is derived from it before the page is
         // restored.
         Bitmap bitmap = (Bitmap) o;
@@ -41,7 +41,9 @@ public final class ImageLoadListener implements ImageLoadCallback {
         activity.restoreCurrentPage(updateFlag);
         // Scrolls to the home page only when asked to and only once the pager exists.
         if (scrollToCurrent && activity.mainPager != null) {
-            activity.mainPager.A(activity.getHomePageIndex(), true);
+            activity.mainPager.setCurrentItem(activity.getHomePageIndex(), true);
         }
+        // false lets the image go on into the background view.
+        return false;
     }
 }

@@ -14,15 +14,15 @@ import app.network.FullscreenCallback;
 import app.suggest.SuggestAdapter;
 import app.suggest.SuggestViewHolder;
 
-import d3.e_2;
-import f3.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Image-load listener with two setups. Mode 0 holds a FullscreenCallback, an activity and an icon.
  * Mode 1 holds an adapter, a view holder and a suggest item. The fields are typed Object, and only
  * the constructor fixes what each one holds.
  */
-public final class ImageLoadListener2 implements e_2 {
+public final class ImageLoadListener2 implements RequestListener {
 	public final Object source;
 	public final Object item;
 	public final Object context;
@@ -43,7 +43,7 @@ public final class ImageLoadListener2 implements e_2 {
 	}
 
 	@Override
-	public final boolean a(Exception e, Object model, i_2 target, boolean isFirstResource) {
+	public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 		switch (mode) {
 			case 0:
 				return loadImage();
@@ -52,13 +52,12 @@ public final class ImageLoadListener2 implements e_2 {
 	}
 
 	@Override
-	public final void b(Object resource, Object model, i_2 target, boolean isFromMemoryCache, boolean isFirstResource) {
+	public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 		switch (mode) {
 			case 0:
-				bindClickListener();
-				return;
+				return bindClickListener();
 		}
-		bindClickListener();
+		return bindClickListener();
 	}
 
 	public final boolean loadImage() {
@@ -69,10 +68,10 @@ public final class ImageLoadListener2 implements e_2 {
 		Context context = ((SuggestAdapter)this.context).context;
 		ImageView historyIcon = ((SuggestViewHolder) source).historyIcon;
 		SuggestItem item=(SuggestItem)this.item;
-		String domain = item.d;
+		String domain = item.icon;
 		// The Bookmark is built from the item's fields with the fixed id -831, and the item's
 		// domain is passed separately as well.
-		FaviconLoader.loadFavicon(context, historyIcon, false, domain, new Bookmark(-831, domain, item.b, item.c, "", false));
+		FaviconLoader.loadFavicon(context, historyIcon, false, domain, new Bookmark(-831, domain, item.title, item.url, "", false));
 		return true;
 	}
 

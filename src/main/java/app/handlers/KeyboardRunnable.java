@@ -22,17 +22,17 @@ public final class KeyboardRunnable implements Runnable {
         switch (i) {
             case 0:
                 NewMainActivity newMainActivity = tabSelectionListener.activity;
-                newMainActivity.keyboardManager.hideSoftInputFromWindow(newMainActivity.searchInput.getWindowToken(), 0);
+                newMainActivity.inputMethodManager.hideSoftInputFromWindow(newMainActivity.searchInput.getWindowToken(), 0);
                 return;
             case 1:
                 NewMainActivity newMainActivity2 = tabSelectionListener.activity;
                 // Focus is checked when this runs, not when posted; if it was lost meanwhile, the
                 // news panel is scheduled instead of the keyboard.
                 if (newMainActivity2.searchInput.hasFocus()) {
-                    newMainActivity2.keyboardManager.showSoftInput(newMainActivity2.searchInput, 0);
+                    newMainActivity2.inputMethodManager.showSoftInput(newMainActivity2.searchInput, 0);
                     return;
                 } else {
-                    newMainActivity2.scheduleNewsPanelShow(false);
+                    newMainActivity2.restorePanelLayout(false);
                     return;
                 }
             default:

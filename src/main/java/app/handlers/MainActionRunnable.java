@@ -25,49 +25,49 @@ public final class MainActionRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                activity.mainPager.A(1, true);
+                activity.mainPager.setCurrentItem(1, true);
                 return;
             case 1:
-                activity.refreshPanels(true);
+                activity.scrollToWidgetsPage(true);
                 return;
             case 2:
-                activity.showSpeedDial();
+                activity.dismissKeyboardAndClearFocus();
                 AppMetrica.reportEvent("SpeedDialShow");
                 return;
             case 3:
-                activity.pagerAdapter.feedFragment.openSection("wallpapers", null);
+                activity.pagerAdapter.lastPageFragment.loadWidget("wallpapers", null);
                 return;
             case 4:
                 // Moves the pager the same way as case 0, but only while isScrollingPage holds.
-                if (activity.isScrollingPage()) {
-                    activity.mainPager.A(1, true);
+                if (activity.isZenPrimary()) {
+                    activity.mainPager.setCurrentItem(1, true);
                 }
                 return;
             case 5:
-                activity.updateScreen();
+                activity.rebuildPagerAdapter();
                 return;
             case 6:
                 // Скрыть клавиатуру.
-                activity.imm.hideSoftInputFromWindow(activity.searchField.getWindowToken(), 0);
+                activity.inputMethodManager.hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
                 return;
             case 7:
-                activity.reloadContent();
+                activity.showPanelLayout();
                 return;
             case 8:
                 // Focus is checked when this runs, not when it was posted. With focus the keyboard
                 // shows; without it the news panel is scheduled.
-                if (activity.searchField.hasFocus()) {
-                    activity.imm.showSoftInput(activity.searchField, 0);
+                if (activity.searchInput.hasFocus()) {
+                    activity.inputMethodManager.showSoftInput(activity.searchInput, 0);
                 } else {
-                    activity.scheduleNewsPanelShow(false);
+                    activity.restorePanelLayout(false);
                 }
                 return;
             case 9:
-                activity.mainPager.z(1);
+                activity.mainPager.setCurrentItem(1);
                 return;
             // Unlike case 2, no SpeedDialShow event is reported here.
             default:
-                activity.showSpeedDial();
+                activity.dismissKeyboardAndClearFocus();
                 return;
         }
     }

@@ -21,27 +21,27 @@ final public class MainActivityRunnable implements Runnable {
         switch (action) {
             case 0:
                 // Targets the last page, so pageCount must be at least 1 when this runs.
-                activity.mainPager.z(activity.pageCount - 1);
+                activity.mainPager.setCurrentItem(activity.pageCount - 1);
                 break;
             case 1:
-                activity.mainPager.z(activity.pageCount - 1);
+                activity.mainPager.setCurrentItem(activity.pageCount - 1);
                 break;
             case 2:
                 // searchField may be null here, so the text is cleared only when the field exists.
-                if (activity.searchField != null) {
-                    activity.searchField.setText("");
-                    activity.searchField.clearFocus();
+                if (activity.searchInput != null) {
+                    activity.searchInput.setText("");
+                    activity.searchInput.clearFocus();
                 }
                 break;
             case 3:
-                if (activity.searchField != null)
-                    activity.searchField.setText("");
+                if (activity.searchInput != null)
+                    activity.searchInput.setText("");
                 break;
             case 4:
-                activity.panelBehavior.setState(6);
+                activity.bookmarksList.smoothScrollToPosition(6);
                 break;
             default:
-                activity.panelBehavior.setState(0);
+                activity.bookmarksList.smoothScrollToPosition(0);
                 break;
         }
     }

@@ -41,8 +41,8 @@ public final class MainViewLongClickListener implements View.OnLongClickListener
                 // Otherwise the activity runs its voice search check instead.
                 if (activity.voiceSearchOn) {
                     AppMetrica.reportEvent("KeyboardButtonTap");
-                    activity.searchField.requestFocus();
-                    activity.imm.showSoftInput(activity.searchField, 0);
+                    activity.searchInput.requestFocus();
+                    activity.inputMethodManager.showSoftInput(activity.searchInput, 0);
                 } else {
                     activity.checkFailedMessageForVoiceSearch();
                     ActivityAnalitics.logInputSource("keyboard");
@@ -52,7 +52,7 @@ public final class MainViewLongClickListener implements View.OnLongClickListener
             default: {
                 // Set on the activity before startActivity. The settings screen separately
                 // receives animation extra 4.
-                activity.animationType = 1;
+                activity.returnAnimation = 1;
                 Intent intent = new Intent(activity, ActivitySettingsNewsFeed.class);
                 intent.putExtra("animation", 4);
                 activity.startActivity(intent);

@@ -37,7 +37,7 @@ final public class MultiClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 ActivitySearchResult activity = (ActivitySearchResult) target;
-                ToastHelper.showToast(activity.appContext, activity.statusMessage, Toast.LENGTH_LONG);
+                ToastHelper.showToast(activity.appContext, activity.webView.getUrl(), Toast.LENGTH_LONG);
                 break;
             case 1:
                 BrowserActivity browserActivity = (BrowserActivity) target;
@@ -46,22 +46,22 @@ final public class MultiClickListener implements View.OnClickListener {
             case 2:
                 EmptyHistoryViewHolder holder = (EmptyHistoryViewHolder) target;
                 HistoryAdapter adapter = holder.adapter;
-                ExtensionManager.requestExtensionInfo(adapter.fragment.h(), adapter.fragment.h().y());
+                ExtensionManager.requestExtensionInfo(adapter.fragment.getActivity(), adapter.fragment.getActivity().getSupportFragmentManager());
                 break;
             case 3:
                 ActivateNotificationDialog dialog = (ActivateNotificationDialog) target;
                 // Refreshes and dismisses only when the host implements Refreshable. Otherwise the
                 // dialog stays open.
-                if (dialog.h() instanceof Refreshable) {
-                    ((Refreshable) dialog.h()).refresh();
-                    dialog.dialog.dismiss();
+                if (dialog.getActivity() instanceof Refreshable) {
+                    ((Refreshable) dialog.getActivity()).refresh();
+                    dialog.dismiss();
                 }
                 break;
             case 4:
                 HistoryViewHolder historyViewHolder = (HistoryViewHolder) target;
                 // For this action the holder's data must be a ShareAppsAdapter.
                 ShareAppsAdapter recyclerAdapter = (ShareAppsAdapter) historyViewHolder.data;
-                recyclerAdapter.fragment.shareDialog.cancel();
+                recyclerAdapter.fragment.dialog.cancel();
                 break;
             case 5:
                 WebDialogFragment webDialogFragment = (WebDialogFragment) target;
@@ -78,7 +78,7 @@ final public class MultiClickListener implements View.OnClickListener {
                 break;
             case 7:
                 VisualHistoryAdapter historyAdapter = (VisualHistoryAdapter) target;
-                historyAdapter.fragment.listener.onClearRequested();
+                historyAdapter.fragment.historyActivity.clearHistory();
                 break;
             case 8:
                 WidgetFragment fragment = (WidgetFragment) target;

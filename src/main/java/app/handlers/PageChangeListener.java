@@ -7,7 +7,8 @@ import io.appmetrica.analytics.AppMetrica;
 
 import java.util.List;
 
-import app.pager.PageChangeCallback;
+import androidx.viewpager.widget.ViewPager;
+
 import fenromex.msearch.data.item.SearchEngine;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
@@ -16,7 +17,7 @@ import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.StatsCounter;
 import fenromex.msearch.util.helpers.StringUtils;
 
-public final class PageChangeListener implements PageChangeCallback {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
     public final ActivitySearchResult activity;
     public final Bundle extras;
 
@@ -68,10 +69,10 @@ public final class PageChangeListener implements PageChangeCallback {
             activitySearchResult.webView.loadUrl(string);
         } else {
             String query = activitySearchResult.searchInput.getText().toString();
-            ActivityAnalitics.reportSearchRequest(activitySearchResult.appContext, searchEngine.getShortName(), query, activitySearchResult.inputSource);
+            ActivityAnalitics.reportSearchRequest(activitySearchResult.appContext, searchEngine.getShortName(), query, activitySearchResult.inputMode);
             ActivitySearchResult.applyYandexUserAgent(activitySearchResult, searchEngine.getSearchUrl());
-            String l = StringUtils.buildSearchUrl(activitySearchResult.getApplicationContext(), searchEngine, query, "voice".equals(activitySearchResult.inputSource));
-            activitySearchResult.searchResultUrl = l;
+            String l = StringUtils.buildSearchUrl(activitySearchResult.getApplicationContext(), searchEngine, query, "voice".equals(activitySearchResult.inputMode));
+            activitySearchResult.savedUrl = l;
             activitySearchResult.webGoBackPending = false;
             activitySearchResult.webView.loadUrl(l);
             activitySearchResult.searchUrl = searchEngine.getSearchUrl();
@@ -88,7 +89,7 @@ public final class PageChangeListener implements PageChangeCallback {
             }
         }
         activitySearchResult.inputMethodManager.hideSoftInputFromWindow(activitySearchResult.searchInput.getWindowToken(), 0);
-        activitySearchResult.keyboardVisible = Boolean.FALSE;
+        activitySearchResult.pendingSubmit = Boolean.FALSE;
         activitySearchResult.searchInput.clearFocus();
         activitySearchResult.showMainSearch();
         // The static index records the last chosen engine page across screens.

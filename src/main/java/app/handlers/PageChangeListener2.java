@@ -2,7 +2,8 @@ package app.handlers;
 
 import android.view.View;
 
-import pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
+
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.fragments.VisualHistoryFragment2;
 import fenromex.msearch.ui.fragments.VisualHistoryFragment3;
@@ -11,7 +12,7 @@ import fenromex.msearch.ui.fragments.VisualHistoryFragment3;
  * Kind 0 means owner is an ActivitySearchEngine. Any other kind means a VisualHistoryFragment3,
  * and a wrong owner throws ClassCastException.
  */
-public final class PageChangeListener2 implements PageChangeListener {
+public final class PageChangeListener2 implements ViewPager.OnPageChangeListener {
     public final Object owner;
     
     public final int kind;
@@ -43,7 +44,7 @@ public final class PageChangeListener2 implements PageChangeListener {
 	        // The first selection while not busy only sets isBusy and activates nothing. Every
 	        // later selection switches the active page.
 	        if (fr.isBusy) {
-	            VisualHistoryFragment2 newFragment = (VisualHistoryFragment2) fr.pagerAdapter.fragments.get(position);
+	            VisualHistoryFragment2 newFragment = (VisualHistoryFragment2) fr.pagerAdapter.fragmentsByPosition.get(position);
 	            // If the fragment for this position does not exist yet, the previously active item
 	            // stays active.
 	            if (newFragment != null) {
@@ -51,7 +52,7 @@ public final class PageChangeListener2 implements PageChangeListener {
 	                // Moving to page 1 with nothing active deactivates page 0 when its close
 	                // button is visible. Pages beyond 1 do the same with false.
 	                if (position == 1 && fr.historyItemView == null) {
-	                    VisualHistoryFragment2 plusFragment = (VisualHistoryFragment2) fr.pagerAdapter.fragments.get(0);
+	                    VisualHistoryFragment2 plusFragment = (VisualHistoryFragment2) fr.pagerAdapter.fragmentsByPosition.get(0);
 	                    if (plusFragment != null) {
 	                        closeButton = plusFragment.closeButton;
 	                        if (closeButton != null && closeButton.getVisibility() == View.VISIBLE) {
@@ -63,7 +64,7 @@ public final class PageChangeListener2 implements PageChangeListener {
 	                	fr.historyItemView.deactivate(true);
 	                }
 	                if (position > 1) {
-	                    VisualHistoryFragment2 plusFragment = (VisualHistoryFragment2) fr.pagerAdapter.fragments.get(0);
+	                    VisualHistoryFragment2 plusFragment = (VisualHistoryFragment2) fr.pagerAdapter.fragmentsByPosition.get(0);
 	                    if (plusFragment != null) {
 	                        closeButton = plusFragment.closeButton;
 	                        if (closeButton != null && closeButton.getVisibility() == View.VISIBLE) {

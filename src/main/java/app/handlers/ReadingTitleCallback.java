@@ -39,7 +39,7 @@ public final class ReadingTitleCallback implements SuggestCallback {
                     activityChangeReading.loadIcon(icon);
                     // The item is updated before the loading dialog is dismissed and the activity
                     // finishes.
-                    activityChangeReading.readingManager.updateItem(0, activityChangeReading.readingItem, true, true);
+                    activityChangeReading.readingManager.insertItem(0, activityChangeReading.readingItem, true, true);
                     int i4 = LoadingDialogFragment.DEFAULT_CODE;
                     androidx.fragment.app.t_2 fragment = activityChangeReading.y().D("DialogFragmentLoading");
                     if (fragment instanceof androidx.fragment.app.o_2) {

@@ -9,7 +9,7 @@ import fenromex.msearch.R;
 /**
  * Views of one saved-page row: favicon, title, URL, size and delete button.
  */
-public final class ReadingViewHolder extends androidx.recyclerview.widget.m1_2 {
+public final class ReadingViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView deleteButton;
     public final ImageView favicon;
     public final View itemView;

@@ -31,8 +31,8 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 // Shows placeholder text until app info is present, and after that the app info
                 // serialized to JSON.
                 String params = activity.getString(R.string.ParamsDialogEmpty);
-                if (activity.appSettings.appInfo != null) {
-                    params = new Gson().toJson(activity.appSettings.appInfo);
+                if (activity.appParams.appInfo != null) {
+                    params = new Gson().toJson(activity.appParams.appInfo);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // The copy button passes this same text to DialogClickListener2 action 0, which

@@ -19,9 +19,9 @@ public final class SearchAnimationListener implements Animation.AnimationListene
         ActivitySearchResult activitySearchResult = this.activity;
         switch (i) {
             case 0:
-                // The hidden flag is set before the view is gone (8 is View.GONE), then the chat
-                // AI button is shown for the remembered engine.
-                activitySearchResult.smartButtonHidden = true;
+                // As in hideBottomMenu without animation: chatAiReady is set before the view is
+                // gone (8 is View.GONE), then the chat AI button is shown for the remembered engine.
+                activitySearchResult.chatAiReady = true;
                 activitySearchResult.smartButton.setVisibility(8);
                 activitySearchResult.showChatAiButton(activitySearchResult.smartLinkEngine, 0.0f, false);
                 return;

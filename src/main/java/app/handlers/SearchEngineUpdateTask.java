@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.common.ResultRunnable;
+import app.tasks.ResultRunnable;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;

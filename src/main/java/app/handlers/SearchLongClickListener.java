@@ -2,7 +2,6 @@ package app.handlers;
 
 import android.view.View;
 
-import app.cache.DiskCache;
 import app.database.MultiTypeAdapter;
 import app.history.ModelBuilder;
 import fenromex.msearch.R;
@@ -35,13 +34,13 @@ public final class SearchLongClickListener implements View.OnLongClickListener {
                 // engine.
                 ModelBuilder builder = new ModelBuilder(activitySearchEngine, activitySearchEngine.visHistoryButton);
                 builder.inflateMenu(R.menu.bookmark_menu);
-                builder.menuListener = new MultiTypeAdapter(this, 18);
+                builder.quinary = new MultiTypeAdapter(this, 18);
                 builder.ensurePopupShown();
                 return false;
             case 2:
                 ModelBuilder builder2 = new ModelBuilder(activitySearchEngine, activitySearchEngine.visHistoryButton);
                 builder2.inflateMenu(R.menu.vis_history_menu_item);
-                builder2.menuListener = new DiskCache(this, 18);
+                builder2.quinary = new MultiTypeAdapter(this, 18);
                 builder2.ensurePopupShown();
                 return true;
             default:

@@ -41,12 +41,12 @@ public final class SearchResultWebClient extends WebViewClient{
 
 		// The script runs only when one is set and the page host contains "yandex.ru". An
 		// IllegalStateException from evaluation is ignored.
-		if(!StringUtils.isEmpty(result.yandexScript)){
+		if(!StringUtils.isEmpty(result.clearJs)){
 			Uri uri = Uri.parse(url);
 			String domain = uri.getHost();
 			if(domain != null && domain.contains("yandex.ru")) {
 				try {
-					view.evaluateJavascript(result.yandexScript, null);
+					view.evaluateJavascript(result.clearJs, null);
 				} catch (IllegalStateException e) {
 				}
 			}
@@ -82,7 +82,7 @@ public final class SearchResultWebClient extends WebViewClient{
 		try{
 			// The tutorial fades in once, in portrait only, because the pending flag is cleared
 			// after it starts.
-			if(result.tutorialFadePending &&
+			if(result.tutorialPending &&
 					result.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				result.updateStatusBarColor(Color.TRANSPARENT,true);
 				result.tutorialStartTime=System.currentTimeMillis();
@@ -91,7 +91,7 @@ public final class SearchResultWebClient extends WebViewClient{
 				animation.setAnimationListener(new ViewAnimationListener(this, 2));
 				result.tutorialView.startAnimation(animation);
 				result.tutorialView.setVisibility(View.VISIBLE);
-				result.tutorialFadePending=false;
+				result.tutorialPending=false;
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -112,7 +112,7 @@ public final class SearchResultWebClient extends WebViewClient{
 			// The flag is cleared even if clearHistory throws, so it is tried only once.
 			result.clearHistoryPending=false;
 		}
-		result.pageHelper.onPageLoaded(result, false);
+		result.statsCounter.maybeShowSearchCoin(result, false);
 		if (PreferenceManager.getDefaultSharedPreferences(result.appContext).getBoolean("force_enable_zoom", false)) {
 			WebViewZoom.apply(result.webView, 1);
 		}
@@ -130,7 +130,7 @@ public final class SearchResultWebClient extends WebViewClient{
 		result.progressIndicator.setVisibility(View.VISIBLE);
 		result.stopButton.setVisibility(View.VISIBLE);
 		Uri uri = Uri.parse(url);
-		result.iconLoader.loadIcon(StringUtils.getFaviconUrl(uri.getAuthority()), result.favIcon,false,null);
+		result.faviconLoader.load(StringUtils.getFaviconUrl(uri.getAuthority()), result.favIcon,false,null);
 		result.updatePullToRefresh(url);
 		result.saveHistoryPending=true;
 	}
@@ -159,7 +159,7 @@ public final class SearchResultWebClient extends WebViewClient{
 			if ("OpenUrlInBrowser".equalsIgnoreCase(domain)) {
 				String extUrl = uri.getQueryParameter("url");
 				if(!StringUtils.isEmpty(extUrl)){
-					result.openInBrowser(extUrl);
+					result.openInSearchEngine(extUrl);
 				}
 			} else if ("TextToSpeech".equals(domain)) {
 				result.handleSpeakUri(uri);
@@ -192,7 +192,7 @@ public final class SearchResultWebClient extends WebViewClient{
 				if(!StringUtils.isEmpty(domain) && !StringUtils.isEmpty(searchDomain)
 						&& searchDomain.endsWith(domain)){
 
-					String engine=result.getEngineName();
+					String engine=result.currentEngineName();
 					// When the engine name matches either listed name, same-domain links outside
 					// /search are treated as leaving the results.
 					if(("\u042f\u043d\u0434\u0435\u043a\u0441".equals(engine) || "Yandex".equals(engine)) && !uri.getEncodedPath().startsWith("/search")){
@@ -209,7 +209,7 @@ public final class SearchResultWebClient extends WebViewClient{
 		// links leaving the search results are handed off instead of being loaded here
 		if(result.navigationPending && !requestUrl.equals(result.currentUrl) && !requestUrl.contains(result.searchUrl)){
 			// For the YouTube engine, youtube.com and m.youtube.com links keep loading here.
-			if(!"YouTube".equals(result.getEngineName()) || (!requestUrl.contains("://youtube.com/")
+			if(!"YouTube".equals(result.currentEngineName()) || (!requestUrl.contains("://youtube.com/")
 					&& !requestUrl.contains("://m.youtube.com/"))){
 				// kinopoisk and market.yandex.ru links are always handed off, even on the search
 				// domain.
@@ -229,7 +229,7 @@ public final class SearchResultWebClient extends WebViewClient{
 									view.post(new TaskRunnable(9, this, uri));
 									return true;
 								}
-								result.openInBrowser(requestUrl);
+								result.openInSearchEngine(requestUrl);
 							}
 							result.externalLinkPending=false;
 						}

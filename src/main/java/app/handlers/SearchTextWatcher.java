@@ -43,22 +43,22 @@ public final class SearchTextWatcher implements TextWatcher {
                 //наблюдаем за полем поиска, при изменении данных отображаем иконки управления поиском
                 if (s.length() > 0 && activity.clearSearchButton.getVisibility() == View.GONE) {
                     activity.clearSearchButton.setVisibility(View.VISIBLE);
-                    activity.searchActionButton.setVisibility(View.VISIBLE);
+                    activity.searchButton.setVisibility(View.VISIBLE);
                     activity.voicePanelButton.setVisibility(View.GONE);
                     activity.cameraPanelButton.setVisibility(View.GONE);
                 } else if (s.length() == 0) {
                     activity.clearSearchButton.setVisibility(View.GONE);
-                    activity.searchActionButton.setVisibility(View.GONE);
+                    activity.searchButton.setVisibility(View.GONE);
                     activity.voicePanelButton.setVisibility(View.VISIBLE);
                     activity.cameraPanelButton.setVisibility(View.VISIBLE);
-                    activity.suggestPanel.setVisibility(View.GONE);
+                    activity.suggestList.setVisibility(View.GONE);
                     activity.mainPagerFrame.setVisibility(View.VISIBLE);
                 }
                 // The engine index wraps with modulo: index 5 with 3 engines picks engine 2. An
                 // empty engine list throws ArithmeticException.
                 if (s.length() > 0) {
                     activity.resetSuggest();
-                    activity.loadSuggestions(StringUtils.buildSearchUrl((SearchEngine) activity.searchEngines.get(activity.engineSelector.currentIndex % activity.searchEngines.size()), activity.searchField.getText().toString()), activity.searchField.getText().toString());
+                    activity.loadSuggestions(StringUtils.buildSearchUrl((SearchEngine) activity.searchEngines.get(activity.searchPager.getCurrentItem() % activity.searchEngines.size()), activity.searchInput.getText().toString()), activity.searchInput.getText().toString());
                 }
                 break;
         }

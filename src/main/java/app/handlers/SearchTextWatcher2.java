@@ -58,12 +58,12 @@ public final class SearchTextWatcher2 implements TextWatcher {
 						engine.copyButton.setVisibility(View.INVISIBLE);
 					}
 					if (engine.backgroundView.getVisibility() == View.VISIBLE) {
-						engine.showTrendLayout();
+						engine.showTrends();
 					}
 				}
 				if (s.length() == 0) {
 					engine.actionPanel.setVisibility(View.GONE);
-					engine.favIcon.setVisibility(View.GONE);
+					engine.favIconView.setVisibility(View.GONE);
 				} else {
 					// The action panel is shown for non-empty text only while bookmarkButton is
 					// GONE.
@@ -72,11 +72,11 @@ public final class SearchTextWatcher2 implements TextWatcher {
 					}
 				}
 
-				if (s.length() > 0 && engine.suggestVisible) {
+				if (s.length() > 0 && engine.suggestActive) {
 					// Pending work is cancelled before a new request for the current text is
 					// scheduled.
-					engine.cancelPending();
-					engine.scheduleSpeech(StringUtils.buildSearchUrl(engine.searchEngine, engine.searchInput.getText().toString()), engine.searchInput.getText().toString());
+					engine.resetSuggest();
+					engine.loadSuggestions(StringUtils.buildSearchUrl(engine.searchEngine, engine.searchInput.getText().toString()), engine.searchInput.getText().toString());
 				}
 				break;
 			default:
@@ -89,9 +89,9 @@ public final class SearchTextWatcher2 implements TextWatcher {
 				engine.currentTab.webView.setFindListener(new FindResultListener(engine));
 
 				if(!text.isEmpty()){
-					engine.searchCountText.setVisibility(View.VISIBLE);
+					engine.searchCountView.setVisibility(View.VISIBLE);
 				}else{
-					engine.searchCountText.setVisibility(View.GONE);
+					engine.searchCountView.setVisibility(View.GONE);
 				}
 
 				engine.searchBarFocused=true;

@@ -7,8 +7,8 @@ import io.appmetrica.analytics.AppMetrica;
 
 import java.util.HashMap;
 
-import app.eventbus.EventDispatcher;
-import app.events.NewsFeedChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import gb.ZenStateEvent;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivitySettingsNewsFeed;
@@ -42,25 +42,25 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                     ActivitySettingsNewsFeed.saveOwnFeed(newsFeedActivity.getApplicationContext(), newsFeedActivity.ownFeed);
                     ActivityAnalitics.reportNewsFeedSet(ChooseShareAppDialogFragment.resolveSourceName(newsFeedActivity.ownFeed.getUrl()), "settings");
                 } else if (i == R.id.rbZen) {
-                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.feedSettings, newsFeedActivity.preferences, "zen");
+                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.appParams, newsFeedActivity.preferences, "zen");
                 } else if (i == R.id.rbMail) {
-                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.feedSettings, newsFeedActivity.preferences, "mail");
+                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.appParams, newsFeedActivity.preferences, "mail");
                 } else if (i == R.id.rbGoogle) {
-                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.feedSettings, newsFeedActivity.preferences, "gnews");
+                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.appParams, newsFeedActivity.preferences, "gnews");
                 } else if (i == R.id.rbYahoo) {
-                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.feedSettings, newsFeedActivity.preferences, "yahoo");
+                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.appParams, newsFeedActivity.preferences, "yahoo");
                 } else if (i == R.id.rbHome) {
-                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.feedSettings, newsFeedActivity.preferences, "homefeed");
+                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.appParams, newsFeedActivity.preferences, "homefeed");
                 } else if (i == R.id.rbFoxNews) {
-                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.feedSettings, newsFeedActivity.preferences, "foxnews");
+                    ActivitySettingsNewsFeed.saveFeedName(newsFeedActivity.appParams, newsFeedActivity.preferences, "foxnews");
                 } else if (i == R.id.rbNone) {
                     // "None" saves the name, turns off pref_show_zen and posts
-                    // NewsFeedChangedEvent. Zen is then reported as off to AppMetrica and
+                    // ZenStateEvent. Zen is then reported as off to AppMetrica and
                     // ActivityAnalitics.
                     SharedPreferences preferences = newsFeedActivity.preferences;
                     preferences.edit().putString("news_feed_name", "none").apply();
                     newsFeedActivity.preferences.edit().putBoolean("pref_show_zen", false).apply();
-                    EventDispatcher.getDefault().post(new NewsFeedChangedEvent());
+                    EventBus.getDefault().post(new ZenStateEvent());
                     HashMap<String, Object> attributes = new HashMap<>();
                     attributes.put("Zen", "off");
                     AppMetrica.reportEvent("Settings", attributes);
@@ -74,11 +74,11 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 ActivitySettingsTheme settingsActivity = (ActivitySettingsTheme) activity;
                 // Style codes: pillow is 1, circle is 2, and any other id is 0.
                 if (i == R.id.rbIconPillow) {
-                    NewMainActivity.saveBookmarkIconStyle(settingsActivity.preferences, 1);
+                    NewMainActivity.setBookmarkIconStyle(settingsActivity.preferences, 1);
                 } else if (i == R.id.rbIconCircle) {
-                    NewMainActivity.saveBookmarkIconStyle(settingsActivity.preferences, 2);
+                    NewMainActivity.setBookmarkIconStyle(settingsActivity.preferences, 2);
                 } else {
-                    NewMainActivity.saveBookmarkIconStyle(settingsActivity.preferences, 0);
+                    NewMainActivity.setBookmarkIconStyle(settingsActivity.preferences, 0);
                 }
                 return;
         }

@@ -3,7 +3,7 @@ package app.handlers;
 import android.content.DialogInterface;
 
 import fenromex.msearch.ui.activity.ActivityWithAnimation;
-import f0.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Requests storage write permission whenever the dialog is dismissed. The caller's requestCode
@@ -20,6 +20,6 @@ public final class StoragePermissionDismissListener implements DialogInterface.O
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        PermissionCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.host.SuggestHost;
+import app.search.SuggestHost;
 import app.network.FullscreenCallback;
 import app.suggest.SuggestAdapter;
 import io.appmetrica.analytics.AppMetrica;
@@ -256,13 +256,13 @@ public final class SuggestClickListener implements View.OnClickListener {
                         // The search engine screen has no direct call, so the URL goes into the
                         // input and is submitted from there.
                         mainActivity.searchInput.setText(suggestItem.url);
-                        mainActivity.submitSearchQuery(mainActivity.voiceButton, HistoryAddMode.Add, false, queryStr);
+                        mainActivity.search(mainActivity.searchButton, HistoryAddMode.Add, false, queryStr);
                     }
                 } else {
                     // Normal suggest text change
                     boolean isSearch = (itemType == 3) || (itemType == 5);
                     String textToUse = isSearch ? suggestItem.url : url;
-                    activity2.onSuggestTextChanged(textToUse);
+                    activity2.onSuggestSubmitted(textToUse);
                 }
                 break;
         }

@@ -54,7 +54,7 @@ public final class SuggestResponseCallback implements Callback {
                         // Stored under the lower-cased query even when parsing added nothing, so
                         // an empty list gets cached too. A cache error does not stop the suggests
                         // from being shown.
-                        suggest.searchCache.preferences.edit()
+                        suggest.searchCache.prefs.edit()
                                 .putString(query.toLowerCase(), new Gson().toJson(new SearchCacheItem(smartSuggestAds)))
                                 .apply();
                     } catch (Exception e) {

@@ -35,9 +35,9 @@ public final class SuggestRunnable implements Runnable {
             case 0:
                 // Skipped while finishing, or when a dialog with this tag is already attached, so
                 // repeated posts show at most one dialog.
-                if (!suggestActivity.isFinishing() && suggestActivity.y().D("DialogFragmentVoiceMistake") == null) {
+                if (!suggestActivity.isFinishing() && suggestActivity.getSupportFragmentManager().findFragmentByTag("DialogFragmentVoiceMistake") == null) {
                     try {
-                        new VoiceMistakeDialog().h0(suggestActivity.y(), "DialogFragmentVoiceMistake");
+                        new VoiceMistakeDialog().show(suggestActivity.getSupportFragmentManager(), "DialogFragmentVoiceMistake");
                     } catch (Exception e) {
                         ToastHelper.showToast(suggestActivity, suggestActivity.getString(R.string.SVVoiceMistake), Toast.LENGTH_LONG);
                     }
@@ -60,7 +60,7 @@ public final class SuggestRunnable implements Runnable {
                 // Unless app info gives a positive coinShowTime, no hide is scheduled here and the
                 // coin stays until hidden elsewhere.
                 int showTime = 0;
-                AppInfo appInfo = suggestActivity.appSettings.appInfo;
+                AppInfo appInfo = suggestActivity.appParams.appInfo;
                 if (appInfo != null && appInfo.gamification != null) {
                     showTime = appInfo.gamification.coinShowTime;
                 }

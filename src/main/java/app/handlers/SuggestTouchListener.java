@@ -6,15 +6,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c1_2;
 
 import fenromex.msearch.ui.activity.ActivityWithSuggest;
 
 /**
- * Passes only touches on empty list space, with no row under them, to the gesture detector. a
- * always returns false. e and c do nothing.
+ * Passes only touches on empty list space, with no row under them, to the gesture detector. onInterceptTouchEvent
+ * always returns false. The other two callbacks do nothing.
  */
-public final class SuggestTouchListener implements c1_2 {
+public final class SuggestTouchListener implements RecyclerView.OnItemTouchListener {
 	public final ActivityWithSuggest suggest;
 	public final GestureDetector gestureDetector;
 
@@ -24,7 +23,7 @@ public final class SuggestTouchListener implements c1_2 {
 	}
 
 	@Override
-	public boolean a(RecyclerView rv, MotionEvent e) {
+	public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 		View view = rv.findChildViewUnder(e.getX(), e.getY());
 		if (view == null) {
 			gestureDetector.onTouchEvent(e);
@@ -33,12 +32,12 @@ public final class SuggestTouchListener implements c1_2 {
 	}
 
 	@Override
-	public void e(boolean disallowIntercept) {
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
 	}
 
 	@Override
-	public void c(MotionEvent e) {
+	public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
 	}
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.m1_2;
 
 import app.suggest.HistoryItemHolder;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityWithSuggest;
@@ -73,7 +73,7 @@ public final class SwipeActionCallback extends c0_2 {
                 Resources resources = visualHistory.t();
 
                 Paint red = new Paint();
-                red.setColor(DrawableUtils.getColor(visualHistory.appContext, android.R.color.white));
+                red.setColor(ContextCompat.getColor(visualHistory.appContext, android.R.color.white));
                 red.setTextSize(visualHistory.t().getDimensionPixelOffset(R.dimen.common_18sp));
                 red.setAntiAlias(true);
                 Rect bounds = new Rect();

@@ -12,14 +12,15 @@ import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.fragments.ZenFragment;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.StringUtils;
-import gb.PagerScrolledEvent;
-import q1.PageChangeCallback;
+import events.HistoryViewResetEvent;
+import androidx.viewpager.widget.ViewPager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Action 0 refreshes suggestions on page change. Any other action handles keyboard, analytics and
  * feed state for the main pager.
  */
-public final class TabSelectionListener implements PageChangeCallback {
+public final class TabSelectionListener implements ViewPager.OnPageChangeListener {
 
     public final int action;
     public final NewMainActivity activity;
@@ -38,7 +39,7 @@ public final class TabSelectionListener implements PageChangeCallback {
                 // Posts the scroll event whenever page 0 is the leftmost visible page during a
                 // scroll.
                 if (position == 0)
-                    b9.e_2.b().e(new PagerScrolledEvent());
+                    EventBus.getDefault().post(new HistoryViewResetEvent());
                 break;
         }
     }
@@ -52,11 +53,11 @@ public final class TabSelectionListener implements PageChangeCallback {
     public final void onPageSelected(int position) {
         switch (action) {
             case 0:
-                if (activity.searchField.getText().length() > 0) {
+                if (activity.searchInput.getText().length() > 0) {
                     activity.resetSuggest();
                     // Uses the same wrapped engine index as the search text watcher. It fails the
                     // same way on an empty engine list.
-                    activity.loadSuggestions(StringUtils.buildSearchUrl((SearchEngine) activity.searchEngines.get(activity.engineSelector.currentIndex % activity.searchEngines.size()), activity.searchField.getText().toString()), activity.searchField.getText().toString());
+                    activity.loadSuggestions(StringUtils.buildSearchUrl((SearchEngine) activity.searchEngines.get(activity.searchPager.getCurrentItem() % activity.searchEngines.size()), activity.searchInput.getText().toString()), activity.searchInput.getText().toString());
                 }
                 // Stored in a static field, so the value is shared across activity instances.
                 NewMainActivity.savedPageIndex = position;
@@ -73,7 +74,7 @@ public final class TabSelectionListener implements PageChangeCallback {
                         // commit() writes synchronously, so the flag is saved before this handler
                         // returns.
                         activity.prefs.edit().putBoolean("notificator_state", false).commit();
-                        activity.resetShortcutIcon();
+                        activity.resetShortcutButton();
                         activity.isOnHomePage = false;
                     } else if (position == 0)
                         AppMetrica.reportEvent("HistoryListOpen");
@@ -89,7 +90,7 @@ public final class TabSelectionListener implements PageChangeCallback {
                 if (position == 1) {
                     isZenPrimary = activity.isZenPrimary();
                     if (isZenPrimary) {
-                        activity.recordZenOpen();
+                        activity.countZenOpen();
 
                         ZenFragment fragment = activity.pagerAdapter.secondPageFragment;
                         if (fragment != null) {
@@ -123,7 +124,7 @@ public final class TabSelectionListener implements PageChangeCallback {
                 }
                 // The scroll hint is considered only away from the last page, with the search
                 // field focused and the overlay not visible.
-                if (position != activity.pageCount - 1 && activity.searchField.hasFocus() && activity.searchOverlay.getVisibility() != View.VISIBLE) {
+                if (position != activity.pageCount - 1 && activity.searchInput.hasFocus() && activity.overlayView.getVisibility() != View.VISIBLE) {
                     activity.maybeShowLineScrollHint();
                 }
                 activity.updateMicWidget();

@@ -17,11 +17,11 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
-		// A tap on empty space in the list, with no row under it, clicks suggestContainer. The
+		// A tap on empty space in the list, with no row under it, clicks trendLayout. The
 		// base result is still returned.
 		View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
 		if (view == null) {
-			owner.suggest.suggestContainer.performClick();
+			owner.suggest.trendLayout.performClick();
 		}
 		return super.onSingleTapConfirmed(e);
 	}

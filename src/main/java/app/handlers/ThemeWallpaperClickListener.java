@@ -33,13 +33,13 @@ public final class ThemeWallpaperClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                NewMainActivity.applyWallpaper(themeHelper, activity.wallpaperImageView, 0);
+                NewMainActivity.restoreMainBackColor(themeHelper, activity.theme, 0);
                 // The success message shows right after applyWallpaper returns in both branches;
                 // the outcome is not checked here.
                 ToastHelper.showMessage(activity, activity.getString(R.string.AMImgAppBackgroundSuccess), 1);
                 return;
             default:
-                NewMainActivity.applyWallpaper(themeHelper, activity.wallpaperImageView, 1);
+                NewMainActivity.restoreMainBackColor(themeHelper, activity.theme, 1);
                 ToastHelper.showMessage(activity, activity.getString(R.string.AMImgAppBackgroundSuccess), 1);
                 return;
         }

@@ -3,6 +3,8 @@ package app.handlers;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.fragments.VisualHistoryViewHolder;
@@ -49,14 +51,14 @@ public final class UiRunnable extends ResultRunnable {
 				if(StringUtils.isUrl((String)result)) {
 					view.setTextColor(adapter.activity.getResources().getColor(R.color.urlSuggest));
 				} else if(adapter.mode == 1 || adapter.mode == 2) {
-					view.setTextColor(g0.g_2.b(adapter.activity, android.R.color.white));
+					view.setTextColor(ContextCompat.getColor(adapter.activity, android.R.color.white));
 				} else {
-					view.setTextColor(g0.g_2.b(adapter.activity, android.R.color.black));
+					view.setTextColor(ContextCompat.getColor(adapter.activity, android.R.color.black));
 				}
 				break;
 			}
 			default:
-				((HistoryItemHolder)payload).titleText.setText((String)result);
+				((HistoryItemHolder)payload).title.setText((String)result);
 				break;
 		}
 	}

@@ -10,6 +10,7 @@ import fenromex.msearch.ui.activity.ActivitySearchResult;
 import fenromex.msearch.ui.activity.ActivityWithSearch;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.fragments.BaseSearchFragment;
+import fenromex.msearch.ui.fragments.DeleteButtonScrollListener;
 import fenromex.msearch.ui.fragments.FragmentAnimationRunnable;
 import fenromex.msearch.ui.fragments.SearchBookmarksFragment;
 import fenromex.msearch.util.helpers.ToastHelper;
@@ -40,10 +41,10 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
     public final void onAnimationEnd(Animation animation) {
         switch (mode) {
             case 0:
-                ((ShowLikeAnimationRunnable) ((ViewAnimationListener) target).target).activity.likeView.setVisibility(View.GONE);
+                ((SearchResultRunnable) ((ViewAnimationListener) target).target).activity.likeView.setVisibility(View.GONE);
                 break;
             case 1:
-                ShowLikeAnimationRunnable runnable = (ShowLikeAnimationRunnable)target;
+                SearchResultRunnable runnable = (SearchResultRunnable)target;
                 // Chains a second animation. When the first ends, anim_like_big starts on likeView
                 // with a mode-0 listener that hides likeView afterwards.
                 Animation util = AnimationUtils.loadAnimation(runnable.activity.appContext, R.anim.anim_like_big);
@@ -51,9 +52,9 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
                 runnable.activity.likeView.startAnimation(util);
                 break;
             case 2: {
-                BaseDialogFragment fragment = (BaseDialogFragment)target;
-                fragment.activity.tutorialButton.setVisibility(View.VISIBLE);
-                ActivitySearchResult activity = fragment.activity;
+                SearchResultWebClient client = (SearchResultWebClient)target;
+                client.result.tutorialButton.setVisibility(View.VISIBLE);
+                ActivitySearchResult activity = client.result;
                 activity.tutorialButton.startAnimation(AnimationUtils.loadAnimation(activity.appContext, R.anim.alpha_animation_enter));
 
                 // After the button fades in, BackgroundTaskRunnable in mode 1 runs 1200 ms later
@@ -63,13 +64,14 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
             }
             case 3:
                 ActivityWithSearch search = (ActivityWithSearch)target;
-                search.searchOverlay.setVisibility(View.GONE);
+                search.overlayView.setVisibility(View.GONE);
+                search.engineList.setVisibility(View.GONE);
 
                 if (search instanceof NewMainActivity) {
                     NewMainActivity activity = (NewMainActivity) search;
-                    // The keyboard is reopened only when mainPager.f lies strictly between 0 and
+                    // The keyboard is reopened only when mainPager.getCurrentItem() lies strictly between 0 and
                     // pageCount - 1. For example, with pageCount 4 that means 1 or 2.
-                    if (activity.mainPager.f > 0 && activity.mainPager.f < activity.pageCount - 1) {
+                    if (activity.mainPager.getCurrentItem() > 0 && activity.mainPager.getCurrentItem() < activity.pageCount - 1) {
                         if (search.searchInput.hasFocus()) {
                             activity.inputMethodManager.showSoftInput(search.searchInput, 0);
                         }
@@ -99,9 +101,7 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
                 mainActivity.panelLayout.setVisibility(View.GONE);
                 break;
             case 7:
-                androidx.recyclerview.widget.n_2 fragm = (androidx.recyclerview.widget.n_2)target;
-                // The n_2 target's b field must hold a BaseSearchFragment.
-                BaseSearchFragment frag=(BaseSearchFragment) fragm.b;
+                BaseSearchFragment frag = ((DeleteButtonScrollListener) target).owner;
                 frag.updatePending = false;
                 frag.deleteButton.setVisibility(View.GONE);
                 break;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.events.ClearHistoryEvent;
+import events.ClearHistoryEvent;
 import app.extensions.ClickHandler;
 import app.history.SearchRepository;
 import fenromex.msearch.R;
@@ -27,6 +27,7 @@ import fenromex.msearch.ui.fragments.TintedImageLoadListener;
 import fenromex.msearch.ui.fragments.VisualHistoryFragment;
 import fenromex.msearch.ui.fragments.VisualHistoryViewHolder;
 import fenromex.msearch.util.helpers.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Mode 0 lists hex color swatches for bookmark editing. Mode 1 lists VisualHistoryItem entries of
@@ -97,7 +98,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
                 VisualHistoryFragment fragment = (VisualHistoryFragment) owner;
                 FragmentActivity activity = fragment.h();
                 String itemKey = fragment.getItemKey(item);
-                SearchRepository.load(activity, new UiRunnable(1, this, visualHistoryViewHolder), itemKey);
+                SearchRepository.openSavedPage(activity, new UiRunnable(1, this, visualHistoryViewHolder), itemKey);
                 visualHistoryViewHolder.siteTitle.setText(item.title);
                 // The listener captures the position at bind time.
                 visualHistoryViewHolder.closeButton.setOnClickListener(new PositionClickListener(position, 0, this));
@@ -130,7 +131,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
                         siteUrlColor = g0.g_2.b(context, R.color.transparentWhiteA0);
                     }
                 }
-                if (item.hasEngineIcon) {
+                if (item.isSearch) {
                     visualHistoryViewHolder.engineIcon.setVisibility(View.VISIBLE);
                     visualHistoryViewHolder.engineIcon.setColorFilter(titleColor);
                 } else {
@@ -179,7 +180,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
             if (object != null) {
                 visualHistoryFragment2.historyManager.remove(object);
             }
-            b9.e_2.b().e(new ClearHistoryEvent(1));
+            EventBus.getDefault().post(new ClearHistoryEvent(1));
             eventsWrapper.f(position);
             eventsWrapper.d(position, a());
             VisualHistoryFragment visualHistoryFragment3 = (VisualHistoryFragment) owner;

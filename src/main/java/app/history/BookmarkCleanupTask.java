@@ -3,27 +3,27 @@ package app.history;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.delegate.RefreshTask;
-import app.dispatch.DatabaseImpl;
-import app.dispatch.SqliteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import cursors.ViewAnimator;
+import androidx.room.util.CursorUtil;
 
 import events.UrlDeletedEvent;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import okio.w_2;
+import androidx.room.util.DBUtil;
 
 import fenromex.msearch.data.history.SaveBookmark;
 import fenromex.msearch.util.helpers.HelperDispatcher;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.VisualHistory;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * taskType 0 removes saved files that no bookmark row refers to. Any other value drops all
@@ -66,11 +66,11 @@ public final class BookmarkCleanupTask implements Runnable
                             BookmarkDao bookmarkDAO = repository.database.bookmarkDao();
                             // One count query runs per file. The absolute path is bound as a LIKE
                             // pattern, so % or _ in a file name act as wildcards.
-                            SqliteQuery query = SqliteQuery.acquire(1, "SELECT COUNT(url) FROM SaveBookmark WHERE webArchiveUrl LIKE ?");
+                            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(url) FROM SaveBookmark WHERE webArchiveUrl LIKE ?", 1);
                             query.bindString(1, fileUrl);
 
-                            ((DatabaseImpl) bookmarkDAO.database).assertNotMainThread();
-                            Cursor queryCursor = w_2.A((DatabaseImpl) bookmarkDAO.database, query);
+                            ((RoomDatabase) bookmarkDAO.database).assertNotMainThread();
+                            Cursor queryCursor = DBUtil.query((RoomDatabase) bookmarkDAO.database, query, false, null);
                             int count = 0;
 
                             try
@@ -100,19 +100,19 @@ public final class BookmarkCleanupTask implements Runnable
 
             default:
                 BookmarkDao bookmarkDAO = repository.database.bookmarkDao();
-                SqliteQuery query = SqliteQuery.acquire(0, "SELECT * FROM SaveBookmark");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SaveBookmark", 0);
 
-                ((DatabaseImpl) bookmarkDAO.database).assertNotMainThread();
-                Cursor queryCursor = w_2.A((DatabaseImpl) bookmarkDAO.database, query);
+                ((RoomDatabase) bookmarkDAO.database).assertNotMainThread();
+                Cursor queryCursor = DBUtil.query((RoomDatabase) bookmarkDAO.database, query, false, null);
 
                 try
                 {
-                    int titleColumnIndex = ViewAnimator.getColumnIndexOrThrow(queryCursor, "title");
-                    int urlColumnIndex = ViewAnimator.getColumnIndexOrThrow(queryCursor, "url");
-                    int pictureUrlColumnIndex = ViewAnimator.getColumnIndexOrThrow(queryCursor, "pictureURl");
-                    int webArchiveUrlColumnIndex = ViewAnimator.getColumnIndexOrThrow(queryCursor, "webArchiveUrl");
-                    int timeColumnIndex = ViewAnimator.getColumnIndexOrThrow(queryCursor, "time");
-                    int sizeColumnIndex = ViewAnimator.getColumnIndexOrThrow(queryCursor, "size");
+                    int titleColumnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "title");
+                    int urlColumnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "url");
+                    int pictureUrlColumnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "pictureURl");
+                    int webArchiveUrlColumnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "webArchiveUrl");
+                    int timeColumnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "time");
+                    int sizeColumnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "size");
 
                     bookmarkList = new ArrayList(queryCursor.getCount());
                     String title;
@@ -138,7 +138,7 @@ public final class BookmarkCleanupTask implements Runnable
                 for (SaveBookmark bookmark: bookmarkList)
                 {
                     String key = "file://" + bookmark.webArchiveUrl;
-                    EventDispatcher.getInstance().post(new UrlDeletedEvent(key));
+                    EventBus.getDefault().post(new UrlDeletedEvent(key));
                     visualHistory.removeByUrl(bookmark.webArchiveUrl);
                 }
 
@@ -155,19 +155,19 @@ public final class BookmarkCleanupTask implements Runnable
                 builder.append("%");
                 String queryString = builder.toString();
 
-                RefreshTask deleteQuery = (RefreshTask)searchDAO.quinary;
-                ((DatabaseImpl)searchDAO.primary).assertNotMainThread();
-                SqlStatement statement = deleteQuery.acquire();
+                SharedSQLiteStatement deleteQuery = (SharedSQLiteStatement)searchDAO.quinary;
+                ((RoomDatabase)searchDAO.primary).assertNotMainThread();
+                SupportSQLiteStatement statement = deleteQuery.acquire();
 
                 statement.bindString(1, queryString);
 
                 try {
-                    ((DatabaseImpl)searchDAO.primary).beginTransaction();
+                    ((RoomDatabase)searchDAO.primary).beginTransaction();
                     try {
                         statement.executeUpdateDelete();
-                        ((DatabaseImpl)searchDAO.primary).setTransactionSuccessful();
+                        ((RoomDatabase)searchDAO.primary).setTransactionSuccessful();
                     } finally {
-                        ((DatabaseImpl)searchDAO.primary).endTransaction();
+                        ((RoomDatabase)searchDAO.primary).endTransaction();
                     }
                 } finally {
                     deleteQuery.release(statement);

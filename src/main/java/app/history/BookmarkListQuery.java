@@ -2,14 +2,14 @@ package app.history;
 
 import android.database.Cursor;
 
-import app.anim.ViewAnimator;
-import app.dispatch.DatabaseImpl;
-import app.dispatch.SqliteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import okio.w_2;
+import androidx.room.util.DBUtil;
 
 import fenromex.msearch.data.history.SaveBookmark;
 
@@ -20,9 +20,9 @@ import fenromex.msearch.data.history.SaveBookmark;
 public final class BookmarkListQuery implements Callable {
     public final int kind;
     public final BookmarkDao dao;
-    public final SqliteQuery statement;
+    public final RoomSQLiteQuery statement;
 
-    public BookmarkListQuery(final BookmarkDao bookmarkDao, final SqliteQuery sqliteQuery, final int kind) {
+    public BookmarkListQuery(final BookmarkDao bookmarkDao, final RoomSQLiteQuery sqliteQuery, final int kind) {
         this.kind = kind;
         this.dao = bookmarkDao;
         this.statement = sqliteQuery;
@@ -34,17 +34,17 @@ public final class BookmarkListQuery implements Callable {
     public final ArrayList loadBookmarks() {
         switch (this.kind) {
             case 0: {
-                final Cursor query = w_2.A((DatabaseImpl) this.dao.database, this.statement);
+                final Cursor query = DBUtil.query((RoomDatabase) this.dao.database, this.statement, false, null);
                 final ArrayList list;
                 try {
-                    final int columnIndex = ViewAnimator.columnIndex(query, "title");
-                    final int columnIndex2 = ViewAnimator.columnIndex(query, "url");
+                    final int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "title");
+                    final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "url");
                     // The column name must match the table exactly, including the spelling
                     // "pictureURl".
-                    final int columnIndex3 = ViewAnimator.columnIndex(query, "pictureURl");
-                    final int columnIndex4 = ViewAnimator.columnIndex(query, "webArchiveUrl");
-                    final int columnIndex5 = ViewAnimator.columnIndex(query, "time");
-                    final int columnIndex6 = ViewAnimator.columnIndex(query, "size");
+                    final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "pictureURl");
+                    final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "webArchiveUrl");
+                    final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "time");
+                    final int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "size");
                     // Presized to the row count so the list never grows while rows are added.
                     list = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
@@ -59,15 +59,15 @@ public final class BookmarkListQuery implements Callable {
                 return list;
             }
             default: {
-                final Cursor query2 = w_2.A((DatabaseImpl) this.dao.database, this.statement);
+                final Cursor query2 = DBUtil.query((RoomDatabase) this.dao.database, this.statement, false, null);
                 final ArrayList list2;
                 try {
-                    final int columnIndex7 = ViewAnimator.columnIndex(query2, "title");
-                    final int columnIndex8 = ViewAnimator.columnIndex(query2, "url");
-                    final int columnIndex9 = ViewAnimator.columnIndex(query2, "pictureURl");
-                    final int columnIndex10 = ViewAnimator.columnIndex(query2, "webArchiveUrl");
-                    final int columnIndex11 = ViewAnimator.columnIndex(query2, "time");
-                    final int columnIndex12 = ViewAnimator.columnIndex(query2, "size");
+                    final int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query2, "title");
+                    final int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query2, "url");
+                    final int columnIndex9 = CursorUtil.getColumnIndexOrThrow(query2, "pictureURl");
+                    final int columnIndex10 = CursorUtil.getColumnIndexOrThrow(query2, "webArchiveUrl");
+                    final int columnIndex11 = CursorUtil.getColumnIndexOrThrow(query2, "time");
+                    final int columnIndex12 = CursorUtil.getColumnIndexOrThrow(query2, "size");
                     list2 = new ArrayList<>(query2.getCount());
                     while (query2.moveToNext()) {
                         list2.add(new SaveBookmark(query2.getString(columnIndex7), query2.getString(columnIndex8), query2.getString(columnIndex9), query2.getString(columnIndex10), query2.getLong(columnIndex11), query2.getLong(columnIndex12)));

@@ -2,8 +2,8 @@ package app.history;
 
 import android.database.sqlite.SQLiteException;
 
-import app.dispatch.DatabaseImpl;
-import app.dispatch.EntityAdapter;
+import androidx.room.RoomDatabase;
+
 
 import io.appmetrica.analytics.AppMetrica;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.util.helpers.StringUtils;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * taskType 0 inserts item. 1 inserts it after filling its search terms. Any other value deletes
@@ -73,12 +73,12 @@ public final class DatabaseTask implements Runnable
 
             default:
                 ModelBuilder searchDAO = repository.database.historyDao();
-                ((DatabaseImpl) searchDAO.primary).assertNotMainThread();
-                ((DatabaseImpl) searchDAO.primary).beginTransaction();
+                ((RoomDatabase) searchDAO.primary).assertNotMainThread();
+                ((RoomDatabase) searchDAO.primary).beginTransaction();
                     try
                     {
-                        EntityAdapter historyDeleteAdapter = (EntityAdapter) searchDAO.deletionAdapter;
-                        SqlStatement statement = historyDeleteAdapter.acquire();
+                        DeleteEntityAdapter historyDeleteAdapter = (DeleteEntityAdapter) searchDAO.secondary;
+                        SupportSQLiteStatement statement = historyDeleteAdapter.acquire();
                         try
                         {
                             historyDeleteAdapter.bind(statement, item);
@@ -88,11 +88,11 @@ public final class DatabaseTask implements Runnable
                         {
                             historyDeleteAdapter.release(statement);
                         }
-                        ((DatabaseImpl) searchDAO.primary).setTransactionSuccessful();
+                        ((RoomDatabase) searchDAO.primary).setTransactionSuccessful();
                     }
                     finally
                     {
-                        ((DatabaseImpl) searchDAO.primary).endTransaction();
+                        ((RoomDatabase) searchDAO.primary).endTransaction();
                     }
                 return;
         }

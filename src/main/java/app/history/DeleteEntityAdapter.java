@@ -1,30 +1,29 @@
 package app.history;
 
-import app.dispatch.DatabaseImpl;
-import app.dispatch.EntityAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import fenromex.msearch.data.history.SaveBookmark;
-
-import sqlite.SqlStatement;
 
 /**
  * kind 0 deletes from History and any other value deletes from SaveBookmark, in both cases matched
  * on exact url and title.
  */
-public final class DeleteEntityAdapter extends EntityAdapter
+public final class DeleteEntityAdapter extends EntityDeletionOrUpdateAdapter<Object>
 {
     public final Object entity;
     public final int kind;
 
-    public DeleteEntityAdapter(Object entity, DatabaseImpl databaseImpl, int kind)
+    public DeleteEntityAdapter(Object entity, RoomDatabase databaseImpl, int kind)
     {
-        super(databaseImpl, 0);
+        super(databaseImpl);
         this.kind = kind;
         this.entity = entity;
     }
 
     @Override
-    public final void bind(SqlStatement statement, Object entry)
+    public final void bind(SupportSQLiteStatement statement, Object entry)
     {
         switch (kind)
         {

@@ -2,15 +2,15 @@ package app.history;
 
 import android.database.Cursor;
 
-import app.dispatch.DatabaseImpl;
-import app.dispatch.SqliteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import cursors.ViewAnimator;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import okio.w_2;
+import androidx.room.util.DBUtil;
 
 /**
  * Both kinds run the same read into HistoryItem objects. query stays acquired across calls and is
@@ -19,10 +19,10 @@ import okio.w_2;
 public final class HistoryQueryCallable implements Callable
 {
     public final int kind;
-    public final SqliteQuery query;
+    public final RoomSQLiteQuery query;
     public final ModelBuilder database;
 
-    public HistoryQueryCallable(ModelBuilder searchDAO, SqliteQuery query, int _kind)
+    public HistoryQueryCallable(ModelBuilder searchDAO, RoomSQLiteQuery query, int _kind)
     {
         kind = _kind;
         database = searchDAO;
@@ -36,19 +36,19 @@ public final class HistoryQueryCallable implements Callable
         {
             case 0:
                 ModelBuilder builder = database;
-                SqliteQuery _query = query;
+                RoomSQLiteQuery _query = query;
 
                 // No main-thread check is made here; the read runs on whichever thread calls it.
-                Cursor cursor = w_2.A(((DatabaseImpl)builder.primary), _query);
+                Cursor cursor = DBUtil.query(((RoomDatabase)builder.primary), _query, false, null);
                 try
                 {
-                    int urlColumnIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "url");
-                    int titleColumnIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "title");
-                    int favUrlColumnIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "favUrl");
-                    int timestampColumnIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "timestamp");
-                    int engineColumnIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "engine");
-                    int searchColumnIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "search");
-                    int referrerUrlColumnIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "referrer_url");
+                    int urlColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+                    int titleColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int favUrlColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favUrl");
+                    int timestampColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int engineColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "engine");
+                    int searchColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "search");
+                    int referrerUrlColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "referrer_url");
 
                     // Sized to the row count, so an empty result gives an empty list, never null.
                     list = new ArrayList(cursor.getCount());
@@ -82,17 +82,17 @@ public final class HistoryQueryCallable implements Callable
 
             default:
                 ModelBuilder builder2 = database;
-                SqliteQuery _query2 = query;
-                Cursor cursor2 = w_2.A(((DatabaseImpl)builder2.primary), _query2);
+                RoomSQLiteQuery _query2 = query;
+                Cursor cursor2 = DBUtil.query(((RoomDatabase)builder2.primary), _query2, false, null);
 
                 try {
-                    int urlColumnIndex2 = ViewAnimator.getColumnIndexOrThrow(cursor2, "url");
-                    int titleColumnIndex2 = ViewAnimator.getColumnIndexOrThrow(cursor2, "title");
-                    int favUrlColumnIndex2 = ViewAnimator.getColumnIndexOrThrow(cursor2, "favUrl");
-                    int timestampColumnIndex2 = ViewAnimator.getColumnIndexOrThrow(cursor2, "timestamp");
-                    int engineColumnIndex2 = ViewAnimator.getColumnIndexOrThrow(cursor2, "engine");
-                    int searchColumnIndex2 = ViewAnimator.getColumnIndexOrThrow(cursor2, "search");
-                    int referrerUrlColumnIndex2 = ViewAnimator.getColumnIndexOrThrow(cursor2, "referrer_url");
+                    int urlColumnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor2, "url");
+                    int titleColumnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor2, "title");
+                    int favUrlColumnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor2, "favUrl");
+                    int timestampColumnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor2, "timestamp");
+                    int engineColumnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor2, "engine");
+                    int searchColumnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor2, "search");
+                    int referrerUrlColumnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor2, "referrer_url");
 
                     list = new ArrayList(cursor2.getCount());
 

@@ -2,20 +2,20 @@ package app.history;
 
 import android.database.Cursor;
 
-import app.delegate.RefreshTask;
-import app.dispatch.DatabaseImpl;
-import app.dispatch.SqliteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import cursors.ViewAnimator;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import okio.w_2;
+import androidx.room.util.DBUtil;
 
 import fenromex.msearch.data.history.SearchDB;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * taskType 0 runs the senary delete statement. Any other value loads the whole History table and
@@ -39,24 +39,24 @@ public final class HistoryTrimTask implements Runnable
         {
             case 0:
                 ModelBuilder searchDAO = repository.database.historyDao();
-                RefreshTask deleteQuery = (RefreshTask) searchDAO.senary;
+                SharedSQLiteStatement deleteQuery = (SharedSQLiteStatement) searchDAO.senary;
 
-                ((DatabaseImpl) searchDAO.primary).assertNotMainThread();
+                ((RoomDatabase) searchDAO.primary).assertNotMainThread();
                 // The statement is acquired outside the transaction and released only after the
                 // transaction has ended.
-                SqlStatement statement = deleteQuery.acquire();
+                SupportSQLiteStatement statement = deleteQuery.acquire();
 
                 try
                 {
-                    ((DatabaseImpl) searchDAO.primary).beginTransaction();
+                    ((RoomDatabase) searchDAO.primary).beginTransaction();
                     try
                     {
                         statement.executeUpdateDelete();
-                        ((DatabaseImpl) searchDAO.primary).setTransactionSuccessful();
+                        ((RoomDatabase) searchDAO.primary).setTransactionSuccessful();
                     }
                     finally
                     {
-                        ((DatabaseImpl) searchDAO.primary).endTransaction();
+                        ((RoomDatabase) searchDAO.primary).endTransaction();
                     }
                 }
                 finally
@@ -69,19 +69,19 @@ public final class HistoryTrimTask implements Runnable
                 SearchDB database = repository.database;
                 ModelBuilder historyDAO = database.historyDao();
                 // Every history row is read into memory before trimming.
-                SqliteQuery query = SqliteQuery.acquire(0, "SELECT * FROM History");
-                ((DatabaseImpl) historyDAO.primary).assertNotMainThread();
-                Cursor cursor = w_2.A((DatabaseImpl) historyDAO.primary, query);
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM History", 0);
+                ((RoomDatabase) historyDAO.primary).assertNotMainThread();
+                Cursor cursor = DBUtil.query((RoomDatabase) historyDAO.primary, query, false, null);
                 ArrayList<HistoryItem> historyList;
                 try
                 {
-                    int urlIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "url");
-                    int titleIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "title");
-                    int favUrlIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "favUrl");
-                    int timestampIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "timestamp");
-                    int engineIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "engine");
-                    int searchIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "search");
-                    int referrerUrlIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "referrer_url");
+                    int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int favUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favUrl");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int engineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "engine");
+                    int searchIndex = CursorUtil.getColumnIndexOrThrow(cursor, "search");
+                    int referrerUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "referrer_url");
                     historyList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext())
                     {
@@ -122,7 +122,7 @@ public final class HistoryTrimTask implements Runnable
 
                     // The collected entries go to insertEntities only when there is at least one.
                     if (countToTrim.size() > 0)
-                        database.historyDao().insertEntities(countToTrim);
+                        database.historyDao().deleteEntities(countToTrim);
                 }
                 return;
         }

@@ -6,21 +6,20 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import app.dispatch.BackgroundTask;
-import app.dispatch.DatabaseBuilder;
-import app.dispatch.DatabaseImpl;
-import app.dispatch.SqliteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import browser.OpenUrlRunnable;
+import app.tasks.ResultRunnable;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import cursors.ViewAnimator;
+import androidx.room.util.CursorUtil;
 
 import events.UrlDeletedEvent;
 
 import java.io.File;
 
-import okio.w_2;
+import androidx.room.util.DBUtil;
 
 import fenromex.msearch.data.history.SaveBookmark;
 import fenromex.msearch.data.history.SearchDB;
@@ -28,7 +27,7 @@ import fenromex.msearch.util.helpers.HelperDispatcher;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.VisualHistory;
 
-import storage.IoUtils;
+import androidx.room.Room;
 
 /**
  * Process-wide holder of the SearchDB opened as "SmartSearchDb".
@@ -40,7 +39,7 @@ public final class SearchRepository
 
     public SearchRepository(Context context)
     {
-        DatabaseBuilder builder = IoUtils.databaseBuilder(context, SearchDB.class, "SmartSearchDb");
+        RoomDatabase.Builder<SearchDB> builder = Room.databaseBuilder(context, SearchDB.class, "SmartSearchDb");
         builder.addMigrations(SearchDB.MIGRATION);
         database = (SearchDB)builder.build();
         // Every construction starts a background history trim (HistoryTrimTask type 1) on its own
@@ -74,20 +73,20 @@ public final class SearchRepository
         return directory;
     }
 
-    public static void openSavedPage(Activity activity, OpenUrlRunnable opener, String bookmark) {
+    public static void openSavedPage(Activity activity, ResultRunnable opener, String bookmark) {
         HelperDispatcher helperDispatcher = HelperDispatcher.getInstance(activity);
         // Allowed urls are handed to a BackgroundTask on a new thread. Any other url goes straight
         // to opener on the UI thread.
         if(helperDispatcher.isAllowedUrl(bookmark))
         {
             final Activity activity1 = activity;
-            final OpenUrlRunnable opener1 = opener;
+            final ResultRunnable opener1 = opener;
             final String bookmark1 = bookmark;
             BackgroundTask backgroundTask = new BackgroundTask(activity1, opener1, bookmark1);
             new Thread(backgroundTask).start();
         } else
         {
-            opener.url = bookmark;
+            opener.result = bookmark;
             activity.runOnUiThread(opener);
         }
     }
@@ -117,20 +116,20 @@ public final class SearchRepository
         BookmarkDao bookmarkDAO = database.bookmarkDao();
         // The path is matched with LIKE, and only the first row is taken. The method returns null
         // when nothing matches.
-        SqliteQuery query = SqliteQuery.acquire(1, "SELECT * FROM SaveBookmark WHERE webArchiveUrl LIKE ? LIMIT 1");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SaveBookmark WHERE webArchiveUrl LIKE ? LIMIT 1", 1);
         query.bindString(1, fileURL);
 
-        ((DatabaseImpl)bookmarkDAO.database).assertNotMainThread();
-        Cursor cursor = w_2.A(((DatabaseImpl)bookmarkDAO.database), query);
+        ((RoomDatabase)bookmarkDAO.database).assertNotMainThread();
+        Cursor cursor = DBUtil.query(((RoomDatabase)bookmarkDAO.database), query, false, null);
         SaveBookmark bookmark;
         try
         {
-            int titleIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "title");
-            int urlIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "url");
-            int pictureUrlIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "pictureURl");
-            int webArchiveUrlIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "webArchiveUrl");
-            int timeIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "time");
-            int sizeIndex = ViewAnimator.getColumnIndexOrThrow(cursor, "size");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int pictureUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pictureURl");
+            int webArchiveUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "webArchiveUrl");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int sizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "size");
             bookmark = null;
             if(cursor.moveToFirst())
             {
@@ -163,7 +162,7 @@ public final class SearchRepository
         BackgroundTask deleteTask = new BackgroundTask(this, item, cacheUri, 2);
 
         new Thread(deleteTask).start();
-        EventDispatcher.getInstance().post(new UrlDeletedEvent(cacheUri));
+        EventBus.getDefault().post(new UrlDeletedEvent(cacheUri));
         VisualHistory history = VisualHistory.getInstance(context);
         history.removeByUrl(item.webArchiveUrl);
     }

@@ -14,6 +14,8 @@ public final class ContextTask extends ThreadRunner {
 	public final Context context;
 
 	public boolean attached = true;
+	// Set by the download: true when the image is under 2 px on a side.
+	public boolean tooSmall;
 	public BookmarkCallback loader;
 
 	public ContextTask(Context context, String str) {

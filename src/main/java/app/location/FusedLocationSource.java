@@ -3,23 +3,21 @@ package app.location;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import apicall.ApiCallBuilder;
-import apiclient.ApiClient;
-import banner.BannerHost;
-import cache.DiskCache;
-import executor.ThreadExecutor;
-import fused.FusedLocationClient;
 import app.dispatch2.MultiTypeHolder;
-import listeners.CompletionListener;
-import settings.LocationSettingsClient;
-import tasks.MainExecutors;
-import tasks.TaskResult;
-import util.DrawableUtils;
+import app.handlers.LocationTaskListener;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 
 public final class FusedLocationSource implements LocationSource {
 
@@ -28,8 +26,8 @@ public final class FusedLocationSource implements LocationSource {
     /**
      * The Fused Location Provider client.
      */
-    public final FusedLocationClient fusedClient;
-    public final LocationSettingsClient settingsClient;
+    public final FusedLocationProviderClient fusedClient;
+    public final SettingsClient settingsClient;
 
     /**
      * The location request.
@@ -63,33 +61,25 @@ public final class FusedLocationSource implements LocationSource {
      * @param context The context that owns this manager.
      */
     public FusedLocationSource(final Context context) {
-        fusedClient = new FusedLocationClient(context);
-        settingsClient = new LocationSettingsClient(context);
+        fusedClient = LocationServices.getFusedLocationProviderClient(context);
+        settingsClient = LocationServices.getSettingsClient(context);
 
         // The callback writes location, fixTime and hasResult straight back into this instance.
         callback = new LocationResultCallback(this);
 
-        locationRequest = new LocationRequest();
-        locationRequest.i = true;
-        LocationRequest.w0(300_000L);
-        locationRequest.b = 300_000L;
-        if (!locationRequest.d) {
-            // The derived value is 300000 / 6.0 = 50000 ms. It is used only while d is false.
-            double interval = 300_000L;
-            locationRequest.c = (long) (interval / 6.0d);
-        }
-        LocationRequest.w0(150_000L);
-        // With d set, c ends at 150000 ms, half of b's 300000 ms.
-        locationRequest.d = true;
-        locationRequest.c = 150_000L;
-        locationRequest.v0(102);
+        locationRequest = LocationRequest.create();
+        locationRequest.setWaitForAccurateLocation(true);
+        locationRequest.setInterval(300_000L);
+        // The fastest interval is 150000 ms, half of the 300000 ms interval.
+        locationRequest.setFastestInterval(150_000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         ArrayList<LocationRequest> list = new ArrayList<>();
         if (locationRequest != null) {
             list.add(locationRequest);
         }
         // The settings request covers exactly the one location request built above.
-        settingsRequest = new LocationSettingsRequest(list, false, false, null);
+        settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(list).build();
 
     }
 
@@ -99,25 +89,22 @@ public final class FusedLocationSource implements LocationSource {
      */
     @Override
     public final void startLocationUpdates(Context context) {
-        int res = DrawableUtils.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int res = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         // A result of 0 counts as granted; without it this method does nothing.
         if (res == 0) {
             final LocationSettingsRequest sr = settingsRequest;
-            ApiClient client = settingsClient;
-            ApiCallBuilder builder = new ApiCallBuilder();
-            builder.function = new DiskCache(sr, 8);
-            builder.methodKey = 2426;
+            SettingsClient client = settingsClient;
 
             // This call only starts the settings check. Its outcome goes to the success and
             // failure listeners below.
-            TaskResult task = client.doCall(0, builder.build());
+            Task<LocationSettingsResponse> task = client.checkLocationSettings(sr);
             MultiTypeHolder multiTypeHolder = new MultiTypeHolder(19, this, context);
 
-            ThreadExecutor executor = MainExecutors.mainThread;
-            // Both listeners run on MainExecutors.mainThread.
-            task.addSuccessListener(executor, multiTypeHolder);
-            BannerHost bannerHost = new BannerHost(this, 24);
-            task.addFailureListener(executor, bannerHost);
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            // Both listeners run on TaskExecutors.MAIN_THREAD.
+            task.addOnSuccessListener(executor, multiTypeHolder);
+            LocationTaskListener failureListener = new LocationTaskListener(this, 24);
+            task.addOnFailureListener(executor, failureListener);
         }
     }
 
@@ -131,9 +118,9 @@ public final class FusedLocationSource implements LocationSource {
             return;
 
         LocationResultCallback locationCallback = callback;
-        FusedLocationClient client = fusedClient;
-        // Removal is asynchronous, and the CompletionListener runs once it finishes.
-        client.removeLocationUpdates(locationCallback).addCompleteListener(new CompletionListener(this, 20));
+        FusedLocationProviderClient client = fusedClient;
+        // Removal is asynchronous, and the LocationTaskListener runs once it finishes.
+        client.removeLocationUpdates(locationCallback).addOnCompleteListener(new LocationTaskListener(this, 20));
     }
 
     @Override

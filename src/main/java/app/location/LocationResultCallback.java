@@ -5,11 +5,11 @@ import android.os.SystemClock;
 
 import com.google.android.gms.location.LocationResult;
 
-import fused.LocationUpdateCallback;
+import com.google.android.gms.location.LocationCallback;
 
 import java.util.List;
 
-public final class LocationResultCallback extends LocationUpdateCallback {
+public final class LocationResultCallback extends LocationCallback {
 
     public final FusedLocationSource owner;
 
@@ -24,7 +24,7 @@ public final class LocationResultCallback extends LocationUpdateCallback {
         owner.hasResult = true;
         // Only the newest location in the batch is kept. An empty batch sets owner.location to
         // null but still updates fixTime.
-        List<Location> list = locationResult.a;
+        List<Location> list = locationResult.getLocations();
         Location location = null;
         if (list.size() != 0) {
             location = list.get(list.size() - 1);

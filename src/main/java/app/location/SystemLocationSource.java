@@ -8,7 +8,7 @@ import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import util.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Each start yields at most one fix, because updates are removed in onLocationChanged; call
@@ -52,7 +52,7 @@ public final class SystemLocationSource implements LocationListener, LocationSou
     public final void startLocationUpdates(Context context) {
         // A result of 0 counts as granted. Otherwise nothing is requested and location stays as it
         // was.
-        int res = DrawableUtils.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int res = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         if (res == 0) {
             if (locationManager != null) {
                 // The network provider is preferred and GPS is used only when there is no network

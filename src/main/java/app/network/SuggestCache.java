@@ -3,7 +3,7 @@ package app.network;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import dispatch.TaskRunnable;
+import app.handlers.SuggestCacheCleanTask;
 
 public final class SuggestCache {
     public static SuggestCache instance;
@@ -16,7 +16,7 @@ public final class SuggestCache {
                 Context.MODE_PRIVATE);
 
         // Background work starts in the constructor, with this passed before construction returns.
-        new Thread(new TaskRunnable(this, 8)).start();
+        new Thread(new SuggestCacheCleanTask(this)).start();
     }
 
     public final void removeKey(String search) {

@@ -101,7 +101,7 @@ public final class SuggestTask implements Runnable {
                 // With no request attached, the result is dropped and the UI is left untouched.
                 if (r != null) {
                     ActivityWithSuggest activityWithSuggest = (ActivityWithSuggest) r.owner;
-                    String now = (String) r.arg;
+                    String now = (String) r.argument;
 
                     SuggestKeyItem item = activityWithSuggest.suggestKeyItem;
                     item.query = now;
@@ -137,7 +137,7 @@ public final class SuggestTask implements Runnable {
                     // Used when appInfo or smartSuggest is null, so ad suggests need an explicit
                     // "takeads" setting.
                     String suggestProvider = "tappa";
-                    AppParamsManager appParamsManager = activityWithSuggest.appSettings;
+                    AppParamsManager appParamsManager = activityWithSuggest.appParams;
                     if (appParamsManager.appInfo != null && (smartSuggest = appParamsManager.appInfo.smartSuggest) != null) {
                         suggestProvider = smartSuggest.suggestProvider;
                     }
@@ -162,7 +162,7 @@ public final class SuggestTask implements Runnable {
                         // Collects texts from the merged list, in display order.
                         Iterator<SuggestItem> it = data.iterator();
                         while (it.hasNext()) {
-                           strings.add(it.next().text);
+                           strings.add(it.next().title);
                         }
                         activityWithSuggest.loadAdSuggests(now, strings);
                     }

@@ -20,7 +20,7 @@ import app.images.ImageLoader;
 import app.images.ImageLoaderProvider;
 import app.images.ImageRequest;
 import app.images.RequestHandle;
-import app.resources.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.GsonBuilder;
 
@@ -124,14 +124,14 @@ public final class BookmarkAdapter extends RecyclerView.Adapter {
         } else {
             // Resets the background, because a recycled holder may still carry the voice tile's
             // circle.
-            icon.setBackgroundColor(DrawableUtils.getColor(context, android.R.color.transparent));
+            icon.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             marginTop = context.getResources()
                     .getDimensionPixelOffset(compactMode ? R.dimen.bookmark_margin_top_small
                     : R.dimen.bookmark_margin_top_small_minus);
             // 0 is VISIBLE. It undoes the voice tile's setting on a reused holder.
             layout.setVisibility(0);
             if (!compactMode) {
-                title.setTextColor(DrawableUtils.getColor(context,
+                title.setTextColor(ContextCompat.getColor(context,
                         whiteText ? R.color.bookmark_text_white : R.color.bookmark_text_black));
             }
             paddingTop = 0;
@@ -187,8 +187,8 @@ public final class BookmarkAdapter extends RecyclerView.Adapter {
             // Any exception here hides the label and clears showPromoLabel. That includes a null
             // promo.
             try {
-                Drawable drawable = DrawableUtils.getDrawable(context, R.drawable.circle_label);
-                DrawableUtils.getColor(context, R.color.browserPanel);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.circle_label);
+                ContextCompat.getColor(context, R.color.browserPanel);
                 String color = promo.getColor();
                 int labelColor;
                 if (StringUtils.isEmpty(promo.getColor())) {
@@ -372,7 +372,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter {
     }
 
     public final void setIconBackground(BookmarkViewHolder bookmarkviewholder, int color) {
-        Drawable drawable = DrawableUtils.getDrawable(context,
+        Drawable drawable = ContextCompat.getDrawable(context,
                 R.drawable.selector_gray_circle);
         // SRC_ATOP recolours the circle while keeping its shape.
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

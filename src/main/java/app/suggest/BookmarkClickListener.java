@@ -55,7 +55,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
         if (voice) {
             // The voice tile is always reported at position 0, wherever it sits.
             ActivityAnalitics.reportPopularIconClick(0, from, "common", "voiceinput");
-            ((SuggestHost) activitywithsuggest).onVoiceInputClick();
+            ((SuggestHost) activitywithsuggest).hideSuggest();
             activitywithsuggest.startVoiceSearch();
         } else if (bookmark.getId() == -831) {
             // ad quick link

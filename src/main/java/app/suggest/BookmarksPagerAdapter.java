@@ -3,11 +3,13 @@ package app.suggest;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.t0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
+import fenromex.msearch.ui.fragments.BaseNewsFeedFragment;
 import fenromex.msearch.ui.fragments.HistoryFragment;
 import fenromex.msearch.ui.fragments.SearchBookmarksFragment;
 import fenromex.msearch.ui.fragments.WidgetFragment;
@@ -17,13 +19,17 @@ import fenromex.msearch.ui.fragments.ZenFragment;
  * Pages in order: history at 0, feed at 1 only when hasFeedPage, then bookmark pages, and the
  * widget page always last. With the feed page, bookmark pages number pageCount - 3.
  */
-public final class BookmarksPagerAdapter extends t0_2 {
+public final class BookmarksPagerAdapter extends FragmentStatePagerAdapter {
     public final int pageCount;
     public final ArrayList bookmarks;
     public final int bookmarksPerPage;
     public WidgetFragment lastPageFragment;
     public ZenFragment secondPageFragment;
     public SearchBookmarksFragment firstBookmarkFragment;
+    /**
+     * The news-feed page, when the feed page is a BaseNewsFeedFragment.
+     */
+    public BaseNewsFeedFragment feedFragment;
     public boolean hasFeedPage = true;
     public boolean feedSwipe = false;
     public boolean startNow = false;
@@ -32,10 +38,10 @@ public final class BookmarksPagerAdapter extends t0_2 {
     public int firstPageSize = 20;
 
 
-    public BookmarksPagerAdapter(n0_2 fm, ArrayList bookmarks, int pageCount,
+    public BookmarksPagerAdapter(FragmentManager fm, ArrayList bookmarks, int pageCount,
                                  int bookmarkCountPerPage,boolean hasFeed, boolean feedSwipe,
                                  int firstPageSize, boolean startNow, boolean feedFoolOpen) {
-        super(fm);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pageCount = pageCount;
         this.bookmarks = bookmarks;
         this.bookmarksPerPage = bookmarkCountPerPage;
@@ -47,13 +53,13 @@ public final class BookmarksPagerAdapter extends t0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return pageCount;
     }
 
     // the widget page is kept, every other page is recreated
     @Override
-    public final int d(Object object) {
+    public final int getItemPosition(Object object) {
         if (!(object instanceof WidgetFragment)) {
             return -2;
         }
@@ -61,13 +67,16 @@ public final class BookmarksPagerAdapter extends t0_2 {
     }
 
     @Override
-    public final Object e(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // Refreshes the page fields from whatever instance this call returns.
-        Object ret = super.e(container, position);
+        Object ret = super.instantiateItem(container, position);
         if (ret instanceof WidgetFragment)
             lastPageFragment = (WidgetFragment)ret;
         else if(ret instanceof ZenFragment){
             secondPageFragment = (ZenFragment) ret;
+        }
+        else if(ret instanceof BaseNewsFeedFragment){
+            feedFragment = (BaseNewsFeedFragment) ret;
         }
         else if(ret instanceof HistoryFragment){
         }
@@ -75,7 +84,7 @@ public final class BookmarksPagerAdapter extends t0_2 {
     }
 
     @Override
-    public final androidx.fragment.app.t_2 m(int position) {
+    public final Fragment getItem(int position) {
         boolean firstPage = false;
         ArrayList list = null;
         if(position == 0){
@@ -129,7 +138,7 @@ public final class BookmarksPagerAdapter extends t0_2 {
         args.putBoolean("arg_start_now", startNow);
         args.putBoolean("feed_fool_open",feedFoolOpen);
         args.putBoolean("first_bookmark_page", firstPage);
-        page.a0(args);
+        page.setArguments(args);
 
         if(firstPage)firstBookmarkFragment = page;
         // Only the first bookmarks fragment created after construction gets feed_fool_open true.

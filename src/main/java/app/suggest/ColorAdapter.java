@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.fragments.HistoryClickListener;
 import fenromex.msearch.util.helpers.StyleManager;
@@ -68,7 +68,7 @@ public final class ColorAdapter extends BaseAdapter {
 		}
 		int color1 = colors[position];
 
-		Drawable drawable = DrawableUtils.getDrawable(context, R.drawable.circle_fill);
+		Drawable drawable = ContextCompat.getDrawable(context, R.drawable.circle_fill);
 		// MULTIPLY tints the filled circle with the color for this style id. The color is resolved
 		// again on every bind.
 		drawable.setColorFilter(context.getResources().getColor(StyleManager.getInstance(context).getColorRes(color1)), PorterDuff.Mode.MULTIPLY);

@@ -6,9 +6,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.events.HistoryChangedEvent;
+import events.HistoryChangedEvent;
 import fenromex.msearch.ui.fragments.HistoryFragment;
 import fenromex.msearch.util.helpers.SearchHistory;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Deletes one history row. Removal is by query text, so the first equal entry in the shared
@@ -33,14 +34,14 @@ public final class HistoryDeleteListener implements View.OnClickListener {
         SearchHistory searchHistory = historyAdapter.settings;
         List list = historyAdapter.items;
         String str = (String) list.get(this.position);
-        List queries = (List) searchHistory.queries;
+        List queries = (List) searchHistory.items;
         if (queries.contains(str)) {
             // The changed flag is set only if something was actually removed. The event below is
             // posted in either case.
             queries.remove(str);
             searchHistory.changed = true;
         }
-        b9.e_2.b().e(new HistoryChangedEvent());
+        EventBus.getDefault().post(new HistoryChangedEvent());
         // Hides the row's delete text and shows the set-query icon again.
         this.titleView.setVisibility(8);
         this.iconView.setVisibility(0);

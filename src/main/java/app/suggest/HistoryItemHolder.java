@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fenromex.msearch.R;
 
@@ -12,7 +12,7 @@ import fenromex.msearch.R;
  * Caches the icon, title, divider and set-query views of one history_item row, looked up once when
  * the holder is created.
  */
-public final class HistoryItemHolder extends m1_2 {
+public final class HistoryItemHolder extends RecyclerView.ViewHolder {
 
     public final View root;
 

@@ -17,7 +17,7 @@ public final class HistoryViewHolder extends RecyclerView.ViewHolder {
         host = adapter;
         icon = (ImageView) itemview.findViewById(R.id.ivHistoryPage);
         title = (TextView) itemview.findViewById(R.id.tvHistoryPage);
-        itemview.setOnClickListener(new androidx.appcompat.widget.c_2(4, this, adapter));
+        itemview.setOnClickListener(new EmptyHistoryClickListener(adapter));
     }
 
     public final TrendAdapter host;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fenromex.msearch.R;
 
@@ -12,7 +12,7 @@ import fenromex.msearch.R;
  * Holds the child views of reading_item, the layout f inflates. Each id must exist in that layout,
  * or the field is null.
  */
-public final class ReadingViewHolder extends m1_2 {
+public final class ReadingViewHolder extends RecyclerView.ViewHolder {
     public final View itemView;
 
     public final TextView titleView;

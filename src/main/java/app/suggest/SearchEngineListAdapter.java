@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.adapters.BaseItemListAdapter;
+import app.handlers.EngineHideClickListener;
+import lists.BaseItemListAdapter;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.SearchEngine;
 
@@ -66,7 +67,7 @@ public final class SearchEngineListAdapter extends BaseItemListAdapter {
                 deleteButton.setImageResource(R.drawable.ic_move_del);
             }
 
-            deleteButton.setOnClickListener(new androidx.appcompat.widget.c_2(3,this,engine));
+            deleteButton.setOnClickListener(new EngineHideClickListener(3,this,engine));
             titleView.setText(engine.getShortName());
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.format.DateUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,10 +18,9 @@ import java.util.List;
 
 import app.favicon.FaviconLoader;
 import app.handlers.ImageLoadListener2;
-import handlers.SuggestItemClickListener;
-import imageloader.ImageLoaderProvider;
-import imageloader.ImageRequest;
-import transform.ImageTransformation;
+import app.handlers.SuggestClickListener;
+
+import com.bumptech.glide.Glide;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
 import fenromex.msearch.data.item.SuggestItem;
@@ -136,11 +136,8 @@ public final class SuggestAdapter extends RecyclerView.Adapter {
             } else {
                 // A type 4 remote icon shows default_favicon until the image arrives, then passes
                 // through ImageTransformation.
-                ImageRequest request2 = ImageLoaderProvider.getInstance(context).load(Uri.parse(icon));
-                request2.placeholderResId = R.drawable.default_favicon;
-                request2.transformation = new ImageTransformation();
-                request2.listener = new ImageLoadListener2(this, holder, item);
-                request2.into(holder.historyIcon);
+                Glide.with(context).load(Uri.parse(icon)).placeholder(R.drawable.default_favicon)
+                        .fitCenter().listener(new ImageLoadListener2(this, holder, item)).into(holder.historyIcon);
             }
         } else if (item.type == 5) {
             holder.historyIcon.setVisibility(View.VISIBLE);
@@ -197,9 +194,9 @@ public final class SuggestAdapter extends RecyclerView.Adapter {
         } else {
             holder.searchText.setVisibility(View.GONE);
         }
-        SuggestClickListener listener = new SuggestClickListener(this, query, item);
+        app.suggest.SuggestClickListener listener = new app.suggest.SuggestClickListener(this, query, item);
         holder.setQueryIcon.setOnClickListener(listener);
-        SuggestItemClickListener listener2 = new SuggestItemClickListener(this, item, title.toLowerCase(), query, 1);
+        SuggestClickListener listener2 = new SuggestClickListener(this, item, title.toLowerCase(), query, 1);
         holder.itemView.setOnClickListener(listener2);
         final int commonDimenLarge;
         final int commonSimpleDimen;
@@ -230,7 +227,7 @@ public final class SuggestAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new SuggestViewHolder(android.support.v4.media.d_2.h(viewGroup, R.layout.suggest_item, viewGroup, false));
+        return new SuggestViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.suggest_item, viewGroup, false));
     }
 
     /**

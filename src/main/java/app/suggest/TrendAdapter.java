@@ -4,24 +4,24 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.d_2;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m1_2;
-import androidx.recyclerview.widget.r0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import app.handlers.TrendHistoryClearListener;
 import app.handlers.UiRunnable;
 import app.history.SearchRepository;
 import app.ui.MultiAdapter;
-import g0.g_2;
+import androidx.core.content.ContextCompat;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.Trend;
 import fenromex.msearch.ui.activity.ActivityWithSuggest;
@@ -36,7 +36,7 @@ import fenromex.msearch.util.helpers.WebProfileManager;
  * tags it adds a final clear row (type 2). All other rows are tag rows (type 1). Example: 10 tags
  * give 11 rows, and position 10 is the clear row.
  */
-public final class TrendAdapter extends r0_2 {
+public final class TrendAdapter extends RecyclerView.Adapter {
     public final ActivityWithSuggest activity;
     public final Context appContext;
     public final MultiAdapter bufferStore;
@@ -57,8 +57,8 @@ public final class TrendAdapter extends r0_2 {
         loadTags(trend);
     }
 
-    @Override // androidx.recyclerview.widget.r0_2
-    public final int a() {
+    @Override
+    public final int getItemCount() {
         if (this.tags.size() == 0) {
             return 1;
         }
@@ -68,16 +68,16 @@ public final class TrendAdapter extends r0_2 {
         return this.tags.size();
     }
 
-    @Override // androidx.recyclerview.widget.r0_2
-    public final int c(int i) {
+    @Override
+    public final int getItemViewType(int i) {
         if (this.tags.size() == 0) {
             return 3;
         }
         return (this.tags.size() <= 8 || i != this.tags.size()) ? 1 : 2;
     }
 
-    @Override // androidx.recyclerview.widget.r0_2
-    public final void e(m1_2 holder, int position) {
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         boolean isTagHolder = holder instanceof HistoryItemHolder;
         ActivityWithSuggest activity = this.activity;
         if (isTagHolder) {
@@ -102,7 +102,7 @@ public final class TrendAdapter extends r0_2 {
             // Colours come without a leading "#". A value parseColor rejects falls back to the
             // default font colour.
             if (StringUtils.isEmpty(tcolor)) {
-                title.setTextColor(g_2.b(activity, R.color.font_main));
+                title.setTextColor(ContextCompat.getColor(activity, R.color.font_main));
                 // -1 marks "no custom colour" so the icon stays untinted. A parsed #FFFFFF is also
                 // -1 and likewise leaves the icon untinted.
                 textColor = -1;
@@ -111,7 +111,7 @@ public final class TrendAdapter extends r0_2 {
                     textColor = Color.parseColor("#" + tcolor);
                     title.setTextColor(textColor);
                 } catch (Exception e) {
-                    title.setTextColor(g_2.b(activity, R.color.font_main));
+                    title.setTextColor(ContextCompat.getColor(activity, R.color.font_main));
                     textColor = -1;
                 }
             }
@@ -122,7 +122,7 @@ public final class TrendAdapter extends r0_2 {
                 root.setBackgroundResource(R.drawable.selector_white_grey);
             } else {
                 try {
-                    Drawable background = g_2.d(activity, R.drawable.selector_white_grey);
+                    Drawable background = ContextCompat.getDrawable(activity, R.drawable.selector_white_grey);
                     // MULTIPLY tints the selector drawable as a whole.
                     background.setColorFilter(Color.parseColor("#" + bgcolor), PorterDuff.Mode.MULTIPLY);
                     root.setBackground(background);
@@ -135,18 +135,18 @@ public final class TrendAdapter extends r0_2 {
             if (savedPage) {
                 icon.setImageResource(R.drawable.offline_empty_icon);
             } else {
-                Drawable drawable = g_2.d(activity, R.drawable.trends_flash);
+                Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.trends_flash);
                 // 0 is search, 2 fire, 3 history, and 4 is buffer or search depending on the text.
                 // Any other value keeps the flash icon.
                 int iconType = tag.getIconType();
                 if (iconType == 0) {
-                    drawable = g_2.d(activity, R.drawable.trend_search);
+                    drawable = ContextCompat.getDrawable(activity, R.drawable.trend_search);
                 } else if (iconType == 2) {
-                    drawable = g_2.d(activity, R.drawable.trend_fire);
+                    drawable = ContextCompat.getDrawable(activity, R.drawable.trend_fire);
                 } else if (iconType == 3) {
-                    drawable = g_2.d(activity, R.drawable.ic_history);
+                    drawable = ContextCompat.getDrawable(activity, R.drawable.ic_history);
                 } else if (iconType == 4) {
-                    drawable = g_2.d(activity, StringUtils.showsBufferIcon(tag.getText()) ? R.drawable.ic_trend_buffer : R.drawable.trend_search);
+                    drawable = ContextCompat.getDrawable(activity, StringUtils.showsBufferIcon(tag.getText()) ? R.drawable.ic_trend_buffer : R.drawable.trend_search);
                 }
                 if (textColor != -1 && !tag.isNoNetTag()) {
                     drawable.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
@@ -156,14 +156,14 @@ public final class TrendAdapter extends r0_2 {
             // The last row keeps its divider only when no "clear history" row follows
             int dividerVisibility = position >= tags.size() - 1 && (position != tags.size() - 1 || tags.size() > 8) ? 8 : 0;
             itemHolder.divider.setVisibility(dividerVisibility);
-            itemHolder.setQueryButton.setOnClickListener(new TagSetQueryListener(this, tag));
+            itemHolder.setQueryButton.setOnClickListener(new TrendTagClickListener(this, tag));
         } else if (holder instanceof HistoryViewHolder) {
             HistoryViewHolder emptyHolder = (HistoryViewHolder) holder;
-            Drawable drawable = g_2.d(activity, R.drawable.history_recent);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.history_recent);
             boolean privateMode = this.privacyHelper.privateMode;
-            TextView message = emptyHolder.message;
+            TextView message = emptyHolder.title;
             if (privateMode) {
-                drawable = g_2.d(activity, R.drawable.incognito_icon_history);
+                drawable = ContextCompat.getDrawable(activity, R.drawable.incognito_icon_history);
                 message.setText(R.string.SVSearchPrivateMode);
             } else {
                 message.setText(R.string.SVEmptyHistoryTableMessage);
@@ -171,23 +171,23 @@ public final class TrendAdapter extends r0_2 {
             emptyHolder.icon.setImageDrawable(drawable);
         } else if (holder instanceof PlainViewHolder) {
             PlainViewHolder clearHolder = (PlainViewHolder) holder;
-            androidx.preference.e_2 clearListener = new androidx.preference.e_2(this, 14);
-            clearHolder.clearButton.setOnClickListener(clearListener);
+            TrendHistoryClearListener clearListener = new TrendHistoryClearListener(this);
+            clearHolder.view.setOnClickListener(clearListener);
         }
     }
 
-    @Override // androidx.recyclerview.widget.r0_2
-    public final m1_2 f(RecyclerView recyclerView, int i) {
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         if (i == 1) {
-            return new HistoryItemHolder(d_2.h(recyclerView, R.layout.history_item, recyclerView, false));
+            return new HistoryItemHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.history_item, recyclerView, false));
         }
         if (i == 2) {
-            return new PlainViewHolder(d_2.h(recyclerView, R.layout.clear_history, recyclerView, false));
+            return new PlainViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.clear_history, recyclerView, false));
         }
         if (i == 3) {
-            return new HistoryViewHolder(this, d_2.h(recyclerView, R.layout.empty_history_trend, recyclerView, false));
+            return new HistoryViewHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.empty_history_trend, recyclerView, false));
         }
-        // Only view types 1 to 3 from c() are valid here.
+        // Only view types 1 to 3 from getItemViewType are valid here.
         throw new IllegalStateException("Не найден холдер для тренда");
     }
 
@@ -200,7 +200,7 @@ public final class TrendAdapter extends r0_2 {
         }
         ArrayList<Trend.Tag> arrayList = this.historyTags;
         arrayList.addAll(trend.getTags());
-        Iterator it = ((List) this.settings.queries).iterator();
+        Iterator it = ((List) this.settings.items).iterator();
         while (it.hasNext()) {
             // History queries come first, so trend tags that repeat their text are skipped below.
             this.tags.add(Trend.Tag.createHistoryTag((String) it.next()));
@@ -285,6 +285,6 @@ public final class TrendAdapter extends r0_2 {
         this.historyTags.clear();
         this.tags.clear();
         loadTags(this.preferences.getTrend(this.appContext));
-        d();
+        notifyDataSetChanged();
     }
 }

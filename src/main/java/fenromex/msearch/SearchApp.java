@@ -7,11 +7,15 @@ import android.os.Build;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
-import androidx.preference.i_2;
+import androidx.preference.PreferenceManager;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g0.g_2;
+import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDex;
+
+import com.google.android.gms.security.ProviderInstaller;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
@@ -49,7 +53,7 @@ public class SearchApp extends MultiDexApplication {
      */
     public final void checkNightMode(boolean force) {
         if (inBackground || force) {
-            SharedPreferences prefs = i_2.b(appContext);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             long lastTime = prefs.getLong("last_time_start_night_mode", 0);
             boolean isNightModeOn = prefs.getBoolean("night_mode_on", false);
 
@@ -84,7 +88,7 @@ public class SearchApp extends MultiDexApplication {
     @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a1.b_2.d(this);
+        MultiDex.install(this);
     }
 
     public int startCount = 0;
@@ -114,7 +118,7 @@ public class SearchApp extends MultiDexApplication {
             AppMetricaConfig.Builder builder = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY");
             // Location tracking is enabled only when this call returns 0 for the fine-location
             // permission.
-            if (g_2.a(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 builder = builder.withLocationTracking(true)
                         .withLocationTracking(true);
             }
@@ -122,7 +126,7 @@ public class SearchApp extends MultiDexApplication {
             AppMetrica.enableActivityAutoTracking(this);
             AppMetricaPush.activate(appContext);
 
-            SharedPreferences prefs = i_2.b(appContext);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             // Referrer setup failures are only logged, so startup goes on.
             if (prefs.getBoolean("pref_referrer_write", true)) {
                 try {
@@ -133,12 +137,12 @@ public class SearchApp extends MultiDexApplication {
                 }
             }
 
-            i_2.a(appContext);
+            AppUtils.saveInstallVersionCode(appContext);
 
             // At 65 or more, both notification prefs are turned off once. The
             // "update_notification_status" flag stops later runs from overriding the user's
             // choice.
-            boolean  tryMove = i_2.c(appContext) >= 65;
+            boolean  tryMove = AppUtils.getInstallVersionCode(appContext) >= 65;
 
             if (tryMove) {
                 if (prefs.getBoolean("update_notification_status", true)) {
@@ -208,7 +212,7 @@ public class SearchApp extends MultiDexApplication {
             WebViewInitializer.init(appContext);
 
             String deviceId = AppUtils.getDeviceIdOrUndefined(appContext);
-            w6.b_2.a().c(deviceId);
+            FirebaseCrashlytics.getInstance().setUserId(deviceId);
 
             // The hash arrives asynchronously, and StartupParamsReceiver stores it.
             AppMetrica.requestStartupParams(this, new StartupParamsReceiver(prefs), Arrays.asList("appmetrica_device_id_hash"));
@@ -221,7 +225,7 @@ public class SearchApp extends MultiDexApplication {
 
         appContext = getApplicationContext();
 
-        prefs = i_2.b(appContext);
+        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         Context context = appContext;
         String processName = "";
@@ -266,7 +270,7 @@ public class SearchApp extends MultiDexApplication {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                h5.a_2.a(getApplicationContext());
+                ProviderInstaller.installIfNeeded(getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,7 @@ import org.junit.runner.notification.Failure;
 
 /** main(): starts the app under Robolectric (see AppHost). */
 public final class RunApp {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         // The manifest names SearchApp and the launcher activity; while they are on not-compiling.txt
         // (the big cycle is open) Android could not start the app, and neither can this host.
         for (String c : new String[] {"fenromex.msearch.SearchApp", "fenromex.msearch.ui.activity.ActivityReceiveBrowserLink"}) {
@@ -18,6 +18,7 @@ public final class RunApp {
                 System.exit(2);
             }
         }
+        fenromex.stubserver.StubServer.start();
         Result r = JUnitCore.runClasses(AppHost.class);
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());
         System.out.println(r.wasSuccessful() ? "app ran OK" : "app FAILED");

@@ -2,18 +2,17 @@ package fenromex.msearch.data.item
 
 import android.graphics.Color
 import androidx.annotation.Keep
-import unnamed.xg2
-import unnamed.zw
+import com.google.gson.annotations.SerializedName
 
 /** Пользовательская/предустановленная метка закладки. */
 @Keep
 data class BookmarkTag(
-  @xg2("id") val id: String,
-  @xg2("name") var name: String,
-  @xg2("color") var color: String,
-  @xg2("timestamp") var timestamp: Long,
-  @xg2("order") var order: Int,
-  @xg2("is_default") val isDefault: Boolean = false
+  @SerializedName("id") val id: String,
+  @SerializedName("name") var name: String,
+  @SerializedName("color") var color: String,
+  @SerializedName("timestamp") var timestamp: Long,
+  @SerializedName("order") var order: Int,
+  @SerializedName("is_default") val isDefault: Boolean = false
 ) {
   /** Идентификатор предустановленной метки (id) либо общий ключ для пользовательских. */
   fun getKey(): String = if (isDefault) id else "user"

@@ -2,7 +2,7 @@ package fenromex.msearch.data.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class ExportData(
         @JsonKey("qceJ") val searches: Int = 0,

@@ -4,26 +4,24 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.o_2;
-import androidx.appcompat.widget.r2_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
-import e4.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import events.CloseScreenEvent;
-
-import g0.g_2;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
 import io.appmetrica.analytics.profile.UserProfile;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,9 +31,11 @@ import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base activity. It sets theme in onCreate and registers with e_2.b() for onEvent between onCreate
+ * Base activity. It sets theme in onCreate and registers on EventBus for onEvent between onCreate
  * and onDestroy. It also holds static AppMetrica reporting helpers.
  */
 @SuppressWarnings("WeakerAccess")
@@ -45,8 +45,8 @@ public class ActivityAnalitics extends AppCompatActivity {
 
     static {
         // reading the field initializes that class before vector resources are enabled
-        int delegateValue = o_2.a;
-        r2_2.b = true;
+        int delegateValue = AppCompatDelegate.getDefaultNightMode();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static void reportPrivateMode(String from, boolean active) {
@@ -73,11 +73,11 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportBrowserMenuClick(String button) {
-        d_2.z("button", button, "BrowserMenuClick");
+        AppMetrica.reportEvent("BrowserMenuClick", Collections.singletonMap("button", (Object) button));
     }
 
     public static void reportBrowserPanelClick(String button) {
-        d_2.z("button", button, "BrowserPanelClick");
+        AppMetrica.reportEvent("BrowserPanelClick", Collections.singletonMap("button", (Object) button));
     }
 
     public static void reportExtensionClick(String extensionName, String extensionUrl, String source) {
@@ -104,7 +104,7 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportImportBookmarksFail(String error) {
-        d_2.z("error", error, "ImportBookmarksFail");
+        AppMetrica.reportEvent("ImportBookmarksFail", Collections.singletonMap("error", (Object) error));
     }
 
     /**
@@ -131,11 +131,11 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportMainMenuClick(String item) {
-        d_2.z("item", item, "MainMenuClick");
+        AppMetrica.reportEvent("MainMenuClick", Collections.singletonMap("item", (Object) item));
     }
 
     public static void reportMainScreenClick(String button) {
-        d_2.z("button", button, "MainScreenClicks");
+        AppMetrica.reportEvent("MainScreenClicks", Collections.singletonMap("button", (Object) button));
     }
 
     public static void reportNewsFeedSet(String feedName, String from) {
@@ -146,7 +146,7 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportNightmodeOff(String from) {
-        d_2.z("from", from, "NightmodeOff");
+        AppMetrica.reportEvent("NightmodeOff", Collections.singletonMap("from", (Object) from));
     }
 
     public static void reportNightmodeAutoOff() {
@@ -163,7 +163,7 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportQrCodeButtonTap(String from) {
-        d_2.z("from", from, "QRCodeButtonTap");
+        AppMetrica.reportEvent("QRCodeButtonTap", Collections.singletonMap("from", (Object) from));
     }
 
     public static void reportSearchRequest(Context context, String source, String query, String type) {
@@ -197,7 +197,7 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportTrendsPopularsShow(String from) {
-        d_2.z("from", from, "TrendsPopularsShow");
+        AppMetrica.reportEvent("TrendsPopularsShow", Collections.singletonMap("from", (Object) from));
     }
 
     public static void reportAdBlock(boolean b) {
@@ -216,8 +216,8 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportPlayServices(Context context) {
-        // "Play Services" is true only when c_2.d.b(...) returns 0.
-        AppMetrica.reportUserProfile(UserProfile.newBuilder().apply(Attribute.customBoolean("Play Services").withValue(c_2.d.b(context, e4.d_2.a) == 0)).build());
+        // "Play Services" is true only when isGooglePlayServicesAvailable returns 0 (SUCCESS).
+        AppMetrica.reportUserProfile(UserProfile.newBuilder().apply(Attribute.customBoolean("Play Services").withValue(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0)).build());
     }
 
     public static void reportSmartButton(boolean smartButtonActive) {
@@ -261,11 +261,27 @@ public class ActivityAnalitics extends AppCompatActivity {
     }
 
     public static void reportVisualHistoryClick(String btn) {
-        d_2.z("type", btn, "VisualHistoryClick");
+        AppMetrica.reportEvent("VisualHistoryClick", Collections.singletonMap("type", (Object) btn));
     }
 
     public static void reportVoiceSearch(String from) {
-        d_2.z("from", from, "VoiceSearch");
+        AppMetrica.reportEvent("VoiceSearch", Collections.singletonMap("from", (Object) from));
+    }
+
+    public static void logSearchTap(String from) {
+        AppMetrica.reportEvent("SearchTap", Collections.singletonMap("from", (Object) from));
+    }
+
+    public static void logInputSource(String source) {
+        AppMetrica.reportEvent("InputSource", Collections.singletonMap("source", (Object) source));
+    }
+
+    public static void reportScreen(String screen) {
+        AppMetrica.reportEvent("ScreenOpen", Collections.singletonMap("screen", (Object) screen));
+    }
+
+    public static void reportSearchFocus(String from) {
+        AppMetrica.reportEvent("SearchFocus", Collections.singletonMap("from", (Object) from));
     }
 
     public StyleManager theme;
@@ -283,14 +299,14 @@ public class ActivityAnalitics extends AppCompatActivity {
             // cleared. Here that flag is cleared only where AppUtils reports it as broken.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            if (AppUtils.isTranslucentStatusBroken()) {
+            if (AppUtils.isBelowAndroid11()) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
             if (force_black) {
-                window.setStatusBarColor(g_2.b(getApplicationContext(), android.R.color.black));
+                window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), android.R.color.black));
             } else if (color_id != 0) {
-                window.setStatusBarColor(g_2.b(getApplicationContext(), color_id));
+                window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), color_id));
             } else {
                 window.setStatusBarColor(theme.getStatusBarColor());
             }
@@ -303,19 +319,20 @@ public class ActivityAnalitics extends AppCompatActivity {
         // theme is set before registration, so an event handled right after never finds theme
         // null.
         theme = StyleManager.getInstance(getApplicationContext());
-        e_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         // Pairs with the registration in onCreate and runs before super.onDestroy.
-        e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     /**
      * A CloseScreenEvent finishes every instance that is still registered, including subclasses.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloseScreenEvent event){
         finish();
     }

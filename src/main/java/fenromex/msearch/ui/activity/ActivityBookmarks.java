@@ -32,6 +32,8 @@ import fenromex.msearch.ui.fragments.BookmarksFragment;
 import fenromex.msearch.ui.fragments.HistoryListFragment;
 import fenromex.msearch.ui.fragments.ReadingListFragment;
 import fenromex.msearch.util.helpers.StringUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts three lists in one frame: speed links (mode 1), the reading list (mode 2) and history
@@ -294,6 +296,7 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
         applyTheme();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         applyTheme();
     }

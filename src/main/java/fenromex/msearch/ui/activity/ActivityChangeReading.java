@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ReadingListChangedEvent;
 
@@ -94,9 +94,9 @@ public class ActivityChangeReading  extends ActivityEdit implements View.OnClick
                             // index, so the item keeps its place. A ReadingListChangedEvent is
                             // then posted.
                             if (readingIndex != -1) {
-                                readingManager.removeItem(readingIndex, false, true);
+                                readingManager.removeItemAt(readingIndex, false, true);
                                 readingManager.insertItem(readingIndex, readingItem, false, true);
-                                e_2.b().e(new ReadingListChangedEvent(2));
+                                EventBus.getDefault().post(new ReadingListChangedEvent(2));
                             }
                             finish();
                         }
@@ -113,7 +113,7 @@ public class ActivityChangeReading  extends ActivityEdit implements View.OnClick
                 break;
             case R.id.btnRemove:
                 // Items are removed by the index from the intent.
-                readingManager.removeItem(readingIndex, true, true);
+                readingManager.removeItemAt(readingIndex, true, true);
                 finish();
                 break;
             case R.id.imgBtnClearName:
@@ -201,7 +201,7 @@ public class ActivityChangeReading  extends ActivityEdit implements View.OnClick
     @Override
     public final void onPause() {
         super.onPause();
-        readingManager.save();
+        readingManager.saveItems();
     }
     /**
      * True when some entry already has the same URL key as the item being saved.

@@ -6,29 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import java.util.WeakHashMap;
-
-import unnamed.InsetsListener;
-import unnamed.f43;
-import unnamed.gd3;
-import unnamed.jx;
-import unnamed.mk0;
-import unnamed.nk0;
-import unnamed.nr2;
-import unnamed.ok0;
-import unnamed.p93;
-import unnamed.pk0;
-import unnamed.q93;
-import unnamed.qk0;
-import unnamed.rk0;
-import unnamed.s93;
-import unnamed.t93;
-import unnamed.to;
-import unnamed.w33;
+import app.handlers.InsetsListener;
 
 public abstract class ActivityEdgeToEdge extends AppCompatActivity {
     public View statusBarView;
@@ -41,13 +28,10 @@ public abstract class ActivityEdgeToEdge extends AppCompatActivity {
     public final void setSystemBarColor(int color) {
         Window window = getWindow();
         if (window != null) {
-            // A jx.e value above 0.5 passes true to F; exactly 0.5 passes false.
-            boolean lightStatusBar = jx.e(color) > 0.5d;
+            // A luminance above 0.5 asks for dark status bar icons; exactly 0.5 keeps light ones.
+            boolean lightStatusBar = ColorUtils.calculateLuminance(color) > 0.5d;
             View decorView = window.getDecorView();
-            gd3 systemBarsHelper = new gd3(decorView);
-            // The first matching bound wins: 35 and up, 30 to 34, 26 to 29, then anything older.
-            int sdkInt = Build.VERSION.SDK_INT;
-            (sdkInt >= 35 ? new t93(window, systemBarsHelper) : sdkInt >= 30 ? new s93(window, systemBarsHelper) : sdkInt >= 26 ? new q93(window, systemBarsHelper) : new p93(window, systemBarsHelper)).F(lightStatusBar);
+            new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(lightStatusBar);
         }
         // Below API 35 the window colour is set directly and no status bar view is created.
         if (Build.VERSION.SDK_INT < 35) {
@@ -105,37 +89,26 @@ public abstract class ActivityEdgeToEdge extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        nr2 scrimRef = new nr2();
-        nr2 scrimRef2 = new nr2();
-        int defaultScrim = mk0.a;
         View decorView = getWindow().getDecorView();
-        decorView.getResources();
-        decorView.getResources();
-        int sdkInt = Build.VERSION.SDK_INT;
-        to edgeToEdgeBase;
-        // One implementation per API band; the first matching bound wins.
-        if (sdkInt >= 30) {
-            edgeToEdgeBase = new rk0();
-        } else if (sdkInt >= 29) {
-            edgeToEdgeBase = new qk0();
-        } else if (sdkInt >= 28) {
-            edgeToEdgeBase = new pk0();
-        } else if (sdkInt >= 26) {
-            edgeToEdgeBase = new ok0();
-        } else {
-            edgeToEdgeBase = new nk0();
-        }
         Window window = getWindow();
-        edgeToEdgeBase.M(scrimRef, scrimRef2, window, decorView, true, true);
-        Window window2 = getWindow();
-        edgeToEdgeBase.d(window2);
+        // Edge to edge: the content is laid out behind transparent system bars whose icons stay
+        // light, over the black content background set below.
+        WindowCompat.setDecorFitsSystemWindows(window, false);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
+        // From API 28 the layout also reaches into a display cutout on the short edges.
+        if (Build.VERSION.SDK_INT >= 28) {
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
         View viewRoot = (View) findViewById(android.R.id.content);
         // The background and the insets listener are applied only when the content view exists.
         if (viewRoot != null) {
             viewRoot.setBackgroundColor(Color.BLACK);
             InsetsListener listener = new InsetsListener(0, this);
-            WeakHashMap propertyMap = f43.a;
-            w33.k(viewRoot, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(viewRoot, listener);
         }
         // The window is set up before the superclass runs.
         super.onCreate(savedInstanceState);

@@ -19,6 +19,8 @@ import fenromex.msearch.R;
 import fenromex.msearch.ui.fragments.FragmentCallback;
 import fenromex.msearch.ui.fragments.LoadingDialogFragment;
 import fenromex.msearch.ui.view.ImageViewWithLoadListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base for screens with an address field and a search field. Subclasses must assign every view
@@ -58,6 +60,7 @@ public abstract class ActivityEdit extends ActivityWithAnimation implements Frag
      * Re-applies the current primary colour when a list refresh event arrives, the same way
      * onCreate does.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         backgroundView.setBackgroundColor(ThemeColors.getPrimaryColor());
         C(0, false);

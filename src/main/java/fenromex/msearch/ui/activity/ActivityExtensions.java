@@ -55,6 +55,8 @@ import scope.AppScope;
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.ExtensionManager;
 import fenromex.msearch.util.helpers.StringUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists extensions. It shows the cached list when that is usable, and otherwise subscribes to the
@@ -234,6 +236,7 @@ public final class ActivityExtensions extends ActivityWithAnimation{
         throw new NullPointerException(missingId);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     final public void onEvent(ListRefreshEvent bUpdateColorsEvent) {
         applyTheme();
     }
@@ -267,6 +270,7 @@ public final class ActivityExtensions extends ActivityWithAnimation{
      * Position -1 is ignored. Valid updates are posted to the list view so they run later on the
      * UI thread.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(SingleExtensionUpdate updateSingleExtensionMessage){
         int position = updateSingleExtensionMessage.position;
         if (position == -1) return;

@@ -9,7 +9,7 @@ import androidx.activity.result.b_2;
 
 import app.touch.CallbackAdapter;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import contracts.ResultContract;
 
@@ -110,8 +110,8 @@ public abstract class ActivityImport extends ActivityWithAnimation {
             // Saving, the change event and analytics happen only when something was added. The
             // success toast still shows when every link was a duplicate.
             if(added > 0){
-                readingListManager.changed = true;
-                readingListManager.save();
+                readingListManager.hasUnsavedChanges = true;
+                readingListManager.saveItems();
                 EventBus.getDefault().post(new ReadingListChangedEvent(1));
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("items", added);

@@ -14,9 +14,6 @@ import android.widget.Toast;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
-import camera.AutoFocusManager;
-import camera.CameraManager;
-
 import qrcode.OnQrCodeReadListener;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -73,7 +70,7 @@ public class ActivityQRCode extends ActivityWithAnimation implements OnQrCodeRea
         // scanningStarted becomes true only in showQrForm. Before that the form views are null, so
         // the flag guards every use of them. Preview resumes only while no result is shown.
         if (scanningStarted && resultLayout.getVisibility() == View.GONE) {
-            qrReaderView.e.startPreview();
+            qrReaderView.startCamera();
         }
     }
 
@@ -83,9 +80,9 @@ public class ActivityQRCode extends ActivityWithAnimation implements OnQrCodeRea
         // Flash is switched off and flashOn reset together, so the toggle starts from off after
         // returning.
         if (scanningStarted) {
-            qrReaderView.b(false);
+            qrReaderView.setTorchEnabled(false);
             flashOn = false;
-            qrReaderView.e.stopPreview();
+            qrReaderView.stopCamera();
         }
     }
 
@@ -119,26 +116,17 @@ public class ActivityQRCode extends ActivityWithAnimation implements OnQrCodeRea
         photoFinderView = qrFormView.findViewById(R.id.ivPhotoFinder);
 
         qrReaderView = qrFormView.findViewById(R.id.qrdecoderview);
-        qrReaderView.a = this;
-        qrReaderView.f = true;
-        CameraManager cameraManager = qrReaderView.e;
-        if (cameraManager != null) {
-            // Both the camera manager and its existing autofocus manager get a 2000 ms autofocus
-            // interval.
-            cameraManager.autofocusIntervalInMs = 2000L;
-            AutoFocusManager autoFocusManager = cameraManager.autoFocusManager;
-            if (autoFocusManager != null) {
-                autoFocusManager.autofocusInterval = 2000L;
-            }
-        }
-        // Use the first camera
-        synchronized (cameraManager) {
-            cameraManager.requestedCameraId = 0;
-        }
+        qrReaderView.setOnQRCodeReadListener(this);
+        qrReaderView.setQRDecodingEnabled(true);
+        // Both the camera manager and its existing autofocus manager get a 2000 ms autofocus
+        // interval.
+        qrReaderView.setAutofocusInterval(2000L);
+        // Use the back camera
+        qrReaderView.setBackCamera();
 
         // Preview starts only while no result is displayed.
         if (resultLayout.getVisibility() == View.GONE) {
-            qrReaderView.e.startPreview();
+            qrReaderView.startCamera();
         }
     }
 
@@ -207,14 +195,14 @@ public class ActivityQRCode extends ActivityWithAnimation implements OnQrCodeRea
                 resultLayout.setVisibility(View.GONE);
                 photoFinderView.setVisibility(View.VISIBLE);
                 flashButton.setVisibility(View.VISIBLE);
-                qrReaderView.e.startPreview();
+                qrReaderView.startCamera();
             } else {
                 finish();
             }
         } else if (id == R.id.btnFlash) {
             // Toggles flash with the same call onPause uses to turn it off.
             flashOn = !flashOn;
-            qrReaderView.b(flashOn);
+            qrReaderView.setTorchEnabled(flashOn);
         }
     }
 }

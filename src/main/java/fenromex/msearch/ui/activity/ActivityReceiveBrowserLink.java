@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -19,19 +18,17 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.e_2;
-import androidx.preference.i_2;
 
-import compat.DrawableUtils;
-
-import time.CalendarTime;
+import org.joda.time.DateTime;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
 import io.appmetrica.analytics.profile.UserProfile;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import app.download.ImageFiles;
@@ -39,12 +36,14 @@ import app.download.ImageFiles;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.SearchEngine;
 import fenromex.msearch.util.helpers.AppSettings;
+import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.SearchEngineManager;
 import fenromex.msearch.util.helpers.SearchHistory;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
 import app.handlers.LegalLinkSpan;
+import app.handlers.LicenseStartClickListener;
 
 public class ActivityReceiveBrowserLink extends FragmentActivity {
 
@@ -70,7 +69,7 @@ public class ActivityReceiveBrowserLink extends FragmentActivity {
             ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startEULA, endEULA, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // colorTextID is used here as a resource id, while colorLinkID goes to LegalLinkSpan.
             // The caller passes android.R.color.white and Color.WHITE respectively.
-            ss.setSpan(new ForegroundColorSpan(DrawableUtils.b(activity, colorTextID)), startEULA, endEULA, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, colorTextID)), startEULA, endEULA, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         int startPolicy = fullText.indexOf(privacyPolice);
@@ -78,7 +77,7 @@ public class ActivityReceiveBrowserLink extends FragmentActivity {
             int endPolicy = startPolicy + privacyPolice.length();
             ss.setSpan(policeSpan, startPolicy, endPolicy, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startPolicy, endPolicy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(DrawableUtils.b(activity, colorTextID)), startPolicy, endPolicy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, colorTextID)), startPolicy, endPolicy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return ss;
@@ -192,7 +191,7 @@ public class ActivityReceiveBrowserLink extends FragmentActivity {
             return false;
         } else {
 
-            int cN = (i_2.c(ctx));
+            int cN = (AppUtils.getInstallVersionCode(ctx));
             // The SIM-country exemption below applies only when this value is strictly between 0
             // and 60. Otherwise the license is shown.
             if ((cN > 0) && (cN < 60)) {
@@ -254,7 +253,7 @@ public class ActivityReceiveBrowserLink extends FragmentActivity {
                         if (data != null) {
                             if (data.toString() != null) {
                                 String host = data.toString();
-                                String dt = d_2.b(new CalendarTime(System.currentTimeMillis()));
+                                String dt = String.valueOf(new DateTime(System.currentTimeMillis()));
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put("url", host);
                                 params.put("time", dt);
@@ -293,7 +292,7 @@ public class ActivityReceiveBrowserLink extends FragmentActivity {
                                     if (StringUtils.isEmpty(a)) {
                                         a = "unknown";
                                     }
-                                    d_2.z("title", a, "HomeScreenIconOpen");
+                                    AppMetrica.reportEvent("HomeScreenIconOpen", Collections.singletonMap("title", (Object) a));
                                 }
                                 // Ссылка на открытие дзена на основном экране
                                 if (URL.startsWith("smartsearch://OpenZen")) {
@@ -495,7 +494,7 @@ public class ActivityReceiveBrowserLink extends FragmentActivity {
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
 
                 startButton = (Button) findViewById(R.id.btnStart);
-                startButton.setOnClickListener(new e_2(this, 8));
+                startButton.setOnClickListener(new LicenseStartClickListener(this, 8));
             } else {
                 // Лицензия не нужна, обрабатываем намерение
                 handleIntent();

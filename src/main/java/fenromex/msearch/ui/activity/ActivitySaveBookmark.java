@@ -8,12 +8,14 @@ import android.widget.ImageView;
 
 import androidx.preference.i_2;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.BookmarkChangedEvent;
 import events.ListRefreshEvent;
 
 import fenromex.msearch.R;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * активити с закладками
@@ -87,7 +89,7 @@ public class ActivitySaveBookmark extends ActivityWithAnimation implements View.
                 sortIcon.setImageResource(destOrder ? R.drawable.sort_icon : R.drawable.sort_reverse_icon);
                 bookmarkFragment.setCurrentSort(destOrder);
                 // также при смене сортировки выходим из редактирования
-                e_2.b().e(new BookmarkChangedEvent(
+                EventBus.getDefault().post(new BookmarkChangedEvent(
                         false));
                 changeButton.setText(R.string.SBEVEditTitle);
             }
@@ -109,12 +111,12 @@ public class ActivitySaveBookmark extends ActivityWithAnimation implements View.
         } else if (myViewID == R.id.btnChangeBookmark) {
             // меняем на кнопке редактировволе/сохранить
             if (!getString(R.string.SBEVEditTitle).contentEquals(changeButton.getText())) {
-                e_2.b().e(new BookmarkChangedEvent(
+                EventBus.getDefault().post(new BookmarkChangedEvent(
                         false));
                 changeButton.setText(R.string.SBEVEditTitle);
             } else {
 
-                e_2.b().e(new BookmarkChangedEvent(
+                EventBus.getDefault().post(new BookmarkChangedEvent(
                         true));
 
                 changeButton.setText(R.string.Done);
@@ -127,6 +129,7 @@ public class ActivitySaveBookmark extends ActivityWithAnimation implements View.
      * Reapplies the theme background and screen style when the list is refreshed, matching the
      * setup done in onCreate.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         //задаем цвет и разметку в зависимости от фона
         int bGround = ThemeColors.getBackgroundColor();

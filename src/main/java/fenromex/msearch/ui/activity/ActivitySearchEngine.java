@@ -48,11 +48,11 @@ import app.suggest.BookmarkAdapter;
 import app.suggest.ExtensionAdapter;
 import adapters.SuggestListener;
 import app.suggest.TabFragmentAdapter;
-import callbacks.RefreshTask;
+import app.tasks.ResultRunnable;
 import app.ui.MultiAdapter;
 import events.FullScreenEvent;
 import events.ListRefreshEvent;
-import events.RecentAddEvent;
+import events.UrlDeletedEvent;
 import events.SavePageEvent;
 import events.SmartButtonEvent;
 import events.StyleChangedEvent;
@@ -84,6 +84,7 @@ import sync.PromoListener;
 import sync.SyncManager;
 import app.network.FullscreenChromeClient;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import io.appmetrica.analytics.AppMetrica;
 
 import java.io.File;
@@ -125,6 +126,9 @@ import fenromex.msearch.util.helpers.VisualHistory;
 import fenromex.msearch.util.helpers.WebProfileManager;
 import fenromex.msearch.util.push.LocalPushFavWorker;
 import fenromex.msearch.util.receivers.DownloadCompleteReceiver;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Browser screen: tabs in a swipeable pager, an address bar with suggestions and trends, a bottom
@@ -321,7 +325,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         long currentTime = System.currentTimeMillis();
         // The millisecond timestamp in the name keeps repeated saves of one page apart.
         String url = a7.e_2.i(currentTab.webView.getUrl()) + "_" + currentTime;
-        File folder = new File(SearchRepository.getSavedPagesDir(this));
+        File folder = new File(SearchRepository.getBookmarkDirectory(this));
         String destinationPath;
         // If the folder is missing and cannot be created, the path stays null and the failure
         // toast is shown.
@@ -542,7 +546,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         searchButton.performClick();
     }
 
-    public final void loadPageInfo(String url, RefreshTask refreshTask) {
+    public final void loadPageInfo(String url, ResultRunnable refreshTask) {
         SearchRepository.openSavedPage(this, refreshTask, url);
     }
 
@@ -833,7 +837,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         updateSmartButtonBackground();
         // The style event is posted only after onCreate has set webProfileManager.
         if (webProfileManager != null) {
-            b9.e_2.b().e(new StyleChangedEvent(getPanelColor()));
+            EventBus.getDefault().post(new StyleChangedEvent(getPanelColor()));
         }
     }
 
@@ -924,7 +928,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                         String url = webView.getUrl();
                         VisualHistoryItem item = new VisualHistoryItem();
                         item.url = url;
-                        item.fromHistory = false;
+                        item.isSearch = false;
                         if (tab.isActive) {
                             activeItem = item;
                         } else {
@@ -1014,7 +1018,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 if (updateIcon) {
                     bookmarkButton.setImageResource(R.drawable.star_empty);
                 }
-                readingListManager.remove(appContext, item);
+                readingListManager.removeItem(appContext, item);
                 ToastHelper.showToast(this, getString(R.string.WBVRemovedFromReadingListFader), Toast.LENGTH_SHORT);
             } else if (currentTab.loadFinished) {
                 ((SearchApp) getApplication()).readingListSynced = false;
@@ -1027,7 +1031,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                     bookmarkButton.setImageResource(R.drawable.star_fill);
                 }
                 // New items go to the front of the list.
-                readingListManager.add(0, item, true, true);
+                readingListManager.insertItem(0, item, true, true);
                 android.support.v4.media.d_2.z("ReadingListURL", item.getUrl(), "SavedToReadingList");
                 BrowserPageFragment tab = currentTab;
                 if (tab != null) {
@@ -1070,14 +1074,14 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                                 // The delay is the gap in milliseconds from now to the chosen
                                 // time.
                                 long delay = pushTime.a - currentTimeMillis;
-                                v1.k_2 workManager = v1.k_2.P(context);
-                                u1.i_2 policy = u1.i_2.REPLACE;
-                                u1.a0_2 builder = new u1.s_2(LocalPushFavWorker.class);
-                                builder.c.add("push_fav");
+                                androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(context);
+                                androidx.work.ExistingWorkPolicy policy = androidx.work.ExistingWorkPolicy.REPLACE;
+                                androidx.work.OneTimeWorkRequest.Builder builder = new androidx.work.OneTimeWorkRequest.Builder(LocalPushFavWorker.class);
+                                builder.addTag("push_fav");
                                 // Every reminder is enqueued under the single name
                                 // "smart_search_fav" with the REPLACE policy.
-                                workManager.M("smart_search_fav", policy,
-                                        Collections.singletonList(builder.b(delay, TimeUnit.MILLISECONDS).a())).f0();
+                                workManager.beginUniqueWork("smart_search_fav", policy,
+                                        Collections.singletonList(builder.setInitialDelay(delay, TimeUnit.MILLISECONDS).build())).enqueue();
                             }
                         }
                     }
@@ -1130,7 +1134,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     /**
      * Requires a current tab with a WebView. An empty URL does nothing.
      */
-    public final void loadCurrentPageInfo(RefreshTask refreshTask) {
+    public final void loadCurrentPageInfo(ResultRunnable refreshTask) {
         String url = currentTab.webView.getUrl();
         if (!StringUtils.isEmpty(url)) {
             SearchRepository.openSavedPage(this, refreshTask, url);
@@ -1276,7 +1280,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         } else {
             // The activity removes itself from the history listeners before leaving so that
             // VisualHistory no longer holds it.
-            visualHistory.listeners.remove(this);
+            visualHistory.callbacks.remove(this);
             super.onBackPressed();
         }
     }
@@ -1526,7 +1530,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         searchRepository = SearchRepository.getInstance(appContext);
 
         visualHistory = VisualHistory.getInstance(appContext);
-        visualHistory.listeners.add(this);
+        visualHistory.callbacks.add(this);
         webProfileManager = WebProfileManager.getInstance(appContext);
         panelAnimationTime = getResources().getInteger(R.integer.panel_translate_time);
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -1830,7 +1834,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
     @Override
     public final void onDestroy() {
-        visualHistory.listeners.remove(this);
+        visualHistory.callbacks.remove(this);
         browsersPager.clearOnPageChangeListeners();
 
         if (smartNetHideTask != null && smartNetHandler != null) {
@@ -1863,7 +1867,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
-            w6.b_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         super.onDestroy();
@@ -1885,6 +1889,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     // Обработка событий кнопки FullScreen
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FullScreenEvent event) {
         fullScreenByGesture = event.enabled;
         // Turning gesture mode off leaves full screen through the exit button's click handler.
@@ -1927,9 +1932,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         if (smartButtonHideTask != null) {
             handler.removeCallbacks(smartButtonHideTask);
         }
-        readingListManager.save();
+        readingListManager.saveItems();
         isPaused = true;
-        visualHistory.saveState();
+        visualHistory.save();
     }
 
     @Override
@@ -2328,7 +2333,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         tabsAdapter.fragments.add(tab);
     }
 
-    public void onEvent(RecentAddEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UrlDeletedEvent event) {
         String url = event.url;
         // Empty URLs are not queued for tab removal.
         if (!StringUtils.isEmpty(url)) {
@@ -2336,6 +2342,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SmartButtonEvent event) {
         smartButtonEnabled = event.enabled;
         if (isSmartButtonAllowed()) {
@@ -2346,6 +2353,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SavePageEvent event) {
         // Extensions are refreshed only while the address bar has focus, which is when the add-ons
         // button is in use.
@@ -2355,11 +2363,13 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         applyStyle();
     }
 
     // Смена палитры при ночном режиме
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         updateBackground();
     }

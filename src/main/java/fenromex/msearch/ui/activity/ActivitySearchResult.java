@@ -42,31 +42,34 @@ import app.extensions.ResponseCallback;
 import app.favicon.FaviconLoader;
 import app.handlers.DownloadStartListener;
 import app.handlers.MultiClickListener;
+import app.handlers.NodeHrefHandler;
 import app.handlers.PageChangeListener;
 import app.handlers.ResultLongClickListener;
 import app.handlers.SearchAnimationListener;
+import app.handlers.SearchFocusListener;
 import app.handlers.SearchResultRunnable;
 import app.handlers.SearchResultWebClient;
 import app.handlers.SearchTouchListener;
 import app.handlers.SwipeTouchListener;
 import app.handlers.AnimationStepListener;
+import app.handlers.BackgroundTaskRunnable;
 import app.history.DatabaseTask;
 import app.history.HistoryItem;
 import app.history.SearchRepository;
 import app.location.RecentItems;
+import app.network.FullscreenCallback;
 import app.network.FullscreenChromeClient;
 import app.network.ImageRequest;
 import app.suggest.SearchEnginePagerAdapter;
 import app.touch.CallbackAdapter;
-import callbacks.SuggestHost;
-import compat.ReceiverCompat;
+import app.search.SuggestHost;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import sync.SyncListener;
 import sync.SyncManager;
 
-import resources.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import events.GeolocationEvent;
 import events.ImageSettingsEvent;
@@ -101,10 +104,12 @@ import fenromex.msearch.ui.view.ViewPagerWithBlock;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppSettings;
 import fenromex.msearch.util.helpers.AppUtils;
+import fenromex.msearch.util.helpers.BookmarkManager;
 import fenromex.msearch.util.helpers.HelperDispatcher;
 import fenromex.msearch.util.helpers.HistoryAddMode;
 import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.ReadingListManager;
+import fenromex.msearch.util.helpers.SearchHistory;
 import fenromex.msearch.util.helpers.SearchEngineManager;
 import fenromex.msearch.util.helpers.SearchServerClient;
 import fenromex.msearch.util.helpers.StatsCounter;
@@ -118,14 +123,15 @@ import fenromex.msearch.util.receivers.DownloadCompleteReceiver;
 
 import retrofit2.Call;
 
-import input.SearchInputTouchListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows search results in a WebView
  */
 
 public class ActivitySearchResult extends ActivityWithSearch implements
-        View.OnClickListener, SuggestHost, SyncListener, RecentItems {
+        View.OnClickListener, SuggestHost, SyncListener, RecentItems, FullscreenCallback {
 
 
     // Defaults
@@ -161,13 +167,13 @@ public class ActivitySearchResult extends ActivityWithSearch implements
     public final void applyTheme() {
         WebViewUtils.applyNightMode(webView, errorLayout, true);
         boolean isNightMode = AppSettings.getInstance(appContext).isNightModeActive(appContext);
-        chatAiText.setTextColor(DrawableUtils.getColor(this, isNightMode ? android.R.color.white : android.R.color.black));
+        chatAiText.setTextColor(ContextCompat.getColor(this, isNightMode ? android.R.color.white : android.R.color.black));
         chatAiLayout.setBackgroundResource(isNightMode ?
                 R.drawable.selector_background_menu_dark : R.drawable.selector_background_menu);
     }
 
     public final void tintSmartButton(int color) {
-        Drawable background = DrawableUtils.getDrawable(appContext, R.drawable.selector_gray_circle);
+        Drawable background = ContextCompat.getDrawable(appContext, R.drawable.selector_gray_circle);
         background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         smartButton.setBackground(background);
     }
@@ -266,6 +272,49 @@ public class ActivitySearchResult extends ActivityWithSearch implements
      */
     public boolean webGoBackPending = false;
 
+    public WebProfileManager profileManager;
+
+    // Page state kept by SearchResultWebClient
+
+    /** True between a page's finish and the next start. */
+    public boolean pageFinished = false;
+    /** Finishes since the last start. */
+    public int loadCount = 0;
+    /** The WebView's URL at the last finish. */
+    public String currentUrl;
+    /** Keeps the favicon hidden when a page finishes. */
+    public boolean faviconHidden = false;
+    /** A load error is shown: the WebView stays hidden until the flag clears. */
+    public boolean errorShown = false;
+    /** Clears the WebView's back list once, at the next finish. */
+    public boolean clearHistoryPending = false;
+
+    // Touch state kept by GestureHandler (mode 0)
+
+    /**
+     * Set by a touch on the results (not on the suggestions): from then on, links that leave the
+     * results are handed to the browser instead of loading here.
+     */
+    public boolean navigationPending = false;
+    /** Set by every touch down; the first link handed off after it opens, later ones are dropped. */
+    public boolean externalLinkPending = false;
+    /** While set, double taps count as handled. */
+    public boolean doubleTapPending = false;
+
+    // Engine pager state kept by PageChangeListener
+
+    /** The first page selection is not reported as a swipe. */
+    public boolean pageSelectedOnce = false;
+    /** Set once an engine page has been selected. */
+    public boolean engineSelected = false;
+
+    // Gamification coin
+
+    /** Set once the coin image has loaded (onCancel); the coin is never shown before. */
+    public boolean coinEnabled = false;
+    /** A coin is shown or due; a tap on it (onAction) clears it. */
+    public boolean coinPending = false;
+
 
     /**
      * Marks the helper busy and stamps the time before acting. Image anchors are resolved
@@ -275,7 +324,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         webViewHelper.ready = false;
         webViewHelper.lastTime = System.currentTimeMillis();
         if (action == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-            Message message = new androidx.appcompat.app.g_2(this).obtainMessage();
+            Message message = new NodeHrefHandler(this, 0).obtainMessage();
             webView.requestFocusNodeHref(message);
         } else {
             openInSearchEngine(url);
@@ -298,19 +347,45 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         }
     }
 
+    /**
+     * The coin waits while the search overlay covers the results.
+     */
+    public final void showCoinIfVisible(View overlay) {
+        if (overlay.getVisibility() != View.VISIBLE) {
+            showCoin();
+        }
+    }
+
+    /**
+     * The coin was tapped: it goes away.
+     */
     @Override
-    public final void onEngineRemoved(String query) {
+    public final void onAction() {
+        coinPending = false;
+        hideCoin();
+    }
+
+    /**
+     * The coin image has loaded, so the coin may be shown from now on.
+     */
+    @Override
+    public final void onCancel() {
+        coinEnabled = true;
+    }
+
+    @Override
+    public final void add2(String query) {
         // Finishes only when the removed engine's short name matches the engine selected through
         // the modulo lookup. An empty name or a missing list does nothing.
         if (!StringUtils.isEmpty(query) && searchEngines != null
-                && query.equals(((SearchEngine) searchEngines.get(searchPager.f % searchEngines.size()))
+                && query.equals(((SearchEngine) searchEngines.get(searchPager.getCurrentItem() % searchEngines.size()))
                 .getShortName())) {
             finish();
         }
     }
 
     @Override
-    public final void onEngineSearch(String url, String query) {
+    public final void openSuggest(String url, String query) {
         // The URL is passed as the query and the typed text as display text, so history records
         // the text.
         search(url, false, HistoryAddMode.WithDelay, false, query);
@@ -322,17 +397,17 @@ public class ActivitySearchResult extends ActivityWithSearch implements
     }
 
     @Override
-    public final void onBookmarkAdded(Bookmark bookmark, boolean isReading) {
+    public final void openBookmark(Bookmark bookmark, boolean close) {
         if (IntentHelper.openNativeAppForBookmark(this, bookmark)) {
             search(bookmark.getUrl(), false, HistoryAddMode.No, false, null);
         } else {
-            hideKeyboard();
+            hideSuggest();
         }
     }
 
     @Override
     public final void onPromoUpdated() {
-        if (promoView != null) {
+        if (bookmarkAdapter != null) {
             refreshPromo();
         }
     }
@@ -364,8 +439,8 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         if (searchEngines != null) {
             VisualHistoryItem item = new VisualHistoryItem();
             item.title = getString(R.string.VHVSearchResultTitle,
-                    ((SearchEngine) searchEngines.get(searchPager.f % searchEngines.size())).getShortName());
-            item.query = searchInput.getText().toString();
+                    ((SearchEngine) searchEngines.get(searchPager.getCurrentItem() % searchEngines.size())).getShortName());
+            item.url = searchInput.getText().toString();
             item.isSearch = true;
             items.add(item);
         }
@@ -375,19 +450,20 @@ public class ActivitySearchResult extends ActivityWithSearch implements
 
     @Override
     public final void refreshPromo() {
-        promoView.setItems(promoStore.getItems(appContext));
+        BookmarkManager bookmarkManager = BookmarkManager.getInstance(appContext);
+        bookmarkAdapter.setBookmarks(bookmarkManager.getBookmarks(appContext));
         // A missing trend clears the promo. The store is marked clean after both setters run.
-        promoView.setPromo(trendRepo.getTrend(appContext) == null ? null
-                : trendRepo.getTrend(appContext).getPromo());
-        promoStore.dirty = false;
+        bookmarkAdapter.setPromo(trendCache.getTrend(appContext) == null ? null
+                : trendCache.getTrend(appContext).getPromo());
+        bookmarkManager.changed = false;
     }
 
     /**
      * Dismiss the keyboard and show the search frame
      */
     @Override
-    public final void hideKeyboard() {
-        inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+    public final void hideSuggest() {
+        inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         searchInput.clearFocus();
         searchFrame.setVisibility(View.VISIBLE);
     }
@@ -411,9 +487,9 @@ public class ActivitySearchResult extends ActivityWithSearch implements
 
     public final void updateVoiceColor() {
         if (voiceSearchShown) {
-            Trend trend = trendRepo.getTrend(getApplicationContext());
+            Trend trend = trendCache.getTrend(getApplicationContext());
             if (trend == null || StringUtils.isEmpty(trend.getVoice_color())) {
-                tintSmartButton(ThemeColors.getAccentColor());
+                tintSmartButton(theme.getAccentColor());
                 return;
             }
             try {
@@ -425,7 +501,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
             } catch (Exception ignored) {
             }
         }
-        tintSmartButton(ThemeColors.getAccentColor());
+        tintSmartButton(theme.getAccentColor());
     }
 
     public final void showDebugButton() {
@@ -467,7 +543,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
      * Read current engine name from pager
      */
     public final String currentEngineName() {
-        return ((SearchEngine) searchEngines.get(searchPager.f % searchEngines.size())).getShortName();
+        return ((SearchEngine) searchEngines.get(searchPager.getCurrentItem() % searchEngines.size())).getShortName();
     }
 
     /**
@@ -480,7 +556,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         if (items.size() > 0 && searchInput.getText().length() > 0 && suggestVisible) {
             searchFrame.setVisibility(View.GONE);
             suggestList.setVisibility(View.VISIBLE);
-            clipChangeHandler.setSuggestions(items);
+            suggestAdapter.setItems(items);
         } else {
             showMainSearch();
         }
@@ -525,10 +601,35 @@ public class ActivitySearchResult extends ActivityWithSearch implements
             searchInput.setText(searchQuery);
         }
         if (searchInput.hasFocus()) {
-            inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             searchInput.clearFocus();
         }
         backgroundView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Closes the trend panel under the field (BackgroundTaskRunnable kind 4), after a fade-out
+     * when animate is set.
+     */
+    public final void scheduleSuggestHide(boolean animate) {
+        Runnable hide = new BackgroundTaskRunnable(this, 4);
+        if (animate) {
+            Animation fadeOut = AnimationUtils.loadAnimation(appContext, R.anim.alpha_animation_exit);
+            trendLayout.startAnimation(fadeOut);
+            trendLayout.postDelayed(hide, fadeOut.getDuration());
+        } else {
+            trendLayout.post(hide);
+        }
+    }
+
+    /**
+     * Typed or suggested text goes through the cached trend's query replacements, so a rule can
+     * turn it into the address it stands for. Without a trend the text stays as it is.
+     */
+    public final String resolveQuery(String query) {
+        Trend trend = trendCache.getTrend(appContext);
+        return trend == null ? query
+                : ActivityWithSuggest.applyQueryReplace(trend, query, trend.getQuaryReplace(), false);
     }
 
     /**
@@ -545,7 +646,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
     public final void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.imgBtnHome) {
-            ActivityAnalitics.reportButton("search", "home");
+            ActivityAnalitics.reportTopPanelClick("search", "home");
             IntentHelper.openMainActivityPage(this, 3);
             submitSearch();
         } else if (viewId == R.id.btnSearch) {
@@ -553,7 +654,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         } else if (viewId == R.id.btnClearSearch) {
             searchInput.setText("");
             searchInput.requestFocus();
-            inputManager.showSoftInput(searchInput, 0);
+            inputMethodManager.showSoftInput(searchInput, 0);
         } else if (viewId == R.id.ivBackground) {
             suggestVisible = false;
         } else if (viewId == R.id.trendLayout) {
@@ -566,7 +667,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 // page is reloaded instead. The back flag is cleared either way so the next pause
                 // saves history.
                 String redirectUrl = StringUtils.buildSearchUrl(getApplicationContext(),
-                        (SearchEngine) searchEngines.get(searchPager.f % searchEngines.size()),
+                        (SearchEngine) searchEngines.get(searchPager.getCurrentItem() % searchEngines.size()),
                         searchInput.getText().toString(), false);
                 webGoBackPending = false;
                 webView.loadUrl(redirectUrl);
@@ -591,7 +692,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 // it.
                 smartButtonPressed = true;
                 searchInput.requestFocus();
-                inputManager.showSoftInput(searchInput, 0);
+                inputMethodManager.showSoftInput(searchInput, 0);
                 searchInput.setText("");
                 suggestList.setVisibility(View.GONE);
                 searchFrame.setVisibility(View.VISIBLE);
@@ -615,7 +716,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                     // 1800 px WebView, that is 1800 + 48 = 1848 px.
                     int offsetY = webView.getMeasuredHeight()
                             + AppUtils.dpToPx(16.0F, getApplicationContext());
-                    WebDialogFragment.show(this, android.support.v4.media.d_2.l(aiUrl, "&from=popup"), null, offsetY, 1);
+                    WebDialogFragment.show(this, aiUrl + "&from=popup", null, offsetY, 1);
                 }
                 hideChatAiButton(true);
             }
@@ -664,15 +765,15 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         } else if (requestCode == 56 && resultCode == RESULT_OK
                 && data != null && data.getExtras() != null) {
             VisualHistoryItem historyItem = (VisualHistoryItem) data.getExtras().getParcelable("searchInfo");
-            if (historyItem == null || StringUtils.isEmpty(historyItem.query)) {
+            if (historyItem == null || StringUtils.isEmpty(historyItem.url)) {
                 return;
             }
-            String query = historyItem.query;
+            String query = historyItem.url;
             int targetIndex = 0;
             String engineName = historyItem.engine;
             // If the picked entry uses the current engine, the search re-runs only when the text
             // differs. Otherwise the engine is looked up by short name.
-            if (((SearchEngine) searchEngines.get(searchPager.f % searchEngines.size()))
+            if (((SearchEngine) searchEngines.get(searchPager.getCurrentItem() % searchEngines.size()))
                     .getShortName().equals(engineName)) {
                 if (!query.equals(searchInput.getText().toString())) {
                     searchInput.setText(query);
@@ -694,7 +795,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 searchInput.setText(query);
                 // The value keeps targetIndex as its remainder modulo the engine count, which the
                 // modulo lookups rely on. With 5 engines and index 2 this is 52, and 52 % 5 = 2.
-                searchPager.z(searchEngines.size() * 10 + targetIndex);
+                searchPager.setCurrentItem(searchEngines.size() * 10 + targetIndex);
             }
         }
     }
@@ -730,7 +831,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         setContentView(R.layout.activity_search_result);
         statsCounter = StatsCounter.getInstance(appContext);
         uiHandler = new Handler(Looper.getMainLooper());
-        trendRepo = TrendCache.getInstance(getApplicationContext());
+        trendCache = TrendCache.getInstance(getApplicationContext());
         navigationStack = VisualHistory.getInstance(getApplicationContext());
         // Registration is paired with removal in onBackPressed and onDestroy.
         navigationStack.callbacks.add(this);
@@ -762,7 +863,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         // logged and the activity still starts.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                ReceiverCompat.registerReceiver(this, downloadReceiver, downloadFilter, 2);
+                registerReceiver(downloadReceiver, downloadFilter, 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -774,7 +875,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         IntentFilter downloadFilter2 = new IntentFilter("org.fenromex.DOWNLOAD_END");
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                ReceiverCompat.registerReceiver(this, downloadReceiver, downloadFilter2, 4);
+                registerReceiver(downloadReceiver, downloadFilter2, 4);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -799,7 +900,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         favIcon = (ImageView) findViewById(R.id.imgViewFavIcon);
         upDivider = findViewById(R.id.upDivider);
         findViewById(R.id.panelDivider);
-        enginesList = (ListView) findViewById(R.id.lvEngines);
+        engineList = (ListView) findViewById(R.id.lvEngines);
         mainSearchLayout = (ViewGroup) findViewById(R.id.linLayoutMainSearch);
         titleLayout = (ViewGroup) findViewById(R.id.relLayoutTitle);
         searchFrame = (ViewGroup) findViewById(R.id.frameLayoutSearch);
@@ -850,7 +951,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         }
         faviconLoader = FaviconLoader.getInstance(this);
         favIcon.setOnClickListener(this);
-        initEngines();
+        loadEngines();
         Intent launchIntent = getIntent();
         searchQuery = launchIntent.getStringExtra("search_term");
         int initialEngine = getIntent().getIntExtra("search_current_page", 0);
@@ -894,25 +995,25 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         searchInput.post(new SearchResultRunnable(this, 1));
         searchPager = (ViewPagerWithBlock) findViewById(R.id.viewpagerHeader);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        pageChangeListener = new PageChangeListener(this, savedInstanceState);
-        searchPager.b(pageChangeListener);
+        pageCallback = new PageChangeListener(this, savedInstanceState);
+        searchPager.addOnPageChangeListener(pageCallback);
         pagerAdapter = new SearchEnginePagerAdapter(getSupportFragmentManager(), searchEngines);
-        searchPager.y(pagerAdapter);
-        searchPager.z(initialEngine);
+        searchPager.setAdapter(pagerAdapter);
+        searchPager.setCurrentItem(initialEngine);
         webView.setLongClickable(false);
         clearButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         homeButton = (ImageView) findViewById(R.id.imgBtnHome);
         homeButton.setOnClickListener(this);
-        swipeRefresh.b = new PullRefreshListener(swipeRefresh, this, webView, 13);
+        swipeRefresh.setOnRefreshListener(new PullRefreshListener(swipeRefresh, this, webView, 13));
         pullToRefreshEnabled = prefs.getBoolean("pref_pull_to_refresh", false);
         if (pullToRefreshEnabled) {
             swipeRefresh.setEnabled(true);
         } else {
             swipeRefresh.setEnabled(false);
         }
-        searchInput.setOnFocusChangeListener(new com.google.android.material.textfield.b_2(this, 3));
-        searchInput.setOnTouchListener(new SearchInputTouchListener(this, 1));
+        searchInput.setOnFocusChangeListener(new SearchFocusListener(this, 3));
+        searchInput.setOnTouchListener(new SearchTouchListener(this, 1));
         downloadHelper = new DownloadHelper(this, getSupportFragmentManager());
         webView.setDownloadListener(new DownloadStartListener(this));
         webView.setWebViewClient(new SearchResultWebClient(this));
@@ -966,8 +1067,8 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         super.onPictureInPictureModeChanged(isInPictureInPictureMode);
         inPictureInPicture = isInPictureInPictureMode;
         // On leaving picture-in-picture, the player's button goes back to its default icon.
-        if (!isInPictureInPictureMode && chromeClient != null && chromeClient.pipButton != null) {
-            chromeClient.pipButton.setImageResource(R.drawable.ic_picture_in_picture_right_white);
+        if (!isInPictureInPictureMode && chromeClient != null && chromeClient.pipIcon != null) {
+            chromeClient.pipIcon.setImageResource(R.drawable.ic_picture_in_picture_right_white);
         }
     }
 
@@ -978,7 +1079,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         webView.onResume();
         // The smart button reappears only after a return from background, and only when the user
         // is not typing and it is not already visible.
-        if (((SearchApp) getApplication()).returnedFromBackground() && !searchInput.hasFocus()
+        if (((SearchApp) getApplication()).isReturnFromBackground() && !searchInput.hasFocus()
                 && smartButton.getVisibility() != View.VISIBLE) {
             setSuggestVisible(true);
         }
@@ -998,7 +1099,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         String title = "";
         try {
             List engines = searchEngines;
-            engineName = ((SearchEngine) engines.get(searchPager.f % engines.size())).getShortName();
+            engineName = ((SearchEngine) engines.get(searchPager.getCurrentItem() % engines.size())).getShortName();
         } catch (Exception ignored) {
         }
         try {
@@ -1010,9 +1111,9 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         }
         if (saveHistoryPending) {
             VisualHistoryItem item = new VisualHistoryItem();
-            item.timestamp = System.currentTimeMillis();
+            item.id = System.currentTimeMillis();
             String query = searchInput.getText().toString();
-            item.query = query;
+            item.url = query;
             item.title = title;
             item.engine = engineName;
             item.isSearch = true;
@@ -1024,7 +1125,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 HistoryItem historyItem = new HistoryItem(
                         title, query, "", engineName, System.currentTimeMillis());
                 // The record is written on a background thread
-                if (!StringUtils.isEmpty(historyItem.query) && !StringUtils.isEmpty(historyItem.title)) {
+                if (!StringUtils.isEmpty(historyItem.search) && !StringUtils.isEmpty(historyItem.title)) {
                     new Thread(new DatabaseTask(repo, historyItem, 0)).start();
                 }
             }
@@ -1043,9 +1144,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
     @Override
     public final void onDestroy() {
         navigationStack.callbacks.remove(this);
-        if (searchPager.W != null) {
-            searchPager.W.clear();
-        }
+        searchPager.clearOnPageChangeListeners();
         try {
             // Unregistering can throw if registration failed in onCreate. The exception is logged
             // so teardown continues.
@@ -1069,6 +1168,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
 
     public Runnable pendingRunnable;
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SmartButtonEvent event) {
         smartEnabled = event.enabled;
         if (smartEnabled) {
@@ -1079,20 +1179,24 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ImageSettingsEvent event) {
         applyImageSettings();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RotationEvent event) {
         if (chromeClient != null) {
             chromeClient.allowRotation = event.allowRotation;
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         applyTheme();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextZoomEvent event) {
         if (webView != null && webViewHelper != null) {
             // The delta is added to the current zoom without bounds: 100 and +10 give 110.
@@ -1101,16 +1205,19 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RenderModeEvent event) {
         WebViewUtils.setRenderMode(webView, event.enabled ? 1 : 0);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GeolocationEvent event) {
         if (webView != null) {
             webView.getSettings().setGeolocationEnabled(event.enabled);
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PullToRefreshEvent event) {
         // The preference is re-read instead of taken from the event, and the current URL's
         // exceptions are reapplied.
@@ -1138,9 +1245,9 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 // A new query restarts the per-query count that chatAiRf limits.
                 chatAiShownCount = 0;
             }
-            SearchEngine engine = (SearchEngine) searchEngines.get(searchPager.f % searchEngines.size());
+            SearchEngine engine = (SearchEngine) searchEngines.get(searchPager.getCurrentItem() % searchEngines.size());
             String engineName = engine.getShortName();
-            ActivityAnalitics.reportSearch(appContext, engineName, query, inputMode);
+            ActivityAnalitics.reportSearchRequest(appContext, engineName, query, inputMode);
             loadSuggestions(query, false);
             if (smartButtonPressed) {
                 AppMetrica.reportEvent("SmartButtonSearchQuery");
@@ -1162,7 +1269,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                     backgroundView.setVisibility(View.GONE);
                 }
                 if (StringUtils.isEmailLink(reachableUrl)) {
-                    IntentHelper.sendEmailOrOpen(this, reachableUrl, true);
+                    IntentHelper.openUri(this, Uri.parse(reachableUrl), true);
                 } else {
                     openInSearchEngine(reachableUrl);
                 }
@@ -1181,7 +1288,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 // This is cleared before the load, so the next onPause saves visual history again.
                 webGoBackPending = false;
                 webView.loadUrl(searchQuery);
-                inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             }
             favIcon.setVisibility(View.VISIBLE);
             searchInput.clearFocus();
@@ -1190,9 +1297,9 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 // displayText, when given, is what gets recorded instead of the query.
                 // onEngineSearch passes the URL as the query and the typed text as displayText.
                 String suggestText = StringUtils.isEmpty(displayText) ? query : displayText;
-                suggestRecorder.record(suggestText, historyMode.withDelay());
+                SearchHistory.getInstance(appContext).addQueryWithDelay(suggestText, historyMode.withDelay());
             }
-            clipChangeHandler.active = false;
+            suggestAdapter.adsShown = false;
             // Called with scrollY 0 and fromSubmit false. In banner mode the button therefore
             // appears only if chatAiOffset is 0 or less.
             showChatAiButton(engine, 0.0F, false);
@@ -1206,7 +1313,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         // against the previous one.
         if (!StringUtils.isEmpty(query)
                 && (force || StringUtils.isEmpty(searchQuery) || !query.equals(searchQuery))) {
-            Call call = SearchServerClient.getInstance().createCall(appContext, query);
+            Call call = SearchServerClient.getInstance().requestSuggestAds(appContext, query);
             if (call != null) {
                 call.enqueue(new ResponseCallback(this, 1));
             }
@@ -1218,13 +1325,13 @@ public class ActivitySearchResult extends ActivityWithSearch implements
      */
     public final void openInSearchEngine(String searchQuery) {
         Intent mainAction;
-        Trend trend = trendRepo.getTrend(appContext);
+        Trend trend = trendCache.getTrend(appContext);
         String redirectUrl = searchQuery;
 
         // Smart-link rewriting needs a cached trend, a non-empty valid URL, a non-empty domain and
         // a domain outside the blacklist. If any of these fails, the URL opens unchanged.
         if (trend != null && !StringUtils.isEmpty(redirectUrl) && URLUtil.isValidUrl(redirectUrl)) {
-            String domain = WebViewUtils.getDomain(redirectUrl);
+            String domain = StringUtils.domainName(redirectUrl);
             if (!StringUtils.isEmpty(domain)) {
                 domain = StringUtils.normalizeDomain(domain);
             }
@@ -1244,7 +1351,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 }
 
                 String engineName = ((SearchEngine) searchEngines.get(
-                        searchPager.f % searchEngines.size())).getShortName();
+                        searchPager.getCurrentItem() % searchEngines.size())).getShortName();
                 String query = searchInput.getText().toString();
 
                 if (extendedLogs) {
@@ -1280,7 +1387,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                                 if (!StringUtils.isEmpty(replaceUrl)) {
                                     Uri uri = Uri.parse(replaceUrl);
                                     if ("links.example".equals(uri.getHost())) {
-                                        targetUrl = android.support.v4.media.d_2.q(replaceUrl, "&clickurl=")
+                                        targetUrl = new StringBuilder().append(replaceUrl).append("&clickurl=")
                                                 .append(Uri.encode(redirectUrl)).toString();
                                         break;
                                     } else if (uri.getQueryParameter("u") != null) {
@@ -1378,7 +1485,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         params.put("time", elapsed);
         AppMetrica.reportEvent("closeSearchTutorial", params);
         if (dismiss) {
-            updateHeader(0, false);
+            updateStatusBarColor(0, false);
             Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(250L);
             fadeOut.setAnimationListener(new SearchAnimationListener(this, 1));

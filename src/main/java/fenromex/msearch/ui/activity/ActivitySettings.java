@@ -25,17 +25,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import app.dispatch.TaskRunnable;
-import app.events.AutoRotateVideoEvent;
-import app.events.ForceZoomEvent;
-import app.events.FullScreenGestureEvent;
-import app.events.GamificationEvent;
-import app.events.GeolocationEvent;
+import events.RotationEvent;
+import events.ZoomModeEvent;
+import events.FullScreenEvent;
+import app.events.SmartCoinEvent;
+import events.GeolocationEvent;
 import app.events.LimitAdsChangedEvent;
-import app.events.ListRefreshEvent;
-import app.events.PullToRefreshChangedEvent;
-import app.events.RotateMainScreenEvent;
-import app.events.ShowImagesChangedEvent;
-import app.events.SmartButtonEvent;
+import events.ListRefreshEvent;
+import events.PullToRefreshEvent;
+import gb.OrientationEvent;
+import events.ImageSettingsEvent;
+import events.SmartButtonEvent;
 import app.events.VoiceSearchEvent;
 import app.extensions.ExtensionsViewModel;
 import app.handlers.BackgroundTaskRunnable;
@@ -47,7 +47,7 @@ import app.location.LocationSource;
 import app.network.ImageRequest;
 import app.touch.CallbackAdapter;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -77,6 +77,8 @@ import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.ReadingListManager;
 import fenromex.msearch.util.helpers.SearchNotificationHelper;
 import fenromex.msearch.util.helpers.ToastHelper;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivitySettings extends ActivityImport implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, Refreshable {
     public static final int ZERO_CONSTANT = 0;
@@ -113,7 +115,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
             } catch (Exception ex) {
             }
         }
-        e_2.b().e(new LimitAdsChangedEvent());
+        EventBus.getDefault().post(new LimitAdsChangedEvent());
         ActivityAnalitics.reportAdBlock(showAd);
     }
 
@@ -199,23 +201,23 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         switch (switcher.getId()) {
             case R.id.switcherFullScreenByGesture:
                 prefs.edit().putBoolean("pref_full_screen_by_gesture", enable).commit();
-                e_2.b().e(new FullScreenGestureEvent(enable));
+                EventBus.getDefault().post(new FullScreenEvent(enable));
                 break;
             case R.id.switcherLimitAds:
                 setLimitAds(getApplicationContext(), "settings", enable);
                 break;
             case R.id.switcherPullToRefresh:
                 prefsEditor.putBoolean("pref_pull_to_refresh", enable).commit();
-                e_2.b().e(new PullToRefreshChangedEvent());
+                EventBus.getDefault().post(new PullToRefreshEvent());
                 break;
             case R.id.switcherImages:
                 prefsEditor.putBoolean("pref_browser_show_image", enable).commit();
-                e_2.b().e(new ShowImagesChangedEvent());
+                EventBus.getDefault().post(new ImageSettingsEvent());
                 break;
             case R.id.switcherGeolocationUse:
                 if (!enable) {
                     ((LocationSource) HelperDispatcher.getInstance(getApplicationContext()).target).clearLocation();
-                    e_2.b().e(new GeolocationEvent(false));
+                    EventBus.getDefault().post(new GeolocationEvent(false));
                 } else {
                     // Saved in the instance state, so the permission check in onResume still
                     // happens if the activity is recreated meanwhile.
@@ -297,11 +299,11 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 break;
             case R.id.switcherRotateMainScreen:
                 prefs.edit().putBoolean("pref_rotate_main_screen", enable).commit();
-                e_2.b().e(new RotateMainScreenEvent());
+                EventBus.getDefault().post(new OrientationEvent());
                 break;
             case R.id.switcherAutoRotateVideo:
                 prefs.edit().putBoolean("pref_auto_rotate_video_full", enable).commit();
-                e_2.b().e(new AutoRotateVideoEvent(enable));
+                EventBus.getDefault().post(new RotationEvent(enable));
                 break;
             case R.id.switcherClearWhileExit:
                 d_2.z("AutoClearHistory", enable ? "on" : "off", "Settings");
@@ -312,14 +314,14 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 break;
             case R.id.switcherSmartButton:
                 prefs.edit().putBoolean("pref_show_smart_button", enable).commit();
-                e_2.b().e(new SmartButtonEvent(enable));
+                EventBus.getDefault().post(new SmartButtonEvent(enable));
                 ActivityAnalitics.reportSmartButton(enable);
                 break;
             case R.id.switcherLeftSwipeCloseTab:
                 d_2.s(prefs, "swipe_close_tab", enable);
                 break;
             case R.id.switcherMainVoiceSearch:
-                e_2.b().e(new VoiceSearchEvent(enable));
+                EventBus.getDefault().post(new VoiceSearchEvent(enable));
                 d_2.s(prefs, "voice_search_on_main", enable);
                 break;
             case R.id.switcherFastScroll:
@@ -327,11 +329,11 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 break;
             case R.id.switcherGamification:
                 prefs.edit().putBoolean("gamefication", enable).apply();
-                e_2.b().e(new GamificationEvent(enable));
+                EventBus.getDefault().post(new SmartCoinEvent(enable));
                 break;
             case R.id.switcherForceScale:
                 prefs.edit().putBoolean("force_enable_zoom", enable).apply();
-                e_2.b().e(new ForceZoomEvent(enable));
+                EventBus.getDefault().post(new ZoomModeEvent(enable));
                 AppMetrica.reportUserProfile(
                         UserProfile.newBuilder()
                                 .apply(Attribute.customNumber("ForcedScale").withValue(enable ? 1 : 0))
@@ -603,6 +605,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
      * Applies the current theme colour again to the title bar and status bar after a list refresh
      * event.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         layoutTitle.setBackgroundColor(ThemeColors.getBackgroundColor());
         updateStatusBarColor(0, false);

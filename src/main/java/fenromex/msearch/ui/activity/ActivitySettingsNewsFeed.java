@@ -12,16 +12,16 @@ import android.widget.RadioGroup;
 
 import androidx.preference.PreferenceManager;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import events.FeedUrlChangedEvent;
-import events.ZenEnabledEvent;
+import gb.ZenStateEvent;
 import events.ListRefreshEvent;
-import events.SwipeSettingChangedEvent;
+import gb.ZenRefreshEvent;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
@@ -37,6 +37,8 @@ import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.StringUtils;
 
 import app.handlers.SettingsRadioListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * News feed settings: feed source radio group, main-screen swipe switch and zen-loading switch.
@@ -58,7 +60,7 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
     public static void saveSwipeEnabled(SharedPreferences preferences, boolean enabled) {
         SharedPreferences.Editor ed = preferences.edit();
         ed.putBoolean("news_feed_open_swipe", enabled).putBoolean("news_feed_main_was_changed", true).apply();
-        e_2.b().e(new SwipeSettingChangedEvent());
+        EventBus.getDefault().post(new ZenRefreshEvent());
     }
 
     /**
@@ -109,7 +111,7 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
         preferences.edit().putString("own_news_feed_info", json).putString("news_feed_name", "custom").apply();
 
         enableZen(preferences);
-        e_2.b().e(new FeedUrlChangedEvent(ownFeed.getUrl()));
+        EventBus.getDefault().post(new FeedUrlChangedEvent(ownFeed.getUrl()));
     }
 
     /**
@@ -119,7 +121,7 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
     public static void enableZen(SharedPreferences preferences) {
         if (!preferences.getBoolean("pref_show_zen", true)) {
             preferences.edit().putBoolean("pref_show_zen", true).apply();
-            e_2.b().e(new ZenEnabledEvent());
+            EventBus.getDefault().post(new ZenStateEvent());
             ActivityAnalitics.reportZen(true);
             HashMap<String, Object> map = new HashMap<>();
             map.put("Zen", "on");
@@ -132,7 +134,7 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
         String url = appParams.getFeedUrl(feedName);
         preferences.edit().putString("news_feed_name", feedName).apply();
         enableZen(preferences);
-        e_2.b().e(new FeedUrlChangedEvent(url));
+        EventBus.getDefault().post(new FeedUrlChangedEvent(url));
         ActivityAnalitics.reportNewsFeedSet(feedName, "settings");
     }
 
@@ -272,6 +274,7 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
     }
 
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         titleLayout.setBackgroundColor(ThemeColors.getTitleColor());
         updateStatusBar(0, false);

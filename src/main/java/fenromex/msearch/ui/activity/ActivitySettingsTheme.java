@@ -26,6 +26,8 @@ import app.handlers.SettingsRadioListener;
 import app.handlers.ThemeRadioListener;
 import app.handlers.ThemeSettingsClickListener;
 import app.handlers.ThemeWallpaperClickListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Theme settings: day/night mode, panel colours, icon style, wallpaper and dark-mode switch.
@@ -156,6 +158,7 @@ public class ActivitySettingsTheme extends ActivityWithAnimation {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         titleLayout.setBackgroundColor(ThemeColors.getTitleColor());
         updateStatusBar(0, false);

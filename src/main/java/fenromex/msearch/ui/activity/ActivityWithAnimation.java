@@ -8,16 +8,13 @@ import android.os.Bundle;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
-import f0.c_2;
-
-import g0.g_2;
-
-import events.LocationPermissionEvent;
+import events.GeolocationEvent;
 
 import app.download.ImageFiles;
 
@@ -153,12 +150,12 @@ public class ActivityWithAnimation extends ActivityWithNightMode {
 
 	/**
 	 * On grant, navigation data is refreshed. Only the settings screen is also sent a
-	 * LocationPermissionEvent.
+	 * GeolocationEvent.
 	 */
 	public final void onLocationGranted() {
 		HelperDispatcher.getFallbackInstance(getApplicationContext()).refreshNavigationIfStale(getApplicationContext());
 		if (this instanceof ActivitySettings) {
-			e_2.b().e(new LocationPermissionEvent(true));
+			EventBus.getDefault().post(new GeolocationEvent(true));
 		}
 	}
 
@@ -174,18 +171,18 @@ public class ActivityWithAnimation extends ActivityWithNightMode {
 	 * Otherwise the system prompt opens with request code 11.
 	 */
 	public final void requestCameraAccess(String message) {
-		int hasWriteContactsPermission = g_2.a(getApplicationContext(), Manifest.permission.CAMERA);
+		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
 		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-			if (c_2.g(this,
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.CAMERA)) {
-				j_2 builder = new j_2(this);
-				((f_2) builder.b).f = (message);
-				builder.g(R.string.Ok, new DialogDismissListener(0));
-				((f_2) builder.b).k = new CameraPermissionDismissListener(
-						this);
-				builder.c().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(message);
+				builder.setPositiveButton(R.string.Ok, new DialogDismissListener(0));
+				builder.setOnDismissListener(new CameraPermissionDismissListener(
+						this));
+				builder.create().show();
 			} else {
-				c_2.f(
+				ActivityCompat.requestPermissions(
 						this,
 						new String[] { Manifest.permission.CAMERA },
 						11);
@@ -196,14 +193,14 @@ public class ActivityWithAnimation extends ActivityWithNightMode {
 	}
 
 	public final void requestLocationPermission() {
-		int hasWriteContactsPermission = g_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
 			// The flag is set before the prompt opens, because the result arrives later through
 			// onRequestPermissionsResult with code 10.
 			if (this instanceof NewMainActivity) {
 				((NewMainActivity) this).pendingMainChange = true;
 			}
-			c_2.f(
+			ActivityCompat.requestPermissions(
 					this,
 					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 					10);
@@ -222,22 +219,22 @@ public class ActivityWithAnimation extends ActivityWithNightMode {
 			final int downloadFileDialogPermissionRequest,
 			Runnable doAfterRequestThread) {
 		if (!ImageFiles.isAndroidQOrLater()) {
-			int hasWriteContactsPermission = g_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-				if (c_2.g(this,
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					j_2 builder = new j_2(this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-					builder.f((downloadFileDialogPermissionRequest == 9) ? R.string.PermissionStorageFile
+					builder.setMessage((downloadFileDialogPermissionRequest == 9) ? R.string.PermissionStorageFile
 							: R.string.PermissionStorageImage);
-					builder.g(R.string.Ok, new DialogActionClickListener(this,
+					builder.setPositiveButton(R.string.Ok, new DialogActionClickListener(this,
 							1));
-					((f_2) builder.b).k = new StoragePermissionDismissListener(
-							this, downloadFileDialogPermissionRequest);
-					builder.c().show();
+					builder.setOnDismissListener(new StoragePermissionDismissListener(
+							this, downloadFileDialogPermissionRequest));
+					builder.create().show();
 				} else {
-					c_2.f(
+					ActivityCompat.requestPermissions(
 							this,
 							new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 							downloadFileDialogPermissionRequest);

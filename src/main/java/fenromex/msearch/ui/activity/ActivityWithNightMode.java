@@ -9,15 +9,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.preference.i_2;
-
-import g0.g_2;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import events.NightModeEvent;
 
 import fenromex.msearch.R;
 import fenromex.msearch.SearchApp;
 import fenromex.msearch.util.helpers.AppUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Applies the saved night-mode brightness and the tinted eye-protection overlay to every subclass
@@ -30,7 +31,7 @@ public abstract class ActivityWithNightMode extends ActivityAnalitics {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences sPref = i_2.b(this);
+		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean nightModeOn = sPref.getBoolean("night_mode_on", false);
 		boolean isProtectModeOn = sPref.getBoolean("protect_eye_mode_on",
 				false);
@@ -72,7 +73,7 @@ public abstract class ActivityWithNightMode extends ActivityAnalitics {
 					PixelFormat.TRANSLUCENT);
 			if (overlay == null) {
 				overlay = new FrameLayout(getApplicationContext());
-				overlay.setForeground(new ColorDrawable(g_2.b(getApplicationContext(),
+				overlay.setForeground(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),
 						R.color.transparentYellowFg)));
 			}
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -106,6 +107,7 @@ public abstract class ActivityWithNightMode extends ActivityAnalitics {
 	 * Event types: 0 restores system brightness (-1) and removes the overlay, 1 sets
 	 * brightness/200, 2 shows the overlay, 3 hides it.
 	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(NightModeEvent nightModeEvent) {
 		switch (nightModeEvent.type) {
 		case 0:

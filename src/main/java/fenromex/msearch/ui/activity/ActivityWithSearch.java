@@ -11,9 +11,10 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
-import g0.g_2;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import events.ListRefreshEvent;
 import events.SearchEnginesChangedEvent;
@@ -26,7 +27,6 @@ import java.util.List;
 
 import app.search.SearchEngineLoader;
 
-import q1.j_2;
 
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.SearchEngine;
@@ -40,18 +40,24 @@ import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.StyleManager;
 
 import app.handlers.EditorActionListener;
+import app.handlers.EngineItemClickListener;
+import app.handlers.EngineSettingsClickListener;
 import app.handlers.ViewAnimationListener;
 
 import app.location.LocationSource;
 
 import app.suggest.SearchEngineIconAdapter;
 import app.suggest.SearchEnginePagerAdapter;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Adds the search-engine pager and the engine icon list to the suggest screen.
  */
 abstract public class ActivityWithSearch extends ActivityWithSuggest {
-	public ViewGroup searchContainer;
+	public ViewGroup mainSearchLayout;
+	public ViewGroup titleLayout;
+	public View upDivider;
 	public ListView engineList;
 	public View overlayView;
 
@@ -60,7 +66,6 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 	public ArrayList<SearchEngine> searchEngines;
 	public SearchEngineIconAdapter engineAdapter;
 	public SearchEnginePagerAdapter pagerAdapter;
-	public InputMethodManager inputMethodManager;
 
 	/**
 	 * searchInput, engineList and searchEngines are used before super.onCreate, so they must
@@ -77,9 +82,11 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 				R.layout.search_engine_settings, null);
 		engineList.addFooterView(settingsView);
 		engineList.findViewById(R.id.tvEnginesSettings).setOnClickListener(
-				new androidx.preference.e_2(this, 10));
+				new EngineSettingsClickListener(this, 0));
 		engineList.setAdapter(engineAdapter);
-		engineList.setOnItemClickListener(new com.google.android.material.textfield.r_2(this, 1));
+		engineList.setOnItemClickListener(new EngineItemClickListener(this));
+		overlayView = findViewById(R.id.viewEnginesOverlay);
+		overlayView.setOnClickListener(new EngineSettingsClickListener(this, 1));
 		super.onCreate(savedInstanceState);
 		refreshColors();
 	}
@@ -110,11 +117,25 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 	}
 
 	/**
+	 * Opens the engine icon list over the page (with the overlay under it), or closes it.
+	 */
+	public final void setEngineVisible(boolean visible) {
+		if (visible) {
+			searchPager.pagingBlocked = false;
+			overlayView.setVisibility(View.VISIBLE);
+			engineList.setVisibility(View.VISIBLE);
+			engineList.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_up_down));
+		} else {
+			hideEngineList(true);
+		}
+	}
+
+	/**
 	 * Pager page numbers wrap around: with 4 engines, page 41 maps to index 1. This throws on an
 	 * empty list.
 	 */
 	public final SearchEngine currentEngine() {
-		return searchEngines.get(searchPager.currentPage % searchEngines.size());
+		return searchEngines.get(searchPager.getCurrentItem() % searchEngines.size());
 	}
 
 	/**
@@ -171,13 +192,19 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 	public int pendingSelection = 0;
 	public String pendingSearch = "";
 
-	public j_2 pageCallback = null;
+	public ViewPager.OnPageChangeListener pageCallback = null;
+
+	/**
+	 * The input that started the current search, when one is known.
+	 */
+	public String currentSource;
 
 	/**
 	 * A change in page count, or a pending selection, scrolls without animation to page size*10 (5
 	 * engines → page 50, which wraps to index 0). Otherwise the page callback is told about that
 	 * same page.
 	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(SearchEnginesChangedEvent event) {
 		loadEngines();
 		engineAdapter.engines.clear();
@@ -191,40 +218,40 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 		// engine remains.
 		engineAdapter.engines.remove(0);
 		engineAdapter.notifyDataSetChanged();
-		pagerAdapter.notifyPagesChanged();
+		pagerAdapter.notifyDataSetChanged();
 		if (pageCallback != null) {
 			if (pagesChanged) {
-				searchPager.scrollToPage(searchEngines.size() * 10, false);
+				searchPager.setCurrentItem(searchEngines.size() * 10, false);
 			} else {
-				pageCallback.c(searchEngines.size() * 10);
+				pageCallback.onPageSelected(searchEngines.size() * 10);
 			}
 		}
 	}
 
 	@Override
-	public final void onSuggestSubmitted(String query) {
+	public final void searchText(String query) {
 		if (this instanceof NewMainActivity) {
 			pendingSearch = query;
 		} else {
 			searchInput.setText("");
 			searchInput.append(query);
 		}
-		voiceButton.performClick();
+		searchButton.performClick();
 	}
 
 	public final void applyToolbarIconColors(NewMainActivity mainActivity,
 			boolean noSmallIcons) {
 		int defaultColor;
 		try {
-			int mode = theme.mode;
+			int mode = theme.backCode;
 			// Modes 0 and 3 use the history colour with a toolbar-tinted voice background, and
 			// other modes use translucent white. The voice button is left alone while voice search
 			// is on. Any exception leaves the icons as they were.
 			if (mode == 0
 					|| mode == 3) {
-				defaultColor = g_2.b(getApplicationContext(), R.color.historyColor);
+				defaultColor = ContextCompat.getColor(getApplicationContext(), R.color.historyColor);
 				if (!mainActivity.voiceSearchOn) {
-					Drawable voiceBg = g_2.d(getApplicationContext(),
+					Drawable voiceBg = ContextCompat.getDrawable(getApplicationContext(),
 							R.drawable.circle_find);
 					voiceBg.setColorFilter(StyleManager
 							.getInstance(getApplicationContext()).getToolbarColor(),
@@ -240,7 +267,7 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 				}
 			} else {
 
-				defaultColor = g_2.b(getApplicationContext(), R.color.transparentWhite);
+				defaultColor = ContextCompat.getColor(getApplicationContext(), R.color.transparentWhite);
 				if (!mainActivity.voiceSearchOn) {
 					mainActivity.voiceButton2.setColorFilter(defaultColor);
 					mainActivity.voiceButton2.setBackgroundResource(R.drawable.circle_white_transparent);
@@ -248,7 +275,7 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 				if (noSmallIcons) {
 					mainActivity.historyButton.setColorFilter(defaultColor);
 					mainActivity.settingsButton.setColorFilter(defaultColor);
-					defaultColor = g_2.b(getApplicationContext(), R.color.transparentWhite80);
+					defaultColor = ContextCompat.getColor(getApplicationContext(), R.color.transparentWhite80);
 					mainActivity.bookmarkButton.setColorFilter(defaultColor,
 							PorterDuff.Mode.SRC_IN);
 					mainActivity.visHistoryButton.setColorFilter(defaultColor,
@@ -260,7 +287,7 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 	}
 
 	public final void refreshColors() {
-		searchContainer.setBackgroundColor(theme.getBackgroundColor());
+		mainSearchLayout.setBackgroundColor(theme.getBackgroundColor());
 		engineList.setBackgroundColor(theme.getBackgroundColor());
 		overlayView.setBackgroundColor(theme.getBackgroundColor());
 		updateStatusBarColor(0, false);
@@ -274,21 +301,26 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 		}
 		if (this instanceof ActivitySearchResult) {
 			((ActivitySearchResult) this).swipeRefresh
-					.j(theme.getBackgroundColor());
+					.setColorSchemeColors(theme.getBackgroundColor());
 		}
 		// A SearchSourceEvent is posted only once a source is set.
 		if (currentSource != null) {
-			e_2.b().e(
+			EventBus.getDefault().post(
 					new SearchSourceEvent(getSearchSource()));
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ListRefreshEvent listRefreshEvent) {
 		refreshColors();
 		onResumeSearch();
 	}
 
 	public void onResumeSearch() {
+	}
+
+	public final String getSearchSource() {
+		return currentSource;
 	}
 
 	@Override

@@ -1,20 +1,15 @@
 package fenromex.msearch.ui.activity;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.d0_2;
-import androidx.appcompat.app.l0_2;
-import androidx.appcompat.app.q0_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-
-import fa.a_2;
 
 import fenromex.msearch.R;
 
@@ -27,11 +22,11 @@ import app.handlers.ScriptAlertChromeClient;
  */
 public class BrowserActivity extends CustomActionBarActivity {
 	public WebView webView;
-	public a_2 actionBar;
+	public ActionBar titleHelper;
 	public LinearProgressIndicator progressBar;
-	public boolean isLoading = false;
-	public int loadAttempts = 0;
-	public View errorLayout;
+	public boolean hasError = false;
+	public int pageLoadCount = 0;
+	public View errorView;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -45,37 +40,12 @@ public class BrowserActivity extends CustomActionBarActivity {
 		}
 		setContentView(R.layout.browser_activity);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
-		// install the toolbar as the support action bar
-		d0_2 delegate = (d0_2) A();
 		// Installs the layout toolbar as the action bar. This throws if the window decor already
-		// supplies one, so the theme must turn windowActionBar off. A missing toolbar leaves no
-		// action bar.
-		if (delegate.d instanceof Activity) {
-			delegate.x();
-			a_2 previousActionBar = delegate.i;
-			if (previousActionBar instanceof q0_2) {
-				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-			}
-			delegate.j = null;
-			if (previousActionBar != null) {
-				previousActionBar.v();
-			}
-			if (toolbar != null) {
-				Object host = delegate.d;
-				l0_2 toolbarActionBar = new l0_2(toolbar,
-						host instanceof Activity ? ((Activity) host).getTitle() : delegate.k,
-						delegate.g_3);
-				delegate.i = toolbarActionBar;
-				delegate.f.setCallback(toolbarActionBar.F);
-			} else {
-				delegate.i = null;
-				delegate.f.setCallback(delegate.g_3);
-			}
-			delegate.a();
-		}
-		a_2 supportActionBar = B();
-		supportActionBar.D(true);
-		supportActionBar.E();
+		// supplies one, so the theme must turn windowActionBar off.
+		setSupportActionBar(toolbar);
+		ActionBar supportActionBar = getSupportActionBar();
+		supportActionBar.setDisplayHomeAsUpEnabled(true);
+		supportActionBar.setHomeButtonEnabled(true);
 		final View toolbarShadow = findViewById(R.id.toolBarShadow);
 		// The shadow view is shown only below Lollipop.
 		if (toolbarShadow != null
@@ -84,7 +54,7 @@ public class BrowserActivity extends CustomActionBarActivity {
 		}
 		webView = (WebView) findViewById(R.id.webView);
 		progressBar = (LinearProgressIndicator) findViewById(R.id.pbSiteLoad);
-		errorLayout = findViewById(R.id.layoutWithErrorConnection);
+		errorView = findViewById(R.id.layoutWithErrorConnection);
 		findViewById(R.id.ivRetry).setOnClickListener(
 				new MultiClickListener(this,
 						1));
@@ -93,8 +63,8 @@ public class BrowserActivity extends CustomActionBarActivity {
 		Bundle bundleExtra = getIntent().getExtras();
 		String homePage = bundleExtra.getString("page_url");
 		String title = bundleExtra.getString("page_title");
-		actionBar = B();
-		actionBar.G(title);
+		titleHelper = getSupportActionBar();
+		titleHelper.setTitle(title);
 		WebSettings webSettings = webView.getSettings();
 		// Scale 1 with wide viewport and overview mode opens pages zoomed out to fit the width.
 		// Zoom is pinch-only because the on-screen controls are hidden.

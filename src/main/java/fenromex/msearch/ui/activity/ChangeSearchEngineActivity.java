@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.preference.i_2;
+import androidx.preference.PreferenceManager;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ListRefreshEvent;
 import events.SearchEnginesChangedEvent;
@@ -24,8 +24,11 @@ import fenromex.msearch.ui.view.dynamicListView.DynamicListView;
 import fenromex.msearch.util.helpers.SearchEngineManager;
 
 import app.handlers.DialogActionClickListener;
+import app.handlers.RestoreDefaultsClickListener;
 
 import app.suggest.SearchEngineListAdapter;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lets the user reorder engines and hide them by dragging them below the placeholder. Changes are
@@ -79,11 +82,11 @@ public class ChangeSearchEngineActivity extends ActivityWithNightMode implements
 		adapter = new SearchEngineListAdapter(ChangeSearchEngineActivity.this,
 				engines, emptyEngine);
 		listView = (DynamicListView) findViewById(R.id.lvSpeedLink);
-		listView.dragEnabled = true;
-		listView.attachAdapter(adapter);
+		listView.editMode = true;
+		listView.bindAdapter(adapter);
 		restoreButton = (Button) getLayoutInflater().inflate(
 				R.layout.restore_button, null);
-		restoreButton.setOnClickListener(new androidx.preference.e_2(
+		restoreButton.setOnClickListener(new RestoreDefaultsClickListener(
 				ChangeSearchEngineActivity.this, 12));
 		listView.addFooterView(restoreButton);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
@@ -136,11 +139,11 @@ public class ChangeSearchEngineActivity extends ActivityWithNightMode implements
 			// SearchEnginesChangedEvent.
 			if (originalHash != filtered.hashCode() && filtered.size() > 0) {
 				engineManager.engines = filtered;
-				engineManager.saveEngines();
-				e_2.b().e(
+				engineManager.saveEnginesFile();
+				EventBus.getDefault().post(
 						new SearchEnginesChangedEvent());
-				SharedPreferences m_defaultSharedPreferences = i_2
-						.b(getApplicationContext());
+				SharedPreferences m_defaultSharedPreferences = PreferenceManager
+						.getDefaultSharedPreferences(getApplicationContext());
 				// The flag is only ever set to true, and commit writes it synchronously.
 				if (!m_defaultSharedPreferences.getBoolean(
 						"pref_search_engines_was_changed", false)) {
@@ -161,6 +164,7 @@ public class ChangeSearchEngineActivity extends ActivityWithNightMode implements
 		super.onDestroy();
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ListRefreshEvent event) {
 		titleLayout.setBackgroundColor(theme.getBackgroundColor());
 		updateStatusBarColor(0, false);

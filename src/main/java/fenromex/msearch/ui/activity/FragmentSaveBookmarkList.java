@@ -11,9 +11,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.dispatch.BookmarkLiveData;
-import app.dispatch.DatabaseImpl;
-import app.dispatch.SqliteQuery;
+import androidx.lifecycle.LiveData;
+import androidx.room.RoomSQLiteQuery;
 import app.handlers.HistoryAdapter;
 import app.handlers.ListObserver;
 import app.handlers.SwipeActionCallback;
@@ -30,6 +29,8 @@ import java.util.ArrayList;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.fragments.BaseSearchFragment;
 import fenromex.msearch.util.helpers.StringUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The Class FragmentSaveBookmarkList.
@@ -47,7 +48,7 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
      */
     public HistoryAdapter adapter;
     public final ArrayList items = new ArrayList<>();
-    public BookmarkLiveData bookmarksLiveData;
+    public LiveData bookmarksLiveData;
 
     public boolean pendingRefresh = false;
     public boolean pendingUpdate = false;
@@ -94,38 +95,39 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
         }
         String query = searchEditText.getText().toString();
         if (StringUtils.isEmpty(query)) {
-            BookmarkDao dao = database.db.bookmarkDao();
+            BookmarkDao dao = database.database.bookmarkDao();
             // The preference defaults to true, so newest first. With desc = 1 the first CASE
             // yields time and sorts descending, while the second yields NULL for every row and has
             // no effect; desc = 0 does the reverse.
             int desc = PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("save_bookmarks_desc", true) ? 1 : 0;
-            SqliteQuery sqliteQuery = SqliteQuery.acquire(2,
-                    "SELECT * FROM SaveBookmark ORDER BY CASE WHEN ? = 1 THEN time END DESC, CASE WHEN ? = 0 THEN time END ASC");
+            RoomSQLiteQuery sqliteQuery = RoomSQLiteQuery.acquire(
+                    "SELECT * FROM SaveBookmark ORDER BY CASE WHEN ? = 1 THEN time END DESC, CASE WHEN ? = 0 THEN time END ASC", 2);
             // Each CASE has its own placeholder, so the same flag is bound twice, and the count
             // passed to acquire must equal the number of placeholders.
             sqliteQuery.bindLong(1, desc);
             sqliteQuery.bindLong(2, desc);
-            bookmarksLiveData = ((DatabaseImpl) dao.database).invalidationTracker.createLiveData(new String[]{"SaveBookmark"}, new BookmarkListQuery(dao, sqliteQuery, 0));
+            bookmarksLiveData = dao.database.getInvalidationTracker().createLiveData(new String[]{"SaveBookmark"}, false, new BookmarkListQuery(dao, sqliteQuery, 0));
         } else {
-            BookmarkDao dao = database.db.bookmarkDao();
+            BookmarkDao dao = database.database.bookmarkDao();
             // Substring match on url or title, e.g. "news" becomes "%news%".
             String mQuery = "%" + query + "%";
             int desc = PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("save_bookmarks_desc", true) ? 1 : 0;
-            SqliteQuery sqliteQuery = SqliteQuery.acquire(4,
-                    "SELECT * FROM SaveBookmark WHERE url LIKE ? OR title LIKE ? ORDER BY CASE WHEN ? = 1 THEN time END DESC, CASE WHEN ? = 0 THEN time END ASC");
+            RoomSQLiteQuery sqliteQuery = RoomSQLiteQuery.acquire(
+                    "SELECT * FROM SaveBookmark WHERE url LIKE ? OR title LIKE ? ORDER BY CASE WHEN ? = 1 THEN time END DESC, CASE WHEN ? = 0 THEN time END ASC", 4);
             // Binding follows placeholder order: the two LIKE patterns first, then the two sort
             // flags, four in all as passed to acquire.
             sqliteQuery.bindString(1, mQuery);
             sqliteQuery.bindString(2, mQuery);
             sqliteQuery.bindLong(3, desc);
             sqliteQuery.bindLong(4, desc);
-            bookmarksLiveData = ((DatabaseImpl) dao.database).invalidationTracker.createLiveData(new String[]{"SaveBookmark"}, new BookmarkListQuery(dao, sqliteQuery, 1));
+            bookmarksLiveData = dao.database.getInvalidationTracker().createLiveData(new String[]{"SaveBookmark"}, false, new BookmarkListQuery(dao, sqliteQuery, 1));
         }
         // Tied to the view lifecycle, so observation stops when the view is destroyed, not only
         // when the fragment is destroyed.
         bookmarksLiveData.observe(getViewLifecycleOwner(), new ListObserver(this, 0));
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookmarkChangedEvent e) {
         isSelecting = e.isSelecting;
         if (isSelecting) {
@@ -137,6 +139,7 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
         updateDeleteButton();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SavePageEvent e) {
         if ("save_page".equals(e.action)) {
             int count = adapter.getItemCount();
@@ -148,6 +151,7 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
     }
 
     @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         applyColors();
         int count = adapter.getItemCount();

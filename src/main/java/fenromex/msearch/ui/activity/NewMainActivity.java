@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.media.d_2;
+import androidx.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -45,12 +45,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.favicon.FaviconLoader;
 
-import b1.PaletteBuilder;
+import androidx.palette.graphics.Palette;
 
 import b3.MenuClickListener;
 
-import b9.EventBus;
-import b9.ProviderHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import app.location.LocationChangedEvent;
 
@@ -65,34 +64,35 @@ import e8.BackgroundImageTask;
 import eb.SearchListener;
 import eb.SyncManager;
 
-import f.PermissionContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import f0.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import fb.CacheListener;
 import fb.DiskCache;
 
-import g0.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
-import g3.CacheSignature;
 
 import app.tasks.DelayedViewAction;
 
-import gb.BackgroundChangedEvent;
+import events.BackgroundChangedEvent;
+import events.BookmarksChangedEvent;
 import gb.BackgroundRequestEvent;
-import gb.BookmarkIconStyleEvent;
+import events.IconStyleChangedEvent;
 import gb.IncognitoChangedEvent;
 import gb.MainResetEvent;
 import gb.OrientationEvent;
-import gb.PanelColorEvent;
-import gb.ParamsUpdatedEvent;
-import gb.SearchChangedEvent;
+import app.events.VoiceSearchEvent;
+import events.ParamsUpdatedEvent;
+import events.FeedUrlChangedEvent;
 import gb.ZenRefreshEvent;
 import gb.ZenStateEvent;
 
-import h2.ImageLoadRequest;
-import h2.ImageLoaderProvider;
-import h2.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
+import androidx.lifecycle.ViewModelProvider;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
@@ -100,15 +100,17 @@ import io.appmetrica.analytics.profile.UserProfile;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
 import app.touch.CallbackAdapter;
 
-import app.delegate.MenuBuilder;
+import android.view.Menu;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.search.DefaultBookmarks;
+import app.search.SearchEngineLoader;
 
 import app.history.ModelBuilder;
 import app.history.RepositoryClearTask;
@@ -137,7 +139,7 @@ import fenromex.msearch.ui.fragments.ShareAppFragment;
 import fenromex.msearch.ui.fragments.TutorialDialogFragment;
 import fenromex.msearch.ui.fragments.WidgetCallbackTask;
 import fenromex.msearch.ui.fragments.WidgetFragment;
-import fenromex.msearch.ui.fragments.WidgetPageFragment;
+import fenromex.msearch.ui.fragments.WidgetFragment;
 import fenromex.msearch.ui.view.AnimationViewPager;
 import fenromex.msearch.ui.view.ViewPagerWithBlock;
 import fenromex.msearch.util.helpers.AppHelper;
@@ -167,6 +169,7 @@ import app.handlers.ImageLoadListener;
 import app.handlers.MainActionRunnable;
 import app.handlers.MainActivityRunnable;
 import app.handlers.MainViewLongClickListener;
+import app.handlers.PanelPaletteListener;
 import app.handlers.SearchTextWatcher;
 import app.handlers.TabSelectionListener;
 import app.handlers.ViewAnimationListener;
@@ -174,7 +177,9 @@ import app.handlers.ViewAnimationListener;
 import app.suggest.BookmarksPagerAdapter;
 import app.suggest.SearchEnginePagerAdapter;
 
-import ya.SuggestHost;
+import app.search.SuggestHost;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Main screen of the app. The header pager holds the search engines, and the main pager holds the
@@ -190,12 +195,13 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
    */
   public static int savedPageIndex;
   public AppParamsManager appInfoStore;
+  public WebProfileManager webProfile;
   public MainFeedFragment zenFragment;
   public AppSettings backgroundHelper;
   public AnimationViewPager mainPager;
-  public androidx.activity.result.b_2 permissionLauncher;
+  public ActivityResultLauncher<String> permissionLauncher;
   public ImageView widgetsButton;
-  public ModelBuilder settingsMenu;
+  public PopupMenu settingsMenu;
   public View pasteLayout;
   public SharedPreferences prefs;
   public DiskCache busHolder;
@@ -269,9 +275,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
    * day/night selection for theme code -1.
    */
   public static void restoreMainBackColor(AppSettings inst, StyleManager style, int mode) {
-    if (style.backgroundMode != mode) {
-      style.setBackgroundMode(mode, false);
-      d_2.s((SharedPreferences) inst.backupInfo, "main_back_changed_force", true);
+    if (style.backCode != mode) {
+      style.setBackCode(mode, false);
+      ((SharedPreferences) inst.backupInfo).edit().putBoolean("main_back_changed_force", true).apply();
     }
   }
 
@@ -301,7 +307,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public static void setBookmarkIconStyle(SharedPreferences preferences, int style) {
     if (preferences.getInt("icon_bookmark_style", 0) != style) {
       preferences.edit().putInt("icon_bookmark_style", style).apply();
-      EventBus.getDefault().post(new BookmarkIconStyleEvent());
+      EventBus.getDefault().post(new IconStyleChangedEvent());
     }
   }
 
@@ -309,10 +315,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
    * Only RESULT_OK is handled, and a cancelled pick stays silent. An OK result without a data Uri
    * shows the failure toast.
    */
-  public static void onBackgroundImagePicked(Activity activity, StyleManager styleManager, int resultCode, Intent data) {
+  public static void onBackgroundImagePicked(Activity activity, StyleManager theme, int resultCode, Intent data) {
     if (resultCode == Activity.RESULT_OK) {
       if (data != null && data.getData() != null) {
-        new BackgroundImageTask(activity, data, styleManager, 2).run();
+        new BackgroundImageTask(activity, data, theme, 2).run();
       } else {
         ToastHelper.showText(activity, activity.getString(R.string.AMImgDesktopBackgroundFail), 0);
       }
@@ -324,7 +330,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
    * whether it must clear the visual history itself.
    */
   public static boolean clearApplicationData(Context context, boolean clearVisualHistory) {
-    SharedPreferences preferences = androidx.preference.i_2.b(context);
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     if (preferences.getBoolean("pref_clear_while_exit", false)) {
       if (clearVisualHistory) {
         VisualHistory.getInstance(context).clear();
@@ -349,7 +355,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         }
       }
       ClearAppDataDialogFragment.clearWebViewCache(context);
-      SearchHistory.getInstance(context).clear();
+      SearchHistory.getInstance(context).clearQueries();
       SearchRepository repository = SearchRepository.getInstance(context);
       // The repository is cleared on a new background thread. This method returns before that
       // clear has finished.
@@ -378,12 +384,12 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     // used once: it is reset to 0, and image extraction is switched off.
     if (panelColorFromServer == 0) {
       if (stylePrefs.getBoolean("pref_get_color_from_image", true)) {
-        PaletteBuilder paletteBuilder = new PaletteBuilder(bitmap);
-        // The palette is computed on a copy resized to the image width and the paletteHeight
-        // dimension.
-        paletteBuilder.resize(bitmap.getWidth(), context.getResources()
-                .getDimensionPixelOffset(R.dimen.paletteHeight));
-        paletteBuilder.generate(new SyncManager(context, style));
+        Palette.Builder paletteBuilder = new Palette.Builder(bitmap);
+        // The palette is taken from the image's top strip, the image width by the paletteHeight
+        // dimension, where the panels lie.
+        paletteBuilder.setRegion(0, 0, bitmap.getWidth(), Math.min(bitmap.getHeight(), context.getResources()
+                .getDimensionPixelOffset(R.dimen.paletteHeight)));
+        paletteBuilder.generate(new PanelPaletteListener(context, style));
       }
     } else {
       style.setPanelColors(panelColorFromServer, AppUtils.darkenColor(panelColorFromServer), 77);
@@ -397,9 +403,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
    * the new page count falls back to the home page.
    */
   public final void restoreCurrentPage(boolean updateData) {
-    int nowPage = mainPager.f;
+    int nowPage = mainPager.getCurrentItem();
     if (updateData) {
-      pagerAdapter.g();
+      pagerAdapter.notifyDataSetChanged();
       mainPager.setCurrentItem(nowPage >= pagerAdapter.pageCount ? getHomePageIndex() : nowPage);
     }
   }
@@ -407,17 +413,15 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public final void setBackgroundFromFile(boolean showFail, boolean updateColor, boolean fromEvent) {
     File image = new File(appContext.getFilesDir().getAbsolutePath() + "/msearch_back.jpg");
     if (image.exists()) {
-      ImageRequest request = ImageLoaderProvider.with(appContext).forType(File.class);
-      request.load(image);
-      ImageLoadRequest loadRequest = request.toLoadRequest();
-      loadRequest.override(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this));
       // The signature combines file length and modification time, as "<length>@<lastModified>". A
       // new image saved under the same path therefore changes the key and is not served from the
       // image cache.
-      loadRequest.signature = new CacheSignature(image.length() + "@" + image.lastModified());
-      loadRequest.listener = new ImageLoadListener(this, showFail, fromEvent, updateColor);
-      loadRequest.animation = new ProviderHelper(loadRequest.context, android.R.anim.fade_in);
-      loadRequest.into(backgroundImage);
+      Glide.with(appContext).load(image).asBitmap()
+              .override(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this))
+              .signature(new StringSignature(image.length() + "@" + image.lastModified()))
+              .listener(new ImageLoadListener(this, showFail, fromEvent, updateColor))
+              .animate(android.R.anim.fade_in)
+              .into(backgroundImage);
     } else {
       // With no stored image file, the background reverts to mode 0.
       applyDefaultBackground(showFail, fromEvent);
@@ -429,7 +433,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     // The suggestion list is shown only when there are results and the field is not empty.
     // Otherwise the pager and indicator come back, and the suggestion list keeps its current
     // visibility.
-    if (results.size() > 0 && searchField.getText().length() > 0) {
+    if (results.size() > 0 && searchInput.getText().length() > 0) {
       mainPagerFrame.setVisibility(View.GONE);
       suggestList.setVisibility(View.VISIBLE);
       suggestAdapter.setItems(results);
@@ -458,7 +462,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   }
 
   public final void updateVoiceButtonColor() {
-    boolean voiceSearchEnabled = IntentHelper.isVoiceSearchAvailable(appContext) && androidx.preference.i_2.b(appContext)
+    boolean voiceSearchEnabled = IntentHelper.isVoiceSearchAvailable(appContext) && PreferenceManager.getDefaultSharedPreferences(appContext)
             .getBoolean("voice_search_on_main", true);
 
     // Nothing changes when voice search is off, so the button keeps whatever background it had.
@@ -469,18 +473,18 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           // The trend sends the color as hex without "#". A value that fails to parse falls back
           // to the same default blue as the no-trend branch.
           int color = Color.parseColor("#" + trendPromo.getVoice_color());
-          Drawable d = DrawableUtils.getDrawable(appContext, R.drawable.selector_gray_circle);
+          Drawable d = ContextCompat.getDrawable(appContext, R.drawable.selector_gray_circle);
           d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
           voiceButton2.setBackground(d);
         } catch (Exception e) {
           int color = Color.parseColor("#1a73ef");
-          Drawable d = DrawableUtils.getDrawable(appContext, R.drawable.selector_gray_circle);
+          Drawable d = ContextCompat.getDrawable(appContext, R.drawable.selector_gray_circle);
           d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
           voiceButton2.setBackground(d);
         }
       } else {
         int color = Color.parseColor("#1a73ef");
-        Drawable d = DrawableUtils.getDrawable(appContext, R.drawable.selector_gray_circle);
+        Drawable d = ContextCompat.getDrawable(appContext, R.drawable.selector_gray_circle);
         d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         voiceButton2.setBackground(d);
       }
@@ -492,10 +496,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     performSearch(s, HistoryAddMode.WithDelay, true, null);
   }
 
-  public final void setSubMenuHeader(int subMenuID, MenuBuilder menu) {
+  public final void setSubMenuHeader(int subMenuID, Menu menu) {
     SubMenu subMenu = menu.findItem(subMenuID).getSubMenu();
     SpannableString spannable = new SpannableString(menu.findItem(subMenuID).getTitle());
-    ForegroundColorSpan colorSpan = new ForegroundColorSpan(DrawableUtils.getColor(this, R.color.font_main));
+    ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.font_main));
     spannable.setSpan(colorSpan, 0, spannable.length(), 0);
     subMenu.setHeaderTitle(spannable);
   }
@@ -504,9 +508,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     ViewPager pager = mainPager;
     // The panel is never shown on the last page. It fades in only on the home page or later pages,
     // and only while it is hidden.
-    if (pager.f != pager.e.c() - 1) {
+    if (pager.getCurrentItem() != pager.getAdapter().getCount() - 1) {
       pageIndicator.setVisibility(View.VISIBLE);
-      if (mainPager.f >= getHomePageIndex() && panelLayout.getVisibility() == View.GONE) {
+      if (mainPager.getCurrentItem() >= getHomePageIndex() && panelLayout.getVisibility() == View.GONE) {
         panelLayout.setVisibility(View.VISIBLE);
         panelLayout.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.alpha_animation_enter));
       }
@@ -540,9 +544,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     // The notification animation is cancelled and its flag cleared, so the shortcut hint animates
     // only until first use.
     if (prefs.getBoolean("show_animation_notification", true)) {
-      d_2.s(prefs, "show_animation_notification", false);
+      prefs.edit().putBoolean("show_animation_notification", false).apply();
     }
-    widgetsButton.setPadding(0, 0, AppUtils.dpToPx(this, -3), 0);
+    widgetsButton.setPadding(0, 0, AppUtils.dpToPx(-3, this), 0);
   }
 
   public final void scrollToWidgetsPage(boolean delayed) {
@@ -559,11 +563,11 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     List engines = searchEngines;
     // The engine is chosen by position modulo the engine count, because the header pager starts at
     // a multiple of that count.
-    intent.putExtra("search_engine", (Parcelable) engines.get(headerPager.f % engines.size()));
-    intent.putExtra("search_current_page", headerPager.f);
+    intent.putExtra("search_engine", (Parcelable) engines.get(searchPager.getCurrentItem() % engines.size()));
+    intent.putExtra("search_current_page", searchPager.getCurrentItem());
     intent.putExtra("animation", 5);
     intent.putExtra("from_bookmark", true);
-    animationType = 5;
+    returnAnimation = 5;
     startActivity(intent);
   }
 
@@ -573,13 +577,13 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     speedDialLastTime = System.currentTimeMillis();
     String searchTerm;
     if (normalize) {
-      searchTerm = normalizeQuery(query);
+      searchTerm = StringUtils.normalizeQuery(query);
     } else {
       searchTerm = query;
     }
     String url;
     if (Uri.parse(searchTerm).getScheme() == null) {
-      url = android.support.v4.media.h_2.b("http://", searchTerm);
+      url = "http://" + searchTerm;
     } else {
       url = searchTerm;
     }
@@ -589,26 +593,26 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       // voiceSearchShown is read here, and the btnSearch click clears it afterwards.
       boolean showVoiceSearch = voiceSearchShown;
       Intent intent = new Intent(this, ActivitySearchResult.class);
-      SearchEngine engine = getCurrentEngine();
+      SearchEngine engine = currentEngine();
       intent.putExtra("search_string", StringUtils.buildSearchUrl(getApplicationContext(), engine, searchTerm, showVoiceSearch));
       intent.putExtra("search_term", searchTerm);
       intent.putExtra("search_string_template", engine.getSearchUrl());
-      intent.putExtra("search_current_page", headerPager.f);
+      intent.putExtra("search_current_page", searchPager.getCurrentItem());
       intent.putExtra("show_voice_search", showVoiceSearch);
       startActivity(intent);
-      View view = searchField;
+      View view = searchInput;
       if (view != null) {
         view.postDelayed(new MainActivityRunnable(this, 3), 1000L);
       }
     }
     // History stores historyTitle when given and the raw query otherwise, not the normalized term.
-    if (shouldSaveToHistory(addMode)) {
-      queryHistory.add(!StringUtils.isEmpty(historyTitle) ? historyTitle : query, addMode.withDelay());
+    if (shouldAddToHistory(addMode)) {
+      SearchHistory.getInstance(appContext).addQueryWithDelay(!StringUtils.isEmpty(historyTitle) ? historyTitle : query, addMode.withDelay());
     }
-    suggestAdapter.filtered = false;
+    suggestAdapter.adsShown = false;
     // The header position is remembered so returnHome can restore it after the engine list is
     // closed.
-    pendingSearchPage = headerPager.f;
+    pendingSearchPage = searchPager.getCurrentItem();
   }
 
   public final void maybeShowLineScrollHint() {
@@ -617,25 +621,25 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       // The scroll hint is shown once per install. The flag is cleared before the delayed
       // runnables run.
       if (prefs.getBoolean("show_line_scroll_bookmark", true)) {
-        d_2.s(prefs, "show_line_scroll_bookmark", false);
-        speedDialView.postDelayed(new MainActivityRunnable(this, 4), 400L);
-        speedDialView.postDelayed(new MainActivityRunnable(this, 5), 1400L);
+        prefs.edit().putBoolean("show_line_scroll_bookmark", false).apply();
+        bookmarksList.postDelayed(new MainActivityRunnable(this, 4), 400L);
+        bookmarksList.postDelayed(new MainActivityRunnable(this, 5), 1400L);
       }
 
-      int currentPage = mainPager.f;
+      int currentPage = mainPager.getCurrentItem();
       // Only a bookmark page opens the speed dial. Page 0 and the last page are excluded.
       if (currentPage > 0 && currentPage < pagerAdapter.pageCount - 1) {
-        onSearchFocused();
+        showTrendLayout();
         ActivityAnalitics.reportSearchFocus("main");
         pageIndicator.setVisibility(View.GONE);
         // Promo data is rebuilt only when bookmarks changed or the adapter asked for it. Otherwise
         // the existing items are only redrawn.
-        if (bookmarkManager.changed || speedDialAdapter.needsRefresh) {
+        if (bookmarkManager.changed || bookmarkManager.changed) {
           updateSearchPromo();
         }
-        speedDialAdapter.d();
-        speedDialView.recyclerView.p0(0);
-        trendsAdapter.d();
+        bookmarkAdapter.notifyDataSetChanged();
+        bookmarksList.scrollToPosition(0);
+        trendsAdapter.notifyDataSetChanged();
       }
     }
   }
@@ -647,11 +651,11 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
    */
   public final void returnHome(int action, boolean animate) {
     try {
-      searchField.setText("");
-      if (enginesList.getVisibility() == View.VISIBLE) {
-        setEnginesListVisible(false);
+      searchInput.setText("");
+      if (engineList.getVisibility() == View.VISIBLE) {
+        setEngineVisible(false);
         if (pendingSearchPage != 0) {
-          headerPager.setCurrentItem(pendingSearchPage);
+          searchPager.setCurrentItem(pendingSearchPage);
           pendingSearchPage = 0;
         }
       }
@@ -663,18 +667,18 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         // This stops onRestart from restoring the saved header page over the reset made here.
         skipRestartPaging = true;
         if (animate) {
-          headerPager.postDelayed(new DelayedViewAction(this, resetEngine, 2), 475L);
+          searchPager.postDelayed(new DelayedViewAction(this, resetEngine, 2), 475L);
         } else {
           if (resetEngine) {
             // searchEngines.size() * 10 is the same default position onCreate uses. It maps to the
             // first engine when taken modulo the count.
-            headerPager.setCurrentItem(searchEngines.size() * 10, true);
+            searchPager.setCurrentItem(searchEngines.size() * 10, true);
           }
           mainPager.setCurrentItem(getHomePageIndex());
         }
         // Focus state is captured before dismissKeyboardAndClearFocus, which passes it to
         // closeSpeedDial and then resets it.
-        if (searchField.hasFocus()) {
+        if (searchInput.hasFocus()) {
           restoreSearchFocus = true;
         }
         dismissKeyboardAndClearFocus();
@@ -682,22 +686,22 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       } else if (action == 2) {
         mainPager.postDelayed(new MainActivityRunnable(this, 0), 1000L);
       } else if (action == 4 || action == 5) {
-        WidgetPageFragment widgetPage = pagerAdapter.lastPageFragment;
+        WidgetFragment widgetPage = pagerAdapter.lastPageFragment;
         if (widgetPage != null) {
           if (action == 4) {
             View webView = widgetPage.webView;
             if (webView != null) {
-              widgetPage.searchQuery = "";
-              widgetPage.state = "active";
-              widgetPage.pageName = "extensions-android";
+              widgetPage.lastTag = "";
+              widgetPage.widgetState = "active";
+              widgetPage.widgetWebApp = "extensions-android";
               webView.post(new WidgetCallbackTask(2, widgetPage, "extensions-android"));
             }
           } else {
             View webView = widgetPage.webView;
             if (webView != null) {
-              widgetPage.searchQuery = "";
-              widgetPage.state = "active";
-              widgetPage.pageName = "faq";
+              widgetPage.lastTag = "";
+              widgetPage.widgetState = "active";
+              widgetPage.widgetWebApp = "faq";
               webView.post(new WidgetCallbackTask(2, widgetPage, "faq"));
             }
           }
@@ -780,13 +784,13 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     WebProfileManager profile = webProfile;
     if (profile.privateMode) {
       profile.setPrivateMode(false);
-      ActivityAnalitics.reportIncognito("MainForm", false);
+      ActivityAnalitics.reportPrivateMode("MainForm", false);
       ToastHelper.showText(appContext, getString(R.string.PrivateModeOff), 0);
     } else {
       profile.setPrivateMode(true);
       VisualHistory.getInstance(getApplicationContext()).clear();
       ToastHelper.showText(appContext, getString(R.string.PrivateModeOn), 0);
-      ActivityAnalitics.reportIncognito("MainForm", true);
+      ActivityAnalitics.reportPrivateMode("MainForm", true);
     }
     EventBus.getDefault().post(new IncognitoChangedEvent());
   }
@@ -863,36 +867,36 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   }
 
   @Override
-  public final void onBookmarkSelected(Bookmark bookmark, boolean saveToVisHistory) {
+  public final void openBookmark(Bookmark bookmark, boolean saveToVisHistory) {
     new IntentHelper(this).openBookmark(bookmark);
     trendLayout.postDelayed(new MainActionRunnable(this, 10), 500L);
   }
 
   @Override
-  public final void searchFromSuggest(String query, String historyTitle) {
+  public final void openSuggest(String query, String historyTitle) {
     performSearch(query, HistoryAddMode.WithDelay, false, historyTitle);
   }
 
   @Override
   public final void updateSearchPromo() {
     // changed is cleared only after the adapter has the fresh bookmark list.
-    speedDialAdapter.setBookmarks(bookmarkManager.getBookmarks(appContext));
-    speedDialAdapter.setPromo(trendCache.getTrend(appContext) == null ? null : trendCache.getTrend(appContext).getPromo());
+    bookmarkAdapter.setBookmarks(bookmarkManager.getBookmarks(appContext));
+    bookmarkAdapter.setPromo(trendCache.getTrend(appContext) == null ? null : trendCache.getTrend(appContext).getPromo());
     bookmarkManager.changed = false;
   }
 
   @Override
   public final void onResumeSearch() {
-    if (speedDialAdapter != null) {
-      speedDialAdapter.d();
+    if (bookmarkAdapter != null) {
+      bookmarkAdapter.notifyDataSetChanged();
     }
     updateVoiceButtonColor();
   }
 
   @Override
-  public final void hideSearchUi() {
+  public final void hideSuggest() {
     dismissKeyboardAndClearFocus();
-    View view = searchField;
+    View view = searchInput;
     if (view != null) {
       view.clearFocus();
     }
@@ -911,8 +915,8 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public final void refresh() {
     // The notification permission exists from API 33 on. Earlier versions do nothing here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      d_2.s((SharedPreferences) backgroundHelper.backupInfo, "notification_dialog_show", false);
-      permissionLauncher.z("android.permission.POST_NOTIFICATIONS");
+      ((SharedPreferences) backgroundHelper.backupInfo).edit().putBoolean("notification_dialog_show", false).apply();
+      permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
     }
   }
 
@@ -953,10 +957,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     if (versionCode != -1 && versionCode > prefs.getInt("pref_last_version_code", 0)) {
       BookmarkManager manager = bookmarkManager;
       Context context = appContext;
-      if (new File(manager.directory, "bookmark_list.json").exists()) {
+      if (new File(manager.filesDir, "bookmark_list.json").exists()) {
         // После обновления приложения встроенные закладки берут данные из новой поставки
-        ArrayList defaultBookmarks = DefaultBookmarks.load(context);
-        newBookmarks = manager.readBookmarks();
+        ArrayList defaultBookmarks = SearchEngineLoader.loadBookmarks(context);
+        newBookmarks = manager.readBookmarksFile();
         Iterator iterator = newBookmarks.iterator();
         while (iterator.hasNext()) {
           Bookmark bookmark = (Bookmark) iterator.next();
@@ -998,16 +1002,16 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         newBookmarks.addAll(defaultBookmarks);
         BookmarkManager.save(context, newBookmarks, false);
       } else {
-        newBookmarks = DefaultBookmarks.load(context);
+        newBookmarks = SearchEngineLoader.loadBookmarks(context);
       }
       manager.bookmarks = newBookmarks;
-      BookmarkManager.changeNotifier.notifyChanged();
+      EventBus.getDefault().post(new BookmarksChangedEvent());
 
       prefs.edit().putInt("pref_last_version_code", versionCode).commit();
       // commit() is used so these values are on disk before onCreate's later preference reads.
       prefs.edit().putString("pref_last_locale", AppUtils.getLocale(getApplicationContext())).commit();
     } else {
-      newBookmarks = bookmarkManager.loadBookmarks(appContext);
+      newBookmarks = bookmarkManager.getBookmarks(appContext);
     }
 
     ArrayList arrayList = new ArrayList<>();
@@ -1071,18 +1075,18 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         HashMap<String, Object> eventParams = new HashMap<>();
         eventParams.put("DefaultBrowser", "on");
         AppMetrica.reportEvent("Settings", eventParams);
-      } else if (resultCode == Activity.RESULT_OK && requestCode == 137 && d_2.c(shortcutTime, 300L)) {
-        DefaultBrowserDialogFragment2.showDialog(this, false);
+      } else if (resultCode == Activity.RESULT_OK && requestCode == 137 && (System.currentTimeMillis() - shortcutTime > 300L)) {
+        DefaultBrowserDialogFragment2.openDefaultBrowserSettings(this, false);
       }
     } else if (requestCode == 125) {
-      ResolveInfo info = IntentHelper.getDefaultBrowser(this);
+      ResolveInfo info = IntentHelper.resolveDefaultBrowser(this);
       // A null default, or the "android" package (the system chooser), means no default is set, so
       // the system default app settings open.
       if (info == null || info.activityInfo.packageName.equals("android")) {
-        ActivitySettings.openDefaultAppSettings(this);
+        ActivitySettings.openDefaultBrowserSettings(this);
       }
     } else if (requestCode == 15) {
-      onBackgroundImagePicked(this, styleManager, resultCode, data);
+      onBackgroundImagePicked(this, theme, resultCode, data);
     }
   }
 
@@ -1106,16 +1110,16 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     } else {
       // On page 1 with a touchable feed showing its go-to-top button, the first back press only
       // scrolls up.
-      if (mainPager.f == 1) {
+      if (mainPager.getCurrentItem() == 1) {
         if (zenFragment != null && zenFragment.isTouchAllowed()
                 && zenFragment.feedViews.goTopButton.getVisibility() == View.VISIBLE) {
           zenFragment.scrollToTop();
           return;
         }
       }
-      int currentPage = mainPager.f;
+      int currentPage = mainPager.getCurrentItem();
       if (currentPage == 1) {
-        BaseWebFragment feedPage = pagerAdapter.feedFragment;
+        BaseNewsFeedFragment feedPage = pagerAdapter.feedFragment;
         if (feedPage != null) {
           WebView webView = feedPage.webView;
           if (webView != null && webView.canGoBack()) {
@@ -1148,7 +1152,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         // When clearing on exit did not run, the separate "clear history after exit" setting still
         // clears the visual history.
         if (!clearApplicationData(context, true)
-                && androidx.preference.i_2.b(context).getBoolean("pref_clear_history_after_exit", false)) {
+                && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_clear_history_after_exit", false)) {
           VisualHistory.getInstance(context).clear();
         }
         // Private mode never survives leaving the main screen by back.
@@ -1164,59 +1168,59 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public final void onClick(View v) {
     switch (v.getId()) {
       case R.id.btnSearch:
-        ActivityAnalitics.reportMainClick("search");
+        ActivityAnalitics.reportMainScreenClick("search");
         String searchText;
         // A pending query is used once and cleared. Otherwise the field text is searched.
-        if (pendingQuery.equals("")) {
-          searchText = searchField.getText().toString();
+        if (pendingSearch.equals("")) {
+          searchText = searchInput.getText().toString();
         } else {
-          searchText = pendingQuery;
-          pendingQuery = "";
+          searchText = pendingSearch;
+          pendingSearch = "";
         }
         // Empty or blank input runs no search. The field is cleared and the keyboard hidden.
         if (searchText.length() != 0 && !StringUtils.isBlank(searchText)) {
           performSearch(searchText, HistoryAddMode.Add, true, null);
         } else {
-          searchField.setText("");
-          inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
-          searchField.postDelayed(new MainActionRunnable(this, 2), 300L);
+          searchInput.setText("");
+          inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+          searchInput.postDelayed(new MainActionRunnable(this, 2), 300L);
         }
         voiceSearchShown = false;
         break;
       case R.id.btnClearSearch:
-        searchField.setText("");
+        searchInput.setText("");
         // The fake cursor stands in for the real one while the field has no focus.
-        if (!searchField.hasFocus()) {
+        if (!searchInput.hasFocus()) {
           fakeCursorLayout.setVisibility(View.VISIBLE);
         }
         break;
       case R.id.imgBookmark:
-        ActivityAnalitics.reportMainClick("bookmarks");
+        ActivityAnalitics.reportMainScreenClick("bookmarks");
         Intent intentBookmark = new Intent(this, ActivityBookmarks.class);
         intentBookmark.putExtra("choose_bookmark_fragment", 2);
         intentBookmark.putExtra("from_form", "main");
         startActivityForResult(intentBookmark, 1);
-        if (searchField != null) {
-          searchField.clearFocus();
+        if (searchInput != null) {
+          searchInput.clearFocus();
         }
         break;
       case R.id.ivWidgets:
         // The same button toggles between the last page and home.
-        if (mainPager.f == pagerAdapter.pageCount - 1) {
+        if (mainPager.getCurrentItem() == pagerAdapter.pageCount - 1) {
           mainPager.setCurrentItem(getHomePageIndex());
         } else {
           showSearchPanel();
         }
         break;
       case R.id.btnPaste:
-        if (clipboardHelper.hasText()) {
-          searchField.setText(clipboardHelper.getText(true));
-          searchField.setSelection(searchField.getText().length());
+        if (clipboardHelper.hasClipboardText()) {
+          searchInput.setText(clipboardHelper.getClipboardText(true));
+          searchInput.setSelection(searchInput.getText().length());
         }
         pasteLayout.setVisibility(View.GONE);
         break;
       case R.id.etSearch:
-        if (clipboardHelper.hasText() && searchField.getText().length() == 0) {
+        if (clipboardHelper.hasClipboardText() && searchInput.getText().length() == 0) {
           pasteLayout.setVisibility(View.VISIBLE);
         }
         break;
@@ -1224,26 +1228,26 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         if (voiceSearchOn) {
           startVoiceSearch();
           ActivityAnalitics.reportVoiceSearch("keyboard");
-          ActivityAnalitics.reportMainClick("voice_center");
+          ActivityAnalitics.reportMainScreenClick("voice_center");
         } else {
           AppMetrica.reportEvent("KeyboardButtonTap");
-          searchField.requestFocus();
-          inputMethodManager.showSoftInput(searchField, 0);
+          searchInput.requestFocus();
+          inputMethodManager.showSoftInput(searchInput, 0);
         }
         break;
       case R.id.ivSettings:
         AppMetrica.reportEvent("MainMenuOpen");
-        ActivityAnalitics.reportMainClick("settings");
+        ActivityAnalitics.reportMainScreenClick("settings");
         settingsMenu.show();
         break;
       case R.id.ivVisHistory:
-        ActivityAnalitics.reportMainClick("tabs");
+        ActivityAnalitics.reportMainScreenClick("tabs");
         IntentHelper.openVisualHistory(1, this, null);
         break;
       case R.id.trendLayout:
-        inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
-        if (searchField.hasFocus()) {
-          searchField.clearFocus();
+        inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        if (searchInput.hasFocus()) {
+          searchInput.clearFocus();
         } else {
           hideSpeedDial();
         }
@@ -1251,7 +1255,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       case R.id.ivVoiceSearchPanel:
         if (isVoicePanelActive()) {
           ActivityAnalitics.reportVoiceSearch("main");
-          ActivityAnalitics.reportMainClick("voice");
+          ActivityAnalitics.reportMainScreenClick("voice");
           startVoiceSearch();
         } else if (isZenPrimary()) {
           // The home page index is 2 when the feed is primary and 1 otherwise, matching
@@ -1287,14 +1291,14 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
             rebuildPagerAdapter();
           }
         }
-        ActivityAnalitics.reportMainClick("zen");
+        ActivityAnalitics.reportMainScreenClick("zen");
         break;
       case R.id.ivHistory:
         mainPager.setCurrentItem(0, true);
-        ActivityAnalitics.reportMainClick("history");
+        ActivityAnalitics.reportMainScreenClick("history");
         break;
       case R.id.ivCameraSearchPanel:
-        startCameraSearch(false);
+        requestCameraPermission(false);
         break;
     }
   }
@@ -1303,18 +1307,18 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public final void onConfigurationChanged(Configuration configuration) {
     super.onConfigurationChanged(configuration);
     AppMetrica.reportEvent("MainScreenRotated");
-    speedDialAdapter.updateColumns(this);
-    speedDialAdapter.d();
+    bookmarkAdapter.updateItemWidth(this);
+    bookmarkAdapter.notifyDataSetChanged();
     // Tablets keep the speed dial in landscape. Phones close it there and reopen the focus hint in
     // portrait.
     if (!isTablet) {
       int orientation = configuration.orientation;
       if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
         if (trendLayout.getVisibility() == View.VISIBLE) {
-          closeSpeedDial(false);
+          hideTrendLayout(false);
         }
       } else if (orientation == Configuration.ORIENTATION_PORTRAIT
-              && searchField.getText().toString().length() == 0 && searchField.hasFocus()) {
+              && searchInput.getText().toString().length() == 0 && searchInput.hasFocus()) {
         maybeShowLineScrollHint();
       }
     }
@@ -1335,15 +1339,15 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     // The theme must be applied before setContentView inflates the layout.
-    initTheme();
+    preCreate();
 
     appContext = getApplicationContext();
 
-    permissionLauncher = x(new CallbackAdapter(this, 11), new PermissionContract(1));
+    permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CallbackAdapter(this, 11));
 
-    prefs = androidx.preference.i_2.b(this);
+    prefs = PreferenceManager.getDefaultSharedPreferences(this);
     voiceSearchOn = IntentHelper.isVoiceSearchAvailable(appContext)
-            && androidx.preference.i_2.b(appContext).getBoolean("voice_search_on_main", true);
+            && PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("voice_search_on_main", true);
     webProfile = WebProfileManager.getInstance(appContext);
     appInfoStore = AppParamsManager.getInstance(appContext);
     zenMode = prefs.getBoolean("pref_show_zen", true) ?
@@ -1375,7 +1379,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     isTablet = appContext.getResources().getBoolean(R.bool.isTablet);
 
     trendCache = TrendCache.getInstance(appContext);
-    trendCache.load(appContext, false);
+    trendCache.loadInBackground(appContext, false);
 
     // Adding this activity to the listener list keeps it referenced until onDestroy removes it.
     busHolder = DiskCache.getInstance();
@@ -1383,7 +1387,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
     setContentView(R.layout.activity_main);
 
-    initSearchForm();
+    loadEngines();
 
     // Мигающий курсор в поле поиска
     View cursorView = findViewById(R.id.ivCursor);
@@ -1402,14 +1406,14 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
     // This must run before loadBookmarkList (called later in onCreate), which stores the new
     // version code. Otherwise the upgrade would not be seen here.
-    if (versionCode != -1 && versionCode > androidx.preference.i_2.b(appContext).getInt("pref_last_version_code", 0)) {
+    if (versionCode != -1 && versionCode > PreferenceManager.getDefaultSharedPreferences(appContext).getInt("pref_last_version_code", 0)) {
       prefs.edit().putLong("last_update_app_params_time", 0L).commit();
     }
     if (IntentHelper.isDefaultBrowser(appContext)) {
       AppMetrica.reportEvent("DefaultSearchSet");
-      d_2.s(prefs, "reset_default_browser_may_show", true);
+      prefs.edit().putBoolean("reset_default_browser_may_show", true).apply();
     } else if (prefs.getBoolean("reset_default_browser_may_show", false)) {
-      d_2.s(prefs, "reset_default_browser_may_show", false);
+      prefs.edit().putBoolean("reset_default_browser_may_show", false).apply();
       prefs.edit().putLong("reset_default_browser_next_time_show", System.currentTimeMillis() + 86400000L).apply();
     }
 
@@ -1426,7 +1430,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     ((ArrayList) SyncManager.getInstance(appContext).listeners).add(this);
     clipboardHelper = new MultiAdapter(getApplicationContext());
 
-    searchField = (EditText) findViewById(R.id.etSearch);
+    searchInput = (EditText) findViewById(R.id.etSearch);
     panelLayout = findViewById(R.id.panelLayout);
     trendLayout = findViewById(R.id.trendLayout);
 
@@ -1453,9 +1457,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
     pasteLayout = findViewById(R.id.layoutCopy);
 
-    searchField.setOnClickListener(this);
-    searchField.addTextChangedListener(new SearchTextWatcher(this, 0));
-    searchField.setOnTouchListener(new AddressBarTouchListener());
+    searchInput.setOnClickListener(this);
+    searchInput.addTextChangedListener(new SearchTextWatcher(this, 0));
+    searchInput.setOnTouchListener(new AddressBarTouchListener());
     clearSearchButton = (ImageButton) findViewById(R.id.btnClearSearch);
     searchButton = (Button) findViewById(R.id.btnSearch);
     clearSearchButton.setOnClickListener(this);
@@ -1467,7 +1471,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     cameraPanelButton.setOnClickListener(this);
     bookmarkButton.setOnClickListener(this);
 
-    enginesList = (ListView) findViewById(R.id.lvEngines);
+    engineList = (ListView) findViewById(R.id.lvEngines);
     mainSearchLayout = (ViewGroup) findViewById(R.id.linLayoutMainSearch);
     mainFormContainer = (ViewGroup) findViewById(R.id.mainFormContainer);
     titleLayout = (ViewGroup) findViewById(R.id.relLayoutTitle);
@@ -1475,15 +1479,16 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     widgetsButton = (ImageView) findViewById(R.id.ivWidgets);
     widgetsButton.setOnClickListener(this);
     if (prefs.getBoolean("show_animation_notification", true)) {
-      if (androidx.preference.i_2.c(appContext) >= 114)
+      if (AppUtils.getInstallVersionCode(appContext) >= 114)
         notificationAnimation = AnimationUtils.loadAnimation(appContext, R.anim.scale_notif);
       else
-        d_2.s(prefs, "show_animation_notification", false);
+        prefs.edit().putBoolean("show_animation_notification", false).apply();
     }
 
     suggestList = (RecyclerView) findViewById(R.id.lvSuggest);
 
-    initSuggestList();
+    setupSuggestList();
+    setupViews();
 
     upDivider = findViewById(R.id.upDivider);
     findViewById(R.id.panelDivider);
@@ -1505,23 +1510,22 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     if (prefs.getBoolean("pref_show_keyboard", false) || intent.getBooleanExtra("extra_open_keyboard", false)) {
       if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT || isTablet) {
         updateSearchPromo();
-        onSearchFocused();
+        showTrendLayout();
         ActivityAnalitics.reportSearchFocus("main");
-        searchField.requestFocus();
+        searchInput.requestFocus();
       }
     } else {
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
       panelLayout.setVisibility(View.VISIBLE);
       pageIndicator.setVisibility(View.VISIBLE);
-      closeSpeedDial(false);
+      hideTrendLayout(false);
       fakeCursorLayout.setVisibility(View.VISIBLE);
     }
 
-    headerPager = (ViewPagerWithBlock) findViewById(R.id.viewpagerHeader);
-    headerPageListener = new TabSelectionListener(this, 0);
-    headerPager.addOnPageChangeListener(headerPageListener);
+    searchPager = (ViewPagerWithBlock) findViewById(R.id.viewpagerHeader);
+    pageCallback = new TabSelectionListener(this, 0);
+    searchPager.addOnPageChangeListener(pageCallback);
 
-    setupHeader();
 
     int pageOpen = intent.getIntExtra("extra_open_page", -1);
     // openedFromIntent is also saved in the instance state, so each page request from the intent
@@ -1551,7 +1555,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           break;
         }
         case 101:
-          d_2.z("source", "WidgetSearch", "OpenAppFromWidget");
+          AppMetrica.reportEvent("OpenAppFromWidget", Collections.singletonMap("source", (Object) ("WidgetSearch")));
           break;
         case 102:
           // Opens the first visible bookmark. When it is the add tile, only the event is reported.
@@ -1561,10 +1565,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
               new IntentHelper(this).openBookmark(b);
             }
           }
-          d_2.z("source", "WidgetHomeBtn", "OpenAppFromWidget");
+          AppMetrica.reportEvent("OpenAppFromWidget", Collections.singletonMap("source", (Object) ("WidgetHomeBtn")));
           break;
         case 103:
-          d_2.z("source", "WidgetIcon", "OpenAppFromWidget");
+          AppMetrica.reportEvent("OpenAppFromWidget", Collections.singletonMap("source", (Object) ("WidgetIcon")));
           break;
         case 104: {
           ActivityAnalitics.reportVoiceSearch("panel");
@@ -1581,7 +1585,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           startVoiceSearch();
           break;
         case 106: {
-          ActivityAnalitics.reportQrCode("panel");
+          ActivityAnalitics.reportQrCodeButtonTap("panel");
           HashMap<String, Object> eventParams = new HashMap<>();
           eventParams.put("item", "qr");
           AppMetrica.reportEvent("SearchPanelClick", eventParams);
@@ -1589,7 +1593,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           break;
         }
         case 107:
-          d_2.z("item", "field", "SearchPanelClick");
+          AppMetrica.reportEvent("SearchPanelClick", Collections.singletonMap("item", (Object) ("field")));
           break;
         case 108:
           ActivityAnalitics.reportVoiceSearch("widget");
@@ -1597,7 +1601,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           startVoiceSearch();
           break;
         case 109:
-          ActivityAnalitics.reportQrCode("widget");
+          ActivityAnalitics.reportQrCodeButtonTap("widget");
           openQrCode();
           break;
         case 110:
@@ -1614,7 +1618,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           startVoiceSearch();
           break;
         case 113:
-          startCameraSearch(true);
+          requestCameraPermission(true);
           break;
         default:
           break;
@@ -1622,13 +1626,13 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     }
 
     SearchEnginePagerAdapter enginePager = new SearchEnginePagerAdapter(getSupportFragmentManager(), searchEngines);
-    enginePagerAdapter = enginePager;
-    headerPager.setAdapter(enginePager);
+    super.pagerAdapter = enginePager;
+    searchPager.setAdapter(enginePager);
     // The header starts at searchEngines.size() * 10, which leaves room to scroll either way and
     // maps to the first engine.
-    headerPager.setCurrentItem(searchEngines.size() * 10);
-    savedPageIndex = headerPager.f;
-    searchField.addTextChangedListener(new SearchTextWatcher(this, 1));
+    searchPager.setCurrentItem(searchEngines.size() * 10);
+    savedPageIndex = searchPager.getCurrentItem();
+    searchInput.addTextChangedListener(new SearchTextWatcher(this, 1));
 
     super.onCreate(savedInstanceState);
 
@@ -1636,18 +1640,18 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     boolean autoMode = !getResources().getBoolean(R.bool.lightModeEnabled);
     // Night mode forces theme code 2. Only code -1 without a forced background change lets the
     // day/night mode be chosen automatically.
-    int themeCode = StyleManager.getInstance(this).nightModeOn ? 2
+    int themeCode = StyleManager.getInstance(this).nightMode ? 2
             : ((SharedPreferences) backgroundHelper.backupInfo).getInt("app_theme_code", 1);
     if (themeCode == -1
             && !((SharedPreferences) backgroundHelper.backupInfo).getBoolean("main_back_changed_force", false)) {
       AppSettings.applyDayNightMode(this, autoMode);
     }
 
-    StyleManager style = styleManager;
+    StyleManager style = theme;
     style.eventsEnabled = true;
     // Background modes: 0 is white, 1 is black, 2 is the stored image, and 3 is the stored color.
     // Color 0 means none is stored and leaves the background unchanged.
-    switch (style.backgroundMode) {
+    switch (style.backCode) {
       case 0:
         setBackgroundColorOrRes(android.R.color.white, false, false);
         break;
@@ -1675,7 +1679,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       }
     }
 
-    searchField.setOnFocusChangeListener(new FocusChangeListener(this, 0));
+    searchInput.setOnFocusChangeListener(new FocusChangeListener(this, 0));
 
     String appVersionName = AppUtils.getVersionName(appContext);
 
@@ -1827,7 +1831,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         boolean defaultBrowserDialogShown = false;
         if (!isFinishing() && getSupportFragmentManager().findFragmentByTag("DialogFragmentDefaultBrowser") == null
                 && !IntentHelper.isDefaultBrowser(getApplicationContext())) {
-          SharedPreferences preferences = androidx.preference.i_2.b(this);
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
           int mayShow = preferences.getInt("may_show_dialog_def_browser", 0);
           // A value of 2 blocks the scheduled dialog. The dialog then shows once its scheduled
           // time has passed, or, while the value is still 0, after 14 general launches.
@@ -1859,9 +1863,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       // The notification prompt is offered only on API 33 or later, when the permission is not
       // granted and the system gives no rationale.
       if (!dialogShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-              && DrawableUtils.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
-              && !PermissionCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
-        ActivateNotificationDialog.showDialog(this, false);
+              && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
+              && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
+        ActivateNotificationDialog.showActivateNotificationDialog(this, false);
       }
     }
 
@@ -1878,7 +1882,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     }
 
     if (AppUtils.isNotificationPanelEnabled(appContext)) {
-      AppHelper.getInstance(appContext).updateNotification();
+      AppHelper.getInstance(appContext).showBookmarkNotification();
       SearchNotificationHelper.getInstance(appContext).showSearchNotification();
     }
 
@@ -1888,19 +1892,19 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     isEnabled = prefs.getBoolean("pref_show_notification_search", true);
     AppMetrica.reportUserProfile(UserProfile.newBuilder().
             apply(Attribute.customNumber("SearchPanel").withValue(isEnabled ? 1.0 : 0.0)).build());
-    d_2.z("value", prefs.getBoolean("pref_auto_rotate_video_full", true) ? "on" : "off", "AutorotateVideo");
+    AppMetrica.reportEvent("AutorotateVideo", Collections.singletonMap("value", (Object) (prefs.getBoolean("pref_auto_rotate_video_full", true) ? "on" : "off")));
     if (appInfoStore != null) {
       boolean sovetnikActive = false;
       AppInfo appConfig = AppParamsManager.getInstance(appContext).appInfo;
       if (appConfig != null) {
         int sovetnik = appConfig.getSovetnik();
         if (sovetnik == 1) {
-          sovetnikActive = !androidx.preference.i_2.b(appContext).getBoolean("pref_limit_ads", false);
+          sovetnikActive = !PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("pref_limit_ads", false);
         } else if (sovetnik == 2) {
           sovetnikActive = true;
         }
       }
-      d_2.z("active", sovetnikActive ? "1" : "0", "Sovetnik");
+      AppMetrica.reportEvent("Sovetnik", Collections.singletonMap("active", (Object) (sovetnikActive ? "1" : "0")));
       AppParamsManager paramsManager = appInfoStore;
       appConfig = paramsManager.appInfo;
       boolean prerollAdsActive = false;
@@ -1912,10 +1916,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           prerollAdsActive = true;
         }
       }
-      d_2.z("active", prerollAdsActive ? "1" : "0", "PrerollAds");
+      AppMetrica.reportEvent("PrerollAds", Collections.singletonMap("active", (Object) (prerollAdsActive ? "1" : "0")));
     }
 
-    int backgroundMode = styleManager.backgroundMode;
+    int backgroundMode = theme.backCode;
     // Mode 1 is reported as black and 2 as image. Every other mode, including the color mode 3, is
     // reported as white.
     String backgroundName = backgroundMode != 1 ? (backgroundMode != 2 ? "white" : "image") : "black";
@@ -1947,39 +1951,38 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     mainPager.setCurrentItem(zenPageState, false);
 
     ViewPager pager = mainPager;
-    if (150 != pager.t) {
-      pager.t = 150;
-      pager.t();
+    if (150 != pager.getOffscreenPageLimit()) {
+      pager.setOffscreenPageLimit(150);
     }
     pageIndicator.setViewPager(mainPager);
 
     CirclePageIndicator indicator = pageIndicator;
-    indicator.d.setColor(getResources().getColor(android.R.color.white));
+    indicator.setFillColor(getResources().getColor(android.R.color.white));
     indicator.invalidate();
-    indicator.b.setColor(getResources().getColor(R.color.light_gray_circle));
+    indicator.setPageColor(getResources().getColor(R.color.light_gray_circle));
     indicator.invalidate();
-    indicator.c.setColor(getResources().getColor(R.color.light_gray_circle));
+    indicator.setStrokeColor(getResources().getColor(R.color.light_gray_circle));
     indicator.invalidate();
-    pageIndicator.f = new TabSelectionListener(this, 1);
+    pageIndicator.setOnPageChangeListener(new TabSelectionListener(this, 1));
 
     // Extensions are loaded only when the extension manager is enabled.
     if (ExtensionManager.getInstance(getApplicationContext()).isEnabled()) {
-      ((ExtensionsViewModel) new ProviderHelper(this).get(ExtensionsViewModel.class)).loadExtensions(false);
+      new ViewModelProvider(this).get(ExtensionsViewModel.class).loadExtensions(false);
     }
 
-    ModelBuilder menu = new ModelBuilder(this, settingsButton);
-    menu.inflateMenu(R.menu.main_settings);
+    PopupMenu menu = new PopupMenu(this, settingsButton);
+    menu.inflate(R.menu.main_settings);
     if (webProfile.privateMode) {
-      ((MenuBuilder) menu.secondary).findItem(R.id.menuIncognito).setTitle(R.string.WBVFontIncognitoOff);
+      menu.getMenu().findItem(R.id.menuIncognito).setTitle(R.string.WBVFontIncognitoOff);
     }
     boolean isOn = prefs.getBoolean("night_mode_on", false);
     if (isOn)
-      ((MenuBuilder) menu.secondary).findItem(R.id.menuNightMode).setTitle(R.string.MainPageMenuDay);
-    menu.quinary = new MenuClickListener(this, isOn, menu);
+      menu.getMenu().findItem(R.id.menuNightMode).setTitle(R.string.MainPageMenuDay);
+    menu.setOnMenuItemClickListener(new MenuClickListener(this, isOn, menu));
 
     // A missing submenu only leaves the plain headers. It does not break menu setup.
     try {
-      MenuBuilder bms = (MenuBuilder) menu.secondary;
+      Menu bms = menu.getMenu();
 
       setSubMenuHeader(R.id.menu_design, bms);
       setSubMenuHeader(R.id.menu_changeBack, bms);
@@ -1997,18 +2000,16 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     super.onDestroy();
     // Header page listeners and both listener list entries are removed so the singletons stop
     // referencing this activity.
-    ArrayList pageListeners = headerPager.W;
-    if (pageListeners != null) {
-      pageListeners.clear();
-    }
-    styleManager.eventsEnabled = false;
-    AppHelper.getInstance(appContext).updateNotification();
+    searchPager.clearOnPageChangeListeners();
+    theme.eventsEnabled = false;
+    AppHelper.getInstance(appContext).showBookmarkNotification();
     ((ArrayList) busHolder.listeners).remove(this);
-    inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+    inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     ((ArrayList) SyncManager.getInstance(appContext).listeners).remove(this);
   }
 
-  public void onEvent(SearchChangedEvent e) {
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onEvent(FeedUrlChangedEvent e) {
     String url = e.url;
     // An empty URL or the URL already shown is ignored.
     if (!StringUtils.isEmpty(url) && !url.equals(newsFeedUrl)) {
@@ -2048,6 +2049,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     }
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(ParamsUpdatedEvent e) {
     updateZenIcon();
   }
@@ -2055,7 +2057,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   @Override
   public final void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    animationType = intent.getIntExtra("animation", 2);
+    returnAnimation = intent.getIntExtra("animation", 2);
     View view = trendLayout;
     if (view != null && view.getVisibility() == View.VISIBLE) {
       dismissKeyboardAndClearFocus();
@@ -2072,10 +2074,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     if (!(trendLayout != null && trendLayout.getVisibility() == View.VISIBLE)) {
       AppMetrica.reportEvent("SpeedDialShow");
     }
-    ViewPager pager = headerPager;
+    ViewPager pager = searchPager;
     // The saved header page is restored once per restart. skipRestartPaging suppresses that and is
     // consumed here.
-    if (pager.f != savedPageIndex && !skipRestartPaging) {
+    if (pager.getCurrentItem() != savedPageIndex && !skipRestartPaging) {
       pager.setCurrentItem(savedPageIndex, false);
     } else {
       skipRestartPaging = false;
@@ -2123,19 +2125,19 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
     // Page 0 with more than 5 history entries, or the last page, keeps the keyboard hidden and the
     // pager visible.
-    if ((mainPager.f == 0 && ToastHelper.getHistory(getApplicationContext()).size() > 5) ||
-            (mainPager.f == pageCount - 1)) {
+    if ((mainPager.getCurrentItem() == 0 && ToastHelper.getHistory(getApplicationContext()).size() > 5) ||
+            (mainPager.getCurrentItem() == pageCount - 1)) {
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-      inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+      inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
       suggestList.setVisibility(View.GONE);
       mainPagerFrame.setVisibility(View.VISIBLE);
-      if (mainPager.f == pageCount - 1) {
+      if (mainPager.getCurrentItem() == pageCount - 1) {
         isOnHomePage = false;
       } else {
         isOnHomePage = true;
       }
     } else {
-      if (!firstStart && enginesList.getVisibility() != View.VISIBLE) {
+      if (!firstStart && engineList.getVisibility() != View.VISIBLE) {
         new Handler(Looper.getMainLooper()).postDelayed(
                 new MainActionRunnable(this, 8), 475L);
       } else {
@@ -2155,10 +2157,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       AppInfo appInfo = appInfoStore.appInfo;
       // The reset interval is given in seconds and converted to ms. Without app info it defaults
       // to 3600 s, one hour.
-      if (d_2.c(lastTime, (appInfo == null ? 3600L : appInfo.getDsResetTime()) * 1000L)) {
+      if ((System.currentTimeMillis() - lastTime > (appInfo == null ? 3600L : appInfo.getDsResetTime()) * 1000L)) {
         int defaultPage = searchEngines.size() * 10;
-        ViewPager pager = headerPager;
-        if (defaultPage != pager.f) {
+        ViewPager pager = searchPager;
+        if (defaultPage != pager.getCurrentItem()) {
           pager.setCurrentItem(defaultPage, false);
         }
         speedDialLastTime = 0L;
@@ -2189,7 +2191,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
           Animation alphaOut = AnimationUtils.loadAnimation(appContext, R.anim.alpha_animation_exit);
           alphaOut.setAnimationListener(new ViewAnimationListener(this, 6));
           panelLayout.startAnimation(alphaOut);
-        } else if (searchField.hasFocus()) {
+        } else if (searchInput.hasFocus()) {
           maybeShowLineScrollHint();
         }
       } else {
@@ -2200,10 +2202,10 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   }
 
   public final void dismissKeyboardAndClearFocus() {
-    inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
-    closeSpeedDial(restoreSearchFocus);
+    inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+    hideTrendLayout(restoreSearchFocus);
     restoreSearchFocus = false;
-    searchField.clearFocus();
+    searchInput.clearFocus();
   }
 
   @Override
@@ -2216,7 +2218,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
             isZenFullMode() && !zenRefreshPending, bookmarksPerRow, zenUpdating, forceZenReload);
 
     forceZenReload = false;
-    if (speedDialAdapter != null)
+    if (bookmarkAdapter != null)
       updateSearchPromo();
 
     mainPager.setAdapter(pagerAdapter);
@@ -2227,9 +2229,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public final void hideSpeedDial() {
     ViewPager pager = mainPager;
     // This never acts on the last page, and only while the speed dial is visible.
-    if (pager.f != pager.e.c() - 1
+    if (pager.getCurrentItem() != pager.getAdapter().getCount() - 1
             && trendLayout.getVisibility() == View.VISIBLE) {
-      closeSpeedDial(false);
+      hideTrendLayout(false);
       AppMetrica.reportEvent("SpeedDialShow");
     }
   }
@@ -2260,9 +2262,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public final void openUrl(String url) {
     // App links go to IntentHelper. Everything else opens in the in-app browser activity.
     if (StringUtils.isAppLink(url)) {
-      IntentHelper.openUrl(this, url, true);
+      IntentHelper.openUri(this, Uri.parse(url), true);
     } else {
-      View view = searchField;
+      View view = searchInput;
       if (view != null && prefs != null) {
         view.postDelayed(new MainActivityRunnable(this, 2), 750L);
       }
@@ -2280,7 +2282,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
   public final void showSearchPanel() {
     mainPager.setCurrentItem(pageCount - 1);
-    enginesList.setVisibility(View.GONE);
+    engineList.setVisibility(View.GONE);
     suggestList.setVisibility(View.GONE);
     mainPagerFrame.setVisibility(View.VISIBLE);
     if (trendLayout.getVisibility() == View.VISIBLE) {
@@ -2294,10 +2296,11 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     if (showFail) {
       ToastHelper.showRes(R.string.AMImgDesktopBackgroundFail, 0, appContext);
     }
-    restoreMainBackColor(backgroundHelper, styleManager, 0);
+    restoreMainBackColor(backgroundHelper, theme, 0);
     restoreCurrentPage(updateData);
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(BackgroundRequestEvent e) {
     // Mode 2 falls back to the default background with a failure toast. Every other mode reloads
     // the stored image.
@@ -2308,6 +2311,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     }
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(BackgroundChangedEvent event) {
     // Mode 3 clears the image first. With no stored color (0), the background stays transparent.
     switch (event.mode) {
@@ -2328,30 +2332,35 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         setBackgroundColorOrRes(android.R.color.white, false, true);
         break;
     }
-    updateSearchForm(this, true);
+    applyToolbarIconColors(this, true);
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(LocationChangedEvent e) {
     mainPager.postDelayed(new MainActionRunnable(this, 4), 500L);
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ZenStateEvent e) {
     refreshZenState();
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ZenRefreshEvent e) {
     refreshZenState();
   }
 
-  public void onEvent(PanelColorEvent e) {
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onEvent(VoiceSearchEvent e) {
     // Turning voice search off also refreshes the search form before the icon changes.
     voiceSearchOn = e.enabled;
     if (!voiceSearchOn) {
-      updateSearchForm(this, false);
+      applyToolbarIconColors(this, false);
     }
     updateVoiceButtonIcon();
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(OrientationEvent e) {
     if (prefs.getBoolean("pref_rotate_main_screen", false)) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

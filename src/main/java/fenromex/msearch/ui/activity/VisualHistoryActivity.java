@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.history.ModelBuilder;
 import app.location.RecentItems;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ClearHistoryEvent;
 
@@ -135,7 +135,7 @@ public class VisualHistoryActivity extends ActivityWithNightMode
         // cleared state.
         historyManager.items.clear();
         historyManager.deletedItems.clear();
-        e_2.b().e(new ClearHistoryEvent(3));
+        EventBus.getDefault().post(new ClearHistoryEvent(3));
         historyManager.dirty = true;
         returnToMain();
     }
@@ -278,15 +278,15 @@ public class VisualHistoryActivity extends ActivityWithNightMode
                 int index = 0;
                 for (VisualHistoryItem tab : items) {
                     boolean bBreak = false;
-                    if (element.isTab == tab.isTab) {
+                    if (element.isSearch == tab.isSearch) {
                         // Tabs match on tab id and URL. Other items match on URL alone, and two
                         // null URLs count as a match.
-                        if (element.isTab) {
+                        if (element.isSearch) {
                             // a matching tab without an id ends the search without a result
-                            if (StringUtils.isEmpty(tab.tabId)) {
+                            if (StringUtils.isEmpty(tab.title)) {
                                 break;
                             }
-                            bBreak = !StringUtils.isEmpty(element.url) && element.tabId.equals(tab.tabId)
+                            bBreak = !StringUtils.isEmpty(element.url) && element.title.equals(tab.title)
                                     && element.url.equals(tab.url);
                         } else {
                             if (element.url == null) {
@@ -323,11 +323,11 @@ public class VisualHistoryActivity extends ActivityWithNightMode
             int action = -1;
             // Tabs are matched by URL and title, while other items are found through indexOf,
             // which relies on equals.
-            if (currentItem.isTab) {
+            if (currentItem.isSearch) {
                 ArrayList<VisualHistoryItem> visibleItems = historyManager.getVisibleItems();
                 int index = 0;
                 for (VisualHistoryItem tab : visibleItems) {
-                    if (tab.isTab && currentItem.url.equals(tab.url) && currentItem.title.equals(tab.title)) {
+                    if (tab.isSearch && currentItem.url.equals(tab.url) && currentItem.title.equals(tab.title)) {
                         action = index;
                         break;
                     }

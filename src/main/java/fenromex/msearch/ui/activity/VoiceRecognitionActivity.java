@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.preference.a_2;
+import app.handlers.VoiceToggleListener;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class VoiceRecognitionActivity extends Activity implements
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
 
-        micToggle.setOnCheckedChangeListener(new a_2(this, 4));
+        micToggle.setOnCheckedChangeListener(new VoiceToggleListener(this, 4));
 
     }
 

@@ -3,7 +3,6 @@ package fenromex.msearch.ui.fragments;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m0_2;
+
+import com.bumptech.glide.Glide;
 
 import app.handlers.MultiClickListener;
-import imageload.ImageLoader;
-import imagetarget.ImageViewTarget;
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.AppSettings;
 
@@ -23,7 +21,7 @@ import fenromex.msearch.util.helpers.AppSettings;
  * Dialog asking the user to turn on notifications. showActivateNotificationDialog decides whether
  * it appears.
  */
-public class ActivateNotificationDialog extends BaseDialogFragment {
+public class ActivateNotificationDialog extends BaseThemeFragment {
     public static final int defaultFlag;
 
     static {
@@ -39,7 +37,7 @@ public class ActivateNotificationDialog extends BaseDialogFragment {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
-        if (activity.y().D("DialogFragmentActivateNotification") == null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentActivateNotification") == null) {
             // API 33 (Android 13) is where posting notifications needs the POST_NOTIFICATIONS
             // runtime permission. Older devices never see this dialog.
             boolean shouldShow = Build.VERSION.SDK_INT >= 33;
@@ -50,12 +48,12 @@ public class ActivateNotificationDialog extends BaseDialogFragment {
                 long lastShown = ((SharedPreferences) settings.backupInfo).getLong("notification_dialog_show_time", 0L);
                 // 604800000 ms = 7 × 24 × 60 × 60 × 1000, seven days. fromSettings skips the
                 // check.
-                if (d_2.c(lastShown, 604800000L) || fromSettings) {
+                if (System.currentTimeMillis() - lastShown > 604800000L || fromSettings) {
                     ActivateNotificationDialog fragment1 = new ActivateNotificationDialog();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("from_settings", fromSettings);
-                    fragment1.a0(bundle);
-                    fragment1.h0(activity.y(), "DialogFragmentActivateNotification");
+                    fragment1.setArguments(bundle);
+                    fragment1.show(activity.getSupportFragmentManager(), "DialogFragmentActivateNotification");
 
                     ((SharedPreferences) settings.backupInfo).edit().putLong("notification_dialog_show_time", System.currentTimeMillis()).apply();
 
@@ -67,28 +65,23 @@ public class ActivateNotificationDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        if (m0_2.I(2)) {
-            toString();
-        }
-        this.f0 = 0;
-        this.g0_3 = R.style.MyAlertDialogStyleTransparent;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.MyAlertDialogStyleTransparent);
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_activate_notification, null);
         rootView.findViewById(R.id.btnActivateNotification).setOnClickListener(new MultiClickListener(this, 3));
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         // A missing flag counts as true, so the settings wording appears unless from_settings is
         // explicitly false.
         if (arguments != null && arguments.getBoolean("from_settings", true)) {
             ((TextView) rootView.findViewById(R.id.tvNotification)).setText(R.string.DialogNotificationDescSettings);
         }
-        FragmentActivity activity = this.W();
-        ImageLoader.retriever.get(activity).load(R.drawable.dog_avatar)
-                .into(new ImageViewTarget((ImageView) rootView.findViewById(R.id.ivDogGif)));
+        Glide.with(this).load(R.drawable.dog_avatar)
+                .into((ImageView) rootView.findViewById(R.id.ivDogGif));
         return rootView;
     }
 }

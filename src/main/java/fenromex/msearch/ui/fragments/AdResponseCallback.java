@@ -2,9 +2,9 @@ package fenromex.msearch.ui.fragments;
 
 import app.dispatch.BackgroundTask;
 import dispatch.CallbackRunnable;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import okhttp3.ResponseBody;
 
-import fenromex.msearch.util.helpers.AdPlacement;
 import fenromex.msearch.util.helpers.StringUtils;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,12 +31,12 @@ public final class AdResponseCallback implements Callback {
         switch (i) {
             case 0: {
                 owner.loadBottomBannerCache();
-                w6.b_2.a().b(t);
+                FirebaseCrashlytics.getInstance().recordException(t);
                 return;
             }
             case 1: {
                 owner.loadScrollBannerCache();
-                w6.b_2.a().b(t);
+                FirebaseCrashlytics.getInstance().recordException(t);
                 return;
             }
             case 2: {
@@ -73,7 +73,7 @@ public final class AdResponseCallback implements Callback {
                         owner.loadBottomBannerCache();
                         return;
                     }
-                    if (!owner.adsConfig.saveAdData(data, AdPlacement.Bottom_banner)) {
+                    if (!owner.adsConfig.saveAdData(data, AdPlacement.Bottom)) {
                         owner.loadBottomBannerCache();
                         return;
                     } else if (owner.bannerWebView != null && owner.bannerWebView.getParent() != null && !BrowserPageFragment.isLastChild(owner.bannerWebView)) {
@@ -83,7 +83,7 @@ public final class AdResponseCallback implements Callback {
                         return;
                     }
                 } catch (Exception e) {
-                    w6.b_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     owner.loadBottomBannerCache();
                     return;
                 }
@@ -109,7 +109,7 @@ public final class AdResponseCallback implements Callback {
                         return;
                     }
                 } catch (Exception e) {
-                    w6.b_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     owner.loadScrollBannerCache();
                     return;
                 }

@@ -13,7 +13,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.Locale;
 
-import app.events.ListRefreshEvent;
+import events.ListRefreshEvent;
 import app.events.SmartCoinEvent;
 import app.handlers.MultiClickListener;
 import app.network.FullscreenCallback;
@@ -33,6 +33,8 @@ import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.ToastHelper;
 import fenromex.msearch.util.helpers.WebViewHelper;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base for the news feed screen: resolves which feed URL to load, shows loading and error layouts
@@ -329,6 +331,20 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
         }
     }
 
+    /**
+     * The feed's web view runs only while the feed is on screen.
+     */
+    public final void setFeedActive(boolean active) {
+        if (webView == null) {
+            return;
+        }
+        if (active) {
+            webView.onResume();
+        } else {
+            webView.onPause();
+        }
+    }
+
     public final void updateFeedIcon() {
         try {
             String newsFeedName = newsFeedHelper.getNewsFeedName();
@@ -371,11 +387,13 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
     }
 
     @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         applyTheme();
     }
 
     @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SmartCoinEvent event) {
         // Only a disabled event hides the button. An enabled event does nothing here.
         if (smartCoinButton != null && !event.enabled) {

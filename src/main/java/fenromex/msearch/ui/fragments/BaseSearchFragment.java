@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import events.ListRefreshEvent;
@@ -19,12 +21,15 @@ import app.ui.ChangeListener;
 import app.ui.MultiAdapter;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base for list fragments with an optional search panel. It registers on the event bus and in
  * MultiAdapter's shared listener list, and F() must undo both.
  */
-public abstract class BaseSearchFragment extends androidx.fragment.app.t_2 implements ChangeListener {
+public abstract class BaseSearchFragment extends Fragment implements ChangeListener {
     public static final int DEFAULT_FLAG = 0;
     public Context appContext;
     public ImageView deleteButton;
@@ -41,10 +46,10 @@ public abstract class BaseSearchFragment extends androidx.fragment.app.t_2 imple
      * Keeps the application context, which outlives the host activity, for later resource lookups.
      */
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        appContext = h().getApplicationContext();
-        b9.e_2.b().i(this);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getActivity().getApplicationContext();
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -52,9 +57,9 @@ public abstract class BaseSearchFragment extends androidx.fragment.app.t_2 imple
      * singleton keeps a reference to a destroyed fragment.
      */
     @Override
-    public final void F() {
-        D = true;
-        b9.e_2.b().k(this);
+    public final void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         ((ArrayList) MultiAdapter.getInstance().listeners).remove(this);
     }
 
@@ -78,11 +83,11 @@ public abstract class BaseSearchFragment extends androidx.fragment.app.t_2 imple
             closeSearchButton.setOnClickListener(new SearchToggleListener(this, 0));
             deleteButton.setOnClickListener(new SearchToggleListener(this, 1));
 
-            searchEditText.addTextChangedListener(new com.google.android.material.textfield.a_2(this, 3));
+            searchEditText.addTextChangedListener(new SearchFilterWatcher(this, 3));
         }
         ((ArrayList) MultiAdapter.getInstance().listeners).add(this);
 
-        recyclerView.h(new androidx.recyclerview.widget.n_2(this, 1));
+        recyclerView.addOnScrollListener(new DeleteButtonScrollListener(this, 1));
     }
 
     /**
@@ -151,8 +156,8 @@ public abstract class BaseSearchFragment extends androidx.fragment.app.t_2 imple
      * on every ListRefreshEvent.
      */
     public void applyColors() {
-        Drawable buttonBackground = g0.g_2.d(appContext, R.drawable.selector_gray_circle);
-        int color = StyleManager.getInstance(j()).getToolbarColor();
+        Drawable buttonBackground = ContextCompat.getDrawable(appContext, R.drawable.selector_gray_circle);
+        int color = StyleManager.getInstance(getContext()).getToolbarColor();
 
         buttonBackground.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         deleteButton.setBackground(buttonBackground);
@@ -161,6 +166,7 @@ public abstract class BaseSearchFragment extends androidx.fragment.app.t_2 imple
             searchLayout.setBackgroundColor(color);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         applyColors();
     }

@@ -7,9 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import dispatch.DeferredAction;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 
-public class BaseThemeFragment extends androidx.fragment.app.o_2 {
+import app.handlers.EyeOverlayRunnable;
+
+public class BaseThemeFragment extends DialogFragment {
     public static final int DEFAULT_THEME = 0;
     public FrameLayout overlayLayout;
     public Context context;
@@ -19,14 +22,14 @@ public class BaseThemeFragment extends androidx.fragment.app.o_2 {
      * the main looper runs it after the current message, so after creation finishes.
      */
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        context = h().getApplicationContext();
-        SharedPreferences prefs = androidx.preference.i_2.b(context);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity().getApplicationContext();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean("night_mode_on", false)
                 && prefs.getBoolean("protect_eye_mode_on", false)) {
             Handler uiHandler = new Handler(Looper.getMainLooper());
-            uiHandler.post(new DeferredAction(this, 6));
+            uiHandler.post(new EyeOverlayRunnable(this, 6));
         }
     }
 }

@@ -4,38 +4,40 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 import events.ThemeChangedEvent;
 import fenromex.msearch.data.item.rest.AppInfo;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import theme.WebViewTheme;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-public class BaseWebFragment extends t_2 {
+public class BaseWebFragment extends Fragment {
     public WebView webView;
     
     public ViewGroup container;
     
     @Override
-    public void D(Bundle bundle) {
-        super.D(bundle);
-        e_2 eventBus = e_2.b();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        EventBus eventBus = EventBus.getDefault();
         boolean z = true;
         synchronized (eventBus) {
-            if (eventBus.b.containsKey(this)) {
+            if (eventBus.isRegistered(this)) {
                 z = false;
             }
         }
         if (z) {
-            e_2.b().i(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void F() {
-        this.D = true;
-        e_2.b().k(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -69,6 +71,7 @@ public class BaseWebFragment extends t_2 {
      * Re-themes every web view of this fragment whenever a ThemeChangedEvent arrives.
      */
     @SuppressWarnings("UnusedDeclaration")
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent themeChangedEvent) {
         applyWebViewTheme();
     }

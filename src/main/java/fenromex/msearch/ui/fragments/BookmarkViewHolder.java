@@ -9,7 +9,7 @@ import fenromex.msearch.R;
 /**
  * Holds the icon and title views of one bookmark row so binding does not look them up again.
  */
-public final class BookmarkViewHolder extends androidx.recyclerview.widget.m1_2
+public final class BookmarkViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
 
     public BookmarkViewHolder(View view)

@@ -10,7 +10,7 @@ import fenromex.msearch.R;
  * Looks up the row's child views once so binding does not repeat findViewById. Each field is null
  * if the layout lacks that id.
  */
-public final class BookmarkViewHolder2 extends androidx.recyclerview.widget.m1_2 {
+public final class BookmarkViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
    public final ImageView deleteButton;
    public final ImageView favicon;
    public final TextView dateText;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.m1_2;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
 import fenromex.msearch.util.helpers.StringUtils;
@@ -100,10 +100,10 @@ public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
         TextView title = vh.title;
         title.setText(str);
         if (backStyle != 1 && backStyle != 2) {
-            int color = DrawableUtils.getColor(fragment.context, android.R.color.black);
+            int color = ContextCompat.getColor(fragment.context, android.R.color.black);
             title.setTextColor(color);
         } else {
-            int color2 = DrawableUtils.getColor(fragment.context, android.R.color.white);
+            int color2 = ContextCompat.getColor(fragment.context, android.R.color.white);
             title.setTextColor(color2);
         }
 

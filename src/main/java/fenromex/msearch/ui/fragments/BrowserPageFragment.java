@@ -44,7 +44,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
+import androidx.webkit.UserAgentMetadata;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import adblock.AdBlockStats;
 import browser.AdBlockSettings;
@@ -59,7 +61,7 @@ import events.ListRefreshEvent;
 import events.PullToRefreshEvent;
 import events.ReloadEvent;
 import events.RotationEvent;
-import events.SettingsChangedEvent;
+import events.ImageSettingsEvent;
 import events.TextZoomEvent;
 import events.ThemeChangedEvent;
 import events.ZoomModeEvent;
@@ -81,7 +83,7 @@ import webutils.WebViewUtils;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.VisualHistoryItem;
 import fenromex.msearch.data.item.rest.AppInfo;
-import fenromex.msearch.data.item.rest.RestClient;
+import fenromex.msearch.data.item.rest.SearchRestHelper;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.view.ObservableWebView;
@@ -101,6 +103,9 @@ import fenromex.msearch.util.helpers.WebProfileManager;
 import fenromex.msearch.util.helpers.WebViewHelper;
 
 import retrofit2.Call;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Browser tab fragment. It hosts the page WebView and three ad WebViews: pre-roll, bottom banner
@@ -125,9 +130,9 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     public SearchEngineTouchListener gestureHandler;
     public VisualHistory historyManager;
     public Timer refreshTimer;
-    public s1.c_2 defaultUserAgentMetadata;
+    public UserAgentMetadata defaultUserAgentMetadata;
     public Runnable pendingRunnable;
-    public s1.c_2 userAgentMetadata;
+    public UserAgentMetadata userAgentMetadata;
     public StyleManager colorHelper;
     public DelayedActionRunnable hideAdsRunnable;
     public AlertDialog errorDialog;
@@ -305,7 +310,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             }
         }
         if (isYandex) {
-            item.backgroundColor = useLightBackground ? Color.parseColor("#F5F5F5") : VisualHistoryFragment.AMBER_COLOR;
+            item.color = useLightBackground ? Color.parseColor("#F5F5F5") : VisualHistoryFragment.AMBER_COLOR;
             addToHistory(context, item);
         } else {
             Bitmap iconBitmap = null;
@@ -366,19 +371,19 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         ArrayList<VisualHistoryItem> items = historyMgr.items;
         items.remove(item);
         historyMgr.dirty = true;
-        item.status = 0;
+        item.state = 0;
         items.add(0, item);
         if (items.size() > 10) {
-            int status = item.status;
+            int status = item.state;
             if (status != -1 && status != 0) {
                 if (status == 2) {
-                    item.status = 1;
+                    item.state = 1;
                 }
             } else {
                 items.remove(items.size() - 1);
             }
         }
-        b9.e_2.b().e(new ClearHistoryEvent(3));
+        EventBus.getDefault().post(new ClearHistoryEvent(3));
     }
 
     /**
@@ -425,7 +430,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * page with a null or empty title shows the typed query instead.
      */
     public final void updateTitle(WebView view) {
-        if (searchEngineActivity.urlText.getText().toString().equals(w(R.string.Loading))) {
+        if (searchEngineActivity.urlText.getText().toString().equals(getString(R.string.Loading))) {
             if ((view.getTitle() != null) && !view.getTitle().equals("")) {
                 searchEngineActivity.urlText.setText(view.getTitle());
             } else {
@@ -439,12 +444,12 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * app info exists and its webviewMode is exactly 1.
      */
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         statsHelper = StatsCounter.getInstance(context);
         preferencesHelper = PreferencesHelper.getInstance(context);
-        if (h() instanceof ActivitySearchEngine) {
-            searchEngineActivity = (ActivitySearchEngine) this.h();
+        if (getActivity() instanceof ActivitySearchEngine) {
+            searchEngineActivity = (ActivitySearchEngine) this.getActivity();
         }
         // These keys must match the ones written in M. A missing key gives false, 0 or "". For
         // bottomBannerShown and bottomBannerTrigger that means false, although both fields start
@@ -482,7 +487,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      */
     public final void applyUserAgent(String userAgent) {
         if (userAgentMetadataSupported) {
-            s1.d_2.b(webView.getSettings(), userAgentMetadata);
+            WebSettingsCompat.setUserAgentMetadata(webView.getSettings(), userAgentMetadata);
         }
         webView.getSettings().setUserAgentString(userAgent);
     }
@@ -492,27 +497,27 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * rewrite must all be settled before searchEngineUrl is loaded near the end.
      */
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_browser_page, null);
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null) {
             pcModeEnabled = args.getBoolean("pc_mode_enabled", false);
             initialSearchQuery = args.getString("search_query", "");
             fromForm = args.getString("from_form", "undefined");
         }
-        colorHelper = StyleManager.getInstance(h().getApplicationContext());
+        colorHelper = StyleManager.getInstance(getActivity().getApplicationContext());
         rootView.findViewById(R.id.layoutWithWebView);
         refreshTimer = new Timer();
         historyManager = VisualHistory.getInstance(context);
         webView = (WebView) rootView.findViewById(R.id.webView);
-        WebProfileManager.getInstance(context).applyTo(webView);
+        WebProfileManager.getInstance(context).applyIncognitoProfile(webView);
         WebViewUtils.configure(webView);
         adsWebView = (WebView) rootView.findViewById(R.id.webViewAds);
         bannerWebView = (WebView) rootView.findViewById(R.id.webViewBanner);
         scrollBannerWebView = (WebView) rootView.findViewById(R.id.webViewScrollBanner);
         scrollBannerLayout = rootView.findViewById(R.id.layoutScrollBanner);
         scrollableAdsFrame = rootView.findViewById(R.id.frameScrollableAds);
-        scrollBannerWebView.setOnTouchListener(new com.google.android.material.textfield.l_2(j(), new BannerHost(this, 23)));
+        scrollBannerWebView.setOnTouchListener(new com.google.android.material.textfield.l_2(getContext(), new BannerHost(this, 23)));
         closeScrollBannerButton = rootView.findViewById(R.id.ivCloseScrollBanner);
         closeScrollBannerButton.setOnClickListener(new SmartBannerClickListener(this, 0));
         pageScreenView = (ImageView) rootView.findViewById(R.id.ivPageScreen);
@@ -536,7 +541,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             refreshLayout.setEnabled(false);
 
         boolean autoRotateVideo = prefs.getBoolean("pref_auto_rotate_video_full", true);
-        webSettingsHelper = new WebViewHelper(h(), webView);
+        webSettingsHelper = new WebViewHelper(getActivity(), webView);
         WebSettings settings = webView.getSettings();
 
         // The user agent is the WebView default plus " " and the suffix from app info. A default
@@ -592,101 +597,32 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
 
         // Copies the WebView's current user-agent metadata into userAgentMetadata and builds a
-        // fixed desktop set for PC mode. A blank brand, version or platform throws
-        // IllegalArgumentException, which is not caught here. Missing entries default to mobile
-        // true, bitness 0 and wow64 false.
-        if (p4.a_2.x("USER_AGENT_METADATA")) {
+        // fixed desktop set for PC mode.
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.USER_AGENT_METADATA)) {
             userAgentMetadataSupported = true;
-            WebSettings metadataSettings = webView.getSettings();
-            if (!t1.l_2.c.b()) {
-                throw t1.l_2.a();
-            }
-            Map<String, Object> metadataMap = ((WebSettingsBoundaryInterface) s1.d_2.a(metadataSettings).a)
-                    .getUserAgentMetadataMap();
-
-            ArrayList brandVersionList = new ArrayList<>();
-            Object serBrandVersionList = metadataMap.get("BRAND_VERSION_LIST");
-            if (serBrandVersionList != null) {
-                // Each entry must be a brand, major version and full version triple. A shorter
-                // array throws ArrayIndexOutOfBoundsException.
-                String[][] brandVersionArray = (String[][]) serBrandVersionList;
-                brandVersionList = new ArrayList<>();
-                for (String[] brandVersionTriple : brandVersionArray) {
-                    String brand = brandVersionTriple[0];
-                    if (brand.trim().isEmpty()) {
-                        throw new IllegalArgumentException("Brand should not be blank.");
-                    }
-                    String majorVersion = brandVersionTriple[1];
-                    if (majorVersion.trim().isEmpty()) {
-                        throw new IllegalArgumentException("MajorVersion should not be blank.");
-                    }
-                    String brandFullVersion = brandVersionTriple[2];
-                    if (brandFullVersion.trim().isEmpty()) {
-                        throw new IllegalArgumentException("FullVersion should not be blank.");
-                    }
-                    if (brand.trim().isEmpty() || majorVersion.trim().isEmpty() || brandFullVersion.trim().isEmpty()) {
-                        throw new IllegalStateException("Brand name, major version and full version should not be null or blank.");
-                    }
-                    brandVersionList.add(new s1.b_2(brand, majorVersion, brandFullVersion));
-                }
-            }
-
-            String fullVersion = (String) metadataMap.get("FULL_VERSION");
-            if (fullVersion != null) {
-                if (fullVersion.trim().isEmpty()) {
-                    throw new IllegalArgumentException("Full version should not be blank.");
-                }
-            } else {
-                fullVersion = null;
-            }
-
-            String platform = (String) metadataMap.get("PLATFORM");
-            if (platform != null) {
-                if (platform.trim().isEmpty()) {
-                    throw new IllegalArgumentException("Platform should not be blank.");
-                }
-            } else {
-                platform = null;
-            }
-
-            String serPlatformVersion = (String) metadataMap.get("PLATFORM_VERSION");
-            String platformVersion = serPlatformVersion == null ? null : serPlatformVersion;
-            String serArchitecture = (String) metadataMap.get("ARCHITECTURE");
-            String architecture = serArchitecture == null ? null : serArchitecture;
-            String serModel = (String) metadataMap.get("MODEL");
-            String model = serModel == null ? null : serModel;
-            Boolean serMobile = (Boolean) metadataMap.get("MOBILE");
-            boolean mobile = serMobile != null ? serMobile.booleanValue() : true;
-            Integer serBitness = (Integer) metadataMap.get("BITNESS");
-            int bitness = serBitness != null ? serBitness.intValue() : 0;
-            Boolean serWow64 = (Boolean) metadataMap.get("WOW64");
-            boolean wow64 = serWow64 != null ? serWow64.booleanValue() : false;
-
-            this.userAgentMetadata = new s1.c_2(brandVersionList,
-                    fullVersion, platform, platformVersion, architecture,
-                    model, mobile, bitness, wow64);
+            this.userAgentMetadata = WebSettingsCompat.getUserAgentMetadata(webView.getSettings());
 
             // Fixed desktop metadata, used only when pcModeEnabled is set.
-            s1.b_2 brand = new s1.b_2("Not A(Brand,8,8.0.0.0", "AppleWebKit/537.36",
-                    "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/133.0.0.0 Safari/537.36");
-            new ArrayList<>();
-            List desktopBrands = Collections.singletonList(brand);
-            defaultUserAgentMetadata = new s1.c_2(
-                    desktopBrands,
-                    "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/133.0.0.0 Safari/537.36",
-                    "Mac OS X",
-                    "10_15_7",
-                    null,
-                    "Macintosh",
-                    false,
-                    0,
-                    false);
+            UserAgentMetadata.BrandVersion brand = new UserAgentMetadata.BrandVersion.Builder().setBrand("Not A(Brand,8,8.0.0.0")
+                    .setMajorVersion("AppleWebKit/537.36")
+                    .setFullVersion("AppleWebKit/537.36 (KHTML, like Gecko) Chrome/133.0.0.0 Safari/537.36").build();
+            List<UserAgentMetadata.BrandVersion> desktopBrands = Collections.singletonList(brand);
+            defaultUserAgentMetadata = new UserAgentMetadata.Builder()
+                    .setBrandVersionList(desktopBrands)
+                    .setFullVersion("AppleWebKit/537.36 (KHTML, like Gecko) Chrome/133.0.0.0 Safari/537.36")
+                    .setPlatform("Mac OS X")
+                    .setPlatformVersion("10_15_7")
+                    .setModel("Macintosh")
+                    .setMobile(false)
+                    .setBitness(0)
+                    .setWow64(false)
+                    .build();
         }
         // In PC mode the desktop metadata is applied now. The rest is done by a runnable posted to
         // the WebView, which runs after this method returns.
         if (pcModeEnabled) {
             if (userAgentMetadataSupported) {
-                s1.d_2.b(webView.getSettings(), defaultUserAgentMetadata);
+                WebSettingsCompat.setUserAgentMetadata(webView.getSettings(), defaultUserAgentMetadata);
             }
             webView.post(new DelayedActionRunnable(this, 1));
         } else {
@@ -695,7 +631,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         webSettingsHelper.applySettings(settings, true);
         applyImageSetting();
 
-        BrowserWebViewClient pageClient = new BrowserWebViewClient(this, h(), this);
+        BrowserWebViewClient pageClient = new BrowserWebViewClient(this, getActivity(), this);
         webView.setWebViewClient(pageClient);
         webView.setWebChromeClient(browserController);
         webView.setOnFocusChangeListener(new FocusChangeListener(this, 1));
@@ -759,14 +695,14 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         helper.webView.setOnLongClickListener(longClickListener);
         // The BannerWebClient index matches the WebView it is attached to: 0 for the pre-roll, 1
         // for the bottom banner, 2 for the scroll banner.
-        new WebViewHelper(h(), adsWebView).applySettings(adsWebView.getSettings(), true);
+        new WebViewHelper(getActivity(), adsWebView).applySettings(adsWebView.getSettings(), true);
         adsWebView.setWebViewClient(new BannerWebClient(this, 0));
         setupWebView();
         bannerTouchHandler = new SwipeTouchListener(bannerWebView, new BannerSwipeCallback(this, 19));
         bannerWebView.setOnTouchListener(bannerTouchHandler);
-        new WebViewHelper(h(), bannerWebView).applySettings(bannerWebView.getSettings(), false);
+        new WebViewHelper(getActivity(), bannerWebView).applySettings(bannerWebView.getSettings(), false);
         bannerWebView.setWebViewClient(new BannerWebClient(this, 1));
-        new WebViewHelper(h(), scrollBannerWebView).applySettings(scrollBannerWebView.getSettings(), false);
+        new WebViewHelper(getActivity(), scrollBannerWebView).applySettings(scrollBannerWebView.getSettings(), false);
         scrollBannerWebView.setWebViewClient(new BannerWebClient(this, 2));
         ((ObservableWebView) webView).scrollListener = new PageScrollListener(this);
         return rootView;
@@ -798,7 +734,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * AppMetrica profile as a counter delta, only when it is above 0.
      */
     @Override
-    public final void F() {
+    public final void onDestroy() {
         Dialog dialog = this.errorDialog;
         if (dialog != null && dialog.isShowing()) {
             this.errorDialog.dismiss();
@@ -825,7 +761,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     .build());
         }
         searchEngineActivity.onBrowserPageDestroyed();
-        super.F();
+        super.onDestroy();
     }
 
     /**
@@ -878,8 +814,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * The visited page is saved only if its URL differs from the last saved one.
      */
     @Override
-    public final void J() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
         if (reloadHandler != null && reloadRunnable != null) {
             reloadHandler.removeCallbacks(reloadRunnable);
         }
@@ -926,9 +862,9 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * Leaving picture-in-picture after O has set closing finishes the activity.
      */
     @Override
-    public final void K(boolean isInPiP) {
+    public final void onPictureInPictureModeChanged(boolean isInPiP) {
         if (closing && !isInPiP) {
-            h().finish();
+            getActivity().finish();
         } else {
             inPictureInPicture = isInPiP;
             if (!isInPiP && browserController != null && browserController.pipButton != null) {
@@ -946,8 +882,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     }
 
     @Override
-    public final void L() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
@@ -983,7 +919,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * The keys must match the ones read back in D.
      */
     @Override
-    public final void M(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("count_pages_was_shows", pagesShownCount);
         outState.putBoolean("pre_roll_ads_was_show", preRollAdsShown);
         outState.putBoolean("pre_roll_ads_was_loading_script", preRollLoadingScript);
@@ -1003,7 +939,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * Shows "Loading" in the URL bar and the title, then handles the image on a separate thread.
      */
     public final void loadSearchImage(Uri uri) {
-        String loadingText = w(R.string.Loading);
+        String loadingText = getString(R.string.Loading);
         searchEngineActivity.urlText.setText(R.string.Loading);
         browserController.title = loadingText;
         new Thread(new TaskRunnable(14, this, uri)).start();
@@ -1026,8 +962,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * Sets closing, which K uses to finish the activity when picture-in-picture ends.
      */
     @Override
-    public final void O() {
-        D = true;
+    public final void onStop() {
+        super.onStop();
         closing = true;
         new Handler(Looper.getMainLooper()).postDelayed(new DelayedActionRunnable(this, 0), 5000L);
     }
@@ -1275,7 +1211,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                             loadPreRollCache();
                             break;
                         case UPDATE: {
-                            Call call = RestClient.getPreRollScript(this.context);
+                            Call call = SearchRestHelper.getPreRollScript(this.context);
                             // The update time is written before the request finishes, so a failed
                             // fetch is not retried until the interval has passed again.
                             this.context.getSharedPreferences("pre_roll_ads_config", 0).edit()
@@ -1296,7 +1232,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                         break;
                     case UPDATE: {
                         AppInfo.WebBanner banner = adsConfig.getBottomBanner();
-                        Call call = RestClient.getBannerScript(banner != null ? banner.height : 0,
+                        Call call = SearchRestHelper.getBottomBannerScript(banner != null ? banner.height : 0,
                                 this.context, "context_android");
                         this.context.getSharedPreferences("bottom_banner_cache_file", 0).edit()
                                 .putLong("bottom_banner_cache_upd_time", System.currentTimeMillis()).apply();
@@ -1324,7 +1260,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     break;
                 case UPDATE: {
                     AppInfo.WebBanner banner = adsConfig.getScrollBanner();
-                    Call call = RestClient.getBannerScript(banner != null ? banner.height : 0, this.context,
+                    Call call = SearchRestHelper.getBottomBannerScript(banner != null ? banner.height : 0, this.context,
                             "scroll_android");
                     // The scroll banner stores its update time under the bottom banner key name,
                     // but in its own file. Readers of scroll_banner_cache_file must use the same
@@ -1341,7 +1277,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         if (adsHandler != null && pendingRunnable != null) {
             adsHandler.removeCallbacks(pendingRunnable);
         }
-        if (y()) {
+        if (isAdded()) {
             updateForwardButton(view);
             pageLoadCount++;
             updateTitle(view);
@@ -1364,11 +1300,11 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     TutorialDialogFragment tutorialDialog = new TutorialDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("arg_tutorial_type", 1);
-                    tutorialDialog.a0(bundle);
+                    tutorialDialog.setArguments(bundle);
                     // The tutorial is shown only in portrait (orientation 1). In landscape
                     // showTutorial stays true, so it is tried again on the next load.
-                    if (t().getConfiguration().orientation == 1) {
-                        tutorialDialog.h0(i(), "tutorial_dialog_fragment");
+                    if (getResources().getConfiguration().orientation == 1) {
+                        tutorialDialog.show(getChildFragmentManager(), "tutorial_dialog_fragment");
                         showTutorial = false;
                     }
                 } catch (IllegalStateException e) {
@@ -1435,7 +1371,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
     }
 
-    public void onEvent(SettingsChangedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ImageSettingsEvent event) {
         applyImageSetting();
     }
 
@@ -1624,23 +1561,23 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                 // The initial query is attached only to the first saved page. It is cleared in the
                 // arguments and the activity intent so recreation does not reuse it.
                 if (!StringUtils.isEmpty(initialSearchQuery)) {
-                    Bundle bundle = this.g;
+                    Bundle bundle = getArguments();
                     if (bundle != null) {
                         initialSearchQuery = "";
                         bundle.putString("search_query", "");
-                        if (h() != null) {
-                            h().getIntent().putExtra("search_query", "");
+                        if (getActivity() != null) {
+                            getActivity().getIntent().putExtra("search_query", "");
                         }
                     }
                 }
             }
         }
-        if (y() && historyManager.enabled) {
+        if (isAdded() && historyManager.enabled) {
             // Marks this URL as saved. J and onPageLoaded compare against it to avoid saving the
             // same page twice.
             lastHistoryUrl = webView.getUrl();
             currentHistoryItem = new VisualHistoryItem();
-            currentHistoryItem.createdAt = System.currentTimeMillis();
+            currentHistoryItem.id = System.currentTimeMillis();
             currentHistoryItem.url = lastHistoryUrl;
             // With no page title, the host becomes the title with its first letter upper-cased:
             // "abc.org" becomes "Abc.org". With no host, the full URL is used.
@@ -1660,7 +1597,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     }
                     currentHistoryItem.title = itemTitle;
                 } else {
-                    currentHistoryItem.title = w(R.string.VHVBlankTitle);
+                    currentHistoryItem.title = getString(R.string.VHVBlankTitle);
                 }
             } else {
                 currentHistoryItem.title = browserController.title;
@@ -1669,6 +1606,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PullToRefreshEvent event) {
         pullToRefreshEnabled = prefs.getBoolean("pref_pull_to_refresh", false);
         if (webView != null) {
@@ -1676,14 +1614,17 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         setupWebView();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ZoomModeEvent event) {
         WebViewUtils.setZoomMode(webView, event.enabled ? 1 : 0);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextZoomEvent event) {
         if (webView != null && webSettingsHelper != null) {
             WebSettings settings = webView.getSettings();
@@ -1692,24 +1633,28 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ReloadEvent event) {
         if (webView != null && !StringUtils.isEmpty(webView.getUrl())) {
             webView.reload();
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GeolocationEvent event) {
         if (webView != null) {
             webView.getSettings().setGeolocationEnabled(event.enabled);
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RotationEvent event) {
         if (browserController != null) {
             browserController.autoRotateVideo = event.allowRotation;
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         refreshLayout.j(colorHelper.getAccentColor());
         applyProgressColor(loadProgressBar, colorHelper);

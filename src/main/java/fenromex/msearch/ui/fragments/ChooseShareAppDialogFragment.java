@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import events.EventDispatcher;
-import feeds.FeedChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import gb.ZenRefreshEvent;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
@@ -22,7 +22,7 @@ import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StringUtils;
 import urls.UrlHelper;
 
-public class ChooseShareAppDialogFragment extends BaseDialogFragment {
+public class ChooseShareAppDialogFragment extends BaseThemeFragment {
     public Dialog dialog;
 
     public ArrayList resolveInfos = new ArrayList<>();
@@ -82,7 +82,7 @@ public class ChooseShareAppDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Opens main page 3 for every type except "bookmark". It then posts FeedChangedEvent and
+     * Opens main page 3 for every type except "bookmark". It then posts ZenRefreshEvent and
      * reports the source domain with the type.
      */
     public static void shareAndReport(Activity activity, String type, String url) {
@@ -92,8 +92,8 @@ public class ChooseShareAppDialogFragment extends BaseDialogFragment {
 
         String resource = resolveSourceName(url);
 
-        EventDispatcher.getDefault().post(
-                new FeedChangedEvent()
+        EventBus.getDefault().post(
+                new ZenRefreshEvent()
         );
         ActivityAnalitics.reportNewsFeedSet(resource, type);
 

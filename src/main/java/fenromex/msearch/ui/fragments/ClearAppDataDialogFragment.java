@@ -44,7 +44,7 @@ import sorting.ListComparator;
  * Диалоги очистки данных приложения
  */
 
-public class ClearAppDataDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class ClearAppDataDialogFragment extends BaseThemeFragment implements View.OnClickListener {
 
     public static final int NO_FLAGS = 0;
 

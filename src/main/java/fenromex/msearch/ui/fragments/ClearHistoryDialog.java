@@ -6,7 +6,7 @@ import android.app.Dialog;
 import app.handlers.DialogClickListener;
 import fenromex.msearch.R;
 
-public class ClearHistoryDialog extends BaseDialogFragment {
+public class ClearHistoryDialog extends BaseThemeFragment {
     public static final int CLEAR_HISTORY_REQUEST_CODE = 0;
 
     @Override

@@ -9,7 +9,7 @@ import fenromex.msearch.R;
 /**
  * Диалог очистки списка для последующего чтения
  */
-public class ClearReadingListDialogFragment extends BaseDialogFragment {
+public class ClearReadingListDialogFragment extends BaseThemeFragment {
     public static final int NO_FLAGS=0;
     @Override
     public final Dialog f0() {

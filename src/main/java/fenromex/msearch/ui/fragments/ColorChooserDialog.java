@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +13,15 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import io.appmetrica.analytics.AppMetrica;
+
+import java.util.Collections;
+
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.StyleManager;
 import app.suggest.ColorAdapter;
 
-public class ColorChooserDialog extends BaseDialogFragment {
+public class ColorChooserDialog extends BaseThemeFragment {
    public Dialog dialog;
    public Window window;
    public StyleManager settings;
@@ -34,17 +37,17 @@ public class ColorChooserDialog extends BaseDialogFragment {
     */
    public static void showColorDialog(FragmentActivity activity) {
       if (activity != null && !activity.isFinishing()) {
-         if (activity.y().D("DialogFragmentStyle") == null) {
-            (new ColorChooserDialog()).h0(activity.y(), "DialogFragmentStyle");
+         if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentStyle") == null) {
+            (new ColorChooserDialog()).show(activity.getSupportFragmentManager(), "DialogFragmentStyle");
          }
       }
 
    }
 
    @Override
-   public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.dialog = this.m0;
-      this.settings = StyleManager.getInstance(this.h().getApplicationContext());
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      this.dialog = this.getDialog();
+      this.settings = StyleManager.getInstance(this.getActivity().getApplicationContext());
       this.defaultColor = this.settings.colorCode;
       this.dialog.setCanceledOnTouchOutside(true);
       this.window = this.dialog.getWindow();
@@ -59,7 +62,7 @@ public class ColorChooserDialog extends BaseDialogFragment {
       GridView grid = (GridView)view.findViewById(R.id.gvColor);
       // The codes offered in the grid match the named cases in onDismiss; 4, 9, 12, 14 and 18 are
       // never offered.
-      grid.setAdapter(new ColorAdapter(this.h(), new int[]{1, 2, 3, 5, 6, 7, 8, 10, 11, 13, 15, 16, 17, 19, 20}));
+      grid.setAdapter(new ColorAdapter(this.getActivity(), new int[]{1, 2, 3, 5, 6, 7, 8, 10, 11, 13, 15, 16, 17, 19, 20}));
       return view;
    }
 
@@ -128,14 +131,14 @@ public class ColorChooserDialog extends BaseDialogFragment {
 
       // Reported only when the code differs from the one read when the view was created.
       if (this.settings.colorCode != this.defaultColor) {
-         d_2.z("color", colorName, "SetColorTheme");
+         AppMetrica.reportEvent("SetColorTheme", Collections.singletonMap("color", (Object) colorName));
       }
 
    }
 
    @Override
-   public final void N() {
-      super.N();
+   public final void onStart() {
+      super.onStart();
       WindowManager.LayoutParams attributes = this.window.getAttributes();
       // -1 is MATCH_PARENT, so the bottom-anchored window spans the full screen width.
       attributes.width = -1;

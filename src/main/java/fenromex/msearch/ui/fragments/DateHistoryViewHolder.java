@@ -8,7 +8,7 @@ import fenromex.msearch.R;
 /**
  * View holder for a history row that shows only a date, in tvDateHistory.
  */
-public final class DateHistoryViewHolder extends androidx.recyclerview.widget.m1_2 {
+public final class DateHistoryViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
    public final TextView dateText;
 
    public DateHistoryViewHolder(View view) {

@@ -15,14 +15,14 @@ import fenromex.msearch.util.helpers.IntentHelper;
  * Offers to open the system app details screen of the browser package passed in, with a clear
  * button. Cancel and dismiss-by-cancel both resync the settings switch.
  */
-public class DefaultBrowserDialogFragment extends BaseDialogFragment implements DialogInterface.OnClickListener
+public class DefaultBrowserDialogFragment extends BaseThemeFragment implements DialogInterface.OnClickListener
 {
 
     @Override
-    public final Dialog f0()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        Bundle b = g;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Bundle b = getArguments();
         if (b != null) {
             browserPackage = b.getString("arg_browser_package");
         }
@@ -36,13 +36,13 @@ public class DefaultBrowserDialogFragment extends BaseDialogFragment implements 
 
     public final void refreshBrowserSwitch()
     {
-        Object activity = h();
+        Object activity = getActivity();
         // Only ActivitySettings has the switch, so in any other host this does nothing. The switch
         // is reset to the real default-browser state, since the user may have left it unchanged.
         if (activity instanceof ActivitySettings) {
-            ActivitySettings settings = (ActivitySettings) h();
-            settings.defaultBrowserDialogShown = false;
-            settings.defaultBrowserSwitch.setChecked(IntentHelper.isDefaultBrowser(settings.getApplicationContext()));
+            ActivitySettings settings = (ActivitySettings) getActivity();
+            settings.ignoreBrowserSwitch = false;
+            settings.switchDefaultBrowser.setChecked(IntentHelper.isDefaultBrowser(settings.getApplicationContext()));
         }
     }
 
@@ -61,7 +61,7 @@ public class DefaultBrowserDialogFragment extends BaseDialogFragment implements 
             if (which == -1 && browserPackage != null) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + browserPackage));
-                h().startActivityForResult(intent, 125);
+                getActivity().startActivityForResult(intent, 125);
             }
         } else {
             refreshBrowserSwitch();

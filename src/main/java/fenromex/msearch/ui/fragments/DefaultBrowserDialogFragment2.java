@@ -18,11 +18,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import graphics.DrawableUtils;
-import roles.RoleIntentHelper;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivitySettings;
 import fenromex.msearch.ui.activity.NewMainActivity;
@@ -47,7 +46,7 @@ public class DefaultBrowserDialogFragment2 extends BaseThemeFragment implements 
             }
             if (IntentHelper.isAndroidQOrLater()) {
                 RoleManager roleManager = (RoleManager) activity.getSystemService("role");
-                Intent roleRequestIntent = RoleIntentHelper.createBrowserRoleIntent(roleManager);
+                Intent roleRequestIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_BROWSER);
                 activity.startActivityForResult(roleRequestIntent, 137);
             }
             if (activity instanceof NewMainActivity) {
@@ -59,7 +58,7 @@ public class DefaultBrowserDialogFragment2 extends BaseThemeFragment implements 
         } else {
             if (IntentHelper.isAndroidQOrLater()) {
                 RoleManager roleManager = (RoleManager) activity.getSystemService("role");
-                Intent roleRequestIntent = RoleIntentHelper.createBrowserRoleIntent(roleManager);
+                Intent roleRequestIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_BROWSER);
                 activity.startActivityForResult(roleRequestIntent, 137);
             }
             if (activity instanceof NewMainActivity) {
@@ -109,7 +108,7 @@ public class DefaultBrowserDialogFragment2 extends BaseThemeFragment implements 
         view.findViewById(R.id.btnContinue).setOnClickListener(this);
 
         appContext = getActivity().getApplicationContext();
-        Drawable continueDrawable = DrawableUtils.loadDrawable(appContext, R.drawable.selector_btn_blue_simple);
+        Drawable continueDrawable = ContextCompat.getDrawable(appContext, R.drawable.selector_btn_blue_simple);
         continueDrawable.setColorFilter(StyleManager.getInstance(appContext).getToolbarColor(), PorterDuff.Mode.SRC_ATOP);
         view.findViewById(R.id.btnContinue).setBackground(continueDrawable);
         return view;

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import events.ListRefreshEvent;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
@@ -24,9 +24,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                            //other - confirm incognito dialog
 
     public final Context context;
-    public final BaseDialogFragment owner;
+    public final BaseThemeFragment owner;
 
-    public DialogClickListener(BaseDialogFragment baseDialogFragment, Context context, int i) {
+    public DialogClickListener(BaseThemeFragment baseDialogFragment, Context context, int i) {
         this.kind = i;
         this.owner = baseDialogFragment;
         this.context = context;
@@ -41,13 +41,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // still on, otherwise the color chooser.
                 if (((DisableIncognitoDialogFragment) this.owner).nightMode) {
                     StyleManager.getInstance(this.context).setNightMode(((DisableIncognitoDialogFragment) this.owner).getContext(), false, true);
-                    ActivityAnalitics.reportIncognitoDisabled("main");
+                    ActivityAnalitics.reportNightmodeOff("main");
                     DisableIncognitoDialogFragment.show(((DisableIncognitoDialogFragment) this.owner).activity, true);
                     return;
                 }
                 WebProfileManager.getInstance(this.context).setPrivateMode(false);
                 // Lists are refreshed once private mode is off.
-                EventDispatcher.getInstance().post(new ListRefreshEvent());
+                EventBus.getDefault().post(new ListRefreshEvent());
                 DisableIncognitoDialogFragment.show(((DisableIncognitoDialogFragment) this.owner).activity, true);
                 return;
             default:

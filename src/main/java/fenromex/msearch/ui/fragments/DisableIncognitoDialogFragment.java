@@ -13,7 +13,7 @@ import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.WebProfileManager;
 
-public class DisableIncognitoDialogFragment extends BaseDialogFragment {
+public class DisableIncognitoDialogFragment extends BaseThemeFragment {
 
     public boolean nightMode = false;
     public FragmentActivity activity;

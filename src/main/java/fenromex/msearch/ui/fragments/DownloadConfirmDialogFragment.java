@@ -22,7 +22,7 @@ import fenromex.msearch.util.helpers.ToastHelper;
 /**
  * Confirms a download. Expects the keys "type_blob", "arg_file_name" and "arg_file_size".
  */
-public class DownloadConfirmDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class DownloadConfirmDialogFragment extends BaseThemeFragment implements View.OnClickListener {
 
     public MaterialCheckBox showCheckBox;
     public boolean isBlob = false;

@@ -29,7 +29,7 @@ import fenromex.msearch.data.item.DownloadItem;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
-public class DownloadFinishedDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class DownloadFinishedDialogFragment extends BaseThemeFragment implements View.OnClickListener {
     public static final HashMap downloadsCache = new HashMap();
     public String fileUri;
 
@@ -37,7 +37,7 @@ public class DownloadFinishedDialogFragment extends BaseDialogFragment implement
      * alt is unboxed, so a null alt throws. A failure while showing is printed, and the dialog is
      * not shown.
      */
-    public static void show(androidx.fragment.app.m0_2 fragmentManager, DownloadItem item, Boolean alt) {
+    public static void show(androidx.fragment.app.FragmentManager fragmentManager, DownloadItem item, Boolean alt) {
         Bundle args = new Bundle();
         args.putParcelable("download_item", item);
         args.putBoolean("downloader_alt", alt.booleanValue());
@@ -61,7 +61,7 @@ public class DownloadFinishedDialogFragment extends BaseDialogFragment implement
         String type;
         View view = h().getLayoutInflater().inflate(R.layout.dialog_download_file_success, null);
         DownloadItem downloadItem = g.getParcelable("download_item");
-        this.fileUri = downloadItem.fileUri;
+        this.fileUri = downloadItem.url;
         View viewFileOpen = view.findViewById(R.id.btnFileOpen);
         viewFileOpen.setOnClickListener(this);
         boolean alt = g.getBoolean("downloader_alt", false);

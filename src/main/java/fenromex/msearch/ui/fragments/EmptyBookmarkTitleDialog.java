@@ -6,7 +6,7 @@ import android.app.Dialog;
 import app.handlers.DialogClickListener;
 import fenromex.msearch.R;
 
-public class EmptyBookmarkTitleDialog extends BaseDialogFragment {
+public class EmptyBookmarkTitleDialog extends BaseThemeFragment {
     public static final int EMPTY_TITLE_REQUEST_CODE = 0;
 
     @Override

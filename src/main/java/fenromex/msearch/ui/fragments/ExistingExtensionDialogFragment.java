@@ -12,15 +12,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.events.SavePageEvent;
-import b9.e_2;
+import events.SavePageEvent;
+import org.greenrobot.eventbus.EventBus;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.Extension;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.util.helpers.ExtensionManager;
 import fenromex.msearch.util.helpers.ToastHelper;
 
-public class ExistingExtensionDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class ExistingExtensionDialogFragment extends BaseThemeFragment implements View.OnClickListener {
 
     public FragmentActivity activity;
 
@@ -97,7 +97,7 @@ public class ExistingExtensionDialogFragment extends BaseDialogFragment implemen
                 extensionHelper.activeExtensions.remove(index);
                 extensionHelper.saveExtensionList();
             }
-            e_2.b().e(new SavePageEvent(extension.action));
+            EventBus.getDefault().post(new SavePageEvent(extension.action));
             ToastHelper.showToast(R.string.DialogSetupExtensionDelete, Toast.LENGTH_LONG, fragmentActivity.getApplicationContext());
             android.support.v4.media.d_2.z("name", extension.title.en, "ExtensionDelete");
         }

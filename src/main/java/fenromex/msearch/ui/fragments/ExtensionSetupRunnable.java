@@ -12,6 +12,7 @@ import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.Extension;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.util.helpers.ToastHelper;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs once an extension is set up. It always shows the success message and posts the extension
@@ -35,7 +36,7 @@ public final class ExtensionSetupRunnable implements Runnable {
     public final void run() {
         int i = SetupExtensionDialog.ZERO;
         ToastHelper.showMessage(context, context.getString(R.string.DialogSetupExtensionSuccess), 0);
-        b9.e_2.b().e(new SavePageEvent(extension.action));
+        EventBus.getDefault().post(new SavePageEvent(extension.action));
         if (!TextUtils.isEmpty(extension.success_url)) {
             if (openSuccessUrl) {
                 boolean openInNewActivity = true;

@@ -13,6 +13,7 @@ import fenromex.msearch.R;
 import fenromex.msearch.data.item.VisualHistoryItem;
 import fenromex.msearch.util.helpers.ToastHelper;
 import app.suggest.ColorAdapter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Mode 0 shares the page with the app in the clicked row, mode 1 deletes a visual history entry,
@@ -69,7 +70,7 @@ public final class HistoryClickListener implements View.OnClickListener {
                 VisualHistoryBaseFragment mVisualHistoryBaseFragment = visualHistoryAdapter.fragment;
                 s0_2 mAdapter = visualHistoryAdapter.a;
 
-                mVisualHistoryBaseFragment.visualHistoryHelper.changed = true;
+                mVisualHistoryBaseFragment.visualHistoryHelper.dirty = true;
 
                 ArrayList<VisualHistoryItem> items = visualHistoryAdapter.items;
                 try {
@@ -82,9 +83,9 @@ public final class HistoryClickListener implements View.OnClickListener {
                     // changes and the catch below swallows it.
                     VisualHistoryItem item = items.remove(position);
                     if (item != null) {
-                        mVisualHistoryBaseFragment.visualHistoryHelper.deleteItem(item);
+                        mVisualHistoryBaseFragment.visualHistoryHelper.removeItem(item);
                     }
-                    b9.e_2.b().e(new ClearHistoryEvent(2));
+                    EventBus.getDefault().post(new ClearHistoryEvent(2));
 
                     if (showEmptyViewLast) {
                         visualHistoryAdapter.d();

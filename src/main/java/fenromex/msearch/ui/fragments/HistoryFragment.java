@@ -23,6 +23,9 @@ import fenromex.msearch.util.helpers.SearchHistory;
 import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.WebProfileManager;
 import app.suggest.HistoryAdapter;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the search history, or in private mode an incognito notice in place of the list. viewMode
@@ -53,7 +56,7 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
 
     @Override
     public final View E(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        b9.e_2.b().i(this);
+        EventBus.getDefault().register(this);
         this.appContext = h().getApplicationContext();
         this.privacyHelper = WebProfileManager.getInstance(this.appContext);
         View root = inflater.inflate(R.layout.fragment_history, null);
@@ -99,7 +102,7 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
 
     @Override
     public final void F() {
-        b9.e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         D = true;
     }
 
@@ -151,6 +154,7 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
     }
 
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HistoryChangedEvent msg) {
         // Before E has run there is no adapter, and only the pending view refresh happens.
         if (historyAdapter != null) {
@@ -172,10 +176,12 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
         refreshPendingView();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HistoryViewResetEvent msg) {
         refreshPendingView();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent msg) {
         updateHistoryView();
     }

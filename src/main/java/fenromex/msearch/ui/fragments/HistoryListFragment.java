@@ -5,7 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 
@@ -34,7 +39,7 @@ public class HistoryListFragment extends BaseSearchFragment {
 
     public HistoryAdapter adapter;
 
-    public d1.j0_2 historyLiveData;
+    public LiveData historyLiveData;
     /**
      * When this list is empty, canShowPanel() returns true.
      */
@@ -43,14 +48,14 @@ public class HistoryListFragment extends BaseSearchFragment {
     public boolean openInCurrentBrowser = false;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_history_list, null);
 
         themeHelper = StyleManager.getInstance(appContext);
         // один раз инициализируем подключение к базе данных
         historyDatabase = SearchRepository.getInstance(appContext);
 
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             //определяем, открывать ли во вкладке или в тек браузере
             openInCurrentBrowser = args.getBoolean("open_cur_browser");
@@ -60,17 +65,16 @@ public class HistoryListFragment extends BaseSearchFragment {
 
         adapter = new HistoryAdapter(this);
 
-        recyclerView.e0(adapter);
+        recyclerView.setAdapter(adapter);
 
         // задаем лей-аут адаптера
-        j();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        recyclerView.g0(layoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.g(
-                new androidx.recyclerview.widget.l_2(
-                        h(),
-                        layoutManager.p
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(
+                        getActivity(),
+                        layoutManager.getOrientation()
                 )
         );
 
@@ -79,8 +83,8 @@ public class HistoryListFragment extends BaseSearchFragment {
 
         SwipeActionCallback addressesTouchCallback = new SwipeActionCallback(3, this);
 
-        androidx.recyclerview.widget.e0_2 addressesTouchHelper = new androidx.recyclerview.widget.e0_2(addressesTouchCallback);
-        addressesTouchHelper.i(recyclerView);
+        ItemTouchHelper addressesTouchHelper = new ItemTouchHelper(addressesTouchCallback);
+        addressesTouchHelper.attachToRecyclerView(recyclerView);
 
         ((ArrayList) MultiAdapter.getInstance().listeners).add(this);
 
@@ -95,7 +99,7 @@ public class HistoryListFragment extends BaseSearchFragment {
         if (selectionMode1) {
             needsRefresh = true;
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         updateDeleteButton();
     }
@@ -111,7 +115,7 @@ public class HistoryListFragment extends BaseSearchFragment {
         String keywords;
 
         if (historyLiveData != null) {
-            historyLiveData.j(this);
+            historyLiveData.removeObservers(this);
         }
 
         // Trimmed, so input that is only whitespace lists the whole history.
@@ -123,29 +127,25 @@ public class HistoryListFragment extends BaseSearchFragment {
             final ModelBuilder builder = historyDatabase.database.historyDao();
             // The first argument equals the number of ? placeholders in the SQL: 0 here and 3
             // below. Keep them in step when editing a query.
-            d1.h0_2 sqliteQuery = d1.h0_2.p(0, "SELECT * FROM History");
+            RoomSQLiteQuery sqliteQuery = RoomSQLiteQuery.acquire("SELECT * FROM History", 0);
 
-            historyLiveData = ((d1.f0_2) builder.primary).e.b(new String[]{"History"}, new HistoryQueryCallable(builder, sqliteQuery, 0));
+            historyLiveData = ((RoomDatabase) builder.primary).getInvalidationTracker().createLiveData(new String[]{"History"}, false, new HistoryQueryCallable(builder, sqliteQuery, 0));
         } else {
             // если слово для поиска введено, ищем в истории записи с ним
             final ModelBuilder builder = historyDatabase.database.historyDao();
             // Wrapped for a substring match, so "cat" becomes "%cat%".
             String arg = "%" + keywords + "%";
-            d1.h0_2 sqliteQuery = d1.h0_2.p(3, "SELECT * FROM History WHERE url LIKE ? OR title LIKE ? OR search LIKE ?");
+            RoomSQLiteQuery sqliteQuery = RoomSQLiteQuery.acquire("SELECT * FROM History WHERE url LIKE ? OR title LIKE ? OR search LIKE ?", 3);
             // Indexes are 1-based and follow the placeholder order: url, title, search.
-            sqliteQuery.m(1, arg);
-            sqliteQuery.m(2, arg);
-            sqliteQuery.m(3, arg);
+            sqliteQuery.bindString(1, arg);
+            sqliteQuery.bindString(2, arg);
+            sqliteQuery.bindString(3, arg);
 
-            historyLiveData = ((d1.f0_2) builder.primary).e.b(new String[]{"History"}, new HistoryQueryCallable(builder, sqliteQuery, 1));
+            historyLiveData = ((RoomDatabase) builder.primary).getInvalidationTracker().createLiveData(new String[]{"History"}, false, new HistoryQueryCallable(builder, sqliteQuery, 1));
         }
 
         // Observation is tied to the view's lifecycle, so calling this before the view exists or
         // after it is gone throws.
-        androidx.fragment.app.h1_2 lifecycleOwner = V;
-        if (lifecycleOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
-        historyLiveData.d(lifecycleOwner, new ListObserver(this, 1));
+        historyLiveData.observe(getViewLifecycleOwner(), new ListObserver(this, 1));
     }
 }

@@ -19,7 +19,7 @@ import fenromex.msearch.R;
  * Asks for a login and password for the host and realm passed in. authHandler must be set before
  * OK is pressed, because DialogButtonClickListener reads it without a null check.
  */
-public class HttpAuthDialogFragment extends BaseDialogFragment {
+public class HttpAuthDialogFragment extends BaseThemeFragment {
     @Override
     public final Dialog f0() {
         this.activity = h();

@@ -15,7 +15,7 @@ import fenromex.msearch.R;
  * Private-mode dialog with OK and Cancel. Each build reports "PrivateModeDialogShow" to
  * AppMetrica.
  */
-public class IncognitoDialogFragment extends BaseDialogFragment {
+public class IncognitoDialogFragment extends BaseThemeFragment {
 
     /**
      * Does nothing for a null or finishing activity. The "DialogFragmentIncognito" tag lookup

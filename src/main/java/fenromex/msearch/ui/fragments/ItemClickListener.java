@@ -99,7 +99,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     // set.
                     bookmark.changeClickInfo(1.0);
                     if (fragment.suggestActivity != null) {
-                        BookmarkManager.getInstance(fragment.context).save();
+                        BookmarkManager.getInstance(fragment.context).startLoading();
                     }
                     // 1-based position across pages. Example: position 2 on page 3 with 8 per page
                     // gives 2 + 1 + 16 = 19.

@@ -35,7 +35,7 @@ import fenromex.msearch.ui.activity.ActivitySearchEngine;
  * Dialog listing actions for a long-pressed link. The static helpers open a link as a tab in
  * ActivitySearchEngine, or start that activity.
  */
-public class LinkMenuFragment extends BaseDialogFragment {
+public class LinkMenuFragment extends BaseThemeFragment {
 
     public static final int DEFAULT_TYPE = 0;
 

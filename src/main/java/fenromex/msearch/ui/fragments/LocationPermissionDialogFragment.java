@@ -26,7 +26,7 @@ import fenromex.msearch.util.helpers.HelperDispatcher;
  * Диалог разрешения на использование геолокации
  */
 
-public class LocationPermissionDialogFragment extends BaseDialogFragment implements DialogInterface.OnClickListener {
+public class LocationPermissionDialogFragment extends BaseThemeFragment implements DialogInterface.OnClickListener {
 
     public FragmentActivity activity;
     public SharedPreferences.Editor prefsEditor;

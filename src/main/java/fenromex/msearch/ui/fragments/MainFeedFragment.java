@@ -177,6 +177,16 @@ public class MainFeedFragment extends BaseNewsFeedFragment {
         }
     }
 
+    public final boolean isAtTop() {
+        return webView == null || webView.getScrollY() <= 0;
+    }
+
+    public final void scrollTo(int scrollY) {
+        if (webView != null) {
+            webView.scrollTo(webView.getScrollX(), scrollY);
+        }
+    }
+
     public final void updateWebLayout(boolean needActions) {
         interceptLayout.interceptEnabled = true;
         int animatedRadius = context2.getResources().getDimensionPixelSize(R.dimen.common_14dp);

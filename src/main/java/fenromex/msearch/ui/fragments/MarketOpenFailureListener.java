@@ -2,9 +2,11 @@ package fenromex.msearch.ui.fragments;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import fenromex.msearch.util.helpers.IntentHelper;
 
-public final class MarketOpenFailureListener implements l5.e_2 {
+public final class MarketOpenFailureListener implements OnFailureListener {
     public final int kind;
     public final WidgetFragment owner;
 
@@ -14,7 +16,7 @@ public final class MarketOpenFailureListener implements l5.e_2 {
     }
 
     @Override
-    public final void p(Exception exc) {
+    public final void onFailure(Exception exc) {
         // Kind 0 passes the query "id=fenromex.msearch" to openPlayStoreDetails. Any other
         // kind passes the full market URI to openSearchQuery.
         switch (this.kind) {

@@ -1,12 +1,12 @@
 package fenromex.msearch.ui.fragments;
 
-import callback.ResultTask;
+import app.tasks.ResultRunnable;
 
 /**
  * Loads result into the fragment's WebView. Mode 0 loads it unchanged; any other mode first strips
  * one mobile host prefix.
  */
-public final class MobileUrlLoader extends ResultTask {
+public final class MobileUrlLoader extends ResultRunnable {
    public final int mode;
    public final BrowserFragment2 owner;
 

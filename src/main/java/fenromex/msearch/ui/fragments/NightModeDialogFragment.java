@@ -28,6 +28,9 @@ import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.util.helpers.AppSettings;
 import fenromex.msearch.util.helpers.StyleManager;
 import utils.DeviceUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Night mode settings dialog. One listener serves all three switches, told apart by view id.
@@ -71,12 +74,12 @@ public class NightModeDialogFragment extends BaseThemeFragment
         super.D(savedInstanceState);
         hostActivity = h();
         appContext = hostActivity.getApplicationContext();
-        b9.e_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void F() {
-        b9.e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         D = true;
     }
 
@@ -178,13 +181,13 @@ public class NightModeDialogFragment extends BaseThemeFragment
             prefs.edit().putBoolean("night_mode_on", isChecked).commit();
             if (isChecked) {
                 // enable night mode
-                b9.e_2.b().e(
+                EventBus.getDefault().post(
                         new NightModeEvent(1,
                                 brightnessSeekBar.getProgress()));
                 // Turning night mode on with the eye protector already checked re-sends type 2
                 // with the current brightness.
                 if (eyeProtectorSwitch.isChecked()) {
-                    b9.e_2.b().e(
+                    EventBus.getDefault().post(
                             new NightModeEvent(2,
                                     brightnessSeekBar.getProgress()));
                 }
@@ -192,9 +195,9 @@ public class NightModeDialogFragment extends BaseThemeFragment
                 prefs.edit().putLong("last_time_start_night_mode", System.currentTimeMillis()).apply();
             } else {
                 // disable night mode
-                b9.e_2.b().e(
+                EventBus.getDefault().post(
                         new NightModeEvent(0, 40));
-                ActivityAnalitics.reportNightModeOff(fromForm);
+                ActivityAnalitics.reportNightmodeOff(fromForm);
             }
             // Applies the theme and updates control states after the events are posted.
             themeHelper.setNightMode(W(), isChecked, false);
@@ -206,7 +209,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
                 // switch then.
                 prefs.edit().putBoolean("protect_eye_mode_on", isChecked).commit();
                 if (isChecked) {
-                    b9.e_2.b().e(
+                    EventBus.getDefault().post(
                             new NightModeEvent(2,
                                     brightnessSeekBar.getProgress()));
                     android.support.v4.media.d_2.z("from", fromForm, "WarmFilterOn");
@@ -214,7 +217,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
                     HashMap<String, Object> parameters = new HashMap<>();
                     parameters.put("from", fromForm);
                     AppMetrica.reportEvent("WarmFilterOff", parameters);
-                    b9.e_2.b().e(
+                    EventBus.getDefault().post(
                             new NightModeEvent(3, 40));
                 }
             }
@@ -222,7 +225,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
             ((SharedPreferences) prefsHelper.backupInfo).edit().putBoolean("night_theme_temp", isChecked).apply();
             // apply() updates the in-memory prefs at once, so event handlers already read the new
             // value.
-            b9.e_2.b().e(new ThemeChangedEvent());
+            EventBus.getDefault().post(new ThemeChangedEvent());
             if (isChecked) {
                 AppMetrica.reportEvent("NightModeDarkThemeOn");
             } else {
@@ -231,6 +234,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NightModeEvent event) {
         // Only type 3 is handled here, by making the overlay transparent. overlayLayout may be
         // null, and errors from setForeground are swallowed.

@@ -20,7 +20,7 @@ import fenromex.msearch.data.history.SaveBookmark;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
-public class OfflinePageDialogFragment extends BaseDialogFragment
+public class OfflinePageDialogFragment extends BaseThemeFragment
 {
     public static final int DEFAULT_MODE = 0;
 

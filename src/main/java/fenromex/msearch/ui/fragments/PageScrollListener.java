@@ -9,7 +9,7 @@ import io.appmetrica.analytics.AppMetrica;
 
 import java.util.HashMap;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import app.dispatch.TaskRunnable;
 import app.handlers.DeferredAction;
 import fenromex.msearch.R;
@@ -198,7 +198,7 @@ public final class PageScrollListener implements androidx.swiperefreshlayout.wid
                                     presenter.scrollableAdsFrame.setBackgroundResource(R.drawable.scrollable_banner_back);
                                 } else {
                                     presenter.scrollableAdsFrame.setBackgroundColor(
-                                            DrawableUtils.getColor(
+                                            ContextCompat.getColor(
                                                     presenter.context, android.R.color.transparent));
                                 }
 

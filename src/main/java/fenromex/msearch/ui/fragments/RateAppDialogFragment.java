@@ -25,7 +25,7 @@ import fenromex.msearch.util.helpers.ToastHelper;
  * Rating dialog. Every choice is stored in pref_app_open_count: -100 for rate or refuse, 0 for
  * later.
  */
-public class RateAppDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class RateAppDialogFragment extends BaseThemeFragment implements View.OnClickListener {
 
     public View dialogView;
 

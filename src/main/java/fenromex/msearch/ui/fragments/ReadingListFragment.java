@@ -21,21 +21,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.events.ReadingListChangedEvent;
+import events.ReadingListChangedEvent;
 import app.handlers.SwipeActionCallback;
 import app.suggest.ReadingListAdapter;
-import g0.g_2;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.ui.activity.ActivityBookmarks;
 import fenromex.msearch.util.helpers.ReadingListManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.StyleManager;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ReadingListFragment extends BaseSearchFragment {
 
@@ -58,28 +64,28 @@ public class ReadingListFragment extends BaseSearchFragment {
     public boolean openInCurrentBrowser = false;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so root layout params in the XML are not applied.
         View view = inflater.inflate(R.layout.fragment_reading_list, null);
         savedBookmarksLayout = view.findViewById(R.id.layoutSavedBookmarks);
         planeImage = view.findViewById(R.id.ivPlaneImage);
 
-        activity = (ActivityBookmarks) h();
+        activity = (ActivityBookmarks) getActivity();
         initViews(view);
 
         emptyView = view.findViewById(R.id.svEmptyList);
 
         applyColors();
 
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             openInCurrentBrowser = args.getBoolean("open_cur_browser");
         }
         savedBookmarksLayout.setOnClickListener(new ReadingListClickListener(this, 0));
         TextView tvHelp = view.findViewById(R.id.tvHelp);
-        String helpText = w(R.string.BEReadingListAddInfoHelp);
+        String helpText = getString(R.string.BEReadingListAddInfoHelp);
         SpannableStringBuilder ssb = new SpannableStringBuilder(helpText);
-        Bitmap icon = BitmapFactory.decodeResource(t(), R.drawable.ic_add_bookmarks_help);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_add_bookmarks_help);
         // "__" in the help text is replaced with the icon
         int startIconIndex = helpText.indexOf("__");
         if (startIconIndex != -1) {
@@ -96,20 +102,20 @@ public class ReadingListFragment extends BaseSearchFragment {
         adapter.editMode = selectionMode;
         updateDeleteButton();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL, false);
-        recyclerView.g0(layoutManager);
-        androidx.recyclerview.widget.l_2 dividerItemDecoration = new androidx.recyclerview.widget.l_2(activity, layoutManager.p);
-        recyclerView.g(dividerItemDecoration);
-        recyclerView.e0(adapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayout.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.setAdapter(adapter);
 
-        androidx.recyclerview.widget.e0_2 yItemTouchHelper = new androidx.recyclerview.widget.e0_2(
+        ItemTouchHelper yItemTouchHelper = new ItemTouchHelper(
                 new SwipeActionCallback(4, this));
-        yItemTouchHelper.i(recyclerView);
+        yItemTouchHelper.attachToRecyclerView(recyclerView);
 
 
         // The choice between the empty view and the list depends on the adapter's count, not on
         // items.
-        if (adapter.a() < 1) {
+        if (adapter.getItemCount() < 1) {
             showEmptyState();
         } else {
             emptyView.setVisibility(View.GONE);
@@ -121,8 +127,8 @@ public class ReadingListFragment extends BaseSearchFragment {
     }
 
     @Override
-    public final void J() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
         // The reading list is saved whenever this fragment is paused.
         readingListHelper.saveItems();
     }
@@ -132,7 +138,7 @@ public class ReadingListFragment extends BaseSearchFragment {
         this.selectionMode = newValue;
 
         adapter.editMode = newValue;
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         updateDeleteButton();
     }
@@ -169,11 +175,11 @@ public class ReadingListFragment extends BaseSearchFragment {
     @Override
     public final void applyColors() {
         super.applyColors();
-        Drawable drawablePlane = g_2.d(appContext, R.drawable.offline_folder_icon_full);
+        Drawable drawablePlane = ContextCompat.getDrawable(appContext, R.drawable.offline_folder_icon_full);
         if (drawablePlane != null) {
-            StyleManager styleManager = StyleManager.getInstance(j());
+            StyleManager styleManager = StyleManager.getInstance(getContext());
             // The plane icon is tinted from the current toolbar color.
-            drawablePlane.setColorFilter(i0.a_2.g(styleManager.getToolbarColor(), 245), PorterDuff.Mode.SRC_ATOP);
+            drawablePlane.setColorFilter(ColorUtils.setAlphaComponent(styleManager.getToolbarColor(), 245), PorterDuff.Mode.SRC_ATOP);
             planeImage.setImageDrawable(drawablePlane);
         }
     }
@@ -186,6 +192,7 @@ public class ReadingListFragment extends BaseSearchFragment {
     }
 
     @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ReadingListChangedEvent event) {
         // Events that arrive before the adapter exists are ignored. For any type, including
         // unlisted ones, adapter.d() still runs.
@@ -200,12 +207,12 @@ public class ReadingListFragment extends BaseSearchFragment {
                 case 3:
                     // Type 3 switches to the empty state only once the adapter reports no items
                     // left.
-                    if (adapter.a() < 1) {
+                    if (adapter.getItemCount() < 1) {
                         showEmptyState();
                     }
                     break;
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -213,19 +220,19 @@ public class ReadingListFragment extends BaseSearchFragment {
      * Draws a red strip behind a swiped row, from right + dX to the right edge. With right 1080
      * and dX -300 it covers 780 to 1080. A positive dX gives an inverted rectangle.
      */
-    public static void drawDeleteBackground(Context context, Canvas c, androidx.recyclerview.widget.m1_2 viewHolder, int dX) {
+    public static void drawDeleteBackground(Context context, Canvas c, RecyclerView.ViewHolder viewHolder, int dX) {
         Resources res = context.getResources();
 
         // Draw Red color in background
         Paint paint = new Paint();
-        View itemView = viewHolder.a;
-        ColorDrawable colorDrawable = new ColorDrawable(g_2.b(context, R.color.red));
+        View itemView = viewHolder.itemView;
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.red));
         colorDrawable.setBounds(itemView.getRight() + dX,
                 itemView.getTop(), itemView.getRight(), itemView.getBottom());
         colorDrawable.draw(c);
 
         // Draw Text
-        paint.setColor(g_2.b(context, android.R.color.white));
+        paint.setColor(ContextCompat.getColor(context, android.R.color.white));
         float textSize = context.getResources().getDimensionPixelOffset(R.dimen.common_18sp);
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
@@ -234,11 +241,11 @@ public class ReadingListFragment extends BaseSearchFragment {
         paint.getTextBounds(text, 0, text.length(), rect);
         // This value vertically centers the text on the row: a row height of 120 and a text height
         // of 30 give a baseline 75 px below the row top.
-        int textMargin = (viewHolder.a.getMeasuredHeight() + rect.height()) / 2;
+        int textMargin = (viewHolder.itemView.getMeasuredHeight() + rect.height()) / 2;
         // The label is right-aligned 16dp from the row's right edge and stays fixed there whatever
         // the value of dX.
-        c.drawText(text, viewHolder.a.getRight() - res.getDimensionPixelOffset(R.dimen.common_16dp) - rect.width(),
-                viewHolder.a.getTop() + textMargin, paint);
+        c.drawText(text, viewHolder.itemView.getRight() - res.getDimensionPixelOffset(R.dimen.common_16dp) - rect.width(),
+                viewHolder.itemView.getTop() + textMargin, paint);
     }
 
 }

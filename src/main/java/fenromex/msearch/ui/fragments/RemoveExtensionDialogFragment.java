@@ -17,7 +17,7 @@ import fenromex.msearch.data.item.rest.Extension;
 import fenromex.msearch.util.helpers.StringUtils;
 import app.touch.CallbackAdapter;
 
-public class RemoveExtensionDialogFragment extends BaseDialogFragment {
+public class RemoveExtensionDialogFragment extends BaseThemeFragment {
 	public static final int DEFAULT_VALUE = 0;
 	public Extension extension;
 

@@ -2,6 +2,7 @@ package fenromex.msearch.ui.fragments;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -19,18 +20,18 @@ public class ResetDownloadDialogFragment extends DialogFragment {
     public static void showOnce(FragmentActivity activity) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         boolean isReseted = sharedPreferences.getBoolean("dialog_download_pie_reseted", false);
-        if (!isReseted && !activity.isFinishing() && activity.y().D("DialogFragmentResetDownload") == null) {
+        if (!isReseted && !activity.isFinishing() && activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentResetDownload") == null) {
             ResetDownloadDialogFragment fragment = new ResetDownloadDialogFragment();
-            fragment.h0(activity.y(), "DialogFragmentResetDownload");
+            fragment.show(activity.getSupportFragmentManager(), "DialogFragmentResetDownload");
             sharedPreferences.edit().putBoolean("dialog_download_pie_reseted", true).apply();
         }
     }
 
     @Override
-    public final Dialog f0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.f(R.string.SVDownloadPieReset);
-        builder.g(R.string.Ok, null);
-        return builder.c();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.SVDownloadPieReset);
+        builder.setPositiveButton(R.string.Ok, null);
+        return builder.create();
     }
 }

@@ -44,6 +44,9 @@ import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.StyleManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One page of the bookmark grid. Only the page created with first_bookmark_page set can show the
@@ -93,7 +96,7 @@ public class SearchBookmarksFragment extends Fragment {
 	@Override
 	public final void D(Bundle bundle) {
 		super.D(bundle);
-		b9.e_2.b().i(this);
+		EventBus.getDefault().register(this);
 		context = h().getApplicationContext();
 		appInfoHelper = AppParamsManager.getInstance(context);
 		themeHelper = StyleManager.getInstance(context);
@@ -159,7 +162,7 @@ public class SearchBookmarksFragment extends Fragment {
 
 	@Override
 	public final void F() {
-		b9.e_2.b().k(this);
+		EventBus.getDefault().unregister(this);
 		TizerShowTask tizerShowTask = hideTizerTask;
 		if (tizerShowTask != null) {
 			handler.removeCallbacks(tizerShowTask);
@@ -418,6 +421,7 @@ public class SearchBookmarksFragment extends Fragment {
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(BookmarksChangedEvent bookmarksChangedEvent) {
 		RecyclerView.Adapter adapter = bookmarkAdapter;
 		if (adapter != null) {
@@ -425,16 +429,19 @@ public class SearchBookmarksFragment extends Fragment {
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ParamsUpdatedEvent paramsUpdatedEvent) {
 	}
 
 	/**
 	 * Forces showTizer so a visible tizer is restyled for the new background.
 	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(BackgroundChangedEvent backgroundChangedEvent) {
 		showTizer(true);
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(TizerChangedEvent tizerChangedEvent) {
 		// A visible tizer is not swapped mid-display. The change is picked up on the next L().
 		if (tizerLayout.getVisibility() != 0) {

@@ -20,9 +20,9 @@ public final class SettingsLinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View s) {
-        Intent intent = new Intent(fragment.h(), ActivitySettings.class);
+        Intent intent = new Intent(fragment.getActivity(), ActivitySettings.class);
         // A result handler must match request code 1 for this launch.
-        fragment.h().startActivityForResult(intent, 1);
+        fragment.getActivity().startActivityForResult(intent, 1);
         fragment.feedLayout.setVisibility(View.GONE);
     }
 }

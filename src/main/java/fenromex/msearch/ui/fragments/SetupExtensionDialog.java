@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import events.ExtensionLimitEvent;
+import events.SingleExtensionUpdate;
 import app.imagedownload.BitmapLoader;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -34,12 +34,13 @@ import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.Extension;
 import fenromex.msearch.util.helpers.ExtensionManager;
 import fenromex.msearch.util.helpers.ToastHelper;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Confirmation dialog for activating one extension, read from the "extension_info" argument. OK
  * installs it and closes; Cancel only closes.
  */
-public class SetupExtensionDialog extends BaseDialogFragment implements View.OnClickListener {
+public class SetupExtensionDialog extends BaseThemeFragment implements View.OnClickListener {
     public Context appContext;
     public static final int ZERO = 0;
 
@@ -80,7 +81,7 @@ public class SetupExtensionDialog extends BaseDialogFragment implements View.OnC
                     showAlertDialog, context), 750);
         } else {
             // overlayId travels with the limit event. The OK button passes -1.
-            b9.e_2.b().e(new ExtensionLimitEvent(overlayId));
+            EventBus.getDefault().post(new SingleExtensionUpdate(overlayId));
             ToastHelper.showToast(R.string.DialogSetupExtensionMistakeMax, Toast.LENGTH_LONG, appContext);
         }
     }

@@ -23,7 +23,7 @@ import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
-public class ShareAppFragment extends BaseDialogFragment implements View.OnClickListener {
+public class ShareAppFragment extends BaseThemeFragment implements View.OnClickListener {
 
     public Dialog dialog;
     public Context appContext;

@@ -15,7 +15,7 @@ import java.io.File;
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.ToastHelper;
 
-public class ShareImageDialogFragment extends BaseDialogFragment  {
+public class ShareImageDialogFragment extends BaseThemeFragment  {
 
     public Context appContext;
     public FragmentActivity activity;

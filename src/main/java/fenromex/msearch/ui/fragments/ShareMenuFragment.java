@@ -33,9 +33,9 @@ import io.appmetrica.analytics.AppMetrica;
 import java.util.HashMap;
 
 import app.download.ImageFiles;
-import event.ExitEvent;
-import event.ListRefreshEvent;
-import event.SavePageEvent;
+import events.CloseScreenEvent;
+import events.ListRefreshEvent;
+import events.SavePageEvent;
 import app.handlers.CheckedChangeListener;
 import app.handlers.SearchEngineUpdateTask;
 import app.network.FaviconLoader;
@@ -58,9 +58,12 @@ import fenromex.msearch.util.helpers.VisualHistory;
 import fenromex.msearch.util.helpers.WebProfileManager;
 import sharing.ShareController;
 import app.suggest.ExtensionAdapter;
-import util.DrawableUtils;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-public class ShareMenuFragment extends BaseDialogFragment implements View.OnClickListener {
+public class ShareMenuFragment extends BaseThemeFragment implements View.OnClickListener {
 
     public ActivitySearchEngine searchActivity;
     public Bundle arguments;
@@ -88,7 +91,7 @@ public class ShareMenuFragment extends BaseDialogFragment implements View.OnClic
     @Override
     public final void D(Bundle savedInstanceState) {
         super.D(savedInstanceState);
-        b9.e_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -230,7 +233,7 @@ public class ShareMenuFragment extends BaseDialogFragment implements View.OnClic
 
         refreshIcon = (ImageView) v.findViewById(R.id.ivRefreshBrowser);
         refreshIcon.setOnClickListener(this);
-        Drawable listSettingsImg = DrawableUtils.getDrawable(appContext, R.drawable.circle_find);
+        Drawable listSettingsImg = ContextCompat.getDrawable(appContext, R.drawable.circle_find);
         listSettingsImg.setColorFilter(StyleManager.getInstance(appContext).getToolbarColor(), PorterDuff.Mode.SRC_ATOP);
         refreshIcon.setBackground(listSettingsImg);
 
@@ -275,7 +278,7 @@ public class ShareMenuFragment extends BaseDialogFragment implements View.OnClic
     @Override
     public final void F() {
         D = true;
-        b9.e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
 
         // Analytics are sent only when the slider ends somewhere other than where it started.
         // Moving it away and back reports nothing.
@@ -342,7 +345,7 @@ public class ShareMenuFragment extends BaseDialogFragment implements View.OnClic
             LinkMenuFragment.openInNewTab(searchActivity, "", true, null, "menu");
         }
 
-        b9.e_2.b().e(new ListRefreshEvent());
+        EventBus.getDefault().post(new ListRefreshEvent());
 
         dialog.cancel();
     }
@@ -420,7 +423,7 @@ public class ShareMenuFragment extends BaseDialogFragment implements View.OnClic
                 visualHistory.clear();
             }
 
-            b9.e_2.b().e(new ExitEvent());
+            EventBus.getDefault().post(new CloseScreenEvent());
 
             SearchApp app = (SearchApp) h().getApplication();
             app.nightChecked = false;
@@ -456,7 +459,7 @@ public class ShareMenuFragment extends BaseDialogFragment implements View.OnClic
                 ActivityAnalitics.reportBrowserMenuClick("daylight");
                 dialog.cancel();
 
-                ActivityAnalitics.reportDaylightMode("browser");
+                ActivityAnalitics.reportNightmodeOff("browser");
 
                 StyleManager.getInstance(appContext).setNightMode(W(), false, true);
             } else {
@@ -501,6 +504,7 @@ public class ShareMenuFragment extends BaseDialogFragment implements View.OnClic
      * Reloads the extension grid when a SavePageEvent is delivered, so a page saved while the menu
      * is open shows up in it.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SavePageEvent event) {
         extensionAdapter.reloadExtensions();
     }

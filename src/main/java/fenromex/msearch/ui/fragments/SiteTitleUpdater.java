@@ -1,6 +1,6 @@
 package fenromex.msearch.ui.fragments;
 
-import callback.ResultTask;
+import app.tasks.ResultRunnable;
 import app.history.HistoryItem;
 import fenromex.msearch.util.helpers.HelperDispatcher;
 
@@ -8,7 +8,7 @@ import fenromex.msearch.util.helpers.HelperDispatcher;
  * Runs once the URL lookup finishes, with the URL in result; fills the row's URL line and picks
  * which text to show as the title.
  */
-public final class SiteTitleUpdater extends ResultTask {
+public final class SiteTitleUpdater extends ResultRunnable {
    public final HistoryAdapter owner;
    public final BookmarkViewHolder2 holder;
    public final HistoryItem entry;

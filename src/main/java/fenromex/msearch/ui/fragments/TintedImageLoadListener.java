@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import app.handlers.VisualHistoryAdapter;
 import fenromex.msearch.R;
 import request.ImageLoadCallback;
@@ -50,8 +50,8 @@ public final class TintedImageLoadListener implements ImageLoadCallback
         Bitmap bitmap = (Bitmap) resource;
         Uri uri = (Uri) graphicAdapter;
         int color = lightTint
-                ? DrawableUtils.getColor(host.context, R.color.light_gray)
-                : DrawableUtils.getColor(host.context, R.color.zen_loading);
+                ? ContextCompat.getColor(host.context, R.color.light_gray)
+                : ContextCompat.getColor(host.context, R.color.zen_loading);
         ColorStateList tint = ColorStateList.valueOf(color);
         // Apply the new border color only when it differs from the current one
         if (!captureImageRequest.c.equals(tint)) {

@@ -32,7 +32,7 @@ import fenromex.msearch.util.helpers.StringUtils;
  * Full-screen tutorial overlay. Every exit (OK, tapping the image, back, tapping outside) reports
  * an AppMetrica event with the tutorial name, the button and the seconds the tutorial was open.
  */
-public class TutorialDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class TutorialDialogFragment extends BaseThemeFragment implements View.OnClickListener {
    public FragmentActivity activity;
    public Dialog dialog;
    public long openTime = 0L;
@@ -40,7 +40,7 @@ public class TutorialDialogFragment extends BaseDialogFragment implements View.O
 
    @Override
    public void onCancel(DialogInterface dialogInterface) {
-      // Tapping outside also cancels (see E), so it is reported as "Back" too.
+      // Tapping outside also cancels (see onCreateView), so it is reported as "Back" too.
       this.reportTutorialEvent("Back");
    }
 
@@ -51,30 +51,30 @@ public class TutorialDialogFragment extends BaseDialogFragment implements View.O
       if (id != R.id.btnClear) {
          if (id == R.id.mainTutorialLayout) {
             this.reportTutorialEvent("Image");
-            this.m0.dismiss();
+            this.getDialog().dismiss();
          }
       } else {
          this.reportTutorialEvent("OK");
-         this.m0.dismiss();
+         this.getDialog().dismiss();
       }
    }
 
    @Override
-   public final void D(Bundle savedInstanceState) {
-      super.D(savedInstanceState);
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.openTime = System.currentTimeMillis();
    }
 
    @Override
-   public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.dialog = this.m0;
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      this.dialog = this.getDialog();
       this.dialog.setCanceledOnTouchOutside(true);
       this.dialog.requestWindowFeature(1);
-      this.activity = this.h();
+      this.activity = this.getActivity();
       this.activity.getApplicationContext();
       // Arguments must be set or this throws. Type 1 picks the browser tutorial; any other value
       // picks the first-run one.
-      int tutorialType = this.g.getInt("arg_tutorial_type");
+      int tutorialType = this.getArguments().getInt("arg_tutorial_type");
       View view;
       if (1 == tutorialType) {
          this.tutorialName = "CloseBrowserTutorial";
@@ -90,8 +90,8 @@ public class TutorialDialogFragment extends BaseDialogFragment implements View.O
    }
 
    @Override
-   public final void F() {
-      this.D = true;
+   public final void onDestroy() {
+      super.onDestroy();
       FragmentActivity current = this.activity;
       if (current instanceof NewMainActivity) {
          NewMainActivity mainActivity = (NewMainActivity)current;
@@ -117,7 +117,7 @@ public class TutorialDialogFragment extends BaseDialogFragment implements View.O
                intent.putExtra("search_engine_url", openUrl);
                this.activity.startActivity(intent);
             } else {
-               LocationPermissionDialogFragment.showIfNeeded(this.h());
+               LocationPermissionDialogFragment.showIfNeeded(this.getActivity());
             }
          }
       }
@@ -125,8 +125,8 @@ public class TutorialDialogFragment extends BaseDialogFragment implements View.O
    }
 
    @Override
-   public final void N() {
-      super.N();
+   public final void onStart() {
+      super.onStart();
       Window window = this.dialog.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
       // 32 is SOFT_INPUT_ADJUST_RESIZE. Width and height -1 are MATCH_PARENT, and with the

@@ -11,7 +11,7 @@ import fenromex.msearch.R;
  * Play-or-download choice for a video link. The click listener sees position 0 for play and 1 for
  * download, following the array order.
  */
-public class VideoChoiceDialog extends BaseDialogFragment {
+public class VideoChoiceDialog extends BaseThemeFragment {
     public static final int DEFAULT_TYPE = 0;
     public String videoUrl = "";
 

@@ -55,7 +55,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
             VisualHistoryBaseFragment fragment = this.fragment;
             String appUrl = visualHistoryItem.title;
             historyViewHolder.titleView.setText(appUrl);
-            String logoPath = visualHistoryItem.imagePath;
+            String logoPath = visualHistoryItem.imageUrl;
             // An empty image path shows the static placeholder and starts no load.
             if (StringUtils.isEmpty(logoPath)) {
                 historyViewHolder.iconView.setImageResource(R.drawable.white_back_round);

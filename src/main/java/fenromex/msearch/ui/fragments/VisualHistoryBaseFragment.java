@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.VisualHistoryItem;
 import fenromex.msearch.ui.activity.VisualHistoryActivity;
@@ -24,14 +24,14 @@ public abstract class VisualHistoryBaseFragment extends androidx.fragment.app.t_
         super.D(savedInstanceState);
         this.appContext = h().getApplicationContext();
         // Registered here and unregistered in F(). The two calls must stay paired.
-        e_2.b().i(this);
+        EventBus.getDefault().register(this);
         visualHistoryHelper = VisualHistory.getInstance(appContext);
         historyActivity = (VisualHistoryActivity) h();
     }
 
     @Override
     public final void F() {
-        e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         D = true;
     }
 
@@ -39,16 +39,16 @@ public abstract class VisualHistoryBaseFragment extends androidx.fragment.app.t_
 
     public final String getDisplayTitle(VisualHistoryItem item) {
         String result = "";
-        if (!item.f) {
-            if (!StringUtils.isEmpty(item.c)) {
-                Uri uri = Uri.parse(item.c);
+        if (!item.isSearch) {
+            if (!StringUtils.isEmpty(item.url)) {
+                Uri uri = Uri.parse(item.url);
                 result = uri.getHost() + uri.getEncodedPath();
                 if (result.endsWith("/")) {
                     result = result.substring(0, result.length() - 1);
                 }
             }
         } else {
-            result = StringUtils.isEmpty(item.c) ? appContext.getString(R.string.VHVSearchResultTitleDef) : item.c;
+            result = StringUtils.isEmpty(item.url) ? appContext.getString(R.string.VHVSearchResultTitleDef) : item.url;
         }
         return result;
     }

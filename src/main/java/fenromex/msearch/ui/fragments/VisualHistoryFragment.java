@@ -19,6 +19,8 @@ import app.handlers.VisualHistoryAdapter;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.VisualHistoryItem;
 import fenromex.msearch.util.helpers.StringUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class VisualHistoryFragment extends VisualHistoryBaseFragment {
 
@@ -56,12 +58,13 @@ public class VisualHistoryFragment extends VisualHistoryBaseFragment {
 		// told instead.
 		if (historyAdapter.a() > 0) {
 			historyAdapter.h(0);
-			visualHistoryHelper.changed = true;
+			visualHistoryHelper.dirty = true;
 		} else {
 			historyActivity.onHistoryEmpty();
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ClearHistoryEvent event) {
 		// A type 1 clear leaves this list alone; any other type refreshes it.
 		if (event.type != 1) {
@@ -71,6 +74,7 @@ public class VisualHistoryFragment extends VisualHistoryBaseFragment {
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(VisualHistoryItemUpdatedEvent event) {
 		VisualHistoryAdapter adapter = historyAdapter;
 		VisualHistoryItem item = event.item;

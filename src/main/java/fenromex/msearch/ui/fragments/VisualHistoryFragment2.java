@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import events.VisualHistoryItemEvent;
+import events.VisualHistoryItemUpdatedEvent;
 import gesture.VisualHistoryTouchListener;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.SearchEngine;
@@ -32,6 +32,9 @@ import fenromex.msearch.util.helpers.SearchEngineManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.VisualHistory;
 import tabs.TabHistory;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One page of the visual history pager. Only the page at the pager's current position is active,
@@ -80,14 +83,14 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
                         }
                         boolean fromResult = act.sourceForm == 2 || act.sourceForm == 4;
                         Intent mainIntent = new Intent(act, ActivitySearchEngine.class);
-                        mainIntent.putExtra("search_engine_url", item3.text);
+                        mainIntent.putExtra("search_engine_url", item3.url);
                         mainIntent.putExtra("from_result", fromResult);
                         act.startActivity(mainIntent);
                     } else {
-                        VisualHistoryActivity.returnResult(act, item3.text, isAnimation, true);
+                        VisualHistoryActivity.returnResult(act, item3.url, isAnimation, true);
                     }
                 } else {
-                    VisualHistoryActivity.returnResult(act, item3.text, isAnimation, true);
+                    VisualHistoryActivity.returnResult(act, item3.url, isAnimation, true);
                 }
             } else {
                 // Outside the browser, the item is removed from visual history only in tabs-only
@@ -97,7 +100,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
                 }
                 boolean fromResult = act.sourceForm == 2 || act.sourceForm == 4;
                 Intent mainIntent = new Intent(act, ActivitySearchEngine.class);
-                mainIntent.putExtra("search_engine_url", item3.text);
+                mainIntent.putExtra("search_engine_url", item3.url);
                 mainIntent.putExtra("from_result", fromResult);
                 act.startActivity(mainIntent);
             }
@@ -116,7 +119,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
         int currPage = 0;
         SearchEngine searchEngine = null;
         for (SearchEngine item2 : mEngines) {
-            if (item3.engineName.equals(item2.getShortName())) {
+            if (item3.engine.equals(item2.getShortName())) {
                 searchEngine = item2;
                 break;
             }
@@ -127,8 +130,8 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
             currPage = 0;
         }
         Intent mainIntent = new Intent(act, ActivitySearchResult.class);
-        mainIntent.putExtra("search_string", StringUtils.buildSearchString(context, searchEngine, item3.text, false));
-        mainIntent.putExtra("search_term", item3.text);
+        mainIntent.putExtra("search_string", StringUtils.buildSearchString(context, searchEngine, item3.url, false));
+        mainIntent.putExtra("search_term", item3.url);
         mainIntent.putExtra("search_string_template", searchEngine.getSearchUrl());
         // The engine index fills the units digit. For example, page base 2 with the third engine
         // (index 2) gives 22, so the index only stays separable while it is below 10.
@@ -154,7 +157,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
     @Override
     public final void D(Bundle savedInstanceState) {
         super.D(savedInstanceState);
-        b9.e_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -218,7 +221,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
 
         // Without an item, the image stays unloaded.
         if (item!=null){
-            loadImage(item.previewPath);
+            loadImage(item.imageUrl);
         }
         return dialogView;
     }
@@ -226,7 +229,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
     @Override
     public final void F() {
         // Mirrors the i(this) call in D().
-        b9.e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         D = true;
     }
 
@@ -268,10 +271,11 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
         }
     }
 
-    public void onEvent(VisualHistoryItemEvent event){
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(VisualHistoryItemUpdatedEvent event){
         // event.item must be non-null. Only an item equal to this page's item triggers a reload.
         if (event.item.equals(item)){
-            loadImage(event.item.previewPath);
+            loadImage(event.item.imageUrl);
         }
     }
 }

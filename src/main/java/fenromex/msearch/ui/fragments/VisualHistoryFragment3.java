@@ -35,6 +35,8 @@ import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.SearchEngineManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Horizontal pager of visual history pages with a page indicator and a clear-all button whose
@@ -107,13 +109,13 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
         pageIndicator = view.findViewById(R.id.circlePageIndicator);
         pageIndicator.setViewPager(historyPager);
         int whiteColor = getResources().getColor(android.R.color.white);
-        pageIndicator.d.setColor(whiteColor);
+        pageIndicator.setFillColor(whiteColor);
         pageIndicator.invalidate();
         int grayColor = getResources().getColor(R.color.light_gray_circle);
-        pageIndicator.b.setColor(grayColor);
+        pageIndicator.setPageColor(grayColor);
         pageIndicator.invalidate();
         int grayColor2 = getResources().getColor(R.color.light_gray_circle);
-        pageIndicator.c.setColor(grayColor2);
+        pageIndicator.setStrokeColor(grayColor2);
         pageIndicator.invalidate();
         clearAllButton = view.findViewById(R.id.btnClear);
         clearAllButton.setText(visualHistoryHelper.useCloseLabel ? R.string.CommonCloseAll : R.string.CommonClearAll);
@@ -131,7 +133,7 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
         bindItem(0, pagerAdapter);
 
         PageChangeListener2 listener = new PageChangeListener2(this, 1);
-        pageIndicator.mListener = listener;
+        pageIndicator.setOnPageChangeListener(listener);
 
         // With fewer than two pages the indicator stays hidden whatever the flag says.
         if (pagerAdapter.items.size() < 2) {
@@ -201,19 +203,19 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
                 ActionRunnable callback = new ActionRunnable(this, 2);
                 SearchRepository.openSavedPage(activity, callback, displayTitle);
                 if (item.isSearch) {
-                    if (!StringUtils.isEmpty(item.engineShortName)) {
+                    if (!StringUtils.isEmpty(item.engine)) {
                         ArrayList<SearchEngine> engines = SearchEngineManager.getInstance(appContext).getEngines();
                         // Without a matching engine currentUrl keeps its previous value; if
                         // several engines share the short name, the last one wins.
                         for (SearchEngine engine : engines) {
-                            if (item.engineShortName.equals(engine.getShortName())) {
-                                String searchUrl = StringUtils.buildSearchUrl(appContext, engine, item.urlOrQuery, false);
+                            if (item.engine.equals(engine.getShortName())) {
+                                String searchUrl = StringUtils.buildSearchUrl(appContext, engine, item.url, false);
                                 currentUrl = searchUrl;
                             }
                         }
                     }
                 } else {
-                    currentUrl = item.urlOrQuery;
+                    currentUrl = item.url;
                 }
 
             }
@@ -232,7 +234,7 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
         // entry is only dropped from the list.
         VisualHistoryItem item = (VisualHistoryItem) pagerAdapter.items.remove(position);
         if (item != null) {
-            visualHistoryHelper.deleteItem(item);
+            visualHistoryHelper.removeItem(item);
         }
         if (pagerAdapter.getCount() > 0) {
             clearAllButton.setVisibility(View.VISIBLE);
@@ -257,9 +259,10 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ClearHistoryEvent event) {
         // Kind 0 is ignored, as is any event arriving before onCreateView has created the adapter.
-        if (event.kind != 0 && pagerAdapter != null) {
+        if (event.type != 0 && pagerAdapter != null) {
             pagerAdapter.notifyChanged();
             if (pagerAdapter.getCount() == 0) {
                 historyActivity.onHistoryEmpty();

@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import events.HistoryChangedEvent;
-import events.HistoryItemUpdatedEvent;
+import events.ClearHistoryEvent;
+import events.VisualHistoryItemUpdatedEvent;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.VisualHistoryItem;
 import fenromex.msearch.util.helpers.StringUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class VisualHistoryFragment4 extends VisualHistoryBaseFragment {
 
@@ -55,7 +57,8 @@ public class VisualHistoryFragment4 extends VisualHistoryBaseFragment {
      * Type 2 events are ignored. Other events refresh the whole list, and an empty result returns
      * to main.
      */
-    public void onEvent(HistoryChangedEvent deletionEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ClearHistoryEvent deletionEvent) {
         if (deletionEvent.type != 2 && this.adapter != null) {
             this.adapter.d();
             if (this.adapter.a() == 0) {
@@ -64,15 +67,16 @@ public class VisualHistoryFragment4 extends VisualHistoryBaseFragment {
         }
     }
 
-    public void onEvent(HistoryItemUpdatedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(VisualHistoryItemUpdatedEvent event) {
         // Refreshes only the first tile whose image path matches. Events with no item or an empty
         // path change nothing.
         VisualHistoryAdapter adapter = this.adapter;
         VisualHistoryItem updateRequest = event.item;
         ArrayList otherItems = adapter.items;
-        if (otherItems != null && updateRequest != null && !StringUtils.isEmpty(updateRequest.imagePath)) {
+        if (otherItems != null && updateRequest != null && !StringUtils.isEmpty(updateRequest.imageUrl)) {
             for (int i = 0; i < otherItems.size(); ++i) {
-                boolean success = updateRequest.imagePath.equals(((VisualHistoryItem) otherItems.get(i)).imagePath);
+                boolean success = updateRequest.imageUrl.equals(((VisualHistoryItem) otherItems.get(i)).imageUrl);
                 if (success) {
                     adapter.a.d(i, 1);
                     return;

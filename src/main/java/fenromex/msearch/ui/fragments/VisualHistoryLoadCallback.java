@@ -12,6 +12,7 @@ import app.imagedownload.ContextTask;
 import app.network.SuggestCallback;
 import fenromex.msearch.data.item.VisualHistoryItem;
 import t.j_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The fields change type by role. For onFaviconLoaded, item is a BookmarkSuggestion and context a
@@ -68,6 +69,6 @@ public final class VisualHistoryLoadCallback implements f_2, SuggestCallback {
 		}
 		// The item is saved and announced even without a thumbnail.
 		BrowserPageFragment.addToHistory(context, item);
-		b9.e_2.b().e(new VisualHistoryItemUpdatedEvent(item));
+		EventBus.getDefault().post(new VisualHistoryItemUpdatedEvent(item));
 	}
 }

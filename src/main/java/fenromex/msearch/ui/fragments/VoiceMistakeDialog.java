@@ -1,9 +1,10 @@
 package fenromex.msearch.ui.fragments;
 
 import android.app.Dialog;
+import android.os.Bundle;
 
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.handlers.DialogActionClickListener;
 import fenromex.msearch.R;
@@ -11,18 +12,16 @@ import fenromex.msearch.R;
 /**
  * Alert with the CommonMistake title, the SVVoiceMistake message, and Cancel and More buttons.
  */
-public class VoiceMistakeDialog extends androidx.fragment.app.o_2 {
+public class VoiceMistakeDialog extends DialogFragment {
    public static final int defaultCode = 0;
 
    @Override
-   public final Dialog f0() {
-      j_2 builder = new j_2(this.h());
-      f_2 params = (f_2)builder.b;
-      params.d = params.a.getText(R.string.CommonMistake);
-      builder.f(R.string.SVVoiceMistake);
-      params.i = params.a.getText(R.string.Cancel);
-      params.j = null;
-      builder.g(R.string.More, new DialogActionClickListener(this, 7));
-      return builder.c();
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+      builder.setTitle(R.string.CommonMistake);
+      builder.setMessage(R.string.SVVoiceMistake);
+      builder.setNegativeButton(R.string.Cancel, null);
+      builder.setPositiveButton(R.string.More, new DialogActionClickListener(this, 7));
+      return builder.create();
    }
 }

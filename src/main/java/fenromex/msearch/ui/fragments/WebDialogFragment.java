@@ -39,7 +39,10 @@ import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.ToastHelper;
 import fenromex.msearch.util.helpers.WebViewHelper;
-import webview.WebViewTheme;
+import theme.WebViewTheme;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Dialog that shows a web page, optionally tied to a smart button passed in the arguments.
@@ -62,7 +65,7 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
         // The application context is kept because F() passes it when destroying the web view.
         context = h().getApplicationContext();
         // Must stay paired with the k(this) call on the same object in F().
-        b9.e_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -76,7 +79,7 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
             }
         }
 
-        b9.e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         // Set only when the host was an ActivityWithSuggest in f0(). Otherwise it is null and
         // speech is left alone.
         if (suggestActivity != null) {
@@ -279,6 +282,7 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
     /**
      * Relies on f0() having assigned webView and errorLayout.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         WebViewTheme.apply(webView, errorLayout, true);
     }

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import adapters.MainPagerAdapter;
 import browser.TabIntentBuilder;
 import compat.ActivityLauncher;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import data.WidgetRefreshListener;
 import app.dispatch.TaskRunnable;
 import events.BackgroundChangedEvent;
@@ -71,7 +71,7 @@ import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.BookmarkManager;
 import fenromex.msearch.util.helpers.HelperDispatcher;
-import fenromex.msearch.util.helpers.InstallInfoStore;
+import fenromex.msearch.util.helpers.AppSettings;
 import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StatsCounter;
 import fenromex.msearch.util.helpers.StringUtils;
@@ -80,9 +80,11 @@ import fenromex.msearch.util.helpers.ToastHelper;
 import fenromex.msearch.util.helpers.WebViewHelper;
 import scheduler.MultiActionHandler;
 import shared.DataHolder;
-import shared.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import tasks.ReviewTask;
 import tasks.TaskExecutorHolder;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class WidgetFragment  extends BaseWebFragment  {
 
@@ -257,7 +259,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 		if (limitAds)
 			limitAdsValue = "1";
 
-		long installTime = ((SharedPreferences) InstallInfoStore.getInstance(context).prefs)
+		long installTime = ((SharedPreferences) AppSettings.getInstance(context).backupInfo)
 				.getLong("user_install_timestamp", 0L);
 
 		StatsCounter stats = StatsCounter.getInstance(mainActivity);
@@ -449,6 +451,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 		return text;
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ListRefreshEvent param) {
 		refreshWidgetView();
 	}
@@ -569,7 +572,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 					StyleManager manager = StyleManager.getInstance(context);
 					manager.backCode = 3;
 					manager.prefs.edit().putInt("main_back_code", 3).commit();
-					EventDispatcher.getDefault().post(new BackgroundChangedEvent(3));
+					EventBus.getDefault().post(new BackgroundChangedEvent(3));
 				} catch (Exception ex) {
 					ToastHelper.showToastRes(R.string.WidgetPageStartInstallMistakeBack, Toast.LENGTH_LONG, context);
 				}
@@ -784,7 +787,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 
 					if (sp.getInt("icon_bookmark_style", 0) != iconStyleInt) {
 						sp.edit().putInt("icon_bookmark_style", iconStyleInt).apply();
-						EventDispatcher.getDefault().post(new IconStyleChangedEvent());
+						EventBus.getDefault().post(new IconStyleChangedEvent());
 					}
 					goToHome(mainActivity, uri, true);
 				} catch (NumberFormatException ex) {
@@ -943,7 +946,6 @@ public class WidgetFragment  extends BaseWebFragment  {
 
 						Uri website = Uri.parse(tabUrl);
 						((Intent) customTabsIntent.primary).setData(website);
-						Object lock = DrawableUtils.lock;
 						ActivityLauncher.startActivity(context, (Intent) customTabsIntent.primary, (Bundle) customTabsIntent.secondary);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -976,10 +978,11 @@ public class WidgetFragment  extends BaseWebFragment  {
 		BrowserPageFragment.applyProgressColor(progressIndicator, themeManager);
 		//Меняем цвет строки плохого соединения
 		boolean isWhitePanel = themeManager.backCode == 0;
-		if (isWhitePanel) zenProblemText.setTextColor(DrawableUtils.getColor(context, R.color.searchNotificationText));
-		else zenProblemText.setTextColor(DrawableUtils.getColor(context, R.color.zen_loading));
+		if (isWhitePanel) zenProblemText.setTextColor(ContextCompat.getColor(context, R.color.searchNotificationText));
+		else zenProblemText.setTextColor(ContextCompat.getColor(context, R.color.zen_loading));
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(CoinsChangedEvent event) {
 		coinsChanged = true;
 	}

@@ -22,9 +22,9 @@ public class AnimationViewPager extends ViewPager {
 
         // swap in a custom scroller through reflection
         try {
-            // The name "j" must match the ViewPager field holding the scroller. If the lookup
-            // fails, the error is only logged and the stock scroller stays.
-            Field field = ViewPager.class.getDeclaredField("j");
+            // mScroller is the ViewPager field holding the scroller. If the lookup fails, the error
+            // is only logged and the stock scroller stays.
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             PagerScroller scroller = new PagerScroller(this, this.getContext());
             field.set(this, scroller);
@@ -35,6 +35,6 @@ public class AnimationViewPager extends ViewPager {
 
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w - this.m, h, oldw - this.m, oldh);
+        super.onSizeChanged(w - getPageMargin(), h, oldw - getPageMargin(), oldh);
     }
 }

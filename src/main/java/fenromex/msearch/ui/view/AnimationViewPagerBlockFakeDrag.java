@@ -14,7 +14,7 @@ public class AnimationViewPagerBlockFakeDrag extends AnimationViewPager {
         // An IllegalArgumentException from the base class is swallowed and reported as not
         // intercepted, so the touch stays with the children.
         try {
-            return J? false : super.onInterceptTouchEvent(ev);
+            return isFakeDragging() ? false : super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -1,7 +1,6 @@
 package fenromex.msearch.ui.view;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -13,6 +12,13 @@ import java.util.Iterator;
  * from a growth.
  */
 public class KeyboardDetectorLinearLayout extends LinearLayout {
+    /** Told when the layout shrinks (keyboard shown) or grows back (keyboard hidden). */
+    public interface KeyboardListener {
+        void onKeyboardShown();
+
+        void onKeyboardHidden();
+    }
+
     public final ArrayList listeners = new ArrayList<>();
 
     public KeyboardDetectorLinearLayout(Context context, AttributeSet attrs) {
@@ -30,14 +36,12 @@ public class KeyboardDetectorLinearLayout extends LinearLayout {
         if (newHeight>newSize) {
             Iterator iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                d_2.y(iterator.next());
-                throw null;
+                ((KeyboardListener) iterator.next()).onKeyboardShown();
             }
         } else if (newHeight<newSize) {
             Iterator iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                d_2.y(iterator.next());
-                throw null;
+                ((KeyboardListener) iterator.next()).onKeyboardHidden();
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

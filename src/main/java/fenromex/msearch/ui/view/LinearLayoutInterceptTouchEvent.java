@@ -59,7 +59,7 @@ public class LinearLayoutInterceptTouchEvent extends LinearLayout {
                                 List engines = searchResult.searchEngines;
                                 // The pager index wraps modulo the list size. An empty list throws
                                 // ArithmeticException, which is caught, so engineName stays empty.
-                                engineName = ((SearchEngine) engines.get(searchResult.enginePager.f % engines.size())).getShortName();
+                                engineName = ((SearchEngine) engines.get(searchResult.searchPager.getCurrentItem() % engines.size())).getShortName();
                                 try {
                                     title = searchResult.getString(R.string.VHVSearchResultTitle, engineName);
                                 } catch (Exception ignored) {
@@ -73,10 +73,10 @@ public class LinearLayoutInterceptTouchEvent extends LinearLayout {
                             if (!StringUtils.isEmpty(engineName)) {
                                 String query = searchResult.searchInput.getText().toString();
                                 item = new VisualHistoryItem();
-                                item.text = query;
+                                item.url = query;
                                 item.title = title;
-                                item.engineName = engineName;
-                                item.fromSearch = true;
+                                item.engine = engineName;
+                                item.isSearch = true;
                             }
                         }
                     } else {
@@ -90,7 +90,7 @@ public class LinearLayoutInterceptTouchEvent extends LinearLayout {
                             // screens pass a null item.
                             String url = searchEngine.getCurrentUrl();
                             item = new VisualHistoryItem();
-                            item.text = url;
+                            item.url = url;
                         }
                     }
 

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.media.d_2;
 import android.widget.RemoteViews;
 
 import androidx.preference.PreferenceManager;
@@ -38,7 +37,7 @@ public class WidgetSoundSearch extends AppWidgetProvider {
             try {
                 AppMetrica.reportEvent("VoiceWidgetActivated");
             } catch (Exception ignore) {}
-            d_2.s(sp, "log_activate_voice_widget", false);
+            sp.edit().putBoolean("log_activate_voice_widget", false).apply();
         }
 
         this.context = context;

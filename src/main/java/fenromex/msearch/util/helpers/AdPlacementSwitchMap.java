@@ -1,5 +1,7 @@
 package fenromex.msearch.util.helpers;
 
+import fenromex.msearch.ui.fragments.AdPlacement;
+
 public abstract class AdPlacementSwitchMap
 {
 	/**
@@ -19,7 +21,7 @@ public abstract class AdPlacementSwitchMap
 		}
 		try
 		{
-			$SwitchMap$fenromex$msearch$util$helpers$AdPlacement[AdPlacement.Bottom_banner.ordinal()] = 2;
+			$SwitchMap$fenromex$msearch$util$helpers$AdPlacement[AdPlacement.Bottom.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try

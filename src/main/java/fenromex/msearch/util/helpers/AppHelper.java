@@ -14,15 +14,15 @@ import android.os.Binder;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
-
-import app.data.u0_2;
 
 import cache.DiskCache;
 import app.favicon.FaviconLoader;
 
-import app.tasks.j3_2;
-import app.tasks.s2_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.InstantApps;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 
-public final class AppHelper implements g1.d_2 {
+public final class AppHelper {
     public Context context;
 
     public static AppHelper instance;
@@ -83,9 +83,9 @@ public final class AppHelper implements g1.d_2 {
 
     public boolean isCallerInstantApp() {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return p4.a_2.y(context);
+            return InstantApps.isInstantApp(context);
         }
-        if (u0_2.F()) {
+        if (PlatformVersion.isAtLeastO()) {
             String nameForUid = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (nameForUid != null) {
                 return context.getPackageManager().isInstantApp(nameForUid);
@@ -139,7 +139,7 @@ public final class AppHelper implements g1.d_2 {
                 String icons = bm.getIcon();
                 DiskCache dc = FaviconLoader.getInstance(context).diskCache;
                 String filename = String.valueOf(icons.hashCode());
-                File f = new File((File) dc.directory, filename);
+                File f = new File((File) dc.cacheDir, filename);
                 Bitmap bit = FaviconLoader.decodeFile(f);
                 if (bit == null || bit.getHeight() < 2) {
                     mRemoteView.setImageViewResource(image, R.drawable.default_favicon);
@@ -170,7 +170,7 @@ public final class AppHelper implements g1.d_2 {
             Collections.sort(list, Bookmark.FavBookmarkComparator);
             if (list.size() > 0) {
                 String myBlogChannel = "id_bookmark";
-                f0.u mBuilder = new f0.u(context, myBlogChannel);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, myBlogChannel);
                 SearchNotificationHelper.createChannel(context,
                         myBlogChannel, context.getString(R.string.NotificationBookark));
                 int q = list.size();
@@ -208,72 +208,32 @@ public final class AppHelper implements g1.d_2 {
                 PendingIntent pi = PendingIntent.getActivity(context, 100,
                         cn, IntentHelper.getShortcutPendingIntentFlags());
                 mRemoteView.setOnClickPendingIntent(R.id.NotifLayoutPref, pi);
-                mBuilder.A.contentView = mRemoteView;
+                mBuilder.setContent(mRemoteView);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mBuilder.v = -1;
+                    mBuilder.setVisibility(-1);
                     boolean isNew = Build.VERSION.SDK_INT
                             >= Build.VERSION_CODES.O;
                     if (isNew) {
-                        mBuilder.k = 4;
-                        mBuilder.A.icon = R.drawable.ic_bookmark_outline_white_36dp;
+                        mBuilder.setPriority(4);
+                        mBuilder.setSmallIcon(R.drawable.ic_bookmark_outline_white_36dp);
                     } else {
-                        mBuilder.k = -2;
-                        mBuilder.A.icon = R.drawable.status_icon_panel;
+                        mBuilder.setPriority(-2);
+                        mBuilder.setSmallIcon(R.drawable.status_icon_panel);
                     }
                 } else {
-                    mBuilder.A.icon = R.drawable.status_icon_panel;
+                    mBuilder.setSmallIcon(R.drawable.status_icon_panel);
                 }
                 mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notif = mBuilder.a();
+                Notification notif = mBuilder.build();
                 notif.flags = Notification.FLAG_ONGOING_EVENT;
                 mNm.notify(516, notif);
             }
         }
     }
 
-    public void logUnbind(Intent intent) {
-        s2_2 logg = getLogger();
-        if (intent == null) {
-            logg.f.a("onUnbind called with null intent");
-            return;
-        }
-        String action = intent.getAction();
-        logg.n.b(action, "onUnbind called for intent. action");
-    }
-
-    public void logRebind(Intent intent) {
-        s2_2 logg = getLogger();
-        if (intent == null) {
-            logg.f.a("onRebind called with null intent");
-            return;
-        }
-        String action = intent.getAction();
-        logg.n.b(action, "onRebind called. action");
-    }
-
-    public s2_2 getLogger() {
-        s2_2 v = j3_2.h(context, null, null).i;
-        j3_2.o(v);
-        return v;
-    }
-
-    @Override
-    public g1.e_2 m(g1.c_2 configuration) {
-        Context context = this.context;
-        androidx.recyclerview.widget.c0_2 callback = configuration.c;
-        String name = configuration.b;
-        if (name == null || name.length() == 0) {
-            throw new IllegalArgumentException(("Must set a non-null database name to a configuration that uses the no backup directory.").toString());
-        } else {
-            g1.c_2 noBackupConfiguration = new g1.c_2(context, name, callback, true);
-            return new h1.i_2(noBackupConfiguration.a, noBackupConfiguration.b, noBackupConfiguration.c,
-                    noBackupConfiguration.d, noBackupConfiguration.e);
-        }
-    }
-
     public AppHelper(Context context, int mode) {
         if (mode != 1) {
-            u0_2.m(context);
+            Preconditions.checkNotNull(context);
             this.context = context;
             return;
         }

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import android.support.v4.media.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
-import androidx.appcompat.app.o_2;
-import androidx.preference.i_2;
-
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -65,12 +63,12 @@ public final class AppSettings implements InstallReferrerStateListener {
         if (isNightTheme()) {
             return true;
         }
-        return (i_2.b(context).getBoolean("night_mode_on", false)) && ((SharedPreferences) this.backupInfo).getBoolean("night_theme_temp", false);
+        return (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("night_mode_on", false)) && ((SharedPreferences) this.backupInfo).getBoolean("night_theme_temp", false);
     }
 
     public final void setNightTheme(boolean nightTheme) {
         ((SharedPreferences) this.backupInfo).edit().putBoolean("night_theme", nightTheme).apply();
-        e_2.b().e(new ThemeChangedEvent());
+        EventBus.getDefault().post(new ThemeChangedEvent());
     }
 
     public final void setGoogleAdsId(String adsId) {
@@ -79,12 +77,12 @@ public final class AppSettings implements InstallReferrerStateListener {
     }
     
      public final void setBackupLimit(boolean val) {
-       d_2.s((SharedPreferences) this.backupInfo, "backup_limit", val);
+       ((SharedPreferences) this.backupInfo).edit().putBoolean("backup_limit", val).apply();
         
     }
 
     public final void setBackupRestore(boolean val) {
-        d_2.s((SharedPreferences) this.backupInfo, "backup_restore", val);
+        ((SharedPreferences) this.backupInfo).edit().putBoolean("backup_restore", val).apply();
        
     }
     
@@ -106,7 +104,7 @@ public final class AppSettings implements InstallReferrerStateListener {
             return;
         }
 
-        o_2.i(themeCode);
+        AppCompatDelegate.setDefaultNightMode(themeCode);
     }
 
     /**
@@ -121,10 +119,10 @@ public final class AppSettings implements InstallReferrerStateListener {
             ((SharedPreferences) this.backupInfo).edit().putInt("app_theme_code", nightMode).apply();
         }
 
-        o_2.i(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         
         
-        d_2.s((SharedPreferences) this.backupInfo, "main_back_changed_force", false);
+        ((SharedPreferences) this.backupInfo).edit().putBoolean("main_back_changed_force", false).apply();
        
         
         // Only codes 2 and 1 switch the background; other codes leave it as it is.
@@ -165,14 +163,14 @@ public final class AppSettings implements InstallReferrerStateListener {
     }
     
     /**
-     * Writes at most once. It stops if a URL is already stored, the written flag is set, or i_2.c
-     * reports under 95. commit is used so the write finishes before this returns.
+     * Writes at most once. It stops if a URL is already stored, the written flag is set, or the
+     * install version code is under 95. commit is used so the write finishes before this returns.
      */
     public final void writeReferrerUrl(SharedPreferences prefs, final String referrerArg) {
 
         if (!StringUtils.isEmpty(prefs.getString("pref_referrer_open_url", "")) ||
                 prefs.getBoolean("pref_referrer_open_url_written", false) ||
-                i_2.c((Context) this.appPrefs) < 95) {
+                AppUtils.getInstallVersionCode((Context) this.appPrefs) < 95) {
             return;
         }
         String url;
@@ -205,7 +203,7 @@ public final class AppSettings implements InstallReferrerStateListener {
                 // Connection established
                 try {
 
-                    SharedPreferences prefs = i_2.b((Context) this.appPrefs);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) this.appPrefs);
 
                     boolean writeRefferer = prefs.getBoolean("pref_referrer_write", true);
                     if (writeRefferer) {
@@ -299,11 +297,11 @@ public final class AppSettings implements InstallReferrerStateListener {
 
     /**
      * backupInfo holds the "not_backup_info" preferences and appPrefs holds the preferences
-     * returned by i_2.b.
+     * returned by PreferenceManager.getDefaultSharedPreferences.
      */
     public AppSettings(Context context) {
         this.backupInfo = context.getSharedPreferences("not_backup_info", 0);
-        this.appPrefs = i_2.b(context);
+        this.appPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Insets;
@@ -15,6 +16,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.WindowInsets;
@@ -26,17 +28,18 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import androidx.appcompat.app.u;
-import androidx.preference.i_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.preference.PreferenceManager;
 
 import app.dispatch.TaskRunnable;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import fenromex.msearch.R;
 
 public abstract class AppUtils {
-    public static Boolean cachedFlag;
+    /** Whether Google Play is installed, looked up once by the widgets page. */
+    public static Boolean googlePlayAvailable;
 
     /**
      * Null or empty input gives "". Only the first character changes: "acme" becomes "Acme".
@@ -110,7 +113,7 @@ public abstract class AppUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Gives language_country such as "en_US". Before N, Locale.toString may also carry
                 // a variant. Any failure gives "en_US".
-                Locale locale = u.p(context.getResources().getConfiguration().getLocales());
+                Locale locale = context.getResources().getConfiguration().getLocales().get(0);
                 localeLanguage = locale.getLanguage() + "_" + locale.getCountry();
             } else {
                 localeLanguage = context.getResources().getConfiguration().locale.toString();
@@ -126,7 +129,7 @@ public abstract class AppUtils {
         String locale = getLocale(context);
         try {
             AppParamsManager appParamsManager = AppParamsManager.instance;
-            boolean user_from_india = i_2.b(context).getBoolean("user_from_india", false);
+            boolean user_from_india = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("user_from_india", false);
             // The user_from_india preference overrides the device locale with "en_IN".
             if (user_from_india) {
                 locale = "en_IN";
@@ -135,6 +138,11 @@ public abstract class AppUtils {
             e.printStackTrace();
         }
         return locale;
+    }
+
+    /** The device's local date and time, e.g. "2024-05-01 18:30:00", sent with server requests. */
+    public static String getCurrentTimeString() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     public static String getAppVersion(Context context) {
@@ -179,7 +187,7 @@ public abstract class AppUtils {
     }
 
     public static void tintFavicon(ImageView imageView, int color) {
-        Drawable buttonR = DrawableUtils.getDrawable(imageView.getContext(), R.drawable.offline_favicon);
+        Drawable buttonR = ContextCompat.getDrawable(imageView.getContext(), R.drawable.offline_favicon);
         if(buttonR != null) {
             // SRC_ATOP colours only the drawable's opaque pixels. A missing drawable leaves the
             // view unchanged.
@@ -195,6 +203,10 @@ public abstract class AppUtils {
             return true;
         }
         return false;
+    }
+
+    public static boolean isRussian(Context context) {
+        return "ru".equals(context.getResources().getConfiguration().locale.getLanguage());
     }
 
     public static int darkenColor(int color) {
@@ -326,6 +338,123 @@ public abstract class AppUtils {
     public static boolean canPostNotifications(Context context) {
         return
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                    DrawableUtils.checkPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isTimePassed(final long timeOfLastCheck, final long interval) {
+        return isIntervalElapsed(timeOfLastCheck, interval);
+    }
+
+    public static boolean isTimeElapsed(final long timeOfLastCheck, final long interval) {
+        return isIntervalElapsed(timeOfLastCheck, interval);
+    }
+
+    public static boolean hasElapsed(final long timeOfLastCheck, final long interval) {
+        return isIntervalElapsed(timeOfLastCheck, interval);
+    }
+
+    /**
+     * Version code the app had when it was first set up on this device (stored by
+     * saveInstallVersionCode once the licence is accepted); 0 until then.
+     */
+    public static int getInstallVersionCode(Context context) {
+        return ((SharedPreferences) AppSettings.getInstance(context).backupInfo).getInt("install_version_code", 0);
+    }
+
+    /** Stores the current version code as the install version, once. */
+    public static void saveInstallVersionCode(Context context) {
+        SharedPreferences backupInfo = (SharedPreferences) AppSettings.getInstance(context).backupInfo;
+        if (!backupInfo.contains("install_version_code")) {
+            try {
+                int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                backupInfo.edit().putInt("install_version_code", versionCode).apply();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static String getVersionName(Context context) {
+        return getAppVersion(context);
+    }
+
+    /** Number of app starts (count_start_app_general). */
+    public static long getLaunchCount(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("count_start_app_general", 0L);
+    }
+
+    public static String getUid(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getAdvertisingId(Context context) {
+        return getGoogleAdsId(context);
+    }
+
+    /** Language of the app's locale, e.g. "en". */
+    public static String getLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /** Yandex services (images, Mail and Zen feeds) are offered in CIS languages. */
+    public static boolean isYandexPreferred(Context context) {
+        return isCisLanguage(context);
+    }
+
+    public static boolean hasLocalFeeds(Context context) {
+        return isCisLanguage(context);
+    }
+
+    /** Country of the SIM card, else of the locale, in lower case; "" when neither is known. */
+    public static String getRegion(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String iso = manager != null ? manager.getSimCountryIso() : null;
+        if (StringUtils.isEmpty(iso)) {
+            iso = context.getResources().getConfiguration().locale.getCountry();
+        }
+        return iso == null ? "" : iso.toLowerCase(Locale.ROOT);
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static int getDisplayWidth(Activity activity) {
+        return getScreenWidth(activity);
+    }
+
+    /** The build has the main-screen news feed (bool ForMainFeed). */
+    public static boolean supportsMainFeed(Context context) {
+        return context.getResources().getBoolean(R.bool.ForMainFeed);
+    }
+
+    /** The main screen shows the feed below the speed dial: feed builds in portrait. */
+    public static boolean isFullLayout(Activity activity) {
+        return supportsMainFeed(activity) && !isLandscape(activity);
+    }
+
+    /** Either notification panel (bookmarks or search) is switched on. */
+    public static boolean isNotificationPanelEnabled(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean("pref_show_notification_bookmark", false) || prefs.getBoolean("pref_show_notification_search", false);
+    }
+
+    /** A status-bar shade for a panel colour: darker for light colours, lighter for dark ones. */
+    public static int getContrastColor(int color) {
+        return ColorUtils.calculateLuminance(color) > 0.5 ? darkenColor(color) : ColorUtils.blendARGB(color, Color.WHITE, 0.25f);
+    }
+
+    /** From Lollipop the status-bar colour only shows with FLAG_TRANSLUCENT_STATUS cleared. */
+    public static boolean isTranslucentStatusBroken() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static void tintImage(ImageView imageView, int color) {
+        imageView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+    }
+
+    /** Back to the orientation the activity declares, after a fullscreen video locked it. */
+    public static void restoreOrientation(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
+import events.BookmarksChangedEvent;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
 
@@ -50,7 +53,7 @@ public final class BookmarkManager {
         // true. After one non-init run clears the flag, the user's placement is kept.
         boolean mayRemoveBookmark =
                 isInit
-                        || ((SharedPreferences) settings.preferences)
+                        || ((SharedPreferences) settings.appPrefs)
                         .getBoolean("may_update_chat_gpt_bookmark", true);
         Iterator iterator = bookmarks.iterator();
         ArrayList hiddenBookmarks = new ArrayList();
@@ -101,7 +104,7 @@ public final class BookmarkManager {
                 bookmarks.add(position, bookmark);
             }
             if (!isInit) {
-                ((SharedPreferences) settings.preferences)
+                ((SharedPreferences) settings.appPrefs)
                         .edit()
                         .putBoolean("may_update_chat_gpt_bookmark", false)
                         .apply();
@@ -166,6 +169,11 @@ public final class BookmarkManager {
             }
         }
     }
+
+    /**
+     * Set when the list is replaced; the speed dial rebuilds its tiles and clears it.
+     */
+    public boolean changed = true;
 
     public static synchronized void initInstance(Context appContext) {
         if (instance == null) {
@@ -232,6 +240,20 @@ public final class BookmarkManager {
         needsDefaults = true;
         needsSave = true;
         new Thread(new BackgroundTaskRunnable(this, 10)).start();
+    }
+
+    /**
+     * Makes list the bookmarks and writes it to bookmark_list.json in the background; with notify
+     * the screens showing bookmarks are told.
+     */
+    public static void save(Context context, ArrayList list, boolean notify) {
+        BookmarkManager manager = getInstance(context);
+        manager.bookmarks = list;
+        manager.changed = true;
+        manager.startLoading();
+        if (notify) {
+            EventBus.getDefault().post(new BookmarksChangedEvent());
+        }
     }
 
     /**

@@ -8,11 +8,12 @@ import android.net.Uri;
 import android.os.Environment;
 
 import androidx.preference.PreferenceManager;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.work.WorkerParameters;
 
-import app.data.u0_2;
 import app.favicon.FaviconLoader;
-import storage.DownloadStorage;
+import app.download.ImageFiles;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.Objects;
 
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.DownloadItem;
@@ -62,17 +64,17 @@ public class DownloadWorker extends androidx.work.Worker {
 				}
 			}
 			InputStream is = conn.getInputStream();
-			boolean isAndroidQ = DownloadStorage.isAndroidQOrLater();
-			Context app = a;
+			boolean isAndroidQ = ImageFiles.isAndroidQOrLater();
+			Context app = getApplicationContext();
 			File file = null;
 			// On Android Q and later the file goes through MediaStore and file stays null, so the
 			// broadcast carries an empty URI.
 			if (isAndroidQ) {
-				file = DownloadStorage.saveToMediaStore(app, fileName, mimeType, true, is, null);
+				file = ImageFiles.saveToMediaStore(app, fileName, mimeType, true, is, null);
 			} else {
 				// The whole body is held in memory before it is written.
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				u0_2.m(is);
+				Objects.requireNonNull(is);
 				byte[] buffer = new byte[4096];
 				int len;
 				while ((len = is.read(buffer)) != -1) {
@@ -126,12 +128,12 @@ public class DownloadWorker extends androidx.work.Worker {
 	}
 
 	@Override
-	public final u1.o_2 doWork() {
-		String url = b.b.b("url");
-		String fileName = b.b.b("file_name");
-		String mimeType = b.b.b("mime_type");
+	public final Result doWork() {
+		String url = getInputData().getString("url");
+		String fileName = getInputData().getString("file_name");
+		String mimeType = getInputData().getString("mime_type");
 		// file_size counts only when stored as a Long; otherwise it stays 0.
-		Object fileSizeObj = b.b.a.get("file_size");
+		Object fileSizeObj = getInputData().getKeyValueMap().get("file_size");
 		long fileSize = 0;
 		if (fileSizeObj instanceof Long) {
 			fileSize = (Long) fileSizeObj;
@@ -140,7 +142,7 @@ public class DownloadWorker extends androidx.work.Worker {
 		long date = System.currentTimeMillis();
 		download(url, fileName, mimeType, fileSize, date);
 		// The same result is returned whether the download succeeded or failed.
-		return new u1.o_2(u1.h_2.c);
+		return Result.success();
 	}
 
 	/**
@@ -153,17 +155,17 @@ public class DownloadWorker extends androidx.work.Worker {
 		int id = 202;
 		Intent intent = new Intent("android.intent.action.VIEW_DOWNLOADS");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(a, id, intent, IntentHelper.getShortcutPendingIntentFlags());
-		Context context = a;
+		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), id, intent, IntentHelper.getShortcutPendingIntentFlags());
+		Context context = getApplicationContext();
 		String desc = context.getString(R.string.DownloadDesc);
 		int icon = R.drawable.baseline_download;
 		String notifyChannel = "downloads";
 		// The channel title depends on whether this download succeeded.
 		NotificationHelper.createNotificationChannel(context, notifyChannel, context.getString(download?R.string.LocalPushChannelDownloads:R.string.LoadFileFail));
-		f0.u builder = NotificationHelper.buildNotification(a, desc, fileName, notifyChannel, icon, "", "", "1087d8", false);
-		builder.g = pi;
-		Notification ntf = builder.a();
+		NotificationCompat.Builder builder = NotificationHelper.buildNotification(getApplicationContext(), desc, fileName, notifyChannel, icon, "", "", "1087d8", false);
+		builder.setContentIntent(pi);
+		Notification ntf = builder.build();
 		ntf.flags |= Notification.FLAG_AUTO_CANCEL;
-		new f0.d0_2(context).b(id, ntf);
+		NotificationManagerCompat.from(context).notify(id, ntf);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -171,7 +172,7 @@ public final class ExtensionManager {
      * The request is enqueued asynchronously and the result goes to ExtensionCallback, so this
      * returns before any response arrives.
      */
-    public static void requestExtensionInfo(FragmentActivity activity, androidx.fragment.app.m0_2 owner) {
+    public static void requestExtensionInfo(FragmentActivity activity, FragmentManager owner) {
         new Retrofit.Builder().baseUrl("https://app.example").addConverterFactory(GsonConverterFactory.create()).build().create(ExtensionRetrofit.ExtensionRestApi.class).getExtInfo("smart_offlinepages.json").enqueue(new ExtensionCallback(activity, owner));
     }
 

@@ -7,8 +7,6 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
-import android.support.v4.media.h_2;
-
 import app.download.ImageFiles;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -146,9 +144,8 @@ public final class ImageSearchClient {
 
         String shortName = "";
         if (activity instanceof ActivityWithSearch) {
-            shortName = ((ActivityWithSearch) activity).getCurrentEngine().getShortName();
+            shortName = ((ActivityWithSearch) activity).currentEngine().getShortName();
         }
-        int analyticsMode = ActivityAnalitics.mode;
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("from", "context_menu");
@@ -156,9 +153,9 @@ public final class ImageSearchClient {
         AppMetrica.reportEvent("ImageSearch", params);
 
         if (usesYandexEngine(activity, shortName)) {
-            return h_2.b("https://yandex.ru/images/search?rpt=imageview&url=", imageUrl);
+            return "https://yandex.ru/images/search?rpt=imageview&url=" + imageUrl;
         }
-        return h_2.b("https://lens.google.com/v3/upload?url=", imageUrl);
+        return "https://lens.google.com/v3/upload?url=" + imageUrl;
 
     }
 

@@ -36,9 +36,9 @@ public final class ImageSrcHandler extends Handler {
                     imgData.putString("image_url", url);
                     imgData.putString("arg_link_url", linkUrl);
                     imgData.putInt("arg_activity_type", activityType);
-                    imgDialog.a0(imgData);
+                    imgDialog.setArguments(imgData);
                     try {
-                        imgDialog.h0(activity.y(), "BrowserImageSrcDialogFragment");
+                        imgDialog.show(activity.getSupportFragmentManager(), "BrowserImageSrcDialogFragment");
                     } catch (IllegalStateException ex) {
                     }
                 }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.dispatch.l_2;
 
@@ -35,7 +35,8 @@ import app.download.ImageFiles;
 
 import events.OpenMainScreenEvent;
 
-import f0.g0_2;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
 
 import app.favicon.FaviconLoader;
 
@@ -49,8 +50,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import navigation.IntentUtils;
-
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
 import fenromex.msearch.data.item.ReadingItem;
@@ -63,10 +62,6 @@ import fenromex.msearch.ui.activity.ActivityWithSuggest;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.activity.VisualHistoryActivity;
 import fenromex.msearch.ui.fragments.ChooseShareAppDialogFragment;
-
-import roles.RoleApi;
-
-import shortcuts.ShortcutApi;
 
 /**
  * Builds and launches intents for sharing, shortcuts, stores and native apps. Static methods take
@@ -271,14 +266,14 @@ public final class IntentHelper {
       if (!item.getIcon().equals("default_favicon.png")) {
         FaviconLoader faviconLoader = FaviconLoader.getInstance(activity);
         String icon = item.getIcon();
-        Bitmap map = faviconLoader.getBitmap(icon);
+        Bitmap map = faviconLoader.downloadBitmap(icon);
         // Bitmaps under two pixels high are ignored, and the default favicon stays.
         if ((map != null) && (map.getHeight() >= 2)) {
           // Only names containing "favicon." go through prepareFaviconBitmap; if that throws, the
           // unprocessed bitmap is used.
           if (icon.contains("favicon.")) {
             try {
-              myIcon = Icon.createWithBitmap(faviconLoader.prepareFaviconBitmap(map));
+              myIcon = Icon.createWithBitmap(faviconLoader.makeRoundIcon(map));
             } catch (Exception e) {
               myIcon = Icon.createWithBitmap(map);
             }
@@ -307,13 +302,13 @@ public final class IntentHelper {
 
     // ShortcutInfo rejects an intent that has no action, and createBookmarkIntent sets none, so an
     // action is forced here for every branch.
-    pinnedShortcutCallbackIntent.setAction(ShortcutManager.ACTION_CREATE_SHORTCUT);
+    pinnedShortcutCallbackIntent.setAction(Intent.ACTION_CREATE_SHORTCUT);
     pinShortcutInfo.setIntent(pinnedShortcutCallbackIntent);
     ShortcutInfo pinShortcutInfoObj = pinShortcutInfo.build();
     ShortcutManager shortcutManager =
         (ShortcutManager) activity.getSystemService(ShortcutManager.class);
     boolean successfullyAdded =
-        ShortcutApi.requestPinShortcut(shortcutManager, pinShortcutInfoObj);
+        shortcutManager.requestPinShortcut(pinShortcutInfoObj, null);
     if (successfullyAdded) {
       // всё OK
     } else {
@@ -346,11 +341,11 @@ public final class IntentHelper {
       if (!item.getIcon().equals("default_favicon.png")) {
         FaviconLoader faviconLoader = FaviconLoader.getInstance(activity);
         String icon = item.getIcon();
-        Bitmap map = faviconLoader.getBitmap(icon);
+        Bitmap map = faviconLoader.downloadBitmap(icon);
         if ((map != null) && (map.getHeight() >= 2)) {
           if (icon.contains("favicon.")) {
             try {
-              shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, faviconLoader.prepareFaviconBitmap(map));
+              shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, faviconLoader.makeRoundIcon(map));
             } catch (Exception e) {
               shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, map);
             }
@@ -592,7 +587,7 @@ public final class IntentHelper {
   public static boolean isDefaultBrowser(Context m) {
     if (isAndroidQOrLater()) {
       RoleManager roleManager = (RoleManager) m.getSystemService(Context.ROLE_SERVICE);
-      return (RoleApi.isRoleAvailable(roleManager) && RoleApi.isRoleHeld(roleManager));
+      return (roleManager.isRoleAvailable(RoleManager.ROLE_BROWSER) && roleManager.isRoleHeld(RoleManager.ROLE_BROWSER));
     } else {
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://verySmartSearch.smart"));
       ResolveInfo resolveInfo = m.getPackageManager().resolveActivity(browserIntent, 0);
@@ -658,7 +653,7 @@ public final class IntentHelper {
 
   static public void openMainActivityPage(Activity context, int pageId) {
     try {
-      Intent upIntent = IntentUtils.getParentIntent(context);
+      Intent upIntent = NavUtils.getParentActivityIntent(context);
       // True when this activity runs in a task other than the main one, for example when it was
       // launched from a shortcut. In that case the back stack is rebuilt instead of navigated.
       if (context.shouldUpRecreateTask(upIntent)) {
@@ -668,22 +663,22 @@ public final class IntentHelper {
           upIntent.putExtra("extra_move_to_page", pageId);
         }
         // пересобираем стек задач: родительские активити, затем upIntent
-        g0_2 stackBuilder = new g0_2(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         ComponentName component = upIntent.getComponent();
         if (component == null) {
-          component = upIntent.resolveActivity(stackBuilder.b.getPackageManager());
+          component = upIntent.resolveActivity(context.getPackageManager());
         }
         if (component != null) {
-          stackBuilder.a(component);
+          stackBuilder.addParentStack(component);
         }
-        stackBuilder.a.add(upIntent);
-        stackBuilder.b();
+        stackBuilder.addNextIntent(upIntent);
+        stackBuilder.startActivities();
       } else {
         DiskCache observator = DiskCache.getInstance();
         // Each registered observer is cast to NewMainActivity; any other observer type throws
         // ClassCastException, which the outer catch prints.
         if (observator.observers.size() > 0) {
-          IntentUtils.navigateUp(context);
+          NavUtils.navigateUpFromSameTask(context);
           for (HomeObserver o: observator.observers) {
             NewMainActivity activity = (NewMainActivity) o;
             activity.returnHome(pageId, true);
@@ -692,7 +687,7 @@ public final class IntentHelper {
           // With no live main screen, a fresh one is started and an OpenMainScreenEvent is posted;
           // pageId is not used on this path.
           context.startActivity(new Intent(context, NewMainActivity.class));
-          e_2.b().e(new OpenMainScreenEvent());
+          EventBus.getDefault().post(new OpenMainScreenEvent());
         }
       }
     } catch(Exception e) {
@@ -810,11 +805,11 @@ public final class IntentHelper {
       bundle.putParcelable("arg_reading_item", item);
       bundle.putParcelableArrayList("arg_resolve_info_list",
           (ArrayList<? extends Parcelable>) otherItems);
-      dialog.a0(bundle);
+      dialog.setArguments(bundle);
       // Showing a dialog after the activity has saved its state throws IllegalStateException; the
       // share is then dropped without a message.
       try {
-        dialog.h0(c.y(), "DialogFragmentChooseShareApp");
+        dialog.show(c.getSupportFragmentManager(), "DialogFragmentChooseShareApp");
       } catch (IllegalStateException e) {
         e.printStackTrace();
       }
@@ -856,14 +851,14 @@ public final class IntentHelper {
       openBookmarkNativeOrWeb(activity, item, appPackage);
     } else {
       if (nativeUrl.equals("qrcodes://")) {
-        ActivityAnalitics.reportQrCodeOpen("bookmark");
+        ActivityAnalitics.reportQrCodeButtonTap("bookmark");
         if (activity instanceof NewMainActivity) {
           NewMainActivity activityNewMainActivity = (NewMainActivity) activity;
           activityNewMainActivity.openQrCode();
         }
       } else if (nativeUrl.equals("voices://")) {
         if (activity instanceof NewMainActivity) {
-          ActivityAnalitics.reportVoiceSearchOpen("bookmark");
+          ActivityAnalitics.reportVoiceSearch("bookmark");
           NewMainActivity activityNewMainActivity = (NewMainActivity) activity;
           activityNewMainActivity.startVoiceSearch();
         }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.work.WorkerParameters;
 
 import com.google.gson.Gson;
@@ -27,14 +29,14 @@ public class LocalPushWorker extends androidx.work.Worker {
 	}
 
 	@Override
-	public final u1.o_2 doWork() {
-		NotificationHelper helper = NotificationHelper.getInstance(a);
+	public final Result doWork() {
+		NotificationHelper helper = NotificationHelper.getInstance(getApplicationContext());
 		AppInfo.LocalNotify localNotify;
 		// Missing, empty or unparseable JSON leaves localNotify null, and then nothing is shown.
 		try {
-			String json = helper.preferences.getString("smart_search_local_push", "");
+			String json = helper.pushSettings.getString("smart_search_local_push", "");
 			if (!StringUtils.isEmpty(json)) {
-				localNotify = (AppInfo.LocalNotify) new Gson().fromJson(json, new LocalPushHelper$1().b);
+				localNotify = (AppInfo.LocalNotify) new Gson().fromJson(json, new LocalPushHelper$1().getType());
 			} else {
 				localNotify = null;
 			}
@@ -43,7 +45,7 @@ public class LocalPushWorker extends androidx.work.Worker {
 		}
 		// A notification is built only when the stored push passes isValid.
 		if (localNotify != null && localNotify.isValid()) {
-			Intent intent = new Intent(a, ActivityReceiveBrowserLink.class);
+			Intent intent = new Intent(getApplicationContext(), ActivityReceiveBrowserLink.class);
 			// отправляем событие в аналитику
 			String eventName = localNotify.event_name;
 			// The show event is reported before the notification is posted and is also passed on
@@ -75,9 +77,9 @@ public class LocalPushWorker extends androidx.work.Worker {
 			}
 			// Request code 100 and notification id 100 are fixed, so a new push replaces the
 			// previous one.
-			PendingIntent pendingIntent = PendingIntent.getActivity(a, 100, intent, IntentHelper.getShortcutPendingIntentFlags());
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 100, intent, IntentHelper.getShortcutPendingIntentFlags());
 			// создаем канал для уведомления
-			Context context = a;
+			Context context = getApplicationContext();
 			NotificationHelper.createNotificationChannel(context, "app_server_code", context.getString(R.string.LocalPushChannelName));
 			String id = "app_server_code";
 			int idIcon = localNotify.status_icon_id;
@@ -110,16 +112,16 @@ public class LocalPushWorker extends androidx.work.Worker {
 					icon = R.drawable.center_search_btn;
 					break;
 			}
-			f0.u builder = NotificationHelper.buildNotification(a, localNotify.title, localNotify.message,
+			NotificationCompat.Builder builder = NotificationHelper.buildNotification(getApplicationContext(), localNotify.title, localNotify.message,
 					id, icon, localNotify.img_url, localNotify.icon_url,
 					localNotify.icon_color, true);
-			builder.g = pendingIntent;
-			Notification ntf = builder.a();
+			builder.setContentIntent(pendingIntent);
+			Notification ntf = builder.build();
 			// The notification is dismissed when tapped.
 			ntf.flags |= Notification.FLAG_AUTO_CANCEL;
-			new f0.d0_2(context)
-					.b(100, ntf);
+			NotificationManagerCompat.from(context)
+					.notify(100, ntf);
 		}
-		return new u1.o_2(u1.h_2.c);
+		return Result.success();
 	}
 }

@@ -11,22 +11,21 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 
-import android.support.v4.media.k_2;
+import androidx.core.app.NotificationCompat;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import d3.d_2;
-
-import f0.s_2;
-import f0.u;
-
-import h2.c_2;
-import h2.e_2;
-import h2.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import fenromex.msearch.R;
+import fenromex.msearch.data.item.rest.AppInfo;
 
 public final class NotificationHelper {
 
@@ -75,23 +74,42 @@ public final class NotificationHelper {
 
         Bitmap bitmap = null;
         if (!StringUtils.isEmpty(url)) {
-            c_2 imageRequest = g_2.e(context).l(String.class);
-            imageRequest.f(url);
-  
-            e_2 requestHandle = imageRequest.j();
-            Handler handler = requestHandle.c.l;
-            d_2 bitmapFuture = new d_2(handler, maxWidth, maxHeight);
-            handler.post(new k_2(13, requestHandle, bitmapFuture));
+            FutureTarget<Bitmap> bitmapFuture = Glide.with(context).load(url).asBitmap().into(maxWidth, maxHeight);
             try {
-                bitmap = (Bitmap) bitmapFuture.get();
+                bitmap = bitmapFuture.get();
             } catch (Exception e) {
             }
-            // Posts the future back to its handler once the load has finished.
-            bitmapFuture.a.post(bitmapFuture);
+            // Clears the future on its handler once the load has finished.
+            bitmapFuture.clear();
         }
         return bitmap;
     } 
     
+    /**
+     * Keeps a server local_notify for LocalPushWorker (smart_search_local_push) and schedules the
+     * worker for its next hours:minutes. A push whose id is already last_local_push_id (the id sent
+     * back with the app params) is not scheduled again.
+     */
+    public final void scheduleLocalPush(Context context, AppInfo.LocalNotify localNotify) {
+        if (localNotify == null || !localNotify.isValid()
+                || localNotify.id.equals(pushSettings.getString("last_local_push_id", ""))) {
+            return;
+        }
+        pushSettings.edit().putString("smart_search_local_push", new Gson().toJson(localNotify))
+                .putString("last_local_push_id", localNotify.id).apply();
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, localNotify.hours);
+        time.set(Calendar.MINUTE, localNotify.minutes);
+        time.set(Calendar.SECOND, 0);
+        // A time already passed today means tomorrow.
+        if (time.getTimeInMillis() <= System.currentTimeMillis()) {
+            time.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(LocalPushWorker.class)
+                .setInitialDelay(time.getTimeInMillis() - System.currentTimeMillis(), TimeUnit.MILLISECONDS).build();
+        WorkManager.getInstance(context).enqueueUniqueWork("smart_search_local_push", ExistingWorkPolicy.REPLACE, request);
+    }
+
     /**
      * Built from the first context passed in; later contexts are ignored.
      */
@@ -107,7 +125,7 @@ public final class NotificationHelper {
         return instance;
     }
     
-    public static u buildNotification(Context context, String title, String msg, String channelId, int icon, String bigpic, String ico, String colorStr, boolean showLargeIcon) {
+    public static NotificationCompat.Builder buildNotification(Context context, String title, String msg, String channelId, int icon, String bigpic, String ico, String colorStr, boolean showLargeIcon) {
         
         // colorStr comes without the leading '#', so "FF0000" becomes "#FF0000". Unparseable text
         // falls back to white.
@@ -121,11 +139,11 @@ public final class NotificationHelper {
             }
         }
 
-        u mBuilder = new u(context, channelId);
-        mBuilder.A.icon = icon;
-        mBuilder.d(title);
-        mBuilder.c(msg);
-        mBuilder.A.tickerText = u.b(title);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+        mBuilder.setSmallIcon(icon);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(msg);
+        mBuilder.setTicker(title);
 
         if (showLargeIcon) {
             // The large icon falls back to the launcher icon, so it never stays empty when
@@ -134,26 +152,26 @@ public final class NotificationHelper {
             if (icoBitmap == null) {
                 icoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             }
-            mBuilder.g(icoBitmap);
+            mBuilder.setLargeIcon(icoBitmap);
         }
 
         // White means no accent color, so an explicit "FFFFFF" acts the same as none.
         if (color != Color.WHITE) {
-            mBuilder.u = color;
+            mBuilder.setColor(color);
         }
 
         // The big picture style is added only when the image actually loads.
         Bitmap image = loadBitmap(1024, 512, context, bigpic);
         if (image != null) {
-            s_2 bigPictureStyle = new s_2();
-            bigPictureStyle.b = image;
-            mBuilder.i(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(image);
+            mBuilder.setStyle(bigPictureStyle);
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            mBuilder.x = 1;
+            mBuilder.setBadgeIconType(1);
         } else {
-            mBuilder.k = 2;
+            mBuilder.setPriority(2);
         }
 
         // Day is from 10:00 to 20:59 local time, so hour 21 already counts as night.
@@ -167,9 +185,9 @@ public final class NotificationHelper {
         }
 
         if (isDay) {
-            mBuilder.e(1);
+            mBuilder.setDefaults(1);
         } else {
-            mBuilder.B = true;
+            mBuilder.setSilent(true);
         }
         
         return mBuilder;

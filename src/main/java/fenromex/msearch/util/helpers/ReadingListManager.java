@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -25,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import events.ReadingListChangedEvent;
 import fenromex.msearch.data.item.ReadingItem;
 import storage.PageStorage;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton for the reading list, stored as JSON under reading_list in the reading_info
@@ -78,7 +80,7 @@ public final class ReadingListManager {
             // persisted.
             addTestItem(itemList);
             items = itemList;
-            android.support.v4.media.d_2.s(prefs, "reading_transfer", false);
+            prefs.edit().putBoolean("reading_transfer", false).apply();
             // Setting the flag makes saveItems write. The test item guarantees the list is
             // non-empty.
             hasUnsavedChanges = true;
@@ -126,7 +128,7 @@ public final class ReadingListManager {
             items.add(index, item);
         }
         if (save) {
-            b9.e_2.b().e(new ReadingListChangedEvent(1));
+            EventBus.getDefault().post(new ReadingListChangedEvent(1));
         }
     }
 
@@ -136,7 +138,7 @@ public final class ReadingListManager {
             items.remove(index);
         }
         if (analytics) {
-            b9.e_2.b().e(new ReadingListChangedEvent(3));
+            EventBus.getDefault().post(new ReadingListChangedEvent(3));
         }
     }
 
@@ -149,7 +151,7 @@ public final class ReadingListManager {
         if (context != null) {
             PageStorage.getInstance(context).removeUrl(context, item.getUrl());
         }
-        b9.e_2.b().e(new ReadingListChangedEvent(3));
+        EventBus.getDefault().post(new ReadingListChangedEvent(3));
     }
 
     /**
@@ -185,7 +187,7 @@ public final class ReadingListManager {
         if (prefs.edit().putString("reading_list", jsonArray.toString()).commit()) {
             hasUnsavedChanges = false;
         } else {
-            android.support.v4.media.d_2.z("action", "saving", "ReadingListError");
+            AppMetrica.reportEvent("ReadingListError", Collections.singletonMap("action", (Object) "saving"));
         }
 
     }

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.preference.i_2;
+import androidx.preference.PreferenceManager;
 
-import b9.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.HistoryChangedEvent;
 
@@ -66,13 +66,13 @@ public final class SearchHistory {
             list.remove(list.size() - 1);
         }
 
-        e_2.b().e(new HistoryChangedEvent());
+        EventBus.getDefault().post(new HistoryChangedEvent());
     }
 
     public final void clearQueries() {
         ((List) this.items).clear();
         this.changed = true;
-        e_2.b().e(new HistoryChangedEvent());
+        EventBus.getDefault().post(new HistoryChangedEvent());
         this.saveQueries();
     }
 
@@ -106,20 +106,12 @@ public final class SearchHistory {
         return instance;
     }
 
-    // Stores the given objects in the shared fields instead of a loaded history.
-    public SearchHistory(f0.e0_2 holder, g4.l_2 handle, boolean changed, int classId) {
-        this.separator = holder;
-        this.prefs = handle;
-        this.items = null;
-        this.changed = changed;
-    }
-
     public SearchHistory(Context context) {
         super();
         this.items = new ArrayList();
         this.separator = "\n";
-        this.prefs = i_2.b(context);
-        SharedPreferences preferences = i_2.b(context);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         List<String> list = new ArrayList<String>();
         String saved = preferences.getString("pref_history", "");
         // StringTokenizer skips empty tokens, so blank lines in the stored string never become

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import fenromex.msearch.R;
@@ -84,26 +85,26 @@ public final class SearchNotificationHelper {
             pi = PendingIntent.getActivity(context, 106,
                     cn, IntentHelper.getShortcutPendingIntentFlags());
             mRemoteView.setOnClickPendingIntent(R.id.ivQrCode, pi);
-            f0.u mBuilder = new f0.u(context, "id_search");
-            mBuilder.A.contentView = mRemoteView;
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "id_search");
+            mBuilder.setContent(mRemoteView);
             createChannel(context, "id_search",
                     context.getString(R.string.NotificationSearch));
             if (Build.VERSION.SDK_INT >= 21) {
-                mBuilder.v = -1;
+                mBuilder.setVisibility(-1);
                 boolean isNew = Build.VERSION.SDK_INT
                         >= Build.VERSION_CODES.O;
                 if (isNew) {
-                    mBuilder.k = 4;
-                    mBuilder.A.icon = R.drawable.center_search_btn;
+                    mBuilder.setPriority(4);
+                    mBuilder.setSmallIcon(R.drawable.center_search_btn);
                 } else {
-                    mBuilder.k = -2;
-                    mBuilder.A.icon = R.drawable.status_icon_panel;
+                    mBuilder.setPriority(-2);
+                    mBuilder.setSmallIcon(R.drawable.status_icon_panel);
                 }
             } else {
-                mBuilder.A.icon = R.drawable.status_icon_panel;
+                mBuilder.setSmallIcon(R.drawable.status_icon_panel);
             }
             mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notif = mBuilder.a();
+            Notification notif = mBuilder.build();
             notif.flags = Notification.FLAG_ONGOING_EVENT;
             mNm.notify(418, notif);
         }

@@ -3,6 +3,8 @@ package fenromex.msearch.util.helpers;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.gson.JsonObject;
+
 import fenromex.msearch.data.item.rest.AppInfo;
 
 import retrofit2.Call;
@@ -48,12 +50,12 @@ public final class SearchServerClient
 	{
 		if (!StringUtils.isEmpty(searchString))
 		{
-			com.google.gson.s_2 json = new com.google.gson.s_2();
-			json.c("os", "android");
-			String locale = DeviceInfo.getLocaleWithOverride(context);
+			JsonObject json = new JsonObject();
+			json.addProperty("os", "android");
+			String locale = AppUtils.getLocaleWithOverride(context);
 			// An empty locale is sent as is instead of being lowercased.
-			json.c("region", !StringUtils.isEmpty(locale) ? locale.toLowerCase() : locale);
-			json.c("query", searchString.toLowerCase());
+			json.addProperty("region", !StringUtils.isEmpty(locale) ? locale.toLowerCase() : locale);
+			json.addProperty("query", searchString.toLowerCase());
 			SearchServerHelper.SmartSearchApi ss = retrofit.create(SearchServerHelper.SmartSearchApi.class);
 			return ss.getSuggestAds("application/json", "application/json", String.valueOf(json.toString().length()), json);
 		}
@@ -67,7 +69,7 @@ public final class SearchServerClient
 	 */
 	public synchronized Call requestSearchTrends(Context context)
 	{
-		String locale = DeviceInfo.getLocaleWithOverride(context);
+		String locale = AppUtils.getLocaleWithOverride(context);
 		SearchServerHelper.SmartSearchApi ss = retrofit.create(SearchServerHelper.SmartSearchApi.class);
 		Location location = HelperDispatcher.getFallbackInstance(context).getLocation();
 		double latitude = 0;
@@ -78,10 +80,10 @@ public final class SearchServerClient
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 		}
-		String aid = DeviceInfo.getDeviceId(context);
+		String aid = AppUtils.getDeviceId(context);
 		long timestamp = System.currentTimeMillis();
-		String appVersion = DeviceInfo.getAppVersion(context);
-		String time = DeviceInfo.getCurrentTimeString();
+		String appVersion = AppUtils.getAppVersion(context);
+		String time = AppUtils.getCurrentTimeString();
 		String lastQuery = SearchHistory.getInstance(context).getLatestQuery();
 		// The last query is sent only when it is 2 to 254 characters long and does not start with
 		// "http"; otherwise an empty string is sent.
@@ -113,7 +115,7 @@ public final class SearchServerClient
 				return null;
 		}
 
-		String lang = DeviceInfo.getLocaleWithOverride(context);
+		String lang = AppUtils.getLocaleWithOverride(context);
 		Location location = HelperDispatcher.getFallbackInstance(context).getLocation();
 		double lat = 0;
 		double lon = 0;
@@ -123,8 +125,8 @@ public final class SearchServerClient
 			lon = location.getLongitude();
 		}
 		if (!StringUtils.isEmpty(metricUrl) && StringUtils.isValidUrl(metricUrl))
-			return retrofit.create(SearchServerHelper.SmartSearchApi.class).searchTrendsClick(metricUrl, DeviceInfo.getDeviceId(context), trendsString,
-					lang, lat, lon, System.currentTimeMillis(), "android", DeviceInfo.getAppVersion(context));
+			return retrofit.create(SearchServerHelper.SmartSearchApi.class).searchTrendsClick(metricUrl, AppUtils.getDeviceId(context), trendsString,
+					lang, lat, lon, System.currentTimeMillis(), "android", AppUtils.getAppVersion(context));
 		else
 			return null;
 	}

@@ -3,7 +3,7 @@ package fenromex.msearch.util.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import events.CoinCountChangedEvent;
+import events.CoinsChangedEvent;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
@@ -15,6 +15,7 @@ import java.util.Formatter;
 import fenromex.msearch.data.item.rest.AppInfo;
 
 import app.network.FullscreenCallback;
+import org.greenrobot.eventbus.EventBus;
 
 public final class StatsCounter
 {
@@ -91,7 +92,7 @@ public final class StatsCounter
 				.apply(Attribute.customNumber("Coins")
 								.withValue(i))
 				.build());
-		b9.e_2.b().e(new CoinCountChangedEvent());
+		EventBus.getDefault().post(new CoinsChangedEvent());
 	}
 
 	public void resetDailyStats()

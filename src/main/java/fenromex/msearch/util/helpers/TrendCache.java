@@ -12,7 +12,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import androidx.preference.i_2;
+import androidx.preference.PreferenceManager;
 
 import fenromex.msearch.data.item.rest.Trend;
 
@@ -85,7 +85,7 @@ public final class TrendCache {
 
     public final void scheduleRetry(Context context) {
         if (context != null && prefs != null) {
-            if (NetworkUtils.isOnline(context)) {
+            if (ToastHelper.isOnline(context)) {
                 // Backdates the stamp so the check in loadInBackground passes 30 minutes from now:
                 // now - timeout + 1800. When offline the stamp is left as it is.
                 long last_update_time = System.currentTimeMillis() / 1000L - getSafeTimeout(trend) + 60L * 30;
@@ -106,7 +106,7 @@ public final class TrendCache {
     }
 
     public TrendCache(Context context) {
-        prefs = i_2.b(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         filesDir = context.getFilesDir();
         File file = new File(filesDir, "web_trends_new.json");
         if (file.exists()) {

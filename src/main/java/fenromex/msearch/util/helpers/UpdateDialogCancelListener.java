@@ -1,5 +1,9 @@
 package fenromex.msearch.util.helpers;
 
+import java.util.Collections;
+
+import io.appmetrica.analytics.AppMetrica;
+
 import android.content.DialogInterface;
 
 public final class UpdateDialogCancelListener
@@ -16,6 +20,6 @@ public final class UpdateDialogCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		android.support.v4.media.d_2.z("action", "cancel", "UpdateDialog");
+		AppMetrica.reportEvent("UpdateDialog", Collections.singletonMap("action", (Object) "cancel"));
 	}
 }

@@ -1,5 +1,9 @@
 package fenromex.msearch.util.helpers;
 
+import java.util.Collections;
+
+import io.appmetrica.analytics.AppMetrica;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -24,6 +28,6 @@ public final class UpdateDialogClickListener
 		settings.prefs.edit().putInt("update_dialog_version_count_show", 2).commit();
 		// Store detail links take the package as an "id=" query parameter.
 		IntentHelper.openPlayStoreDetails(activity, "id=" + activity.getPackageName());
-		android.support.v4.media.d_2.z("action", "download", "UpdateDialog");
+		AppMetrica.reportEvent("UpdateDialog", Collections.singletonMap("action", (Object) "download"));
 	}
 }

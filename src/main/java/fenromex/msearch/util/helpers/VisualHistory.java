@@ -19,14 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import android.support.v4.media.h_2;
 
-import androidx.preference.i_2;
+import androidx.preference.PreferenceManager;
 
 import app.download.ImageFiles;
 import app.location.RecentItems;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.ClearHistoryEvent;
 
 import fenromex.msearch.R;
@@ -92,8 +91,8 @@ public final class VisualHistory {
         if (prefs.contains("vis_history_vertical")) {
             prefs.edit().putInt("vis_history_style", prefs.getBoolean("vis_history_vertical", false) ? 1 : 0).remove("vis_history_vertical").apply();
         }
-        // The default style is 2 when i_2.c(context) is at least 193, otherwise 0.
-        style = prefs.getInt("vis_history_style", i_2.c(context) >= 193 ? 2 : 0);
+        // The default style is 2 when AppUtils.getInstallVersionCode(context) is at least 193, otherwise 0.
+        style = prefs.getInt("vis_history_style", AppUtils.getInstallVersionCode(context) >= 193 ? 2 : 0);
         newTabTitle = context.getString(R.string.MWBVNewTab);
     }
 
@@ -102,7 +101,7 @@ public final class VisualHistory {
      * is read here but not written.
      */
     public static void clearOldHistory(Context context) {
-        SharedPreferences prefs = i_2.b(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         long clearHistTime = prefs.getLong("pref_last_time_clear_vis_hist", 0);
         long currentTime = System.currentTimeMillis();
         if (Math.abs(currentTime - clearHistTime) > 1000 * 60 * 60 * 24) {
@@ -118,19 +117,19 @@ public final class VisualHistory {
     public static boolean isDuplicate(VisualHistoryItem historyItem, List<VisualHistoryItem> itemList) {
         if (historyItem == null) return false;
         for (VisualHistoryItem remain : itemList) {
-            if (historyItem.f == remain.f) {
-                if (historyItem.f) {// if type RESULT
-                    if (StringUtils.isEmpty(remain.b)) return false;
-                    if (!StringUtils.isEmpty(historyItem.c) && historyItem.b.equals(remain.b) && historyItem.c.equals(remain.c))
+            if (historyItem.isSearch == remain.isSearch) {
+                if (historyItem.isSearch) {// if type RESULT
+                    if (StringUtils.isEmpty(remain.title)) return false;
+                    if (!StringUtils.isEmpty(historyItem.url) && historyItem.title.equals(remain.title) && historyItem.url.equals(remain.url))
                         return true;
                     else
                         continue;
                 }
-                if (historyItem.c == null) {
-                    if (remain.c == null) return true;
+                if (historyItem.url == null) {
+                    if (remain.url == null) return true;
                     else continue;
                 }
-                if (!StringUtils.isEmpty(historyItem.c) && historyItem.c.equals(remain.c))
+                if (!StringUtils.isEmpty(historyItem.url) && historyItem.url.equals(remain.url))
                     return true;
             }
         }
@@ -169,13 +168,13 @@ public final class VisualHistory {
             jsonWriter.beginArray();
             for (VisualHistoryItem item : itemsCopy) {
                 jsonWriter.beginObject();
-                jsonWriter.name("id").value(item.a);
-                jsonWriter.name("name").value(item.b);
-                jsonWriter.name("url").value(item.c);
-                jsonWriter.name("imageUrl").value(item.d);
-                jsonWriter.name("engine").value(item.e);
-                jsonWriter.name("result").value(item.f);
-                jsonWriter.name("color").value(item.g);
+                jsonWriter.name("id").value(item.id);
+                jsonWriter.name("name").value(item.title);
+                jsonWriter.name("url").value(item.url);
+                jsonWriter.name("imageUrl").value(item.imageUrl);
+                jsonWriter.name("engine").value(item.engine);
+                jsonWriter.name("result").value(item.isSearch);
+                jsonWriter.name("color").value(item.color);
                 jsonWriter.endObject();
             }
             jsonWriter.endArray();
@@ -200,9 +199,9 @@ public final class VisualHistory {
     public final ArrayList<VisualHistoryItem> getVisibleItems() {
         ArrayList<VisualHistoryItem> itemsCopy = new ArrayList<>();
         for (VisualHistoryItem item : items) {
-            if ((item.h == 2
-                    || (item.h == 0 && !onlyTabs)
-                    || (item.h == 1 && onlyTabs)) && !itemsCopy.contains(item))
+            if ((item.state == 2
+                    || (item.state == 0 && !onlyTabs)
+                    || (item.state == 1 && onlyTabs)) && !itemsCopy.contains(item))
                 itemsCopy.add(item);
         }
         if (onlyTabs) {
@@ -210,8 +209,8 @@ public final class VisualHistory {
             for (VisualHistoryItem item : deletedItems) {
                 // Only the first deleted item with an empty c and f false is added, retitled as a
                 // new tab. It goes first if it was first in deletedItems, otherwise last.
-                if (StringUtils.isEmpty(item.c) && !item.f) {
-                    item.b = newTabTitle;
+                if (StringUtils.isEmpty(item.url) && !item.isSearch) {
+                    item.title = newTabTitle;
                     if (deletedCounter == 0) {
                         itemsCopy.add(0, item);
                     } else {
@@ -231,24 +230,24 @@ public final class VisualHistory {
     public final void removeItem(VisualHistoryItem item) {
         dirty = true;
         try {
-            if (item.h == -1) {
+            if (item.state == -1) {
                 items.removeAll(Collections.singleton(item));
-            } else if (item.h == 0) {
+            } else if (item.state == 0) {
                 if (!onlyTabs)
                     items.removeAll(Collections.singleton(item));
-            } else if (item.h == 2) {
+            } else if (item.state == 2) {
                 if (onlyTabs) {
                     if (isDuplicate(item, items))
                         items.removeAll(Collections.singleton(item));
                     else
-                        item.h = 0;
+                        item.state = 0;
 
                 } else
-                    item.h = 1;
+                    item.state = 1;
             }
             if (onlyTabs) {
                 for (RecentItems recentActivityFragment : callbacks) {
-                    recentActivityFragment.add2(item.f ? item.b : item.c);
+                    recentActivityFragment.add2(item.isSearch ? item.title : item.url);
                 }
             }
         } catch (Exception e) {
@@ -264,7 +263,7 @@ public final class VisualHistory {
             Iterator<VisualHistoryItem> iterator = items.iterator();
             if (iterator.hasNext()) {
                 VisualHistoryItem item = iterator.next();
-                if (h_2.b("file://", url).equals(item.c)) {
+                if (("file://" + url).equals(item.url)) {
                     removeItem(item);
                 }
             }

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import app.handlers.ExtensionCallback;
@@ -41,7 +41,7 @@ public final class WebViewHelper {
         }
     }
 
-    public final void loadExtensionInfo(t_2 m, String url,
+    public final void loadExtensionInfo(Fragment m, String url,
                                         String url_ext) {
         if (url.startsWith("smartsearch://Extentions")) {
             String ANDROID_AMFROMAR_FNAME = "smart_search_ext.json";
@@ -74,7 +74,7 @@ public final class WebViewHelper {
 
     public final void configureWebSettings(WebSettings webSettings, boolean isFullVersion) {
         if (Build.VERSION.SDK_INT >= 21) {
-            p0.l0_2.r(webSettings);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);

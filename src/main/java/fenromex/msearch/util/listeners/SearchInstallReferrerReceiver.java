@@ -9,8 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import o.ReferrerUrlEvent;
-import o.TextUtil;
-import o.clq;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Parses the install referrer extra and stores codes and an open URL in the default shared
@@ -84,9 +83,9 @@ public class SearchInstallReferrerReceiver extends BroadcastReceiver {
             if (indexUnderscore2 != -1) {
                 futureurl = futureurl.substring(0, indexUnderscore2);
             }
-            if (!TextUtil.isEmpty(futureurl)) {
+            if (!TextUtils.isEmpty(futureurl)) {
                 prefs.edit().putString("pref_referrer_open_url", futureurl).commit();
-                clq.a().d(new ReferrerUrlEvent());
+                EventBus.getDefault().post(new ReferrerUrlEvent());
             }
         }
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.StringUtils;
 
@@ -27,10 +27,10 @@ public class AppInfo {
     public int show = 0; // 0 или 1
     public int animation = 0; // 0 или 1 - когда показывается, выезжает снизу
     public int height = 30; // высота в процентах от высоты экрана
-    @JsonKey("gap_time")
+    @SerializedName("gap_time")
     public int gapTime = 0; // сколько секунд ждать между показом 2-х баннеров
     public int update = 60; // максимальное время в минутах после которого нужно загружать контент
-    @JsonKey("min_free_space")
+    @SerializedName("min_free_space")
     public int minFreeSpace = 0; // сколько свобоного места в МБ нужно оставлять
   }
 
@@ -50,19 +50,19 @@ public class AppInfo {
    * The int flags count as on only when equal to 1; any other value reads as off.
    */
   public static class Zen {
-    @JsonKey("profile_button")
+    @SerializedName("profile_button")
     int profileButton = 1;
-    @JsonKey("metrika_block")
+    @SerializedName("metrika_block")
     int metrikaBlock = 0;
-    @JsonKey("feed_url")
+    @SerializedName("feed_url")
     String feedUrl = "";
-    @JsonKey("event_name")
+    @SerializedName("event_name")
     String eventName = "";
-    @JsonKey("feed_icon")
+    @SerializedName("feed_icon")
     String feed_icon = "";
-    @JsonKey("feed_widget")
+    @SerializedName("feed_widget")
     int feedWidget = 0;
-    @JsonKey("refresh_timeout")
+    @SerializedName("refresh_timeout")
     int refreshTimeout = 300;
     HashMap<String, String> feed_update = new HashMap<>();
 
@@ -106,16 +106,16 @@ public class AppInfo {
 
     public int position = 0; // 0 - вверху, 1- внизу (можем показвать только внизу)
 
-    @JsonKey("show_delay")
+    @SerializedName("show_delay")
     public int showDelay = 0; // первый показ контента через, минут
 
-    @JsonKey("scroll_to_hide")
+    @SerializedName("scroll_to_hide")
     public int scrollToHide = 20; // прятать по скролу после n минут после первого показа баннера
 
-    @JsonKey("show_trigger")
+    @SerializedName("show_trigger")
     public int showTrigger = 0; // показ - 0 - при открытии, 1 - при заходе в меню
 
-    @JsonKey("min_top_shift")
+    @SerializedName("min_top_shift")
     public int minTopShift = 100; // минимальный сдвиг экрана вверх до срабатывания показа баннера, px
 
 
@@ -123,22 +123,22 @@ public class AppInfo {
 
   public static class ScrollBanner extends WebBanner {
 
-    @JsonKey("shift_to_show")
+    @SerializedName("shift_to_show")
     public int shiftShow = 0; // сдвиг экрана вниз для начала отсчета до следующего показа, px
 
-    @JsonKey("shift_to_hide")
+    @SerializedName("shift_to_hide")
     public int shiftHide = 0; // сдвиг экрана вверх для начала отсчета до скрытия баннера, px
 
-    @JsonKey("close_btn")
+    @SerializedName("close_btn")
     public int closeButton = 1; // отображение кнопки закрытия
 
-    @JsonKey("events_to_show")
+    @SerializedName("events_to_show")
     public int eventsToShow = 1; // кол-во событий между показом баннера. если events_to_show=1, будет показываться каждый 1 раз, 2 - каждый второй и т.д.
 
-    @JsonKey("round_corners")
+    @SerializedName("round_corners")
     public int roundedCorners = 0; // округлые края
 
-    @JsonKey("force_white")
+    @SerializedName("force_white")
     public int forceWhite = 0; // форсировать всегда белый фон
 
     public boolean isRoundedCorners() {
@@ -208,17 +208,17 @@ public class AppInfo {
   public int top_block_time;
   public int top_block_update;
   public int top_block_rf;
-  @JsonKey("smart_button")
+  @SerializedName("smart_button")
   public SmartButton smartButton;
-  @JsonKey("smart_reminder")
+  @SerializedName("smart_reminder")
   public SmartReminder smartReminder;
-  @JsonKey("smart_suggest")
+  @SerializedName("smart_suggest")
   public SmartSuggest smartSuggest; // параметры отображения поисковых подсказок
 
   /**
    * Private and exposed only through the getter; null unless assigned.
    */
-  @JsonKey("keyboard_tags")
+  @SerializedName("keyboard_tags")
   private KeyboardTags keyboardTags;
 
   public KeyboardTags getKeyboardTags() {
@@ -229,21 +229,21 @@ public class AppInfo {
     return country_code;
   }
 
-  @JsonKey("local_notify")
+  @SerializedName("local_notify")
   public LocalNotify localNotify;
 
   public long getFailUpdateTimeout() {
     return failUpdateTimeout;
   }
 
-  @JsonKey("chat_ai_button")
+  @SerializedName("chat_ai_button")
   public ChatAiButton chatAiButton;
 
   public ChatAiButton getChatAiButton() {
     return chatAiButton;
   }
 
-  @JsonKey("default_search_engine")
+  @SerializedName("default_search_engine")
   public DefaultSearchEngine defaultSearchEngine;
 
   public int yandex_direct;
@@ -255,19 +255,19 @@ public class AppInfo {
     return sovetnik;
   }
 
-  @JsonKey("appstore_update")
+  @SerializedName("appstore_update")
   public AppStoreUpdate appStoreUpdate;
   public String sovetnik_version = "";
   public int premium = 0;
-  @JsonKey("webview_mode")
+  @SerializedName("webview_mode")
   public int webviewMode = 0;
-  @JsonKey("fail_update_timeout")
+  @SerializedName("fail_update_timeout")
   public long failUpdateTimeout = DEF_FAIL_UPDATE_TIME; // таймаут на которой нужно фейлить загрузку фида, если прошло ерем с прошлого обновления заиска
-  @JsonKey("invite_code")
+  @SerializedName("invite_code")
   public String inviteCode;
-  @JsonKey("blacklist_ads_clear_js")
+  @SerializedName("blacklist_ads_clear_js")
   public List<String> blackListAdsClearJs = new ArrayList<>();
-  @JsonKey("gallery_images_num")
+  @SerializedName("gallery_images_num")
   public int galleryImagesNum = 36;
   public List<String> privacy_list = new ArrayList<>();
   public List<String> whitelist_adblock = new ArrayList<>();
@@ -280,14 +280,14 @@ public class AppInfo {
     return extendedLogs > 0;
   }
 
-  @JsonKey("extended_logs")
+  @SerializedName("extended_logs")
   public int extendedLogs = 1;
 
   public boolean isFastWebDraw() {
     return fastWebDraw == 1;
   }
 
-  @JsonKey("fast_web_draw")
+  @SerializedName("fast_web_draw")
   public int fastWebDraw = 1;
 
   public boolean isShowSmartHistory() {
@@ -311,16 +311,16 @@ public class AppInfo {
 
   public String ua_suffix_browser = "";
 
-  @JsonKey("search_engines_params")
+  @SerializedName("search_engines_params")
   public List<SearchEnginesParams> searchEnginesParams = new ArrayList<>();
 
   /**
    * Created up front so both banners start non-null with the WebBanner defaults.
    */
-  @JsonKey("bottom_banner")
+  @SerializedName("bottom_banner")
   public BottomBanner bottomBanner = new BottomBanner();
 
-  @JsonKey("scroll_banner")
+  @SerializedName("scroll_banner")
   public ScrollBanner scrollBanner = new ScrollBanner();
 
   /**
@@ -344,10 +344,10 @@ public class AppInfo {
 
   public List<String> blacklist = new ArrayList<>();
 
-  @JsonKey("reset_search_timeout")
+  @SerializedName("reset_search_timeout")
   public long dsResetTime = DEF_DS_RESET_TIME; // таймаут на сброс поисковой системы
 
-  @JsonKey("bing_search_provider")
+  @SerializedName("bing_search_provider")
   public String bingSearchProvider = STRING_BING_MOBITECH; // признак использования дефолтной выдачи бинг или mobitech
 
   public String getBingSearchProvider() {
@@ -358,13 +358,13 @@ public class AppInfo {
     return dsResetTime;
   }
 
-  @JsonKey("media_turnoff_swipe")
+  @SerializedName("media_turnoff_swipe")
   public List<String> media_turnoff_swipe_list = new ArrayList<>();
 
-  @JsonKey("gamification")
+  @SerializedName("gamification")
   public Gamification gamification; // настройки геймификации
 
-  @JsonKey("ads_gap_time")
+  @SerializedName("ads_gap_time")
   public long adsGapTime = DEF_ADS_GAP; // таймаут между разными рекламными блоками, секунд
 
   public static class Tizer {
@@ -393,19 +393,19 @@ public class AppInfo {
     }
 
     public String id = "";
-    @JsonKey("img_url")
+    @SerializedName("img_url")
     public String imgUrl = "";
     public String text = "";
-    @JsonKey("bg_color")
+    @SerializedName("bg_color")
     public String bgColor = "";
     public String color = "";
-    @JsonKey("btn_text")
+    @SerializedName("btn_text")
     public String btnText = "";
-    @JsonKey("btn_action")
+    @SerializedName("btn_action")
     public String btnAction = "";
-    @JsonKey("btn_color")
+    @SerializedName("btn_color")
     public String btnColor = "";
-    @JsonKey("time_to_show")
+    @SerializedName("time_to_show")
     public String timeToShow = "";
     public int rf = 0; // 0 или 1
     public int animation = 0;
@@ -415,30 +415,30 @@ public class AppInfo {
     public int offset = 0;
     public int rows = 0;
     public int bookmarks = 0;
-    @JsonKey("all_favorites")
+    @SerializedName("all_favorites")
     public int allFavorites = 0;
-    @JsonKey("ads_rows")
+    @SerializedName("ads_rows")
     public int adsRows = 0;
-    @JsonKey("ads_title")
+    @SerializedName("ads_title")
     public String adsTitle = "";
-    @JsonKey("ads_blacklist")
+    @SerializedName("ads_blacklist")
     public ArrayList<String> adsBlacklist = new ArrayList<>();
-    @JsonKey("ads_quicklinks_position")
+    @SerializedName("ads_quicklinks_position")
     public int adsQuicklinksPosition = -1;
-    @JsonKey("own_ads_feed")
+    @SerializedName("own_ads_feed")
     public int ownAdsFeed = 0;
-    @JsonKey("override_click_url")
+    @SerializedName("override_click_url")
     public int overrideClickUrl = 0; // 1 - переопределить click_url  (tracking\click_url)
     /**
      * Defaults to DEF_SUGGEST_PROVIDER; SUGGEST_PROVIDER_TAKE_ADS is the other named provider.
      */
-    @JsonKey("suggest_provider")
+    @SerializedName("suggest_provider")
     public String suggestProvider = AppInfo.DEF_SUGGEST_PROVIDER; // источник получения поисковых подсказок
-    @JsonKey("takeads_share_suggestions")
+    @SerializedName("takeads_share_suggestions")
     public int takeadsShareSuggestions = 0; // сколько процентов поисковых подсказок отдавать провайдеру такадс (если он выбран)
 
 
-    @JsonKey("takeads_titles")
+    @SerializedName("takeads_titles")
     public int takeAdsTitles = 0;
 
     public boolean isOverrideClickUrl() {
@@ -568,17 +568,17 @@ public class AppInfo {
 
   public static class Gamification {
     public int active = 0;  // крутим геймификацию 1 - активно, 0 - неактивно
-    @JsonKey("coin_position")
+    @SerializedName("coin_position")
     public String coinPosition = "";
-    @JsonKey("coin_img_url")
+    @SerializedName("coin_img_url")
     public String coinImgUrl = "";
-    @JsonKey("coin_sound")
+    @SerializedName("coin_sound")
     public String coinSound = "0";
-    @JsonKey("coin_show_time")
+    @SerializedName("coin_show_time")
     public int coinShowTime = 0; // продолжительность показа для монеты
-    @JsonKey("coin_rf")
+    @SerializedName("coin_rf")
     public int coinRf = 0;
-    @JsonKey("coin_show_rules")
+    @SerializedName("coin_show_rules")
     public CoinShowRule coinShowRule; // условия показа монетки
 
     /**
@@ -616,12 +616,12 @@ public class AppInfo {
   }
 
   public static class ChatAiButton {
-    @JsonKey("query_min_spaces")
+    @SerializedName("query_min_spaces")
     public int queryMinSpaces = 0; // минимальное число пробелов для показа кнопки (0 если не проверяем)
-    @JsonKey("disable_rf")
+    @SerializedName("disable_rf")
     public int disableRf = 0; // не учитываем флаг deactive на сервере. 1 - показывать всем 0 - с учетом deactive
     public int offset = 0;
-    @JsonKey("action_target")
+    @SerializedName("action_target")
     public String actionTarget = "newtab";  // newtab or browser
     public int position = 0; // 0-left_right,1-up_down,2-circle_drag
     public int type = 0; // 0 oval, 1-circle
@@ -630,7 +630,7 @@ public class AppInfo {
 
   public static class SmartReminder {
     public int enable = 0;
-    @JsonKey("show_details")
+    @SerializedName("show_details")
     public int showDetails = 0; // 0 - показываем в виде заголовка с описанием, 1 - только заголовок
   }
 }

@@ -40,7 +40,7 @@ public abstract class SearchRestHelper {
      * popup_id -1 means no rate popup and is sent as null. Any other value is sent as given.
      */
     public static Call getAppParams(int popup_id, Context context, String system_locale, String newschanel) {
-        SearchRestHelper$SearchRestApi searchRestApi = retrofit.create(SearchRestHelper$SearchRestApi.class);
+        SearchRestApi searchRestApi = retrofit.create(SearchRestApi.class);
         String locale_val = AppUtils.getLocaleWithOverride(context);
         String adv_id = AppUtils.getGoogleAdsId(context);
         String device_id = AppUtils.getDeviceId(context);
@@ -48,7 +48,7 @@ public abstract class SearchRestHelper {
         // 0 when no install timestamp has been stored.
         long first_start_time = ((SharedPreferences) appSettings.backupInfo).getLong("user_install_timestamp", 0);
         NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
-        String lastPushId = notificationHelper.prefs.getString("last_local_push_id", "");
+        String lastPushId = notificationHelper.pushSettings.getString("last_local_push_id", "");
         // A missing or empty local push id is sent as "0".
         if (StringUtils.isEmpty(lastPushId)) {
             lastPushId = "0";
@@ -85,20 +85,20 @@ public abstract class SearchRestHelper {
 
     public static Call getExtensions2(Application application) {
         // асинхронная загрузка расширений браузера
-        SearchRestHelper$SearchRestApi searchRestApi = retrofit.create(SearchRestHelper$SearchRestApi.class);
+        SearchRestApi searchRestApi = retrofit.create(SearchRestApi.class);
         String locale_val = AppUtils.getLocaleWithOverride(application);
         return searchRestApi.getExtensions(locale_val);
     }
 
     public static Call getAdsSettings2() {
         // асинхронная загрузка настроек баннера
-        SearchRestHelper$SearchRestApi searchRestApi = retrofit.create(SearchRestHelper$SearchRestApi.class);
+        SearchRestApi searchRestApi = retrofit.create(SearchRestApi.class);
         return searchRestApi.getAdsSettings("wk_adblock_android.php");
     }
 
     public static Call getPreRollScript(Context context) {
         // асинхронная загрузка скрипта видео
-        SearchRestHelper$SearchRestApi searchRestApi = retrofit.create(SearchRestHelper$SearchRestApi.class);
+        SearchRestApi searchRestApi = retrofit.create(SearchRestApi.class);
         Formatter formatter = new Formatter();
         // This builds ".../services/preroll_android.php".
         String url = formatter.format("https://portal.example/services/%1$s.php", "preroll_android").toString();
@@ -120,7 +120,7 @@ public abstract class SearchRestHelper {
 
     public static Call getBottomBannerScript(int bannerType, Context context, String scriptPathName) {
         // асинхронная загрузка скрипта баннера
-        SearchRestHelper$SearchRestApi searchRestApi = retrofit.create(SearchRestHelper$SearchRestApi.class);
+        SearchRestApi searchRestApi = retrofit.create(SearchRestApi.class);
         Formatter formatter = new Formatter();
         // scriptPathName goes into the path verbatim, so "banner" gives ".../services/banner.php".
         String url = formatter.format("https://portal.example/services/%1$s.php", scriptPathName).toString();

@@ -3,6 +3,8 @@ package fenromex.msearch.data.item.rest;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 import fenromex.msearch.util.helpers.StringUtils;
 
 /**
@@ -16,7 +18,7 @@ public class Trend {
     public static final String FORMAT_URL = "@url";
     public static final String PREF_LAST_CLICK_PROMO_NAME = "last_click_promo_name";
     private List<Tag> tags = new ArrayList<>();
-    @j8.b_2("query_replace")
+    @SerializedName("query_replace")
     private List<QueryReplace> quaryReplace = new ArrayList<>();
     private int tag_rows;
     private int tags_offset;

@@ -1,6 +1,6 @@
 package fenromex.msearch.data.item.rest.ads
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Both lists default to null, so callers must handle missing rules or scripts.

@@ -3,7 +3,7 @@ package fenromex.msearch.data.item.rest.ads
 import android.os.Parcel
 import android.os.Parcelable
 import creators.TriggerCreator
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class Trigger(
         @JsonKey("url-filter")

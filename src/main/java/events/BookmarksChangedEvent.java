@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the bookmarks change; the speed-dial list redraws.
+ */
+public class BookmarksChangedEvent {
+}

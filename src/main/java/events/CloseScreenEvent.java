@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted on exit from the menu; every registered screen finishes.
+ */
+public class CloseScreenEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the search query history changes (a query added or deleted).
+ */
+public class HistoryChangedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the show-images setting changes; web views re-read pref_browser_show_image.
+ */
+public class ImageSettingsEvent {
+}

@@ -1,0 +1,8 @@
+package events;
+
+/**
+ * Changes the text zoom of the open page by delta percent.
+ */
+public class TextZoomEvent {
+    public int delta;
+}
