@@ -6,11 +6,11 @@ import kotlin.coroutines.Continuation;
  * Wraps a [source] flow function.
  * Delegates invocations of [Flow.collect] to it.
  */
-public final class FlowDelegate implements FlowSource, Flow {
+public final class FlowDelegate implements Flow {
 
-    public final FlowSource source;
+    public final Flow source;
 
-    public FlowDelegate(CollectableFlow source) {
+    public FlowDelegate(Flow source) {
         this.source = source;
     }
 

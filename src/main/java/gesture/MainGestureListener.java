@@ -84,12 +84,12 @@ public final class MainGestureListener extends GestureDetector.SimpleOnGestureLi
                     // the input view and shows the keyboard.
                     if (distanceY > 0) {
                         if (activity instanceof NewMainActivity) {
-                            ((NewMainActivity) activity).inputView.requestFocus();
-                            ((NewMainActivity) activity).inputMethodManager.showSoftInput(((NewMainActivity) activity).inputView, 0);
+                            ((NewMainActivity) activity).searchInput.requestFocus();
+                            ((NewMainActivity) activity).inputMethodManager.showSoftInput(((NewMainActivity) activity).searchInput, 0);
                         }
                     } else {
                         // On an upward fling in zen page state 1 and full mode, a pending refresh
-                        // rebuilds the pager, otherwise the zen fragment gets onSwipeUp. Every
+                        // rebuilds the pager, otherwise the zen fragment opens its feed. Every
                         // other upward case opens visual history.
                         if (activity instanceof NewMainActivity) {
                             if (((NewMainActivity) activity).zenPageState == 1) {
@@ -99,7 +99,7 @@ public final class MainGestureListener extends GestureDetector.SimpleOnGestureLi
                                         ((NewMainActivity) activity).forceZenReload = true;
                                         ((NewMainActivity) activity).rebuildPagerAdapter();
                                     } else {
-                                        ((NewMainActivity) activity).zenFragment.onSwipeUp();
+                                        ((NewMainActivity) activity).zenFragment.showFeedContent();
                                     }
                                 } else {
                                     IntentHelper.openVisualHistory(1, activity, null);

@@ -36,17 +36,17 @@ public final class MultiActionHandler implements PopupMenu.OnMenuItemClickListen
         WidgetFragment fragment = (WidgetFragment) owner;
         ReviewManager reviewManager = (ReviewManager) argument;
         // Nothing happens once the fragment has lost its host activity.
-        if (fragment.hostActivity != null) {
+        if (fragment.mainActivity != null) {
             // If the review info was obtained, the review flow is launched. Otherwise the app's
             // store listing is opened directly.
             if (task.isSuccessful()) {
-                Task task1 = reviewManager.launchReviewFlow(fragment.hostActivity, (ReviewInfo) task.getResult());
+                Task task1 = reviewManager.launchReviewFlow(fragment.mainActivity, (ReviewInfo) task.getResult());
                 MarketOpenFailureListener openMarketListener = new MarketOpenFailureListener(fragment, 1);
                 // The listener handles a failed review flow.
                 task1.addOnFailureListener(TaskExecutors.MAIN_THREAD, openMarketListener);
                 return;
             }
-            WidgetFragment.openSearchQuery(fragment.hostActivity, "market://details?id=fenromex.msearch");
+            WidgetFragment.openSearchQuery(fragment.mainActivity, "market://details?id=fenromex.msearch");
         }
     }
 

@@ -39,11 +39,11 @@ public final class ReadingListCallback implements BookmarkCallback {
                 } else if (i3 == 1) {
                     ActivitySearchResult activitySearchResult = (ActivitySearchResult) activity;
                     // Acts as a toggle: an item already listed is removed. Otherwise it is added
-                    // only when adding is allowed.
-                    if (activitySearchResult.readingItems.contains(readingItem)) {
+                    // only once the page has finished loading.
+                    if (activitySearchResult.suggestItems.contains(readingItem)) {
                         activitySearchResult.readingListManager.removeItem(null, readingItem);
                         ToastHelper.showText(activitySearchResult, activitySearchResult.getString(R.string.WBVRemovedFromReadingListFader), 0);
-                    } else if (activitySearchResult.addToReadingAllowed) {
+                    } else if (activitySearchResult.pageFinished) {
                         if (favicon) {
                             // favicon true replaces the item's picture with the bundled default
                             // favicon.

@@ -183,7 +183,7 @@ public final class BackgroundTask implements Runnable {
                 ActivityWithSuggest activityWithSuggest = (ActivityWithSuggest) second;
                 String suggestText = (String) first;
                 String requestText = (String) third;
-                AppInfo appInfo = activityWithSuggest.paramsManager.appInfo;
+                AppInfo appInfo = activityWithSuggest.appParams.appInfo;
                 AppInfo.SmartSuggest smartSuggest = null;
                 if (appInfo != null) {
                     smartSuggest = appInfo.smartSuggest;
@@ -191,7 +191,7 @@ public final class BackgroundTask implements Runnable {
                 // With no smart-suggest config the provider counts as "tappa". Only "takeads" with
                 // takeadsShareSuggestions == 1 keeps the current list.
                 if ("takeads".equals(smartSuggest != null ? smartSuggest.suggestProvider : "tappa")) {
-                    if (activityWithSuggest.paramsManager.appInfo == null || activityWithSuggest.paramsManager.appInfo.smartSuggest == null ? false : activityWithSuggest.paramsManager.appInfo.smartSuggest.takeadsShareSuggestions == 1) {
+                    if (activityWithSuggest.appParams.appInfo == null || activityWithSuggest.appParams.appInfo.smartSuggest == null ? false : activityWithSuggest.appParams.appInfo.smartSuggest.takeadsShareSuggestions == 1) {
                         flag = true;
                     }
                 }
@@ -205,7 +205,7 @@ public final class BackgroundTask implements Runnable {
                 suggestKeyItem.query = "";
                 suggestKeyItem.suggestions.clear();
                 SuggestLoader suggestLoader = new SuggestLoader(encodedQuery);
-                suggestLoader.listener = new MultiActionHandler(activityWithSuggest, suggestText);
+                suggestLoader.request = new MultiActionHandler(activityWithSuggest, suggestText);
                 activityWithSuggest.suggestLoader = suggestLoader;
                 return;
             case 5:

@@ -53,7 +53,7 @@ import app.network.LinkTouchHandler;
 import app.network.ThumbnailCapture;
 import app.suggest.BookmarksPagerAdapter;
 import app.suggest.TrendAdapter;
-import app.sync.SyncManager;
+import sync.SyncManager;
 import org.greenrobot.eventbus.EventBus;
 import scheduler.ActionRunnable;
 
@@ -535,7 +535,7 @@ public final class TaskRunnable implements Runnable {
                 // visible.
                 itemBookmark.setHidden(false);
                 BookmarkManager.getInstance(context).startLoading();
-                SyncManager.getInstance(context).startSync();
+                SyncManager.getInstance(context).requestSync();
                 return;
             }
             case 22: {

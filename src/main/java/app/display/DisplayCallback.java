@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import app.favicon.FaviconLoader;
-import app.network.ImageRequest;
+import app.favicon.FaviconRequest;
 
 /**
  * Posted to the main thread once a favicon is downloaded: shows it in the request's view, unless
@@ -13,9 +13,9 @@ import app.network.ImageRequest;
 public final class DisplayCallback implements Runnable {
     public final FaviconLoader loader;
     public final Bitmap bitmap;
-    public final ImageRequest request;
+    public final FaviconRequest request;
 
-    public DisplayCallback(FaviconLoader loader, Bitmap bitmap, ImageRequest request) {
+    public DisplayCallback(FaviconLoader loader, Bitmap bitmap, FaviconRequest request) {
         this.loader = loader;
         this.bitmap = bitmap;
         this.request = request;

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import intrinsics.ViewDragCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 import fenromex.msearch.ui.activity.ActivityExtensions;
 import fenromex.msearch.ui.fragments.MainFeedFragment;
@@ -59,7 +59,7 @@ public final class ActionRunnable implements Runnable
             case 0:
             {
                 ExtensionAdapter extensionAdapter = (ExtensionAdapter)target;
-                ViewDragCallback.checkParameterNotNull(extensionAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(extensionAdapter, "this$0");
 
                 // Any exception from refreshing the row is printed and swallowed. A position that
                 // has gone stale since posting therefore does not end the posted callback with a
@@ -79,8 +79,7 @@ public final class ActionRunnable implements Runnable
             {
                 ActivityExtensions activityExtensions = (ActivityExtensions)target;
 
-                int defaultFlag = ActivityExtensions.defaultFlag;
-                ViewDragCallback.checkParameterNotNull(activityExtensions, "this$0");
+                Intrinsics.checkNotNullParameter(activityExtensions, "this$0");
 
                 RecyclerView.Adapter adapter = activityExtensions.extensionAdapter;
                 // If extensionAdapter is still null, throwUninitialized is called with its name
@@ -91,7 +90,7 @@ public final class ActionRunnable implements Runnable
                     return;
                 }
 
-                ViewDragCallback.throwUninitialized("extensionAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("extensionAdapter");
 
                 throw null;
             }

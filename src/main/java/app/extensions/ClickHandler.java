@@ -15,21 +15,18 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.webkit.WebSettingsCompat;
 
 import app.favicon.FaviconLoader;
 import app.history.DatabaseTask;
 import app.history.HistoryItem;
 import app.history.SearchRepository;
-import app.handlers.ColorAdapter;
 import app.handlers.ExtensionActionTask;
 import app.handlers.ReadingViewHolder;
-import app.handlers.SaveBookmarkAdapter;
 import app.handlers.SearchEngineImageListener;
 import app.suggest.BookmarkAdapter2;
-import app.suggest.ExtensionMenuAdapter;
-import app.websettings.WebSettingsHelper;
 
-import intrinsics.ViewDragCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.appmetrica.analytics.AppMetrica;
 
@@ -110,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener
         // String, 2 SearchEngineImageListener/String, 3 ActivitySettingsTheme/RadioButton, 4
         // SaveBookmarkAdapter/SaveBookmark, 5 SaveBookmarkAdapter/ReadingViewHolder, 6
         // VisualHistoryAdapter/VisualHistoryItem, 7 HistoryAdapter/BookmarkViewHolder2, 8
-        // ExtensionMenuAdapter/Extension. Any other kind expects BookmarkAdapter2/Bookmark.
+        // app.suggest.ExtensionAdapter/Extension. Any other kind expects BookmarkAdapter2/Bookmark.
         switch (i)
         {
             case 0:
@@ -119,7 +116,7 @@ public final class ClickHandler implements View.OnClickListener
 
                 String url = (String)obj1;
                 // Only the adapter is null-checked. The URL is passed on as an extra unchecked.
-                ViewDragCallback.checkParameterNotNull(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
 
                 Context context = adapter.activity;
                 Intent intent = new Intent(context, ActivitySearchEngine.class);
@@ -132,7 +129,7 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 1:
             {
-                ColorAdapter colorAdapter = (ColorAdapter)obj2;
+                app.handlers.VisualHistoryAdapter colorAdapter = (app.handlers.VisualHistoryAdapter)obj2;
 
                 String color = (String)obj1;
 
@@ -227,13 +224,13 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 4:
             {
-                FragmentSaveBookmarkList saveBookmarkList = ((SaveBookmarkAdapter)obj2).fragment;
+                FragmentSaveBookmarkList saveBookmarkList = ((app.handlers.HistoryAdapter)obj2).fragment;
                 SaveBookmark saveBookmark = (SaveBookmark)obj1;
 
                 // In selection mode the archive URL goes back to the caller. Otherwise it opens in
                 // the search engine screen.
-                if (saveBookmarkList.isSelecting)
-                    ActivityBookmarks.finishWithUrl(saveBookmarkList.getActivity(), saveBookmark.webArchiveUrl, saveBookmarkList.isSelecting);
+                if (saveBookmarkList.openInCurrentBrowser)
+                    ActivityBookmarks.finishWithUrl(saveBookmarkList.getActivity(), saveBookmark.webArchiveUrl, saveBookmarkList.openInCurrentBrowser);
                 else
                 {
                     Intent intent2 = new Intent(saveBookmarkList.getActivity(), ActivitySearchEngine.class);
@@ -245,7 +242,7 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 5:
             {
-                FragmentSaveBookmarkList bookmarkList = ((SaveBookmarkAdapter)obj2).fragment;
+                FragmentSaveBookmarkList bookmarkList = ((app.handlers.HistoryAdapter)obj2).fragment;
                 ReadingViewHolder readingViewHolder = (ReadingViewHolder)obj1;
 
                 // The holder must still be bound, because its current adapter position indexes
@@ -259,7 +256,7 @@ public final class ClickHandler implements View.OnClickListener
                 VisualHistoryAdapter visualHistoryAdapter = (VisualHistoryAdapter)obj2;
                 VisualHistoryItem historyItem = (VisualHistoryItem)obj1;
 
-                VisualHistoryActivity visualHistoryActivity = visualHistoryAdapter.fragment.hostActivity;
+                VisualHistoryActivity visualHistoryActivity = visualHistoryAdapter.fragment.historyActivity;
                 // If the fragment has no host activity, the click is ignored.
                 if (visualHistoryActivity != null)
                     VisualHistoryFragment2.openItem(visualHistoryActivity, historyItem, false);
@@ -287,18 +284,18 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 8:
             {
-                ExtensionMenuAdapter extensionAdapter = (ExtensionMenuAdapter)obj2;
+                app.suggest.ExtensionAdapter extensionAdapter = (app.suggest.ExtensionAdapter)obj2;
                 Extension extension = (Extension)obj1;
 
                 String str2 = extensionAdapter.source;
                 ActivitySearchEngine activityWeb = (ActivitySearchEngine)extensionAdapter.host;
                 // This runs only in compact mode, and only if the tagged fragment exists and is a
                 // DialogFragment.
-                if (extensionAdapter.compact)
+                if (extensionAdapter.modeFlag)
                 {
                     Fragment findFragmentByTag = activityWeb.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
                     if (findFragmentByTag instanceof DialogFragment)
-                        ((DialogFragment)findFragmentByTag).e0(false, false);
+                        ((DialogFragment)findFragmentByTag).dismiss();
                 }
 
                 // The page URL is read once before any action runs, so the actions and the
@@ -417,8 +414,8 @@ public final class ClickHandler implements View.OnClickListener
                 if (activityWeb.currentTab == null)
                     return;
 
-                activityWeb.hideKeyboardAndClearFocus();
-                activityWeb.keyboardDismissed = true;
+                activityWeb.hideKeyboard();
+                activityWeb.searchClosed = true;
 
                 BrowserPageFragment browserPageFragment = activityWeb.currentTab;
                 WebView webView = browserPageFragment.webView;
@@ -444,7 +441,7 @@ public final class ClickHandler implements View.OnClickListener
                         // DelayedActionRunnable runs after this handler returns, when
                         // pcModeEnabled is already true.
                         if (browserPageFragment.userAgentMetadataSupported)
-                            WebSettingsHelper.setUserAgentMetadata(browserPageFragment.webView.getSettings(), browserPageFragment.userAgentMetadata);
+                            WebSettingsCompat.setUserAgentMetadata(browserPageFragment.webView.getSettings(), browserPageFragment.userAgentMetadata);
 
                         DelayedActionRunnable delayedAction = new DelayedActionRunnable(browserPageFragment, 1);
                         browserPageFragment.webView.post(delayedAction);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import intrinsics.ViewDragCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 import fenromex.msearch.R;
 
@@ -26,7 +26,7 @@ public final class EmptyViewHolder extends RecyclerView.ViewHolder
         // The inflated layout must contain tvEmpty, otherwise the null check fails. The text is
         // set once here and never rebound.
         View findViewById = root.findViewById(R.id.tvEmpty);
-        ViewDragCallback.checkNotNullNamed(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
 
         ((TextView)findViewById).setText(R.string.ExtensionEmpty);
     }

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.dispatch.LazyExtensionInit;
-import app.functions.LazyValue;
-import app.imageloader.ImageLoaderProvider;
-import app.imageloader.ImageRequest;
-import app.imageoptions.ImageTransformation;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import intrinsics.ViewDragCallback;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.Extension;
@@ -45,9 +45,9 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
     public final ArrayList extensions;
 
     /**
-     * <p>Поле типа {@link @app.functions.LazyValue}</p> - отложенно создаваемый менеджер расширений.
+     * <p>Поле типа {@link @kotlin.Lazy}</p> - отложенно создаваемый менеджер расширений.
      */
-    public final LazyValue extensionsLazy;
+    public final Lazy extensionsLazy;
 
     /**
      * <p>Конструктор класса {@link @app.extensions.ExtensionAdapter}.</p> варианта адаптера расширений.
@@ -55,12 +55,12 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
     public ExtensionAdapter(FragmentActivity activity)
     {
         super();
-        ViewDragCallback.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         extensions = new ArrayList<>();
         // The manager is created lazily and first requested either while binding a row or when a
         // switch is turned off.
-        extensionsLazy = com.google.android.material.internal.d_2.q(new LazyExtensionInit(this, 2));
+        extensionsLazy = LazyKt.lazy(new LazyExtensionInit(this, 2));
     }
 
     /**
@@ -98,7 +98,7 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
         }
 
         Object extensionObj = extensions.get(position);
-        ViewDragCallback.checkNotNullNamed(extensionObj, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(extensionObj, "get(...)");
 
         Extension extension = (Extension)extensionObj;
         ExtensionViewHolder extensionHolder = (ExtensionViewHolder)holder;
@@ -163,18 +163,14 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
         }
         else
         {
-            ImageRequest request = ImageLoaderProvider.getInstance(context).load(Uri.parse(imgUrl));
-            request.placeholder = R.drawable.ic_puzzle_outline;
-            ImageTransformation transformation = new ImageTransformation();
-            request.transformation = transformation;
             ImageLoadListener listener = new ImageLoadListener(holder, 0);
-            request.listener = listener;
             ImageView icon2 = extensionHolder.icon;
-            request.into(icon2);
+            Glide.with(context).load(Uri.parse(imgUrl)).placeholder(R.drawable.ic_puzzle_outline)
+                    .fitCenter().listener(listener).into(icon2);
         }
 
         Object extensionsObj = extensionsLazy.getValue();
-        ViewDragCallback.checkNotNullNamed(extensionsObj, "getValue(...)");
+        Intrinsics.checkNotNullExpressionValue(extensionsObj, "getValue(...)");
         ExtensionManager extensionManager = (ExtensionManager)extensionsObj;
 
         // The switch reflects whether the extension is in activeExtensions. The state is set
@@ -211,7 +207,7 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        ViewDragCallback.checkParameterNotNull(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         RecyclerView.ViewHolder holder;
 
@@ -222,14 +218,14 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
                 throw new IllegalStateException("Отсутствует холдер");
 
             View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.extension_item, parent, false);
-            ViewDragCallback.checkNotNullNamed(view2, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(view2, "inflate(...)");
             holder = new ExtensionViewHolder(view2);
         }
 
         else
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_result, parent, false);
-            ViewDragCallback.checkNotNullNamed(view, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "inflate(...)");
             holder = new EmptyViewHolder(view);
         }
 

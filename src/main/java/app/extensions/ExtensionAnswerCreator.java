@@ -3,7 +3,7 @@ package app.extensions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import intrinsics.ViewDragCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 import fenromex.msearch.data.model.ExtensionAnswer;
 
@@ -22,7 +22,7 @@ public final class ExtensionAnswerCreator implements Parcelable.Creator<Extensio
     {
         // A null parcel is rejected here, before the ExtensionAnswer constructor starts reading
         // from it.
-        ViewDragCallback.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
 
         return new ExtensionAnswer(parcel);
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import intrinsics.ViewDragCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 import fenromex.msearch.data.item.rest.Extension;
 import fenromex.msearch.ui.fragments.SetupExtensionDialog;
@@ -58,11 +58,11 @@ public final class ExtensionCheckListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton compoundButton, boolean state)
     {
         ExtensionAdapter adapter = this.adapter;
-        ViewDragCallback.checkParameterNotNull(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         Extension extension = this.extension;
-        ViewDragCallback.checkParameterNotNull(extension, "$extension");
+        Intrinsics.checkNotNullParameter(extension, "$extension");
         RecyclerView.ViewHolder viewHolder = this.holder;
-        ViewDragCallback.checkParameterNotNull(viewHolder, "$holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "$holder");
 
         // Switching on goes only through the install dialog. The active list is not changed in
         // that branch.
@@ -72,7 +72,7 @@ public final class ExtensionCheckListener implements CompoundButton.OnCheckedCha
         else
         {
             Object obj = adapter.extensionsLazy.getValue();
-            ViewDragCallback.checkNotNullNamed(obj, "getValue(...)");
+            Intrinsics.checkNotNullExpressionValue(obj, "getValue(...)");
             ExtensionManager extensionManager = (ExtensionManager)obj;
 
             // Switching off marks the extension as used before it is taken out of the active list.

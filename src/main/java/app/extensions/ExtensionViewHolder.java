@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import intrinsics.ViewDragCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 import fenromex.msearch.R;
 
@@ -54,25 +54,25 @@ public final class ExtensionViewHolder extends RecyclerView.ViewHolder
         super(itemView);
 
         View findViewById = itemView.findViewById(R.id.ivExtensions);
-        ViewDragCallback.checkNotNullNamed(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         icon = (ImageView)findViewById;
 
         View findViewById2 = itemView.findViewById(R.id.tvExtensionTitle);
-        ViewDragCallback.checkNotNullNamed(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         title = (TextView)findViewById2;
 
         View findViewById3 = itemView.findViewById(R.id.tvMoreExtension);
-        ViewDragCallback.checkNotNullNamed(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         moreText = (TextView)findViewById3;
 
         View findViewById4 = itemView.findViewById(R.id.tvExtensionText);
-        ViewDragCallback.checkNotNullNamed(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         description = (TextView)findViewById4;
 
         // The switch is given a new listener on every bind. ExtensionCheckListener casts its
         // holder back to this class to reach the switch.
         View findViewById5 = itemView.findViewById(R.id.switcherExtensionDownload);
-        ViewDragCallback.checkNotNullNamed(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
 
         switcher = (SwitchMaterial)findViewById5;
     }

@@ -4,9 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import app.data.n0_2;
-
-import dispatch.StateInitializer;
+import app.dispatch.LazyExtensionInit;
 
 import java.util.ArrayList;
 
@@ -17,22 +15,29 @@ import fenromex.msearch.data.model.ExtensionAnswer;
 import fenromex.msearch.util.helpers.ExtensionManager;
 import fenromex.msearch.util.helpers.ToastHelper;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import retrofit2.Call;
 
 /**
  * Answer status values used here: 0 initial, 2 loading, 1 loaded, -1 failed.
  */
 public final class ExtensionsViewModel extends AndroidViewModel {
-    public final aa.j_2 answerLiveData;
-    public final aa.g_2 readOnlyAnswer;
-    public final f9.g_2 stateLazy;
+    public final MutableStateFlow answerLiveData;
+    public final StateFlow readOnlyAnswer;
+    public final Lazy stateLazy;
 
     public ExtensionsViewModel(Application application) {
         super(application);
-        this.stateLazy = com.google.android.material.internal.d_2.q(new StateInitializer(application, 3));
+        this.stateLazy = LazyKt.lazy(new LazyExtensionInit(application, 3));
         ExtensionAnswer commonAnswer = new ExtensionAnswer(new ArrayList(), 0, "");
-        this.answerLiveData = new aa.j_2(commonAnswer);
-        this.readOnlyAnswer = new aa.g_2(this.answerLiveData);
+        this.answerLiveData = StateFlowKt.MutableStateFlow(commonAnswer);
+        this.readOnlyAnswer = FlowKt.asStateFlow(this.answerLiveData);
     }
 
     /**
@@ -54,7 +59,7 @@ public final class ExtensionsViewModel extends AndroidViewModel {
                 str = application.getString(R.string.CommonServerNetError);
             }
             ExtensionAnswer extensionsAnswer = new ExtensionAnswer(emptyList, -1, str);
-            extensionsViewModel.answerLiveData.c(extensionsAnswer);
+            extensionsViewModel.answerLiveData.setValue(extensionsAnswer);
             return;
         }
 
@@ -62,7 +67,7 @@ public final class ExtensionsViewModel extends AndroidViewModel {
     }
 
     public final ExtensionManager getState() {
-        Object value = this.stateLazy.a();
+        Object value = this.stateLazy.getValue();
         return (ExtensionManager) value;
     }
 
@@ -72,16 +77,7 @@ public final class ExtensionsViewModel extends AndroidViewModel {
      */
     public final void loadExtensions(boolean force) {
         if (!force) {
-            aa.j_2 collectableFlow = this.answerLiveData;
-            n0_2 newStateOrPrevious = p4.a_2.k;
-
-            int status;
-            Object state = aa.j_2.e.get(collectableFlow);
-            if (state == newStateOrPrevious) {
-                state = null;
-            }
-
-            status = ((ExtensionAnswer) state).getStatus();
+            int status = ((ExtensionAnswer) this.answerLiveData.getValue()).getStatus();
             if (status != 0) {
                 return;
             }
@@ -89,7 +85,7 @@ public final class ExtensionsViewModel extends AndroidViewModel {
 
         // Status 2 is posted before the request, and the check time is stored even if the request
         // later fails.
-        this.answerLiveData.c(new ExtensionAnswer(new ArrayList(), 2, ""));
+        this.answerLiveData.setValue(new ExtensionAnswer(new ArrayList(), 2, ""));
         this.getState().prefs.edit().putLong("last_check_extensions_time", System.currentTimeMillis()).apply();
 
         Call<ArrayList<Extension>> call = SearchRestHelper.getExtensions2(this.getApplication());
@@ -98,6 +94,6 @@ public final class ExtensionsViewModel extends AndroidViewModel {
 
     public final void postExtensions(ArrayList list) {
         ExtensionAnswer extensionsAnswer = new ExtensionAnswer(list, 1, "");
-        this.answerLiveData.c(extensionsAnswer);
+        this.answerLiveData.setValue(extensionsAnswer);
     }
 }

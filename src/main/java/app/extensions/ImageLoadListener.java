@@ -5,16 +5,16 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imagecallbacks.ImageLoadCallback;
-import app.imagedrawables.AnimatedDrawable;
-import app.imagetargets.ImageTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import fenromex.msearch.R;
 
 /**
  * <p>Реализация слушателя результата загрузки изображения.</p>
  */
-public final class ImageLoadListener implements ImageLoadCallback
+public final class ImageLoadListener implements RequestListener
 {
     /**
      * <p>Поле исходного источника изображения.</p>
@@ -60,7 +60,7 @@ public final class ImageLoadListener implements ImageLoadCallback
      * <p>Вызывается, когда изображение не может быть загружено.</p>
      */
     @Override
-    public final boolean onLoadFailed(Exception exception, Object model, ImageTarget target, boolean isFirstResource)
+    public final boolean onException(Exception exception, Object model, Target target, boolean isFirstResource)
     {
         // Both branches give the same result, that of showPlaceholder(). The model must be a Uri.
         int i = kind;
@@ -85,27 +85,27 @@ public final class ImageLoadListener implements ImageLoadCallback
      * <p>Вызывается, когда изображение успешно загружено.</p>
      */
     @Override
-    public final void onResourceReady(Object res, Object model, ImageTarget target, boolean isLocalSource, boolean isFirstResource)
+    public final boolean onResourceReady(Object res, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource)
     {
-        // On success this method sets nothing. With kind 0 the resource must be an
-        // AnimatedDrawable, and with any other kind a Bitmap, or the cast throws
-        // ClassCastException.
+        // On success this method sets nothing and returns false, so the loader puts the image in
+        // the view. With kind 0 the resource must be a GlideDrawable, and with any other kind a
+        // Bitmap, or the cast throws ClassCastException.
         int i = kind;
 
         switch (i)
         {
             case 0:
-                AnimatedDrawable gifDrawable = (AnimatedDrawable)res;
+                GlideDrawable gifDrawable = (GlideDrawable)res;
                 Uri uri = (Uri)model;
 
-                return;
+                return false;
             default:
             {
                 Bitmap bitmap2 = (Bitmap)res;
 
                 Uri uri2 = (Uri)model;
 
-                return;
+                return false;
             }
         }
     }

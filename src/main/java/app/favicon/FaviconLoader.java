@@ -49,7 +49,6 @@ import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.BookmarkManager;
 
-import app.network.ImageRequest;
 
 public final class FaviconLoader {
 
@@ -300,7 +299,7 @@ public final class FaviconLoader {
         else if (bookmark != null && bookmark.isUserBackColor())
             FaviconLoader.loadFavicon(context, imageView, isRoundedImage, url, bookmark);
         else {
-            ImageRequest imageRequest = new ImageRequest(this, url, imageView, isRoundedImage, bookmark);
+            FaviconRequest imageRequest = new FaviconRequest(this, url, imageView, isRoundedImage, bookmark);
             // Otherwise download off the main thread and show the placeholder meanwhile.
             executor.submit(new TaskDispatcher(this, imageRequest, 23));
             imageView.setImageResource(placeholderRes);
@@ -371,7 +370,7 @@ public final class FaviconLoader {
         return instrument;
     }
 
-    public final boolean isStale(ImageRequest request) {
+    public final boolean isStale(FaviconRequest request) {
         ImageView imageView = (ImageView) request.imageView;
         String tag = this.viewUrls.get(imageView);
         // Stale when the view has no recorded URL or was since bound to another one. The result

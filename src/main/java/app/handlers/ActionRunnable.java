@@ -30,20 +30,21 @@ public final class ActionRunnable extends ResultRunnable {
             case 0:
                 // target is a MultiTypeAdapter whose delegate is a SearchLongClickListener.
                 ActivitySearchEngine quickSearchActivity = ((SearchLongClickListener) ((MultiTypeAdapter) target).delegate).engine;
-                quickSearchActivity.toggleReadingItem(quickSearchActivity.buildReadingItem((String) this.result), true, false);
+                quickSearchActivity.toggleReadingItem(quickSearchActivity.createReadingItem((String) this.result), true, false);
                 return;
             case 1:
-                ActivitySearchEngine owner = (ActivitySearchEngine) ((com.google.android.material.textfield.b_2) target).b;
+                // target is the ActivitySearchEngine whose address field took the focus.
+                ActivitySearchEngine owner = (ActivitySearchEngine) target;
                 // The result becomes the query, fully selected, so typing replaces it.
                 owner.searchInput.setText((String) this.result);
-                Object b = ((com.google.android.material.textfield.b_2) target).b;
+                Object b = target;
                 ((ActivitySearchEngine) b).searchInput.selectAll();
                 ActivitySearchEngine qsa = (ActivitySearchEngine) b;
-                qsa.suggestVisible = true;
-                qsa.emptyView2.setVisibility(View.GONE);
+                qsa.suggestActive = true;
+                qsa.emptyView.setVisibility(View.GONE);
                 ((ActivitySearchEngine) b).browserPanel.setVisibility(View.GONE);
                 ActivitySearchEngine q = (ActivitySearchEngine) b;
-                q.keyboardDismissed = false;
+                q.searchClosed = false;
                 // Paste shows only when the clipboard has content. The soft input mode 19 that
                 // follows is ADJUST_RESIZE with STATE_ALWAYS_HIDDEN.
                 if (q.clipboard.hasClipboardText()) {
@@ -51,8 +52,8 @@ public final class ActionRunnable extends ResultRunnable {
                 } else {
                     ((ActivitySearchEngine) b).pasteButton.setVisibility(View.GONE);
                 }
-                ((ActivitySearchEngine) b).extensionAdapter.reload();
-                ((ActivitySearchEngine) b).addonsButton.setVisibility(!((ActivitySearchEngine) b).extensionAdapter.hasAddons ? View.GONE : View.VISIBLE);
+                ((ActivitySearchEngine) b).extensionAdapter.reloadExtensions();
+                ((ActivitySearchEngine) b).addonsButton.setVisibility(((ActivitySearchEngine) b).extensionAdapter.noExtensions ? View.GONE : View.VISIBLE);
                 ((ActivitySearchEngine) b).getWindow().setSoftInputMode(19);
                 return;
             case 2:

@@ -1,9 +1,9 @@
 package app.handlers
 
+import androidx.lifecycle.ViewModelProvider
 import app.extensions.ExtensionsViewModel
 import fenromex.msearch.ui.activity.ActivityExtensions
 import fenromex.msearch.util.helpers.ExtensionManager
-import viewmodels.ViewModelResolver
 
 class ActivityDependencyFactory(@JvmField val activity: ActivityExtensions, @JvmField val selector: Int): Function0<Any> {
 
@@ -12,7 +12,7 @@ class ActivityDependencyFactory(@JvmField val activity: ActivityExtensions, @Jvm
         // ExtensionsViewModel, so unknown selectors never fail.
         return when(selector) {
             0 -> ExtensionManager.getInstance(activity.applicationContext)
-            else -> ViewModelResolver(activity).resolve(ExtensionsViewModel::class.java)
+            else -> ViewModelProvider(activity).get(ExtensionsViewModel::class.java)
         }
     }
 }

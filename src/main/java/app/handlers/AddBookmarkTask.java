@@ -25,12 +25,12 @@ public final class AddBookmarkTask extends ResultRunnable {
     public final void run() {
         // The adapter's delegate must be a SearchLongClickListener, or this cast fails.
         SearchLongClickListener holder = (SearchLongClickListener) host.delegate;
-        // result must be the page URL as a String. A URL already in urlFilter only gets the
+        // result must be the page URL as a String. A URL already in the reading list only gets the
         // failure toast and is not added again by this task.
-        if (holder.engine.urlFilter.contains((String) result)) {
+        if (holder.engine.readingItems.contains(holder.engine.createReadingItem((String) result))) {
             ToastHelper.showToast(R.string.WBVAddedToBookmarksFaderFail, 0, holder.engine);
         } else {
-            ReadingItem readingItem = holder.engine.buildReadingItem((String) result);
+            ReadingItem readingItem = holder.engine.createReadingItem((String) result);
             // The reading item is built now, but it is handed to the icon callback with
             // openAfterAdd once the favicon for the current tab's URL is requested.
             new FaviconLoader(holder.engine.currentTab.webView.getUrl(), "get_page_icon").callback = new BookmarkIconCallback2(this, readingItem, openAfterAdd, 0);

@@ -1,6 +1,8 @@
 package app.handlers;
 
-import android.support.v4.media.d_2;
+import java.util.Collections;
+
+import io.appmetrica.analytics.AppMetrica;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,7 +21,7 @@ public final class AddressBarTouchListener2 implements View.OnTouchListener {
     public final boolean onTouch(final View v, final MotionEvent event) {
         // Any mode other than 0 only marks the bar as focused and never logs.
         if (this.mode != 0) {
-            engine.searchBarFocused = true;
+            engine.keyboardShown = true;
             return false;
         }
         // Mode 0 logs the tap on ACTION_DOWN only; every path returns false so the view still
@@ -27,7 +29,7 @@ public final class AddressBarTouchListener2 implements View.OnTouchListener {
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
-        d_2.z("value", "browser", "AddressBarTap");
+        AppMetrica.reportEvent("AddressBarTap", Collections.singletonMap("value", (Object) "browser"));
         return false;
     }
 }

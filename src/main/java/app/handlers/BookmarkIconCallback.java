@@ -1,5 +1,8 @@
 package app.handlers;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import app.database.MultiTypeAdapter;
 import app.network.SuggestCallback;
 import fenromex.msearch.ui.activity.ActivityChangeBookmark;
@@ -19,7 +22,7 @@ public final class BookmarkIconCallback implements SuggestCallback {
     }
 
     @Override
-    public final void onIconLoaded(String url) {
+    public final void onResult(String url) {
         switch (mode) {
             case 0:
                 bookmarkActivity.applyTitle(url);
@@ -27,21 +30,21 @@ public final class BookmarkIconCallback implements SuggestCallback {
             default:
                 ActivityChangeBookmark activity = bookmarkActivity;
                 // Acts only while a save is in progress. Otherwise the loaded icon is dropped.
-                if (activity.isSaving) {
+                if (activity.autoFocus) {
                     // An empty URL falls back to the bundled default icon, so the saved bookmark
                     // never has an empty icon.
                     if (StringUtils.isEmpty(url)) url = "default_favicon.png";
 
-                    activity.editedBookmark.setIcon(url);
+                    activity.bookmark.setIcon(url);
                     activity.loadIcon(url);
-                    activity.bookmarks.add(activity.editedBookmark);
+                    activity.bookmarks.add(activity.bookmark);
 
-                    activity.bookmarkManager.saveChanges();
-                    MultiTypeAdapter.getInstance().updateBookmarks(activity.editedBookmark, 4,
+                    activity.bookmarkList.startLoading();
+                    MultiTypeAdapter.getInstance().updateBookmarks(activity.bookmark, 4,
                             getPosition(activity));
-                    androidx.fragment.app.t_2 dialogFragment = activity.y().D("DialogFragmentLoading");
-                    if (dialogFragment instanceof androidx.fragment.app.o_2) {
-                        ((androidx.fragment.app.o_2) dialogFragment).e0(false, false);
+                    Fragment dialogFragment = activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentLoading");
+                    if (dialogFragment instanceof DialogFragment) {
+                        ((DialogFragment) dialogFragment).dismiss();
                     }
                     activity.finish();
                 }
@@ -53,8 +56,8 @@ public final class BookmarkIconCallback implements SuggestCallback {
     private static int getPosition(ActivityChangeBookmark activity) {
         // indexOf gives -1 when the anchor is absent, so a hidden, missing anchor yields position
         // 0.
-        int position = activity.bookmarks.indexOf(activity.anchorBookmark);
-        if (activity.anchorBookmark.isHidden()) {
+        int position = activity.bookmarks.indexOf(activity.bookmark);
+        if (activity.bookmark.isHidden()) {
             position++;
         }
         return position;

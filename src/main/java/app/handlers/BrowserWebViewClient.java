@@ -168,7 +168,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         result = true;
                         Intent intent = new Intent(((WidgetFragment) owner).context, ActivitySearchEngine.class);
                         intent.putExtra("search_engine_url", url);
-                        ((WidgetFragment) owner).d0(intent);
+                        ((WidgetFragment) owner).startActivity(intent);
                     } else {
                         result = false;
                     }

@@ -98,22 +98,22 @@ public final class DeferredAction implements Runnable {
                                 pageFragment.bottomBannerTrigger = flag;
                                 pageFragment.lastScrollY = count;
                                 AppInfo.BottomBanner banner = pageFragment.adsConfig.getBottomBanner();
-                                if (banner != null && !pageFragment.searchPanel.queryInput.hasFocus()) {
+                                if (banner != null && !pageFragment.searchEngineActivity.searchInput.hasFocus()) {
                                     int height = banner.height;
                                     // Heights of 50 or less fall back to -2, which is
                                     // WRAP_CONTENT.
                                     int bannerHeight = height > 50
-                                            ? AppUtils.dpToPx(height, pageFragment.appContext) : -2;
+                                            ? AppUtils.dpToPx(height, pageFragment.context) : -2;
                                     // A paused banner view is resumed before it is resized and
                                     // shown.
                                     if (pageFragment.bannerPaused) {
                                         pageFragment.bannerWebView.onResume();
                                     }
                                     pageFragment.bannerWebView.getLayoutParams().height = bannerHeight;
-                                    pageFragment.bannerAtBottom = banner.position == 1;
+                                    pageFragment.bottomBannerShown = banner.position == 1;
                                     ((FrameLayout.LayoutParams) pageFragment.bannerWebView.getLayoutParams()).gravity =
-                                            pageFragment.bannerAtBottom ? Gravity.BOTTOM : Gravity.TOP;
-                                    pageFragment.scrollHandler.bannerAtBottom = pageFragment.bannerAtBottom;
+                                            pageFragment.bottomBannerShown ? Gravity.BOTTOM : Gravity.TOP;
+                                    pageFragment.bannerTouchHandler.vertical = pageFragment.bottomBannerShown;
                                     ViewParent parent = pageFragment.bannerWebView.getParent();
                                     // The layout params are changed in place, so a new layout must
                                     // be requested for the height and gravity to apply.
@@ -121,19 +121,19 @@ public final class DeferredAction implements Runnable {
                                         parent.requestLayout();
                                     }
                                     Handler handler = pageFragment.bannerHandler;
-                                    if (handler != null && pageFragment.bannerRunnable != null) {
+                                    if (handler != null && pageFragment.hideBottomBannerRunnable != null) {
                                         // Any pending banner task is cancelled first, so only the
                                         // new one runs after showDelay milliseconds.
-                                        handler.removeCallbacks(pageFragment.bannerRunnable);
+                                        handler.removeCallbacks(pageFragment.hideBottomBannerRunnable);
                                     }
                                     Map<String, Object> showParams = new HashMap<>();
                                     // Note the mapping: bottom is reported as "0", and a set
                                     // trigger is also reported as "0".
-                                    showParams.put("position", pageFragment.bannerAtBottom ? "0" : "1");
+                                    showParams.put("position", pageFragment.bottomBannerShown ? "0" : "1");
                                     showParams.put("trigger", pageFragment.bottomBannerTrigger ? "0" : "1");
                                     AppMetrica.reportEvent("ScrollBannerShow", showParams);
-                                    pageFragment.bannerRunnable = new TaskRunnable(18, pageFragment, banner);
-                                    handler.postDelayed(pageFragment.bannerRunnable, banner.showDelay);
+                                    pageFragment.hideBottomBannerRunnable = new TaskRunnable(18, pageFragment, banner);
+                                    handler.postDelayed(pageFragment.hideBottomBannerRunnable, banner.showDelay);
                                 }
                             }
                         }

@@ -65,7 +65,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                         // ActivitySearchResult host. With neither, nothing downloads, but the
                         // event is still logged.
                         if (chooseFragment != null && chooseFragment instanceof BrowserPageFragment) {
-                            ((BrowserPageFragment) chooseFragment).downloadHelper.enqueueDownload();
+                            ((BrowserPageFragment) chooseFragment).contextMenuHelper.enqueueDownload();
                         } else if (((VideoChoiceDialog) target).getActivity() instanceof ActivitySearchResult) {
                             ((ActivitySearchResult) ((VideoChoiceDialog) target).getActivity()).downloadHelper.enqueueDownload();
                         }

@@ -9,7 +9,7 @@ import app.history.BookmarkCleanupTask;
 import app.history.HistoryTrimTask;
 import app.history.SearchRepository;
 import app.search.SearchEngineLoader;
-import app.sync.SyncManager;
+import sync.SyncManager;
 
 import io.appmetrica.analytics.AppMetrica;
 
@@ -23,6 +23,7 @@ import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityBookmarks;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.ActivitySettings;
+import fenromex.msearch.ui.fragments.BrowserPageFragment;
 import fenromex.msearch.ui.fragments.ClearHistoryDialog;
 import fenromex.msearch.ui.fragments.ClearReadingListDialogFragment;
 import fenromex.msearch.ui.fragments.EmptyBookmarkTitleDialog;
@@ -30,7 +31,6 @@ import fenromex.msearch.ui.fragments.ExistingExtensionDialogFragment;
 import fenromex.msearch.ui.fragments.OfflinePageDialogFragment;
 import fenromex.msearch.ui.fragments.ReadingListFragment;
 import fenromex.msearch.ui.fragments.RemoveExtensionDialogFragment;
-import fenromex.msearch.ui.fragments.WebPageFragment;
 import fenromex.msearch.util.helpers.BookmarkManager;
 import fenromex.msearch.util.helpers.ReadingListManager;
 import fenromex.msearch.util.helpers.StringUtils;
@@ -71,16 +71,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ClearReadingListDialogFragment readingListDialogFragment = (ClearReadingListDialogFragment) target;
                 // Nothing is cleared unless the host is ActivityBookmarks with a reading fragment.
                 // The event is reported only after a real clear.
-                if (readingListDialogFragment.h() instanceof ActivityBookmarks) {
-                    ReadingListFragment readingFragment = ((ActivityBookmarks) readingListDialogFragment.h()).readingFragment;
+                if (readingListDialogFragment.getActivity() instanceof ActivityBookmarks) {
+                    ReadingListFragment readingFragment = ((ActivityBookmarks) readingListDialogFragment.getActivity()).readingFragment;
                     if (readingFragment != null) {
                         List items = readingFragment.readingListHelper.items;
                         // Clearing, saving and refreshing the list come before the store is marked
                         // modified and committed.
                         items.clear();
                         ReadingListManager.addTestItem(items);
-                        readingFragment.adapter.d();
-                        readingFragment.onListChanged();
+                        readingFragment.adapter.notifyDataSetChanged();
+                        readingFragment.showEmptyState();
                         ReadingListManager store = readingFragment.readingListHelper;
                         store.hasUnsavedChanges = true;
                         store.saveItems();
@@ -90,31 +90,31 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             case 2:
                 ClearHistoryDialog clearHistoryDialog = (ClearHistoryDialog) target;
-                SearchRepository searchRepository = SearchRepository.getInstance(clearHistoryDialog.j());
+                SearchRepository searchRepository = SearchRepository.getInstance(clearHistoryDialog.getContext());
                 // The trim runs on its own thread, and this click does not wait for it.
                 new Thread(new HistoryTrimTask(searchRepository, 0)).start();
                 break;
             case 3:
                 EmptyBookmarkTitleDialog emptyBookmarkTitleDialog = (EmptyBookmarkTitleDialog) target;
-                SearchRepository repository = SearchRepository.getInstance(emptyBookmarkTitleDialog.h());
-                FragmentActivity activity = emptyBookmarkTitleDialog.h();
+                SearchRepository repository = SearchRepository.getInstance(emptyBookmarkTitleDialog.getActivity());
+                FragmentActivity activity = emptyBookmarkTitleDialog.getActivity();
                 new Thread(new BookmarkCleanupTask(repository, activity, 1)).start();
                 break;
             case 4:
                 OfflinePageDialogFragment offlineDialog = (OfflinePageDialogFragment) target;
-                if (offlineDialog.h() instanceof ActivitySearchEngine) {
-                    ActivitySearchEngine engine = (ActivitySearchEngine) offlineDialog.h();
-                    String url = offlineDialog.page.url;
-                    WebPageFragment webFragment = engine.webFragment;
+                if (offlineDialog.getActivity() instanceof ActivitySearchEngine) {
+                    ActivitySearchEngine engine = (ActivitySearchEngine) offlineDialog.getActivity();
+                    String url = offlineDialog.bookmark.url;
+                    BrowserPageFragment webFragment = engine.currentTab;
                     // The load is skipped for a blank URL or when the page view is missing.
                     if (webFragment != null && webFragment.webView != null && !StringUtils.isBlank(url)) {
-                        engine.webFragment.webView.loadUrl(url);
+                        engine.currentTab.webView.loadUrl(url);
                     }
                 }
                 break;
             default:
                 RemoveExtensionDialogFragment removeDialog = (RemoveExtensionDialogFragment) target;
-                ExistingExtensionDialogFragment.deleteExtension(removeDialog.h(), removeDialog.backup);
+                ExistingExtensionDialogFragment.deleteExtension(removeDialog.getActivity(), removeDialog.extension);
                 break;
         }
     }

@@ -18,6 +18,6 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        activity.downloadHelper.startDownload(url, contentDisposition, mimetype, activity.webView, "", contentLength);
+        activity.downloadHelper.onDownloadRequested(url, contentDisposition, mimetype, activity.webView, "", contentLength);
     }
 }

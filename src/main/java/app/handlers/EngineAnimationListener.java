@@ -22,21 +22,21 @@ public final class EngineAnimationListener implements Animation.AnimationListene
 	public void onAnimationEnd(Animation animation) {
 		switch (kind) {
 			case 2:
-				engine.topMenu.setVisibility(View.VISIBLE);
+				engine.topBrowserMenu.setVisibility(View.VISIBLE);
 				// Restores wrap-content height so the menu is sized by its content again after the
 				// animation.
-				engine.topMenu.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				engine.emptyView2.setVisibility(View.VISIBLE);
+				engine.topBrowserMenu.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				engine.emptyView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
 				// INVISIBLE keeps the panel's layout space, while topMenu is fully removed with
 				// GONE.
 				engine.browserPanel.setVisibility(View.INVISIBLE);
-				engine.topMenu.setVisibility(View.GONE);
+				engine.topBrowserMenu.setVisibility(View.GONE);
 				engine.showToolbarControls();
 				break;
 			case 0:
-				engine.hideSmartNet(false);
+				engine.hideSmartNetButton(false);
 				break;
 			case 3:
 				engine.smartButton.setVisibility(View.GONE);

@@ -41,10 +41,10 @@ public final class EngineInsetsListener implements SideBarListener, InsetsApplyL
         engine.sideBarLocked = selected;
         // sideBarLocked is always recorded. UI changes are skipped within 500 ms of the last
         // resume.
-        if (AppUtils.hasElapsed(engine.lastResumeTime, 500L)) {
+        if (AppUtils.hasElapsed(engine.resumeTime, 500L)) {
             if (selected) {
-                engine.hideSmartLinks(false);
-                if (engine.menuHidden) {
+                engine.hideSmartButton(false);
+                if (engine.isFullScreen) {
                     engine.fullScreenOffButton.setVisibility(View.GONE);
                     engine.backButton.setVisibility(View.GONE);
 

@@ -38,7 +38,7 @@ public final class ExtensionActionTask extends ResultRunnable {
     @Override
     public final void run() {
         // Set before the URL is built, whichever branch runs below.
-        engine.keyboardVisibleOrigin = true;
+        engine.searchClosed = true;
         // result must be the current page URL as a String, and every occurrence of each
         // placeholder is replaced. For example, q=(current_url)&hl=(user_lang) with URL a.com and
         // language en becomes q=a.com&hl=en.
@@ -57,19 +57,19 @@ public final class ExtensionActionTask extends ResultRunnable {
                     // On such a page, a non-empty u parameter opens the prepared URL. Without it
                     // the browser goes back if it can, and nothing opens.
                     if (StringUtils.isNotEmpty(urlFilterd.getQueryParameter("u"))) {
-                        ActivitySearchEngine.openUrl(engine, urlPrepared);
+                        engine.openUrl(urlPrepared);
                     } else if (engine.currentTab.webView.canGoBack()) {
-                        engine.goBackInBrowser();
-                        engine.hideKeyboardAndClear();
+                        engine.goBack();
+                        engine.hideKeyboard();
                     }
                 } else {
-                    ActivitySearchEngine.openUrl(engine, urlPrepared);
+                    engine.openUrl(urlPrepared);
                 }
             } else {
-                ActivitySearchEngine.openUrl(engine, urlPrepared);
+                engine.openUrl(urlPrepared);
             }
         } else {
-            engine.hideKeyboardAndClear();
+            engine.hideKeyboard();
             LinkMenuFragment.showLinkMenu(urlPrepared, true, engine);
         }
     }

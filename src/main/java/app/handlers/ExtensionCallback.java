@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +25,8 @@ import retrofit2.Response;
 
 /**
  * Handles several Retrofit calls, chosen by type. Type 0 expects an ActivityWithSuggest target and
- * the text to speak as payload. Type 1 expects a WebViewHelper target and a t_2 payload. Any other
- * type expects an m0_2 target and a Context payload.
+ * the text to speak as payload. Type 1 expects a WebViewHelper target and a Fragment payload. Any
+ * other type expects a FragmentManager target and a Context payload.
  */
 @SuppressWarnings("unchecked")
 public final class ExtensionCallback implements Callback {
@@ -45,7 +45,7 @@ public final class ExtensionCallback implements Callback {
      * Stores type 2, so this callback always takes the default branch, with the activity used as
      * the Context.
      */
-    public ExtensionCallback(FragmentActivity activity, m0_2 target) {
+    public ExtensionCallback(FragmentActivity activity, FragmentManager target) {
         this.type = 2;
         this.payload = activity;
         this.target = target;
@@ -92,7 +92,7 @@ public final class ExtensionCallback implements Callback {
                         // The loader is not kept. Its result arrives only through the
                         // ImageLoadedCallback set on it, here with mode 4.
                         new BitmapLoader(((WebViewHelper) target).appContext, extension.img_url).callback =
-                                new ImageLoadedCallback(this, (t_2) payload, extension, 4);
+                                new ImageLoadedCallback(this, (Fragment) payload, extension, 4);
                     }
                 } else {
                     BrowserPageFragment.showSetupExtensionError(((WebViewHelper) target).appContext);
@@ -106,7 +106,7 @@ public final class ExtensionCallback implements Callback {
                             && !TextUtils.isEmpty(extension.img_url) ) {
 
                         new BitmapLoader((Context) payload, extension.img_url).callback =
-                                new ImageLoadedCallback(((Context) payload), (m0_2) target, extension, 5);
+                                new ImageLoadedCallback(((Context) payload), (FragmentManager) target, extension, 5);
                     }
                 } else {
                     BrowserPageFragment.showSetupExtensionError((Context) payload);

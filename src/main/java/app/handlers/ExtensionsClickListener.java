@@ -34,7 +34,7 @@ public final class ExtensionsClickListener implements View.OnClickListener {
                 return;
             // Passes true to loadExtensions on every reload request.
             default:
-                ((ExtensionsViewModel) extensions.viewModel.a()).loadExtensions(true);
+                ((ExtensionsViewModel) extensions.viewModel.getValue()).loadExtensions(true);
                 return;
         }
     }

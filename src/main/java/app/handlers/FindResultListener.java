@@ -21,7 +21,7 @@ public final class FindResultListener implements WebView.FindListener {
         if (total > 0) {
             index++;
         }
-        TextView textView = searchEngine.searchCountText;
+        TextView textView = searchEngine.searchCountView;
         textView.setText(searchEngine.getString(R.string.WBVFindInPageCount,
                 index, total));
     }

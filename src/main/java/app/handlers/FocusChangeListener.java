@@ -49,11 +49,11 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     // While the field has focus the window resizes around the keyboard, and on
                     // blur it pans. Both modes keep STATE_ALWAYS_HIDDEN, so switching modes does
                     // not open the keyboard itself.
-                    fragment.activity.getWindow().setSoftInputMode(
+                    fragment.searchEngineActivity.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 } else {
-                    fragment.activity.getWindow().setSoftInputMode(
+                    fragment.searchEngineActivity.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }

@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.android.material.textfield.l_2;
-
 import app.network.LinkTouchHandler;
 import banner.BannerHost;
 import gesture.ScrollTouchListener;
@@ -30,7 +28,7 @@ import fenromex.msearch.util.helpers.StringUtils;
 
 /**
  * One gesture listener shared by several screens. The mode picks the branch and fixes what type
- * target must be: 0 SwipeTouchListener, 1 and 2 GestureTouchListener, 3 and 7 l_2, 4
+ * target must be: 0 SwipeTouchListener, 1 and 2 GestureTouchListener, 3 and 7 InterceptTouchListener, 4
  * LinkTouchHandler, 5 SearchEngineTouchListener, 6 ViewPagerTouchListener, 8 ScrollTouchListener,
  * 9 VisualHistoryTouchListener. A mismatched pair throws ClassCastException on the first event.
  */
@@ -320,7 +318,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 		case 3:
 			// A single tap opens the feed only when the frame sits at its minimum height. The
 			// default result is returned either way.
-			final FrameLayoutInterceptEvent frame = (FrameLayoutInterceptEvent) ((l_2) target).c;
+			final FrameLayoutInterceptEvent frame = ((InterceptTouchListener) target).frame;
     		if (frame.isAtMinHeight()) {
     			if (frame.getContext() instanceof NewMainActivity) {
     				final NewMainActivity host = (NewMainActivity) frame.getContext();
@@ -456,7 +454,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 			if (argE1 != null && argE2 != null) {
 				final float diffDown = argE2.getY() - argE1.getY();
 				if (Math.abs(diffDown) > 100 && Math.abs(argVelocityY) > 100) {
-					final FrameLayoutInterceptEvent frame = (FrameLayoutInterceptEvent) ((l_2) target).c;
+					final FrameLayoutInterceptEvent frame = ((InterceptTouchListener) target).frame;
 					// With interception on, an upward fling opens the feed, and a downward fling
 					// at minimum height collapses it.
 					if (frame.interceptEnabled) {
@@ -565,7 +563,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 				// clears smartBannerShown before hiding it.
 				if (Math.abs(dY) > 50 && Math.abs(argVelocityY) > 50) {
 					if (dY > 0) {
-						final BannerHost bannerHost = (BannerHost) ((l_2) target).b;
+						final BannerHost bannerHost = (BannerHost) ((InterceptTouchListener) target).bannerHost;
 						final BrowserPageFragment frag = (BrowserPageFragment) bannerHost.fragment;
 						d_2.z("from", "swipe", "SmartBannerClose");
 						frag.adsConfig.close();
@@ -616,7 +614,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     	this(target, 9);
     }
     
-    public GestureHandler(l_2 target) {
+    public GestureHandler(InterceptTouchListener target) {
     	this(target, 3);
     }
     

@@ -24,15 +24,15 @@ public final class HeightAnimatorUpdateListener implements ValueAnimator.Animato
         switch (mode) {
             case 0:
                 int valueInt = (int) animation.getAnimatedValue();
-                ((LinearLayout.LayoutParams) activity.topMenu.getLayoutParams()).height = valueInt;
+                ((LinearLayout.LayoutParams) activity.topBrowserMenu.getLayoutParams()).height = valueInt;
                 // Changing the params alone does not re-measure. requestLayout applies the new
                 // height.
-                activity.topMenu.requestLayout();
+                activity.topBrowserMenu.requestLayout();
                 return;
             default:
                 int value = (int) animation.getAnimatedValue();
-                activity.topMenu.getLayoutParams().height = value;
-                activity.topMenu.requestLayout();
+                activity.topBrowserMenu.getLayoutParams().height = value;
+                activity.topBrowserMenu.requestLayout();
                 return;
         }
     }

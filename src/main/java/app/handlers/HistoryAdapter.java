@@ -3,6 +3,9 @@ package app.handlers;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.favicon.FaviconLoader;
@@ -19,12 +22,12 @@ import fenromex.msearch.util.helpers.ToastHelper;
 /**
  * Reads fragment.items directly, so the list must be changed before the adapter is notified.
  */
-public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
+public final class HistoryAdapter extends RecyclerView.Adapter {
     public final FaviconLoader imageLoader;
     public final FragmentSaveBookmarkList fragment;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // An empty list still reports one row for the placeholder: 0 items give 1 row, and 3 items
         // give 3 rows.
         int size = this.fragment.items.size();
@@ -32,7 +35,7 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Type 2 is the placeholder and type 1 a saved page. f() throws on any other type, so the
         // two must agree.
         if (this.fragment.items.size() == 0) {
@@ -42,7 +45,7 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
     }
 
     @Override
-    public void e(androidx.recyclerview.widget.m1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ReadingViewHolder) {
             // items must hold SaveBookmark objects, or this cast fails.
             SaveBookmark readingItem = (SaveBookmark) this.fragment.items.get(position);
@@ -65,19 +68,19 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
             if (size <= 0) {
                 historyHolder.sizeView.setVisibility(8);
             } else {
-                String sizeString = this.fragment.x(R.string.CommonSizeMb, ToastHelper.formatSize(size));
+                String sizeString = this.fragment.getString(R.string.CommonSizeMb, ToastHelper.formatSize(size));
                 historyHolder.sizeView.setVisibility(0);
                 historyHolder.sizeView.setText(sizeString);
             }
 
             ClickHandler clickHandler = new ClickHandler(4, this, readingItem);
             historyHolder.itemView.setOnClickListener(clickHandler);
-            // The delete button appears only in selection mode. When animateDelete is set, the
+            // The delete button appears only in selection mode. When pendingRefresh is set, the
             // slide-in plays on each bind.
             if (this.fragment.selectionMode) {
                 historyHolder.deleteButton.setVisibility(0);
-                if (this.fragment.animateDelete) {
-                    Animation animation = AnimationUtils.loadAnimation(this.fragment.context, R.anim.slide_lr_del_button);
+                if (this.fragment.pendingRefresh) {
+                    Animation animation = AnimationUtils.loadAnimation(this.fragment.appContext, R.anim.slide_lr_del_button);
                     animation.setAnimationListener(new AnimationEndAction(this, 5));
                     historyHolder.deleteButton.setAnimation(animation);
                 }
@@ -88,15 +91,14 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
             historyHolder.deleteButton.setVisibility(8);
         } else if (holder instanceof EmptyHistoryViewHolder) {
             EmptyHistoryViewHolder emptyHistoryViewHolder = (EmptyHistoryViewHolder) holder;
-            int i = FragmentSaveBookmarkList.DEFAULT_INT;
-            ExtensionManager manager = ExtensionManager.getInstance(this.fragment.context);
+            ExtensionManager manager = ExtensionManager.getInstance(this.fragment.appContext);
             // The download hint is hidden when a save-page extension exists. Otherwise its text
             // and icon take the toolbar colour.
             if (manager.hasSavePageExtension()) {
                 emptyHistoryViewHolder.downloadLayout.setVisibility(8);
             } else {
                 emptyHistoryViewHolder.downloadLayout.setVisibility(0);
-                int color = StyleManager.getInstance(this.fragment.j()).getToolbarColor();
+                int color = StyleManager.getInstance(this.fragment.getContext()).getToolbarColor();
                 emptyHistoryViewHolder.emptyText.setTextColor(color);
                 AppUtils.tintFavicon(emptyHistoryViewHolder.emptyIcon, color);
             }
@@ -104,19 +106,19 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
     }
 
     @Override
-    public androidx.recyclerview.widget.m1_2 f(RecyclerView view, int viewId) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int viewId) {
         if (viewId == 1) {
-            return new ReadingViewHolder(android.support.v4.media.d_2.h(view, R.layout.reading_item, view, false));
+            return new ReadingViewHolder(LayoutInflater.from(view.getContext()).inflate(R.layout.reading_item, view, false));
         }
         if (viewId != 2) {
             // Any view type other than 1 or 2 ends in an exception.
             throw new IllegalStateException("Отсутствует холдер");
         }
-        return new EmptyHistoryViewHolder(this, android.support.v4.media.d_2.h(view, R.layout.layout_empty_history, view, false));
+        return new EmptyHistoryViewHolder(this, LayoutInflater.from(view.getContext()).inflate(R.layout.layout_empty_history, view, false));
     }
 
     public HistoryAdapter(FragmentSaveBookmarkList fragmentSaveBookmarkList) {
         this.fragment = fragmentSaveBookmarkList;
-        this.imageLoader = FaviconLoader.getInstance(fragmentSaveBookmarkList.j());
+        this.imageLoader = FaviconLoader.getInstance(fragmentSaveBookmarkList.getContext());
     }
 }

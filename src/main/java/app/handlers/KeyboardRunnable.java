@@ -4,7 +4,7 @@ import fenromex.msearch.ui.activity.NewMainActivity;
 
 /**
  * Mode 0 hides the keyboard, mode 1 shows it or schedules the news panel, and any other mode
- * refreshes the current fragment.
+ * lets the first bookmark page show its teaser card.
  */
 public final class KeyboardRunnable implements Runnable {
     public final int mode;
@@ -36,7 +36,7 @@ public final class KeyboardRunnable implements Runnable {
                     return;
                 }
             default:
-                tabSelectionListener.activity.pagerAdapter.currentFragment.refresh();
+                tabSelectionListener.activity.pagerAdapter.firstBookmarkFragment.showTizer(false);
                 return;
         }
     }

@@ -21,7 +21,7 @@ import fenromex.msearch.util.helpers.StringUtils;
  * FragmentSaveBookmarkList. Any other value rebuilds the day-grouped list of a
  * HistoryListFragment. The target must match kind, or the cast fails.
  */
-public final class ListObserver implements androidx.lifecycle.z_2 {
+public final class ListObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final fenromex.msearch.ui.fragments.BaseSearchFragment target;
 
@@ -31,7 +31,7 @@ public final class ListObserver implements androidx.lifecycle.z_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         switch (kind) {
             case 0:
                 List readingItems = (List) obj;
@@ -39,13 +39,11 @@ public final class ListObserver implements androidx.lifecycle.z_2 {
                 fragment.items.clear();
                 fragment.items.addAll(readingItems);
                 fragment.updateEmptyView();
-                fragment.adapter.d();
+                fragment.adapter.notifyDataSetChanged();
                 return;
             default:
                 List historyItems = (List) obj;
                 HistoryListFragment fragment2 = (HistoryListFragment) target;
-                int i = HistoryListFragment.DEFAULT_INT;
-                fragment2.getClass();
 
                 // The copy is sorted by HistoryItem's natural order, so the delivered list is left
                 // in its original order. Day headers rely on entries of the same day being next to
@@ -69,7 +67,7 @@ public final class ListObserver implements androidx.lifecycle.z_2 {
 
                         // Day key in the fragment's locale, such as "Monday, 5 June". A header row
                         // is inserted whenever this key differs from the previous entry's key.
-                        String dateName = new SimpleDateFormat("EEEE, d MMMM", fragment2.t().getConfiguration().locale).format(date);
+                        String dateName = new SimpleDateFormat("EEEE, d MMMM", fragment2.getResources().getConfiguration().locale).format(date);
 
                         if (StringUtils.isBlank(dateName)) {
                             continue;
@@ -82,12 +80,12 @@ public final class ListObserver implements androidx.lifecycle.z_2 {
                             // one day to a timestamp from yesterday moves it into today, so
                             // isToday matches it.
                             if (DateUtils.isToday(millis)) {
-                                String sDate = new SimpleDateFormat("d MMMM", fragment2.t().getConfiguration().locale).format(date);
-                                title = fragment2.context.getString(R.string.CommonToday, sDate);
+                                String sDate = new SimpleDateFormat("d MMMM", fragment2.getResources().getConfiguration().locale).format(date);
+                                title = fragment2.appContext.getString(R.string.CommonToday, sDate);
                             } else if (DateUtils.isToday(millis + DateUtils.DAY_IN_MILLIS)) {
                                 // прибавляем день, чтобы понять, была ли дата вчерашней
-                                String sDate = new SimpleDateFormat("d MMMM", fragment2.t().getConfiguration().locale).format(date);
-                                title = fragment2.context.getString(R.string.CommonYesterday, sDate);
+                                String sDate = new SimpleDateFormat("d MMMM", fragment2.getResources().getConfiguration().locale).format(date);
+                                title = fragment2.appContext.getString(R.string.CommonYesterday, sDate);
                             }
                             if (title == null) {
                                 title = StringUtils.formatDateTitle(dateName);
@@ -99,7 +97,7 @@ public final class ListObserver implements androidx.lifecycle.z_2 {
                             oldRegDate = dateName;
                         }
                         // Writes the time of day, such as "14:05", into the delivered item itself.
-                        historyItem.extra = new SimpleDateFormat("HH:mm", fragment2.t().getConfiguration().locale).format(date);
+                        historyItem.extra = new SimpleDateFormat("HH:mm", fragment2.getResources().getConfiguration().locale).format(date);
                         fragment2.items.add(historyItem);
 
                     }
@@ -108,7 +106,7 @@ public final class ListObserver implements androidx.lifecycle.z_2 {
                     e.printStackTrace();
                 }
                 fragment2.updateEmptyView();
-                fragment2.adapter.d();
+                fragment2.adapter.notifyDataSetChanged();
                 return;
         }
     }

@@ -29,7 +29,7 @@ final public class NewTabPageRunnable implements Runnable {
                 engine.hideSmartButton(true);
                 break;
             case 1:
-                engine.hideSmartLinks(true);
+                engine.hideSmartButton(true);
                 break;
             default:
                 // The flag is cleared before reporting, so each awaited home load is reported at

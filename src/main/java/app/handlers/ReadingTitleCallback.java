@@ -1,5 +1,9 @@
 package app.handlers;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+
 import app.network.SuggestCallback;
 import fenromex.msearch.ui.activity.ActivityChangeReading;
 import fenromex.msearch.ui.fragments.LoadingDialogFragment;
@@ -18,7 +22,7 @@ public final class ReadingTitleCallback implements SuggestCallback {
     }
 
     @Override
-    public final void a(String icon) {
+    public final void onResult(String icon) {
         int i = kind;
         ActivityChangeReading activityChangeReading = activity;
         switch (i) {
@@ -29,7 +33,7 @@ public final class ReadingTitleCallback implements SuggestCallback {
             default:
                 int i3 = ActivityChangeReading.DEFAULT_RESULT;
                 // Does nothing once the activity is no longer active.
-                if (activityChangeReading.active) {
+                if (activityChangeReading.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
                     // A blank result falls back to the name "default_favicon.png", which
                     // HistoryAdapter shows as the bundled drawable.
                     if (StringUtils.isBlank(icon)) {
@@ -41,9 +45,9 @@ public final class ReadingTitleCallback implements SuggestCallback {
                     // finishes.
                     activityChangeReading.readingManager.insertItem(0, activityChangeReading.readingItem, true, true);
                     int i4 = LoadingDialogFragment.DEFAULT_CODE;
-                    androidx.fragment.app.t_2 fragment = activityChangeReading.y().D("DialogFragmentLoading");
-                    if (fragment instanceof androidx.fragment.app.o_2) {
-                        ((androidx.fragment.app.o_2) fragment).e0(false, false);
+                    Fragment fragment = activityChangeReading.getSupportFragmentManager().findFragmentByTag("DialogFragmentLoading");
+                    if (fragment instanceof DialogFragment) {
+                        ((DialogFragment) fragment).dismiss();
                     }
                     activityChangeReading.finish();
                     return;

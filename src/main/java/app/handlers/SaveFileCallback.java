@@ -47,13 +47,13 @@ public final class SaveFileCallback implements ValueCallback {
         }
         // Title and URL come from the current tab's page; a null or invalid reading item aborts
         // with the failure toast.
-        ReadingItem buildReadingItem = activitySearchEngine.buildReadingItem(activitySearchEngine.currentTab.webView.getUrl());
+        ReadingItem buildReadingItem = activitySearchEngine.createReadingItem(activitySearchEngine.currentTab.webView.getUrl());
         if (buildReadingItem == null || !buildReadingItem.isValid()) {
             ToastHelper.show(activitySearchEngine, activitySearchEngine.getString(R.string.LoadFileFail), 1);
             return;
         }
 
-        SearchRepository searchRepository = activitySearchEngine.browserHelper;
+        SearchRepository searchRepository = activitySearchEngine.searchRepository;
         SaveBookmark saveBookmark = new SaveBookmark(buildReadingItem.getTitle(), buildReadingItem.getUrl(),
                 buildReadingItem.getPictureURl(), str, time, file.length());
         // The record is written on a new thread only when title, url and webArchiveUrl are all

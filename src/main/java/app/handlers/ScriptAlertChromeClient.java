@@ -67,20 +67,20 @@ public final class ScriptAlertChromeClient extends WebChromeClient {
                         if ((wf.lastUrl.equals(wf.widgetVersion) &&
                                 wf.lastTag.equals(wf.widgetWebApp) &&
                                 !wf.prefs.getBoolean("notificator_state", false)) ||
-                                !wf.showAnimation || !wf.mainActivity.isWidgetEnabled) {
-                            wf.mainActivity.refreshWidget();
+                                !wf.showAnimation || !wf.mainActivity.isOnHomePage) {
+                            wf.mainActivity.resetShortcutButton();
                         } else {
                             WidgetFragment.updateNotificatorState(wf);
                         }
                         // Cleared so that later refreshtime alerts skip the animation path.
                         wf.showAnimation = false;
-                        wf.mainActivity.widgetContainer.setVisibility(View.VISIBLE);
+                        wf.mainActivity.widgetsButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // A null message still shows the container and refreshes the widget.
                     wf = (WidgetFragment) tag;
-                    wf.mainActivity.widgetContainer.setVisibility(View.VISIBLE);
-                    wf.mainActivity.refreshWidget();
+                    wf.mainActivity.widgetsButton.setVisibility(View.VISIBLE);
+                    wf.mainActivity.resetShortcutButton();
                 }
                 // After returning true the result must be confirmed, or the page's script stays
                 // blocked on the alert.

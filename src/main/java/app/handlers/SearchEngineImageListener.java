@@ -28,7 +28,7 @@ public final class SearchEngineImageListener implements d3.e_2 {
     public void b(Object resource, Object model, f3.i_2 target, boolean isFromMemoryCache, boolean isFirstResource) {
         engine.smartButtonState = 2;
         Context context = engine.appContext;
-        AppInfo.SmartButton smartButton = engine.smartButtonData;
+        AppInfo.SmartButton smartButton = engine.smartButton;
 
         String url;
         if(smartButton.isLootbox()){
@@ -50,9 +50,9 @@ public final class SearchEngineImageListener implements d3.e_2 {
         engine.smartNetButton.setOnClickListener(new app.extensions.ClickHandler(2, this, url));
 
         // A smartScore of 0 means no results, and only then is the lootbox button shown.
-        boolean isNoResults = (engine.smartScore == 0);
+        boolean isNoResults = (engine.smartButtonProgress == 0);
         if(isNoResults){
-            engine.showLootboxButton();
+            engine.showLootBox();
         }
     }
 }

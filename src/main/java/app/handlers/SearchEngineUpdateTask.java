@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
+
 import app.tasks.ResultRunnable;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.ReadingItem;
@@ -33,36 +35,36 @@ public final class SearchEngineUpdateTask extends ResultRunnable {
         switch (mode) {
             case 0:
                 // buildReadingItem can return null, and then nothing is toggled.
-                ReadingItem readingItem = activity.buildReadingItem((String) result);
+                ReadingItem readingItem = activity.createReadingItem((String) result);
                 if (readingItem != null) {
                     activity.toggleReadingItem(readingItem, true, false);
                 }
                 return;
             case 1:
-                ReadingItem ri = activity.buildReadingItem((String) result);
+                ReadingItem ri = activity.createReadingItem((String) result);
                 // The menu opens when no page is open, or when a reading item exists and no share
                 // dialog is already showing, so a second dialog never stacks under the same tag.
-                if (!activity.currentTab.isPageOpened || (ri != null && activity.y().D("ShareDialogFragment") == null)) {
+                if (!activity.currentTab.pageLoadFinished || (ri != null && activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") == null)) {
                     try {
                         ShareMenuFragment shareMenuFragment = new ShareMenuFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("arg_reading_item", ri);
-                        bundle.putBoolean("arg_is_have_fav_icon", activity.currentTab.haveFavIcon);
-                        bundle.putString("arg_site_main_page", activity.currentTab.siteMainPage);
+                        bundle.putBoolean("arg_is_have_fav_icon", activity.currentTab.hasFavicon);
+                        bundle.putString("arg_site_main_page", activity.currentTab.originUrl);
                         bundle.putString("arg_site_page", activity.currentTab.webView.getUrl());
-                        bundle.putInt("arg_ads_block_count", activity.currentTab.adsBlockCount);
-                        shareMenuFragment.a0(bundle);
+                        bundle.putInt("arg_ads_block_count", activity.currentTab.blockedCount);
+                        shareMenuFragment.setArguments(bundle);
 
-                        shareMenuFragment.h0(activity.y(), "ShareDialogFragment");
+                        shareMenuFragment.show(activity.getSupportFragmentManager(), "ShareDialogFragment");
                         // The hint is dismissed only once. The preference and the flag are
                         // cleared, so later menu openings skip this block.
-                        if (activity.smartHintShown) {
-                            androidx.preference.i_2.b(activity.appContext).edit().putBoolean("show_hint_open_menu_new", false).commit();
-                            if (activity.menuNewAnimation != null) {
-                                activity.menuNewAnimation.cancel();
+                        if (activity.showNewMenuHint) {
+                            PreferenceManager.getDefaultSharedPreferences(activity.appContext).edit().putBoolean("show_hint_open_menu_new", false).commit();
+                            if (activity.newMenuAnimation != null) {
+                                activity.newMenuAnimation.cancel();
                             }
                             activity.newMenuLayout.setVisibility(View.GONE);
-                            activity.smartHintShown = false;
+                            activity.showNewMenuHint = false;
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -70,7 +72,7 @@ public final class SearchEngineUpdateTask extends ResultRunnable {
                 }
                 return;
             case 2:
-                String titleText = activity.engineNameText.getText().toString();
+                String titleText = activity.engineNameView.getText().toString();
                 // With an empty engine name, the URL itself becomes the share title.
                 if (TextUtils.isEmpty(titleText)) {
                     titleText = (String) result;
@@ -78,9 +80,9 @@ public final class SearchEngineUpdateTask extends ResultRunnable {
                 new IntentHelper(activity).shareReadingItemToApps(new ReadingItem(titleText, (String) result, ""), false);
                 return;
             case 3:
-                ReadingItem ri3 = activity.buildReadingItem((String) result);
+                ReadingItem ri3 = activity.createReadingItem((String) result);
                 if (ri3 != null) {
-                    if (activity.readingList.contains(ri3)) {
+                    if (activity.readingItems.contains(ri3)) {
                         activity.bookmarkButton.setImageResource(R.drawable.star_fill);
                     } else {
                         activity.bookmarkButton.setImageResource(R.drawable.star_empty);
@@ -99,7 +101,7 @@ public final class SearchEngineUpdateTask extends ResultRunnable {
                     ReadingItem readingItem4 = new ReadingItem(localTitle, localUrl, url);
                     // The star reflects whether an equal ReadingItem is already in the reading
                     // list.
-                    if (activity.readingList.contains(readingItem4)) {
+                    if (activity.readingItems.contains(readingItem4)) {
                         activity.bookmarkButton.setImageResource(R.drawable.star_fill);
                     } else {
                         activity.bookmarkButton.setImageResource(R.drawable.star_empty);
@@ -107,7 +109,7 @@ public final class SearchEngineUpdateTask extends ResultRunnable {
                 }
                 return;
             case 5:
-                activity.urlText.setText((String) result);
+                activity.urlTextView.setText((String) result);
                 return;
             case 6:
                 activity.searchInput.setText((String) result);
@@ -118,9 +120,9 @@ public final class SearchEngineUpdateTask extends ResultRunnable {
                 return;
             default:
                 try {
-                    activity.urlText.setText(BrowserPageFragment.stripProtocolRelative(Uri.parse((String) result).getEncodedSchemeSpecificPart()));
+                    activity.urlTextView.setText(BrowserPageFragment.stripProtocolRelative(Uri.parse((String) result).getEncodedSchemeSpecificPart()));
                 } catch (Exception e) {
-                    activity.urlText.setText("");
+                    activity.urlTextView.setText("");
                 }
                 return;
         }

@@ -32,7 +32,7 @@ public final class SearchTouchListener implements View.OnTouchListener {
                 // Keyboard hiding and focus clearing happen only while the input has focus; other
                 // touches pass through unchanged.
                 if (activitySearchEngine.searchInput.hasFocus()) {
-                    activitySearchEngine.hideKeyboardAndClearFocus();
+                    activitySearchEngine.hideKeyboard();
                     return false;
                 }
                 return false;

@@ -3,7 +3,6 @@ package app.handlers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.media.d_2;
 import android.view.View;
 
 import fenromex.msearch.R;
@@ -24,9 +23,12 @@ public final class SettingsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (kind) {
 			case 0:
-				// pendingResultCode works as a tap counter here. When d_2.c holds for now and 3000
-				// it restarts at 1. Otherwise each click adds one.
-				if(d_2.c(System.currentTimeMillis(), 3000)){
+				// pendingResultCode works as a tap counter here. After more than 3 s since the last
+				// tap it restarts at 1. Otherwise each click adds one.
+				long now = System.currentTimeMillis();
+				long lastClickTime = settings.lastVersionClickTime;
+				settings.lastVersionClickTime = now;
+				if(now - lastClickTime > 3000){
 					settings.pendingResultCode=1;
 				}
 				else{

@@ -50,9 +50,9 @@ public final class SuggestRunnable implements Runnable {
                 // Show events are counted separately for search results and engine pages. Other
                 // activities count nothing.
                 if (suggestActivity instanceof ActivitySearchResult) {
-                    StatsCounter.getInstance(suggestActivity.getApplicationContext()).countEvent("coin_searches_show", "coin_searches");
+                    StatsCounter.getInstance(suggestActivity.getApplicationContext()).rotateCounter("coin_searches_show", "coin_searches");
                 } else if (suggestActivity instanceof ActivitySearchEngine) {
-                    StatsCounter.getInstance(suggestActivity.getApplicationContext()).countEvent("coin_pages_show", "coin_pages");
+                    StatsCounter.getInstance(suggestActivity.getApplicationContext()).rotateCounter("coin_pages_show", "coin_pages");
                 }
 
                 Animation a = AnimationUtils.loadAnimation(suggestActivity.getApplicationContext(), R.anim.ads_down_up);

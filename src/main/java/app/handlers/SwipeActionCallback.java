@@ -6,11 +6,21 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
-import androidx.recyclerview.widget.m1_2;
 
+import java.util.Collections;
+import java.util.List;
+
+import app.history.DatabaseTask;
+import app.history.HistoryItem;
 import app.suggest.HistoryItemHolder;
+import events.HistoryChangedEvent;
+import fenromex.msearch.data.item.rest.Trend;
+import fenromex.msearch.data.history.SaveBookmark;
+import fenromex.msearch.ui.fragments.BookmarkViewHolder2;
+import fenromex.msearch.util.helpers.SearchHistory;
+import org.greenrobot.eventbus.EventBus;
 
 import androidx.core.content.ContextCompat;
 
@@ -21,7 +31,7 @@ import fenromex.msearch.ui.fragments.HistoryListFragment;
 import fenromex.msearch.ui.fragments.ReadingListFragment;
 import fenromex.msearch.ui.fragments.VisualHistoryFragment;
 
-public final class SwipeActionCallback extends c0_2 {
+public final class SwipeActionCallback extends ItemTouchHelper.Callback {
     public final Object target;
     public final int mode;
 
@@ -35,7 +45,7 @@ public final class SwipeActionCallback extends c0_2 {
      * holder the same flags.
      */
     @Override
-    public int d(m1_2 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         switch (mode) {
             case 0:
                 return (viewHolder instanceof HistoryItemHolder) ? 4 | 1024 : 0;
@@ -52,36 +62,36 @@ public final class SwipeActionCallback extends c0_2 {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, m1_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Every mode lets the base class draw first and then paints its own background or label on
         // top.
         switch (mode) {
             case 0:
-                super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 ActivityWithSuggest suggestActivity = (ActivityWithSuggest) target;
                 ReadingListFragment.drawDeleteBackground(suggestActivity.getApplicationContext(), c, viewHolder, (int) dX);
                 break;
             case 1:
-                super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 ReadingListFragment.drawDeleteBackground(((FragmentSaveBookmarkList) target).appContext, c, viewHolder, (int) dX);
                 break;
             case 2:
-                super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 VisualHistoryFragment visualHistory = (VisualHistoryFragment) target;
                 // Mode 2 draws a close label at the item's right edge and ignores dX, so the label
                 // stays fixed while the item moves.
-                Resources resources = visualHistory.t();
+                Resources resources = visualHistory.getResources();
 
                 Paint red = new Paint();
                 red.setColor(ContextCompat.getColor(visualHistory.appContext, android.R.color.white));
-                red.setTextSize(visualHistory.t().getDimensionPixelOffset(R.dimen.common_18sp));
+                red.setTextSize(visualHistory.getResources().getDimensionPixelOffset(R.dimen.common_18sp));
                 red.setAntiAlias(true);
                 Rect bounds = new Rect();
-                String action = visualHistory.w(R.string.CommonClose);
+                String action = visualHistory.getString(R.string.CommonClose);
 
                 red.getTextBounds(action, 0, action.length(), bounds);
 
-                View itemView = viewHolder.a;
+                View itemView = viewHolder.itemView;
                 int itemHeight = itemView.getMeasuredHeight();
                 int itemTopYPosition = itemView.getTop();
                 int leftMargin = resources.getDimensionPixelOffset(R.dimen.common_16dp);
@@ -98,12 +108,73 @@ public final class SwipeActionCallback extends c0_2 {
 
                 break;
             case 3:
-                super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 ReadingListFragment.drawDeleteBackground(((HistoryListFragment) target).appContext, c, viewHolder, (int) dX);
                 break;
             default:
-                super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 ReadingListFragment.drawDeleteBackground(((ReadingListFragment) target).appContext, c, viewHolder, (int) dX);
+                break;
+        }
+    }
+    /**
+     * Only the reading list (the default mode) has drag flags: the dragged row swaps with its
+     * neighbour in the shown list, which is the store's own list unless a search filter copied it.
+     */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        ReadingListFragment fragment = (ReadingListFragment) this.target;
+        int from = viewHolder.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        Collections.swap(fragment.adapter.items, from, to);
+        fragment.adapter.notifyItemMoved(from, to);
+        fragment.readingListHelper.hasUnsavedChanges = true;
+        return true;
+    }
+
+    /**
+     * A row swiped away is deleted the same way its delete button deletes it.
+     */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAdapterPosition();
+        switch (mode) {
+            case 0: {
+                // A recent query of the suggestion panel: removed from the query history.
+                ActivityWithSuggest suggestActivity = (ActivityWithSuggest) target;
+                SearchHistory searchHistory = SearchHistory.getInstance(suggestActivity.getApplicationContext());
+                String query = ((Trend.Tag) suggestActivity.trendsAdapter.tags.get(position)).getText();
+                List queries = (List) searchHistory.items;
+                if (queries.remove(query)) {
+                    searchHistory.changed = true;
+                }
+                EventBus.getDefault().post(new HistoryChangedEvent());
+                suggestActivity.trendsAdapter.reload();
+                break;
+            }
+            case 1: {
+                FragmentSaveBookmarkList fragment = (FragmentSaveBookmarkList) target;
+                if (position < fragment.items.size()) {
+                    fragment.database.deleteBookmark(fragment.appContext, (SaveBookmark) fragment.items.get(position));
+                }
+                break;
+            }
+            case 2:
+                ((VisualHistoryFragment) target).historyAdapter.removeItem(position);
+                break;
+            case 3: {
+                HistoryListFragment fragment = (HistoryListFragment) target;
+                if (viewHolder instanceof BookmarkViewHolder2) {
+                    HistoryItem item = (HistoryItem) fragment.items.get(position);
+                    new Thread(new DatabaseTask(fragment.historyDatabase, item, 2)).start();
+                } else {
+                    fragment.adapter.notifyItemChanged(position);
+                }
+                break;
+            }
+            default:
+                // The reading list shows the undo snackbar.
+                ((ReadingListFragment) target).adapter.deleteItem(position, true);
                 break;
         }
     }

@@ -18,14 +18,14 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
         // Only visibility 0 (system bars shown) is handled; in portrait with the menu visible
         // nothing happens.
         if (visibility == 0) {
-            if (!activitySearchEngine.menuHidden && activitySearchEngine.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            if (!activitySearchEngine.isFullScreen && activitySearchEngine.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 return;
             }
             // Coming back from pause leaves full screen once and clears the flag; otherwise only
             // the bar layout is restored.
-            if (activitySearchEngine.paused) {
+            if (activitySearchEngine.isPaused) {
                 activitySearchEngine.exitFullScreen(true);
-                activitySearchEngine.paused = false;
+                activitySearchEngine.isPaused = false;
             } else {
                 activitySearchEngine.restoreBarsLayout();
             }

@@ -94,22 +94,22 @@ public final class TabSelectionListener implements ViewPager.OnPageChangeListene
 
                         ZenFragment fragment = activity.pagerAdapter.secondPageFragment;
                         if (fragment != null) {
-                            fragment.updateFeed(false);
+                            fragment.loadFeed(false);
 
                             // The feed notice check runs only while no feed name is stored.
-                            if (StringUtils.isEmpty(fragment.appParams.prefs.getString("news_feed_name", ""))) {
-                                AppParamsManager appParams = fragment.appParams;
+                            if (StringUtils.isEmpty(fragment.newsFeedHelper.preferences.getString("news_feed_name", ""))) {
+                                AppParamsManager appParams = fragment.newsFeedHelper;
                                 AppInfo appInfo = appParams.appInfo;
                                 String currentName = "";
                                 if (appInfo != null && appInfo.zen != null && appInfo.zen.getFeedIcon() != null) //текущая сервеная лента
                                     currentName = appParams.appInfo.zen.getFeedIcon();
-                                String lastName = fragment.preferences.getString("news_feed_server_last_name", ""); //прошлая сервеная лента
+                                String lastName = fragment.prefs.getString("news_feed_server_last_name", ""); //прошлая сервеная лента
                                 // Saves the feed name whenever it changes. The notice appears only
                                 // when none was saved before and the new one is not "zen".
                                 if (lastName != null && !lastName.equals(currentName)) {
-                                    fragment.preferences.edit().putString("news_feed_server_last_name", currentName).apply();
+                                    fragment.prefs.edit().putString("news_feed_server_last_name", currentName).apply();
                                     if (!"zen".equals(currentName) && StringUtils.isEmpty(lastName)) {
-                                        fragment.feedNotice.setVisibility(View.VISIBLE);
+                                        fragment.feedLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }

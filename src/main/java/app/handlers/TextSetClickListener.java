@@ -22,14 +22,14 @@ public final class TextSetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String text = this.text;
-        // ActivityChangeBookmark is used through its ActivityEdit type, which owns inputField.
+        // ActivityChangeBookmark is used through its ActivityEdit type, which owns searchEdit (the URL field).
         ActivityEdit activity = bookmarkActivity;
         switch (mode) {
             case 0:
-                activity.inputField.setText(text);
+                activity.searchEdit.setText(text);
                 return;
             default:
-                activity.inputField.setText(text);
+                activity.searchEdit.setText(text);
         }
     }
 }

@@ -11,7 +11,6 @@ import fenromex.msearch.ui.activity.ActivityWithSearch;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.fragments.BaseSearchFragment;
 import fenromex.msearch.ui.fragments.DeleteButtonScrollListener;
-import fenromex.msearch.ui.fragments.FragmentAnimationRunnable;
 import fenromex.msearch.ui.fragments.SearchBookmarksFragment;
 import fenromex.msearch.util.helpers.ToastHelper;
 
@@ -88,15 +87,15 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
                 }
                 break;
             case 5:
-                PanelAnimationRunnable fragment0 = (PanelAnimationRunnable)target;
-                // The host's isAnimating flag is cleared only when the animation ends. Mode 8 does
-                // the same for FragmentAnimationRunnable.
-                fragment0.host.isAnimating=false;
+                HistoryAdapter fragment0 = (HistoryAdapter)target;
+                // The delete buttons of the saved pages slide in once: the fragment's flag is
+                // cleared only when the animation ends. Mode 8 does the same for the full history.
+                fragment0.fragment.pendingRefresh=false;
                 break;
             case 6:
                 NewMainActivity mainActivity = (NewMainActivity)target;
                 if (mainActivity.searchInput.hasFocus()) {
-                    mainActivity.onSearchFocused();
+                    mainActivity.showTrendLayout();
                 }
                 mainActivity.panelLayout.setVisibility(View.GONE);
                 break;
@@ -106,8 +105,8 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
                 frag.deleteButton.setVisibility(View.GONE);
                 break;
             case 8:
-                FragmentAnimationRunnable fragm2 = (FragmentAnimationRunnable)target;
-                fragm2.host.isAnimating=false;
+                fenromex.msearch.ui.fragments.HistoryAdapter fragm2 = (fenromex.msearch.ui.fragments.HistoryAdapter)target;
+                fragm2.fragment.needsRefresh=false;
                 break;
             default:
                 // Any mode not listed above lands here and requires a SearchBookmarksFragment

@@ -6,10 +6,18 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+
+import jp.wasabeef.glide.transformations.CropTransformation;
 
 import java.util.ArrayList;
 
@@ -33,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  * Mode 0 lists hex color swatches for bookmark editing. Mode 1 lists VisualHistoryItem entries of
  * a VisualHistoryFragment. The element type of items depends on the mode.
  */
-public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_2 {
+public final class VisualHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public ArrayList items = new ArrayList<>();
     public final Object owner;
@@ -49,7 +57,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
         mode = 1;
         owner = visualHistoryFragment;
         this.context = context;
-        items = visualHistoryFragment.historyManager.getItems();
+        items = visualHistoryFragment.visualHistoryHelper.getVisibleItems();
     }
 
     public VisualHistoryAdapter(ActivityChangeBookmark ctx, Context context) {
@@ -66,7 +74,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         ArrayList items = this.items;
         switch (mode) {
             case 0:
@@ -77,7 +85,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
     }
 
     @Override
-    public final void e(androidx.recyclerview.widget.m1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ArrayList items = this.items;
         int mode = this.mode;
         Context context = this.context;
@@ -85,7 +93,7 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
             case 0:
                 ColorViewHolder viewHolder = (ColorViewHolder) holder;
                 String hex = (String) items.get(position);
-                Drawable unwrappedDrawable = g0.g_2.d(context, R.drawable.circle_fill);
+                Drawable unwrappedDrawable = ContextCompat.getDrawable(context, R.drawable.circle_fill);
                 // MULTIPLY tints the circle with the swatch color.
                 unwrappedDrawable.setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.MULTIPLY);
                 viewHolder.colorView.setImageDrawable(unwrappedDrawable);
@@ -96,8 +104,8 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
                 VisualHistoryItem item = (VisualHistoryItem) items.get(position);
                 SearchRepository.getInstance(context);
                 VisualHistoryFragment fragment = (VisualHistoryFragment) owner;
-                FragmentActivity activity = fragment.h();
-                String itemKey = fragment.getItemKey(item);
+                FragmentActivity activity = fragment.getActivity();
+                String itemKey = fragment.getDisplayTitle(item);
                 SearchRepository.openSavedPage(activity, new UiRunnable(1, this, visualHistoryViewHolder), itemKey);
                 visualHistoryViewHolder.siteTitle.setText(item.title);
                 // The listener captures the position at bind time.
@@ -108,15 +116,15 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
                 String url = item.imageUrl;
                 // A color of 0 means unset and falls back to the default tab color.
                 if (color == 0) {
-                    color = VisualHistoryFragment.DEFAULT_TAB_COLOR;
+                    color = VisualHistoryFragment.SILVER_COLOR;
                 }
                 boolean isBlack;
-                int titleColor = g0.g_2.b(context, android.R.color.black);
-                int siteUrlColor = g0.g_2.b(context, R.color.historyTabDesc);
+                int titleColor = ContextCompat.getColor(context, android.R.color.black);
+                int siteUrlColor = ContextCompat.getColor(context, R.color.historyTabDesc);
 
                 // The plain tab color keeps the dark text colors but passes isBlack as false to
                 // the image listener.
-                if (color == VisualHistoryFragment.PLAIN_TAB_COLOR) {
+                if (color == VisualHistoryFragment.AMBER_COLOR) {
                     isBlack = false;
                 } else {
                     // Two channels above 220 count as light: (240, 230, 100) keeps dark text,
@@ -127,8 +135,8 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
                     // Light backgrounds keep the dark text colors, others switch to white.
                     isBlack = r > 220 && g > 220 || r > 220 && b > 220 || b > 220 && g > 220;
                     if (!isBlack) {
-                        titleColor = g0.g_2.b(context, android.R.color.white);
-                        siteUrlColor = g0.g_2.b(context, R.color.transparentWhiteA0);
+                        titleColor = ContextCompat.getColor(context, android.R.color.white);
+                        siteUrlColor = ContextCompat.getColor(context, R.color.transparentWhiteA0);
                     }
                 }
                 if (item.isSearch) {
@@ -142,24 +150,24 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
                 visualHistoryViewHolder.siteUrl.setTextColor(siteUrlColor);
                 // A screenshot is requested only for a non-empty image URL.
                 if (!StringUtils.isEmpty(url)) {
-                    h2.a_2 request = h2.g_2.e(context).j(Uri.parse(url)).j();
+                    BitmapTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(url)).asBitmap();
                     VisualHistoryActivity historyActivity = fragment.historyActivity;
-                    request.n = new ColorDrawable(g0.g_2.b(historyActivity, R.color.empty_vis_history_element));
-                    request.l = new TintedImageLoadListener(this, visualHistoryViewHolder, isBlack);
-                    request.q = new b9.h_2(request.b, R.anim.alpha_animation_enter);
-                    request.k(new ta.d_2(context, context.getResources().getDimensionPixelOffset(R.dimen.common_104dp), context.getResources().getDimensionPixelOffset(R.dimen.common_104dp), ta.c_2.TOP));
-                    request.d(visualHistoryViewHolder.screenshot);
+                    request.placeholder(new ColorDrawable(ContextCompat.getColor(historyActivity, R.color.empty_vis_history_element)));
+                    request.listener(new TintedImageLoadListener(this, visualHistoryViewHolder, isBlack));
+                    request.animate(R.anim.alpha_animation_enter);
+                    request.transform(new CropTransformation(context, context.getResources().getDimensionPixelOffset(R.dimen.common_104dp), context.getResources().getDimensionPixelOffset(R.dimen.common_104dp), CropTransformation.CropType.TOP));
+                    request.into(visualHistoryViewHolder.screenshot);
                 }
         }
     }
 
     @Override
-    public final androidx.recyclerview.widget.m1_2 f(RecyclerView parent, int layout) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int layout) {
         switch (mode) {
             case 0:
-                return new ColorViewHolder(android.support.v4.media.d_2.h(parent, R.layout.color_icon, parent, false));
+                return new ColorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.color_icon, parent, false));
             default:
-                View inflate = android.support.v4.media.d_2.h(parent, R.layout.tab_item, parent, false);
+                View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.tab_item, parent, false);
                 return new VisualHistoryViewHolder(inflate);
         }
     }
@@ -169,23 +177,22 @@ public final class VisualHistoryAdapter extends androidx.recyclerview.widget.r0_
      * returns to the main screen. An out-of-range position is ignored.
      */
     public final void removeItem(int position) {
-        androidx.recyclerview.widget.s0_2 eventsWrapper = this.a;
         VisualHistoryFragment visualHistoryFragment = (VisualHistoryFragment) owner;
         // Set before the removal attempt, so an out-of-range position still marks the history as
         // modified.
-        visualHistoryFragment.historyManager.modified = true;
+        visualHistoryFragment.visualHistoryHelper.dirty = true;
         try {
             VisualHistoryItem object = (VisualHistoryItem) items.remove(position);
             VisualHistoryFragment visualHistoryFragment2 = (VisualHistoryFragment) owner;
             if (object != null) {
-                visualHistoryFragment2.historyManager.remove(object);
+                visualHistoryFragment2.visualHistoryHelper.removeItem(object);
             }
             EventBus.getDefault().post(new ClearHistoryEvent(1));
-            eventsWrapper.f(position);
-            eventsWrapper.d(position, a());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, getItemCount());
             VisualHistoryFragment visualHistoryFragment3 = (VisualHistoryFragment) owner;
             // The last removal empties the fragment's adapter and leaves the screen.
-            if (visualHistoryFragment3.adapter.items.size() == 0) {
+            if (visualHistoryFragment3.historyAdapter.items.size() == 0) {
                 visualHistoryFragment3.historyActivity.returnToMain();
             }
         } catch (IndexOutOfBoundsException ignored) {

@@ -1,7 +1,6 @@
 package app.imagedownload;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
 import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 
@@ -52,7 +51,7 @@ public final class ImageDownloadTask extends ThreadRunner {
 	 * Each timeout is 30000 ms (30 s), so a stalled server fails instead of blocking the thread.
 	 */
 	public static HttpURLConnection openConnection(String str, String cookie) throws IOException {
-		URLConnection openConnection = FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
+		URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
 
 			((HttpURLConnection) openConnection).addRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
 
@@ -96,7 +95,7 @@ public final class ImageDownloadTask extends ThreadRunner {
 				String sb = System.currentTimeMillis() + ".jpg";
 				fileName = sb;
 			} else if (!fileName.endsWith(".jpg") && !fileName.endsWith(".png") && !fileName.endsWith("bmp")) {
-                fileName = d_2.n(new StringBuilder(), fileName, ".jpg");
+                fileName = fileName + ".jpg";
             }
 		}
         File file;

@@ -12,7 +12,7 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import app.data.DownloadHelper;
@@ -36,10 +36,10 @@ public final class DownloadBlobHandler {
 	public static final String NAME = "AndroidDownloadBlob";
 
 	private Context context;
-	private m0_2 fragmentManager;
+	private FragmentManager fragmentManager;
 	private WebView webView;
 
-	public DownloadBlobHandler(Context context, m0_2 fragmentManager, WebView webView) {
+	public DownloadBlobHandler(Context context, FragmentManager fragmentManager, WebView webView) {
 		this.context = context;
 		this.fragmentManager = fragmentManager;
 		this.webView = webView;

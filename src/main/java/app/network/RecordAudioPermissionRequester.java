@@ -2,7 +2,7 @@ package app.network;
 
 import android.content.DialogInterface;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Any dismissal of the dialog requests RECORD_AUDIO for the player's activity. The result comes
@@ -21,6 +21,6 @@ public final class RecordAudioPermissionRequester implements DialogInterface.OnD
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        PermissionCompat.requestPermissions(this.player.activity, new String[]{this.permission}, this.requestCode);
+        ActivityCompat.requestPermissions(this.player.activity, new String[]{this.permission}, this.requestCode);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +17,12 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.favicon.FaviconLoader;
-import app.images.ImageLoader;
-import app.images.ImageLoaderProvider;
-import app.images.ImageRequest;
-import app.images.RequestHandle;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type uses the same layout.
-        View itemView = android.support.v4.media.d_2.h(parent, R.layout.bookmark_item_slide, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_item_slide, parent, false);
         return new BookmarkViewHolder(this, itemView);
     }
 
@@ -155,12 +156,12 @@ public final class BookmarkAdapter extends RecyclerView.Adapter {
         // before display.
         if (bookmark.getId() == -831) {
             // ad quick link: icon comes from a remote url
-            ImageLoader loader = ImageLoaderProvider.get(context);
+            RequestManager loader = Glide.with(context);
             String iconUrl = bookmark.getIcon();
-            ImageRequest request = loader.from(String.class);
+            DrawableTypeRequest<String> request = loader.fromString();
             request.load(iconUrl);
-            RequestHandle handle = request.asBitmap();
-            handle.errorResId = R.drawable.default_favicon;
+            BitmapTypeRequest<String> handle = request.asBitmap();
+            handle.error(R.drawable.default_favicon);
             handle.into(new BookmarkIconTarget(this, icon, bookmarkviewholder, bookmark));
             showPromoLabel = true;
         } else if (bookmark.isUserBookmark() || bookmark.getId() == -841) {

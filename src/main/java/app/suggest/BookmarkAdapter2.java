@@ -33,7 +33,6 @@ public final class BookmarkAdapter2 extends BaseItemListAdapter {
     public static boolean animateItems = true;
     public final Context context;
     public final LayoutInflater inflater;
-    public List items;
     public final Bookmark bookmark;
     public final FaviconLoader imageLoader;
     public boolean editMode = false;
@@ -61,7 +60,7 @@ public final class BookmarkAdapter2 extends BaseItemListAdapter {
     public void reorder() {
         Collections.sort(items);
         items.remove(bookmark);
-        int index = ViewDragCallback.findFirstHiddenIndex(items);
+        int index = ViewDragCallback.indexOfFirstHidden(items);
         if (index != -1)
             items.add(index, bookmark);
     }

@@ -3,14 +3,16 @@ package app.suggest;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 import app.favicon.FaviconLoader;
-import app.graphics.RoundedIconDrawable;
-import app.targets.BitmapTarget;
 
 import fenromex.msearch.data.item.Bookmark;
 
@@ -18,9 +20,9 @@ import fenromex.msearch.data.item.Bookmark;
  * Target for bitmap icons loaded from a url. It wraps the bitmap in a rounded drawable and puts it
  * into the holder's icon.
  */
-public final class BookmarkIconTarget extends BitmapTarget {
+public final class BookmarkIconTarget extends BitmapImageViewTarget {
     public BookmarkIconTarget(BookmarkAdapter bookmarkadapter, ImageView imageview, BookmarkViewHolder bookmarkviewholder, Bookmark bookmark1) {
-        super(imageview, 0);
+        super(imageview);
         adapter = bookmarkadapter;
         holder = bookmarkviewholder;
         bookmark = bookmark1;
@@ -37,40 +39,18 @@ public final class BookmarkIconTarget extends BitmapTarget {
     }
 
     @Override
-    public final void onResourceReady(Object resource) {
-        setResource((Bitmap) resource);
+    public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+        setResource(resource);
     }
 
     @Override
     public final void setResource(Bitmap bitmap) {
         Resources resources = adapter.context.getResources();
-        RoundedIconDrawable drawable;
-        // The third constructor argument is 0 on API 21 and above, and 1 below.
-        if (Build.VERSION.SDK_INT >= 21) {
-            drawable = new RoundedIconDrawable(resources, bitmap, 0);
-        } else {
-            drawable = new RoundedIconDrawable(resources, bitmap, 1);
-        }
-        // The corner radius is the adapter's margin, which is 8dp in pixels. The paint is updated
-        // only when the radius changes.
+        // The factory picks the API 21+ drawable or the older one itself.
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+        // The corner radius is the adapter's margin, which is 8dp in pixels.
         float radius = adapter.margin;
-        if (drawable.cornerRadius != radius) {
-            Paint paint = drawable.paint;
-            boolean rounded;
-            // The shader is used only for a radius above 0.05. Otherwise the paint draws with no
-            // shader.
-            if (radius > 0.05F)
-                rounded = true;
-            else
-                rounded = false;
-            if (rounded) {
-                paint.setShader(drawable.shader);
-            } else {
-                paint.setShader(null);
-            }
-            drawable.cornerRadius = radius;
-            drawable.invalidateSelf();
-        }
+        drawable.setCornerRadius(radius);
         holder.icon.setImageDrawable(drawable);
     }
 

@@ -3,13 +3,12 @@ package app.suggest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m1_2;
-import androidx.recyclerview.widget.r0_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,11 +27,11 @@ import fenromex.msearch.util.helpers.ExtensionManager;
  * Row of extension buttons for the browser. host must be an ActivitySearchEngine, because binding
  * and reloading cast it.
  */
-public final class ExtensionAdapter extends r0_2 {
+public final class ExtensionAdapter extends RecyclerView.Adapter {
 
     public final FragmentActivity activity;
     public final Context appContext;
-    public final BannerType host;
+    public final ActivitySearchEngine host;
 
     public boolean modeFlag = false;
 
@@ -42,21 +41,21 @@ public final class ExtensionAdapter extends r0_2 {
 
     public String source = "menu";
 
-    public ExtensionAdapter(FragmentActivity fragmentActivity, BannerType bannerType, boolean modeFlag, String source) {
+    public ExtensionAdapter(FragmentActivity fragmentActivity, ActivitySearchEngine host, boolean modeFlag, String source) {
         this.activity = fragmentActivity;
         this.appContext = fragmentActivity.getApplicationContext();
-        this.host = bannerType;
+        this.host = host;
         this.modeFlag = modeFlag;
         this.source = source;
     }
 
-    @Override // androidx.recyclerview.widget.r0_2
-    public final int a() {
+    @Override
+    public final int getItemCount() {
         return this.extensions.size();
     }
 
-    @Override // androidx.recyclerview.widget.r0_2
-    public final void e(m1_2 holder, int i) {
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ExtensionHolder extensionHolder = (ExtensionHolder) holder;
         Extension extension = (Extension) this.extensions.get(i);
         String action = extension.action;
@@ -66,7 +65,7 @@ public final class ExtensionAdapter extends r0_2 {
         if (action != null && action.equals("pc_mode")) {
             ActivitySearchEngine searchEngine = (ActivitySearchEngine) this.host;
             searchEngine.pcModeButton = extensionImageButton;
-            searchEngine.updatePcModeButton(false);
+            searchEngine.updatePcModeIcon(false);
         } else {
             Bitmap bitmap = null;
             if (!TextUtils.isEmpty(extension.img_url)) {
@@ -90,9 +89,9 @@ public final class ExtensionAdapter extends r0_2 {
         extensionImageButton.setOnLongClickListener(new ItemLongClickListener2(this, extension, 1));
     }
 
-    @Override // androidx.recyclerview.widget.r0_2
-    public final m1_2 f(RecyclerView recyclerView, int i) {
-        return new ExtensionHolder(d_2.h(recyclerView, R.layout.extention_layout, recyclerView, false));
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
+        return new ExtensionHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.extention_layout, recyclerView, false));
     }
 
     public final void reloadExtensions() {
@@ -157,6 +156,6 @@ public final class ExtensionAdapter extends r0_2 {
                 }
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 }

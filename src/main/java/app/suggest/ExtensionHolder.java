@@ -2,7 +2,7 @@ package app.suggest;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fenromex.msearch.R;
 import fenromex.msearch.ui.view.ExtensionImageButton;
@@ -10,7 +10,7 @@ import fenromex.msearch.ui.view.ExtensionImageButton;
 /**
  * Caches the single extension button of one extention_layout row.
  */
-public final class ExtensionHolder extends m1_2 {
+public final class ExtensionHolder extends RecyclerView.ViewHolder {
 
     public final ExtensionImageButton button;
 

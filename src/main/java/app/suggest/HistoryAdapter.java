@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.handlers.UiRunnable;
 import app.history.SearchRepository;
-import g0.g_2;
+import androidx.core.content.ContextCompat;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.fragments.HistoryFragment;
 import fenromex.msearch.ui.fragments.PositionClickListener;
@@ -81,7 +81,7 @@ public final class HistoryAdapter extends BaseAdapter {
         divider.setVisibility(i < this.items.size() - 1 ? 0 : 8);
         int dividerColor = whiteIcons ? R.color.searchPanelDividerAlpha : R.color.searchPanelDivider;
         Activity activity = this.activity;
-        divider.setBackgroundColor(g_2.b(activity, dividerColor));
+        divider.setBackgroundColor(ContextCompat.getColor(activity, dividerColor));
         String str = (String) getItem(i);
         SearchRepository.getInstance(this.appContext);
         // The title text is set by this callback, never directly here.

@@ -20,7 +20,6 @@ import fenromex.msearch.data.item.SearchEngine;
  * Engine list for choosing and hiding engines. notifyDataSetChanged also reorders items in place.
  */
 public final class SearchEngineListAdapter extends BaseItemListAdapter {
-    public List items;
     public final LayoutInflater inflater;
     public final SearchEngine pinnedEngine;
 

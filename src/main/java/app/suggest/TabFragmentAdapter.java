@@ -4,136 +4,138 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Pager adapter over a fixed list of fragments. Pages are added and detached through one lazily
- * created transaction that b() commits.
+ * Pager adapter over the browser's tab fragments (fragments, which the browser edits). Pages are
+ * added and removed through one lazily created transaction that finishUpdate commits.
  */
-public final class TabFragmentAdapter extends q1.a_2 {
-    public final m0_2 fragmentManager;
+public final class TabFragmentAdapter extends PagerAdapter {
+    public final FragmentManager fragmentManager;
     /**
-     * Shared by a() and e() until b() commits it and resets it to null.
+     * Shared by destroyItem() and instantiateItem() until finishUpdate() commits it and resets it
+     * to null.
      */
-    public androidx.fragment.app.a_2 curTransaction = null;
-    public final ArrayList items;
+    public FragmentTransaction curTransaction = null;
+    public final ArrayList fragments;
     /**
      * Caches fragments by position and is padded with nulls, so a slot may be null even when the
      * index is in range.
      */
-    public final ArrayList fragments = new ArrayList();
-    public androidx.fragment.app.t_2 currentPrimaryItem = null;
+    public final ArrayList pages = new ArrayList();
+    public Fragment currentPrimaryItem = null;
 
-    public TabFragmentAdapter(n0_2 fragmentManager) {
+    public TabFragmentAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         ArrayList arrayList = new ArrayList();
-        this.items = arrayList;
+        this.fragments = arrayList;
     }
 
-    @Override // q1.a_2
-    public final void a(ViewGroup viewGroup, int i, Object obj) {
-        androidx.fragment.app.t_2 fragment = (androidx.fragment.app.t_2) obj;
+    @Override
+    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        Fragment fragment = (Fragment) obj;
         if (this.curTransaction == null) {
-            this.curTransaction = new androidx.fragment.app.a_2(this.fragmentManager);
+            this.curTransaction = this.fragmentManager.beginTransaction();
         }
-        // Any exception from the removal or the detach is swallowed, so an out-of-range index
-        // leaves the transaction unchanged.
+        // Any exception from the removal is swallowed, so an out-of-range index leaves the
+        // transaction unchanged.
         try {
-            this.fragments.remove(i);
-            this.curTransaction.j(fragment);
+            this.pages.remove(i);
+            this.curTransaction.remove(fragment);
         } catch (Exception unused) {
         }
     }
 
-    @Override // q1.a_2
-    public final void b() {
-        androidx.fragment.app.a_2 transaction = this.curTransaction;
+    @Override
+    public final void finishUpdate(ViewGroup viewGroup) {
+        FragmentTransaction transaction = this.curTransaction;
         if (transaction != null) {
-            // After the commit, pending fragment operations are executed right away. The next a()
-            // or e() then starts a new transaction.
-            transaction.d(true);
+            // After the commit, pending fragment operations are executed right away. The next
+            // destroyItem() or instantiateItem() then starts a new transaction.
+            transaction.commitAllowingStateLoss();
             this.curTransaction = null;
-            m0_2 fragmentManager = this.fragmentManager;
-            fragmentManager.x(true);
-            fragmentManager.E();
+            this.fragmentManager.executePendingTransactions();
         }
     }
 
-    @Override // q1.a_2
-    public final int c() {
-        return this.items.size();
+    @Override
+    public final int getCount() {
+        return this.fragments.size();
     }
 
-    @Override // q1.a_2
-    public final int d(Object obj) {
-        int indexOf = this.items.indexOf(obj);
+    @Override
+    public final int getItemPosition(Object obj) {
+        int indexOf = this.fragments.indexOf(obj);
         if (indexOf == -1) {
-            // Objects no longer in items report -2 instead of an index.
-            return -2;
+            // Objects no longer in fragments report POSITION_NONE (-2) instead of an index.
+            return POSITION_NONE;
         }
         return indexOf;
     }
 
-    @Override // q1.a_2
-    public final Object e(ViewGroup viewGroup, int i) {
-        androidx.fragment.app.t_2 fragment;
-        ArrayList arrayList = this.fragments;
+    @Override
+    public final Object instantiateItem(ViewGroup viewGroup, int i) {
+        Fragment fragment;
+        ArrayList arrayList = this.pages;
         // A cached fragment is returned as is, without being added again.
-        if (arrayList.size() > i && (fragment = (androidx.fragment.app.t_2) arrayList.get(i)) != null) {
+        if (arrayList.size() > i && (fragment = (Fragment) arrayList.get(i)) != null) {
             return fragment;
         }
         if (this.curTransaction == null) {
-            this.curTransaction = new androidx.fragment.app.a_2(this.fragmentManager);
+            this.curTransaction = this.fragmentManager.beginTransaction();
         }
-        androidx.fragment.app.t_2 item = (androidx.fragment.app.t_2) this.items.get(i);
+        Fragment item = (Fragment) this.fragments.get(i);
         // Pads with nulls so set(i) below cannot go out of range.
         while (arrayList.size() <= i) {
             arrayList.add(null);
         }
-        // Every newly added fragment gets b0(false); only j() passes true.
-        item.b0(false);
+        // Every newly added fragment gets setMenuVisibility(false); only setPrimaryItem() passes
+        // true.
+        item.setMenuVisibility(false);
         arrayList.set(i, item);
-        this.curTransaction.e(viewGroup.getId(), item, null, 1);
+        this.curTransaction.add(viewGroup.getId(), item, null);
         return item;
     }
 
-    @Override // q1.a_2
-    public final boolean f(View view, Object obj) {
-        return ((androidx.fragment.app.t_2) obj).F == view;
+    @Override
+    public final boolean isViewFromObject(View view, Object obj) {
+        return ((Fragment) obj).getView() == view;
     }
 
-    @Override // q1.a_2
-    public final void h(Parcelable parcelable, ClassLoader classLoader) {
+    @Override
+    public final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
     }
 
-    @Override // q1.a_2
-    public final Parcelable i() {
+    @Override
+    public final Parcelable saveState() {
         return null;
     }
 
     /**
-     * Moves the b0(true) flag to the new primary item and clears it on the previous one. Repeat
+     * Moves the menu visibility to the new primary item and clears it on the previous one. Repeat
      * calls with the same fragment do nothing.
      */
-    @Override // q1.a_2
-    public final void j(Object obj) {
-        androidx.fragment.app.t_2 fragment = (androidx.fragment.app.t_2) obj;
-        androidx.fragment.app.t_2 previous = this.currentPrimaryItem;
+    @Override
+    public final void setPrimaryItem(ViewGroup viewGroup, int position, Object obj) {
+        Fragment fragment = (Fragment) obj;
+        Fragment previous = this.currentPrimaryItem;
         if (fragment != previous) {
             if (previous != null) {
-                previous.b0(false);
+                previous.setMenuVisibility(false);
             }
             if (fragment != null) {
-                fragment.b0(true);
+                fragment.setMenuVisibility(true);
             }
             this.currentPrimaryItem = fragment;
         }
     }
 
-    @Override // q1.a_2
-    public final void l(ViewGroup viewGroup) {
+    @Override
+    public final void startUpdate(ViewGroup viewGroup) {
     }
 }

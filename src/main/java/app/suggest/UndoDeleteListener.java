@@ -26,12 +26,12 @@ public final class UndoDeleteListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         adapter.items.add(position, item);
-        adapter.a.e(position);
-        adapter.recyclerView.d0(position);
+        adapter.notifyItemInserted(position);
+        adapter.recyclerView.scrollToPosition(position);
         ReadingListFragment fragment = adapter.hostFragment;
         // The list may have been swapped for the empty view by the delete, so it is brought back
         // once rows exist.
-        if (fragment.adapter.a() > 0 && fragment.recyclerView.getVisibility() != View.VISIBLE) {
+        if (fragment.adapter.getItemCount() > 0 && fragment.recyclerView.getVisibility() != View.VISIBLE) {
             fragment.recyclerView.setVisibility(View.VISIBLE);
             fragment.emptyView.setVisibility(View.GONE);
         }

@@ -50,7 +50,7 @@ public final class DelayedViewAction implements Runnable {
                     fragment.removeItem(listener.step);
                     fragment.pagerAdapter.notifyDataSetChanged();
                     if (fragment.pagerAdapter.items.size() == 0) {
-                        fragment.historyActivity.onHistoryEmpty();
+                        fragment.historyActivity.updateLayout(false);
                     }
                 } catch (Exception e) {
                 } finally {

@@ -7,7 +7,7 @@ import java.util.Map;
 import app.display.DisplayCallback;
 import app.favicon.BitmapMemoryCache;
 import app.favicon.FaviconLoader;
-import app.network.ImageRequest;
+import app.favicon.FaviconRequest;
 import fenromex.msearch.data.item.VisualHistoryItem;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.fragments.VisualHistoryFragment2;
@@ -47,10 +47,10 @@ public final class TaskDispatcher implements Runnable {
       default:
         try {
           // A stale request skips the download entirely.
-          if (!((FaviconLoader) this.target).isStale((ImageRequest) state)) {
-            Bitmap bitmap = ((FaviconLoader) this.target).downloadBitmap((String) ((ImageRequest) state).url);
+          if (!((FaviconLoader) this.target).isStale((FaviconRequest) state)) {
+            Bitmap bitmap = ((FaviconLoader) this.target).downloadBitmap((String) ((FaviconRequest) state).url);
             BitmapMemoryCache cache = ((FaviconLoader) this.target).memoryCache;
-            String key = (String) ((ImageRequest) state).url;
+            String key = (String) ((FaviconRequest) state).url;
             Map entries = cache.lruMap;
             // Cache errors are only printed, so the bitmap is still posted.
             try {
@@ -68,9 +68,9 @@ public final class TaskDispatcher implements Runnable {
             }
             // Checked again because the request can go stale during the download. A stale result
             // still stays in the cache but is not shown.
-            if (!((FaviconLoader) this.target).isStale((ImageRequest) state)) {
+            if (!((FaviconLoader) this.target).isStale((FaviconRequest) state)) {
               FaviconLoader loader = (FaviconLoader) this.target;
-              ImageRequest req = (ImageRequest) state;
+              FaviconRequest req = (FaviconRequest) state;
               DisplayCallback postTask = new DisplayCallback(loader, bitmap, req);
               ((FaviconLoader) this.target).mainHandler.post(postTask);
             }

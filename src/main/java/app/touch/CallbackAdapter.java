@@ -70,8 +70,8 @@ public final class CallbackAdapter implements ActivityResultCallback, ScrollList
                     String url = webView != null && webView.getUrl() != null ? Uri.parse(webView.getUrl()).getHost() : "";
                     if (!url.contains("youtube")) ((ActivitySearchResult) target).setSuggestVisible(true);
                 } break;
-            default: if (scrollX < 20 && ((ZenFragment) target).overlayView.getVisibility() == View.GONE) {
-                    if (((ZenFragment) target).menuAllowed) ((ZenFragment) target).menuButton.setVisibility(View.VISIBLE);
+            default: if (scrollX < 20 && ((ZenFragment) target).errorLayout.getVisibility() == View.GONE) {
+                    if (((ZenFragment) target).profileEnabled) ((ZenFragment) target).menuButton.setVisibility(View.VISIBLE);
                 } else if (scrollX > 20) ((ZenFragment) target).menuButton.setVisibility(View.GONE);
         }
     }
@@ -169,8 +169,8 @@ public final class CallbackAdapter implements ActivityResultCallback, ScrollList
             // True ticks the switch chosen by checkSecondSwitch. False leaves both switches as
             // they are.
             case 10: if (((Boolean) result)) {
-                    if (((ActivitySettings) target).checkSecondSwitch) ((ActivitySettings) target).secondSwitch.setChecked(true);
-                    else ((ActivitySettings) target).firstSwitch.setChecked(true);
+                    if (((ActivitySettings) target).lastSearchNotifChecked) ((ActivitySettings) target).switchSearchNotification.setChecked(true);
+                    else ((ActivitySettings) target).switchBookmarkNotification.setChecked(true);
                 }
                 break;
             default: if (((Boolean) result)) ToastHelper.showToast(((NewMainActivity) target), ((NewMainActivity) target).appContext.getString(R.string.NotificationActivated), 1);
@@ -206,7 +206,7 @@ public final class CallbackAdapter implements ActivityResultCallback, ScrollList
                 break;
             // Animates the content frame from its measured height to the available height over 300
             // ms, only while touch is allowed.
-            default: if (((MainFeedFragment) target).isTouchAllowed()) ToastHelper.animateHeight((((MainFeedFragment) target).feedViews.contentFrame), (((MainFeedFragment) target).feedViews.contentFrame.getMeasuredHeight()), (((MainFeedFragment) target).feedViews.contentFrame.getAvailableHeight()), 300);
+            default: if (((MainFeedFragment) target).isTouchAllowed()) ToastHelper.animateHeight((((MainFeedFragment) target).feedViews.feedContainer), (((MainFeedFragment) target).feedViews.feedContainer.getMeasuredHeight()), (((MainFeedFragment) target).feedViews.feedContainer.getAvailableHeight()), 300);
         }
     }
 

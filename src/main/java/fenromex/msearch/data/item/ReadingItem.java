@@ -54,6 +54,17 @@ public class ReadingItem implements Parcelable {
         return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(url);
     }
 
+    /** Two entries are the same page when their URLs are equal (reading-list de-duplication). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ReadingItem && TextUtils.equals(url, ((ReadingItem) o).url);
+    }
+
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

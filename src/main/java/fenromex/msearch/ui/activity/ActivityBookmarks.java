@@ -3,15 +3,14 @@ package fenromex.msearch.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.ChangeListener;
 import app.ui.MultiAdapter;
@@ -21,6 +20,7 @@ import events.ListRefreshEvent;
 import io.appmetrica.analytics.AppMetrica;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * "choose_bookmark_fragment".
  */
 public class ActivityBookmarks extends ActivityImport implements View.OnClickListener {
-    public n0_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public Bookmark bookmarkEdit;
     public int mode = 1;
     public BookmarksFragment speedLinkFragment;
@@ -102,13 +102,11 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
                 favSitesView.setVisibility(View.VISIBLE);
                 favPagesView.setVisibility(View.GONE);
                 historyView.setVisibility(View.GONE);
-                n0_2 n0 = fragmentManager;
-                n0.getClass();
-                a_2 fragTransaction = new a_2(n0);
-                fragTransaction.i(readingFragment);
-                fragTransaction.i(historyFragment);
-                fragTransaction.m(speedLinkFragment);
-                fragTransaction.d(false);
+                FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+                fragTransaction.hide(readingFragment);
+                fragTransaction.hide(historyFragment);
+                fragTransaction.show(speedLinkFragment);
+                fragTransaction.commit();
                 titleView.setText(R.string.BEBookmarksListModeSegmentControlTitle);
                 break;
             }
@@ -117,13 +115,11 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
                 favPagesView.setVisibility(View.VISIBLE);
                 favSitesView.setVisibility(View.GONE);
                 historyView.setVisibility(View.GONE);
-                n0_2 n02 = fragmentManager;
-                n02.getClass();
-                a_2 fragTransaction2 = new a_2(n02);
-                fragTransaction2.i(speedLinkFragment);
-                fragTransaction2.i(historyFragment);
-                fragTransaction2.m(readingFragment);
-                fragTransaction2.d(false);
+                FragmentTransaction fragTransaction2 = fragmentManager.beginTransaction();
+                fragTransaction2.hide(speedLinkFragment);
+                fragTransaction2.hide(historyFragment);
+                fragTransaction2.show(readingFragment);
+                fragTransaction2.commit();
                 // The close button's label doubles as the edit-state flag: "Done" means edit mode
                 // is on, so the add row is shown again on this tab.
                 if (closeButton.getText().equals(getString(R.string.Done))) {
@@ -248,31 +244,29 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
         bundle.putBoolean("open_cur_browser", openInCurBrowser);
 
         speedLinkFragment = new BookmarksFragment();
-        speedLinkFragment.a0(bundle);
+        speedLinkFragment.setArguments(bundle);
         readingFragment = new ReadingListFragment();
-        readingFragment.a0(bundle);
+        readingFragment.setArguments(bundle);
         historyFragment = new HistoryListFragment();
-        historyFragment.a0(bundle);
+        historyFragment.setArguments(bundle);
 
-        n0_2 n0 = fragmentManager;
-        n0.getClass();
-        a_2 fragTransaction = new a_2(n0);
-        fragTransaction.e(R.id.frameLayoutWithFragment, speedLinkFragment, "speed_link_fragment", 1);
-        fragTransaction.e(R.id.frameLayoutWithFragment, historyFragment, "history_fragment", 1);
-        fragTransaction.e(R.id.frameLayoutWithFragment, readingFragment, "reading_fragment", 1);
-        fragTransaction.d(false);
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        fragTransaction.add(R.id.frameLayoutWithFragment, speedLinkFragment, "speed_link_fragment");
+        fragTransaction.add(R.id.frameLayoutWithFragment, historyFragment, "history_fragment");
+        fragTransaction.add(R.id.frameLayoutWithFragment, readingFragment, "reading_fragment");
+        fragTransaction.commit();
 
         // Opening in mode 1 starts directly in edit mode: Edit is hidden, the add row is visible
         // and close reads "Done".
         if(mode == 1) {
             favSitesView.setVisibility(View.VISIBLE);
-            fragTransaction.i(readingFragment);
-            fragTransaction.i(historyFragment);
+            fragTransaction.hide(readingFragment);
+            fragTransaction.hide(historyFragment);
             changeBookmarkButton.setVisibility(View.GONE);
             changeBookmarkButton.setClickable(false);
             addBookmarkLayout.setVisibility(View.VISIBLE);
             closeButton.setText(R.string.Done);
-            speedLinkFragment.fastScroll = true;
+            speedLinkFragment.editMode = true;
             readingFragment.selectionMode = true;
             inEditMode = true;
             titleView.setText(R.string.BEBookmarksListModeSegmentControlTitle);
@@ -323,13 +317,11 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
      * includes both the tab click and the opening from onCreate.
      */
     public final void showHistory() {
-        n0_2 n0 = fragmentManager;
-        n0.getClass();
-        a_2 fragTransaction = new a_2(n0);
-        fragTransaction.i(speedLinkFragment);
-        fragTransaction.i(readingFragment);
-        fragTransaction.m(historyFragment);
-        fragTransaction.d(false);
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        fragTransaction.hide(speedLinkFragment);
+        fragTransaction.hide(readingFragment);
+        fragTransaction.show(historyFragment);
+        fragTransaction.commit();
         mode = 3;
         historyView.setVisibility(View.VISIBLE);
         favPagesView.setVisibility(View.GONE);
@@ -337,7 +329,7 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
         ((SearchApp) getApplication()).nightChecked = true;
         titleView.setText(R.string.BEHistoryListModeSegmentControlTitle);
 
-        d_2.z("from", fromSource , "FullHistoryOpen");
+        AppMetrica.reportEvent("FullHistoryOpen", Collections.singletonMap("from", (Object) fromSource));
     }
 
     /**
@@ -345,7 +337,7 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
      * indicators at half opacity. Runs on create and on each ListRefreshEvent.
      */
     public final void applyTheme() {
-        int currentColor = ThemeColors.getCurrentColor();
+        int currentColor = theme.getToolbarColor();
         titleLayout.setBackgroundColor(currentColor);
         updateStatusBarColor(0, false);
         try {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.database.MultiTypeAdapter;
-import favicon.FaviconLoader;
+import app.favicon.FaviconLoader;
 import app.handlers.BookmarkIconCallback;
 import app.handlers.CheckedChangeListener;
 import app.handlers.TextSetClickListener;
@@ -49,9 +49,8 @@ import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
-import listeners.ActivityInteractionListener;
+import viewutil.ActivityInteractionListener;
 
-import network.PageInfoTask;
 
 /**
  * Screen for editing an existing bookmark or adding a new one. The "add_new_element" extra sets
@@ -112,14 +111,14 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
                     // the default feed.
                     if (wasHomepage != homeChecked) {
                         if (homeChecked) {
-                            ActivitySettingsNewsFeed.setBookmarkNewsFeed(this.getApplicationContext(), this.bookmark);
-                            ChooseShareAppDialogFragment.show(this, "bookmark", this.bookmark.getUrl());
+                            ActivitySettingsNewsFeed.saveOwnFeed(this.getApplicationContext(), this.bookmark);
+                            ChooseShareAppDialogFragment.shareAndReport(this, "bookmark", this.bookmark.getUrl());
                         }
                         else {
                             Context applicationContext = this.getApplicationContext();
                             AppParamsManager appParams = AppParamsManager.getInstance(applicationContext);
                             String defaultFeed = appParams.getDefaultNewsFeed();
-                            ActivitySettingsNewsFeed.restoreDefaultNewsFeed(appParams,
+                            ActivitySettingsNewsFeed.saveFeedName(appParams,
                                     PreferenceManager.getDefaultSharedPreferences(applicationContext), defaultFeed);
                         }
                     }
@@ -148,7 +147,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
                             // With no typed title, the page title is fetched and delivered through
                             // BookmarkIconCallback. A typed title is applied right away.
                             if (StringUtils.isEmpty(title)) {
-                                PageInfoTask pageInfo = new PageInfoTask(this.bookmark.getUrl(), "get_page_title");
+                                app.network.FaviconLoader pageInfo = new app.network.FaviconLoader(this.bookmark.getUrl(), "get_page_title");
                                 pageInfo.callback = new BookmarkIconCallback(this, 0);
                             } else {
                                 applyTitle(title);
@@ -175,7 +174,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
                         } else {
                             bookmarks.add(this.bookmark);
                             bookmarkList.startLoading();
-                            SyncManager.getInstance(this.getApplicationContext()).sync();
+                            SyncManager.getInstance(this.getApplicationContext()).requestSync();
                             String dialFader = getString(R.string.WBVAddedToBookmarksFader);
                             ToastHelper.showToast(this, dialFader, Toast.LENGTH_SHORT);
                             String url2 = bookmark.getUrl();
@@ -233,7 +232,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
                 bookmarkStore.updateBookmarks(bookmark, 3, oldPos);
                 resultAction = 3;
                 bookmarkList.startLoading();
-                SyncManager.getInstance(this.getApplicationContext()).sync();
+                SyncManager.getInstance(this.getApplicationContext()).requestSync();
                 setResult(1);
                 finish();
                 break;
@@ -286,7 +285,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
         if (!bookmark.isAdvBookmark() && !bookmark.isOpenNativeAppForBookmark()) {
             homepageSwitch = findViewById(R.id.switcherBookmarkHomepage);
             //switch if it's homepage
-            Bookmark mainPage = ActivitySettingsNewsFeed.getCustomNewsFeedBookmark(prefs);
+            Bookmark mainPage = ActivitySettingsNewsFeed.loadOwnFeed(prefs);
 
             // This is a homepage only when the stored custom feed bookmark has the same URL and
             // "news_feed_name" is "custom".
@@ -410,11 +409,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
 
         // This copy is taken before any edit. It is used to find the bookmark's list position and,
         // in onDestroy, to detect whether anything changed.
-        try {
-            originalBookmark = (Bookmark) bookmark.clone();
-        } catch (CloneNotSupportedException e) {
-            e.printStackTrace();
-        }
+        originalBookmark = new Bookmark(bookmark);
         TextView titleView = (TextView) findViewById(R.id.tvBookmarkDesc);
         TextView titleViewAdv = (TextView) findViewById(R.id.tvBookmarkDescAdv);
 
@@ -510,7 +505,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
         if (openedFromMain) {
             if (resultAction == 3) {
                 bookmarkList.startLoading();
-                SyncManager.getInstance(this.getApplicationContext()).sync();
+                SyncManager.getInstance(this.getApplicationContext()).requestSync();
             }
             else {
                 // An unchanged bookmark causes no list change and no sync. Otherwise the original
@@ -533,7 +528,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
                         bookmarkList.startLoading();
                     }
                     // Sync runs even when the original position was not found.
-                    SyncManager.getInstance(this.getApplicationContext()).sync();
+                    SyncManager.getInstance(this.getApplicationContext()).requestSync();
                 }
             }
         }
@@ -587,7 +582,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
             bookmark.setName(title);
             addressEdit.setText(title);
             errorView.setText(title);
-            PageInfoTask pageInfo = new PageInfoTask(bookmark.getUrl(), "get_page_fav_icon");
+            app.network.FaviconLoader pageInfo = new app.network.FaviconLoader(bookmark.getUrl(), "get_page_fav_icon");
             pageInfo.callback = new BookmarkIconCallback(this, 1);
         }
     }

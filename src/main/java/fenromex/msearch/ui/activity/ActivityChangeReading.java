@@ -1,6 +1,6 @@
 package fenromex.msearch.ui.activity;
 
-import favicon.FaviconLoader;
+import app.favicon.FaviconLoader;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +26,6 @@ import fenromex.msearch.util.helpers.ToastHelper;
 
 import app.handlers.ReadingTitleCallback;
 
-import network.PageInfoTask;
 
 /**
  * Screen for editing or adding a reading list item. It reuses the bookmark edit layout; the
@@ -77,7 +76,7 @@ public class ActivityChangeReading  extends ActivityEdit implements View.OnClick
                         } else {
                             autoFocus = true;
                             showLoadingDialog();
-                            PageInfoTask pageInfo = new PageInfoTask(this.readingItem.getUrl(), "get_page_title");
+                            app.network.FaviconLoader pageInfo = new app.network.FaviconLoader(this.readingItem.getUrl(), "get_page_title");
                             String title = addressEdit.getText().toString();
                             // The title task is created before the title check, but its callback
                             // is attached only when no title was typed.
@@ -247,7 +246,7 @@ public class ActivityChangeReading  extends ActivityEdit implements View.OnClick
             readingItem.setTitle(title);
             addressEdit.setText(title);
             errorView.setText(title);
-            PageInfoTask pageInfo = new PageInfoTask(readingItem.getUrl(), "get_page_fav_icon");
+            app.network.FaviconLoader pageInfo = new app.network.FaviconLoader(readingItem.getUrl(), "get_page_fav_icon");
             pageInfo.callback = new ReadingTitleCallback(this, 1);
         }
     }

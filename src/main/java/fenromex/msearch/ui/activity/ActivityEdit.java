@@ -8,9 +8,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.activity.b_2;
-
 import app.handlers.EditFocusListener;
+import app.handlers.EditKeyboardRunnable;
 import app.handlers.EditTextWatcher;
 
 import events.ListRefreshEvent;
@@ -52,8 +51,8 @@ public abstract class ActivityEdit extends ActivityWithAnimation implements Frag
         addressEdit.addTextChangedListener(new EditTextWatcher(this, 0));
         searchEdit.addTextChangedListener(new EditTextWatcher(this, 1));
 
-        backgroundView.setBackgroundColor(ThemeColors.getPrimaryColor());
-        C(0, false);
+        backgroundView.setBackgroundColor(theme.getToolbarColor());
+        updateStatusBarColor(0, false);
     }
 
     /**
@@ -62,8 +61,8 @@ public abstract class ActivityEdit extends ActivityWithAnimation implements Frag
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
-        backgroundView.setBackgroundColor(ThemeColors.getPrimaryColor());
-        C(0, false);
+        backgroundView.setBackgroundColor(theme.getToolbarColor());
+        updateStatusBarColor(0, false);
     }
 
     public final void showLoadingDialog() {
@@ -72,12 +71,12 @@ public abstract class ActivityEdit extends ActivityWithAnimation implements Frag
         // Skips the dialog while finishing, and when one with this tag is already attached.
         // Repeated calls then show only one dialog, so the lookup and show tags must stay
         // identical.
-        if (!isFinishing() && y().D("DialogFragmentLoading") == null) {
+        if (!isFinishing() && getSupportFragmentManager().findFragmentByTag("DialogFragmentLoading") == null) {
             LoadingDialogFragment fragment = new LoadingDialogFragment();
             Bundle args = new Bundle();
             args.putString("text_loading", loadingText);
-            fragment.a0(args);
-            fragment.h0(y(), "DialogFragmentLoading");
+            fragment.setArguments(args);
+            fragment.show(getSupportFragmentManager(), "DialogFragmentLoading");
         }
     }
 
@@ -85,7 +84,7 @@ public abstract class ActivityEdit extends ActivityWithAnimation implements Frag
         hintView.setVisibility(View.GONE);
         searchEdit.requestFocus();
         // Focus is requested now, and the posted action runs 300 ms later.
-        searchEdit.postDelayed(new b_2(this, 27), 300);
+        searchEdit.postDelayed(new EditKeyboardRunnable(this, 27), 300);
         errorView.setVisibility(View.GONE);
     }
 

@@ -1,13 +1,8 @@
 package fenromex.msearch.ui.activity;
 
-import flow.ActionFlow;
-import flow.FlowDelegate;
-import flow.SafeFlowCollect;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.s_2;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,12 +10,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.binding.ErrorViewHolder;
 import data.LoadingLayoutBinding;
 import app.extensions.ActionRunnable;
 import app.extensions.ExtensionAdapter;
@@ -30,9 +25,12 @@ import app.handlers.ExtensionsAnswerHandler;
 import app.handlers.ExtensionsClickListener;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.internal.d_2;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.StateFlow;
 
 import events.ListRefreshEvent;
 import events.SingleExtensionUpdate;
@@ -41,18 +39,9 @@ import io.appmetrica.analytics.AppMetrica;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
-
-import coroutines.CoroutineContext;
-import collections.SingletonLists;
-import http.HttpAuthCallback;
-import intents.IntentUtils;
-import scheduling.MainDispatcher;
-import intrinsics.ViewDragCallback;
-import jobs.SupervisorJobImpl;
-import scope.AppScope;
 
 import fenromex.msearch.R;
+import fenromex.msearch.databinding.ActivityExtensionsBinding;
 import fenromex.msearch.util.helpers.ExtensionManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,13 +70,13 @@ public final class ActivityExtensions extends ActivityWithAnimation{
     }
 
     // Delegated initialization via lazy delegate
-    public final LazyValue viewModel = d_2.q(new ActivityDependencyFactory(
+    public final Lazy viewModel = LazyKt.lazy(new ActivityDependencyFactory(
             this, 1));
 
-    public final LazyValue extensionsState = d_2.q(new ActivityDependencyFactory(
+    public final Lazy extensionsState = LazyKt.lazy(new ActivityDependencyFactory(
             this, 0));
 
-    public s_2 binding;
+    public ActivityExtensionsBinding binding;
     public ExtensionAdapter extensionAdapter;
 
     @Override
@@ -107,33 +96,33 @@ public final class ActivityExtensions extends ActivityWithAnimation{
         View rootView = getLayoutInflater().inflate(R.layout.activity_extensions, null, false);
         int id;
         id = R.id.btnBack;
-        Button btnBack = (Button) IntentUtils.findChildViewById(rootView, id);
+        Button btnBack = (Button) rootView.findViewById(id);
         // Each failed lookup leaves its id in id, or in id1 for children of errorLayout, and falls
         // through to a throw that names that resource. Only full success returns early.
         missingView:
         if (btnBack != null) {
             id = R.id.btnClose;
-            Button btnClose = (Button) IntentUtils.findChildViewById(rootView, id);
+            Button btnClose = (Button) rootView.findViewById(id);
             if (btnClose != null) {
                 id = R.id.errorLayout;
-                View errorLayout = IntentUtils.findChildViewById(rootView, id);
+                View errorLayout = rootView.findViewById(id);
                 if (errorLayout != null) {
                     int id1= R.id.btnReload;
-                    MaterialButton btnReload= (MaterialButton) IntentUtils.findChildViewById(errorLayout, id1);
+                    MaterialButton btnReload= (MaterialButton) errorLayout.findViewById(id1);
                     if (btnReload != null) {
                         id1 = R.id.ivProblem;
-                        AppCompatImageView ivProblem = (AppCompatImageView) IntentUtils.findChildViewById(errorLayout, id1);
+                        AppCompatImageView ivProblem = (AppCompatImageView) errorLayout.findViewById(id1);
                         if (ivProblem != null) {
                             ScrollView errorScrollView = (ScrollView) errorLayout;
                             id1 = R.id.tvErrorDesc;
-                            TextView tvErrorDesc = (TextView) IntentUtils.findChildViewById(errorLayout, id1);
+                            TextView tvErrorDesc = (TextView) errorLayout.findViewById(id1);
                             if (tvErrorDesc != null) {
-                                HttpAuthCallback errorBinding = new HttpAuthCallback((ScrollView) errorLayout,
+                                ErrorViewHolder errorBinding = new ErrorViewHolder((ScrollView) errorLayout,
                                         btnReload, ivProblem, errorScrollView, tvErrorDesc);
-                                View layoutLoadingExtensions = IntentUtils.findChildViewById(rootView, R.id.layoutLoadingExtensions);
+                                View layoutLoadingExtensions = rootView.findViewById(R.id.layoutLoadingExtensions);
                                 if (layoutLoadingExtensions != null) {
                                     ScrollView scrollLoading = (ScrollView) layoutLoadingExtensions;
-                                    TextView tvLoadingTextView = (TextView) IntentUtils.findChildViewById(layoutLoadingExtensions, R.id.tvLoadingText);
+                                    TextView tvLoadingTextView = (TextView) layoutLoadingExtensions.findViewById(R.id.tvLoadingText);
                                     // This child is checked on its own and throws at once, so it
                                     // never reaches the labelled block.
                                     if (tvLoadingTextView == null) {
@@ -141,23 +130,23 @@ public final class ActivityExtensions extends ActivityWithAnimation{
                                         missingId = missingId.concat(layoutLoadingExtensions.getResources().getResourceName(R.id.tvLoadingText));
                                         throw new NullPointerException(missingId);
                                     }
-                                    LoadingLayoutBinding loadingBinding = new LoadingLayoutBinding(scrollLoading, scrollLoading, tvLoadingTextView, 11);
-                                    LinearLayout layoutTitle = (LinearLayout) IntentUtils.findChildViewById(rootView, R.id.layoutTitle);
+                                    LoadingLayoutBinding loadingBinding = new LoadingLayoutBinding(scrollLoading, scrollLoading, tvLoadingTextView);
+                                    LinearLayout layoutTitle = (LinearLayout) rootView.findViewById(R.id.layoutTitle);
                                     if (layoutTitle != null) {
                                         LinearLayout layoutMain = (LinearLayout) rootView;
-                                        RecyclerView rvExtensionsList = (RecyclerView) IntentUtils.findChildViewById(rootView, R.id.rvExtensions);
+                                        RecyclerView rvExtensionsList = (RecyclerView) rootView.findViewById(R.id.rvExtensions);
                                         if (rvExtensionsList != null) {
-                                            binding = new s_2(layoutMain, btnBack, btnClose, errorBinding, loadingBinding, layoutTitle, layoutMain, rvExtensionsList);
-                                            setContentView((LinearLayout) binding.a);
+                                            binding = new ActivityExtensionsBinding(layoutMain, btnBack, btnClose, errorBinding, loadingBinding, layoutTitle, layoutMain, rvExtensionsList);
+                                            setContentView(binding.root);
                                             extensionAdapter = new ExtensionAdapter(this);
 
-                                            ((Button) binding.c).setOnClickListener(new ExtensionsClickListener(this, 0));
-                                            ((Button) binding.b).setOnClickListener(new ExtensionsClickListener(this, 1));
+                                            binding.btnClose.setOnClickListener(new ExtensionsClickListener(this, 0));
+                                            binding.btnBack.setOnClickListener(new ExtensionsClickListener(this, 1));
 
-                                            ((RecyclerView) binding.h).e0(extensionAdapter);
-                                            ((RecyclerView) binding.h).g0(new LinearLayoutManager(1, false));
+                                            binding.rvExtensions.setAdapter(extensionAdapter);
+                                            binding.rvExtensions.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-                                            ((TextView) ((LoadingLayoutBinding) binding.e).loadingText).setText(R.string.ExtensionFormLoading);
+                                            binding.loadingLayout.loadingText.setText(R.string.ExtensionFormLoading);
 
                                             ExtensionManager extensionManager= (ExtensionManager) extensionsState.getValue();
 
@@ -170,45 +159,16 @@ public final class ActivityExtensions extends ActivityWithAnimation{
                                                 return;
                                             }
 
-                                            FlowDelegate answerFlow= ((ExtensionsViewModel) viewModel.getValue()).readOnlyAnswer;
+                                            StateFlow answerFlow= ((ExtensionsViewModel) viewModel.getValue()).readOnlyAnswer;
                                             ExtensionsAnswerHandler answerHandler= new ExtensionsAnswerHandler(this, null);
-                                            ActionFlow handledFlow = new ActionFlow(answerFlow, answerHandler);
+                                            Flow handledFlow = FlowKt.onEach(answerFlow, answerHandler);
 
                                             // Lifecycle scope: created once and kept in the lifecycle
-                                            l_2 lifecycle = c;
-                                            LifecycleCoroutineScopeImpl scope;
-                                            while (true) {
-                                                AtomicReference scopeRef = lifecycle.a;
-                                                scope = (LifecycleCoroutineScopeImpl) scopeRef.get();
-                                                if (scope != null) {
-                                                    break;
-                                                }
-                                                SupervisorJobImpl job = new SupervisorJobImpl(null);
-                                                CoroutineContext context = SingletonLists.plus(job, ((AppScope) MainDispatcher.dispatcher).immediate);
-                                                scope = new LifecycleCoroutineScopeImpl(lifecycle, context);
-                                                boolean stored;
-                                                // compareAndSet fails only when a value is present,
-                                                // so this loop ends as soon as either store succeeds
-                                                // or another scope is visible.
-                                                while (true) {
-                                                    if (scopeRef.compareAndSet(null, scope)) {
-                                                        stored = true;
-                                                        break;
-                                                    }
-                                                    if (scopeRef.get() != null) {
-                                                        stored = false;
-                                                        break;
-                                                    }
-                                                }
-                                                if (stored) {
-                                                    ViewDragCallback.launch(scope, ((AppScope) MainDispatcher.dispatcher).immediate, new m_2(scope, null), 2);
-                                                    break;
-                                                }
-                                            }
+                                            LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
                                             // Collection of the handled flow starts before
                                             // loadExtensions is called, so the handler is attached
                                             // when the load answers.
-                                            ViewDragCallback.launch(scope, null, new SafeFlowCollect(handledFlow, null), 3);
+                                            FlowKt.launchIn(handledFlow, scope);
 
                                             ((ExtensionsViewModel) viewModel.getValue()).loadExtensions(false);
                                             applyTheme();
@@ -246,15 +206,15 @@ public final class ActivityExtensions extends ActivityWithAnimation{
      * list: elements are copied into it, and a null argument leaves it empty.
      */
     public final void showExtensions(ArrayList extensions) {
-        ((RecyclerView) binding.h).setVisibility(View.VISIBLE);
-        ((ScrollView) ((LoadingLayoutBinding) binding.e).loadingScroll).setVisibility(View.GONE);
-        ((ScrollView) ((HttpAuthCallback) binding.d).errorScroll).setVisibility(View.GONE);
+        binding.rvExtensions.setVisibility(View.VISIBLE);
+        binding.loadingLayout.loadingScroll.setVisibility(View.GONE);
+        binding.errorLayout.errorScroll.setVisibility(View.GONE);
         ArrayList list = extensionAdapter.extensions;
         list.clear();
         if(extensions != null){
             list.addAll(extensions);
         }
-        extensionAdapter.d();
+        extensionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -262,8 +222,8 @@ public final class ActivityExtensions extends ActivityWithAnimation{
      * shows content.
      */
     public final void applyTheme() {
-        ((LinearLayout) binding.f).setBackgroundColor(ThemeColors.getPrimaryColor());
-        C(0, false);
+        binding.layoutTitle.setBackgroundColor(theme.getToolbarColor());
+        updateStatusBarColor(0, false);
     }
 
     /**
@@ -274,6 +234,6 @@ public final class ActivityExtensions extends ActivityWithAnimation{
     public final void onEvent(SingleExtensionUpdate updateSingleExtensionMessage){
         int position = updateSingleExtensionMessage.position;
         if (position == -1) return;
-        ((RecyclerView) binding.h).post(new ActionRunnable(position, 1, this));
+        binding.rvExtensions.post(new ActionRunnable(position, 1, this));
     }
 }

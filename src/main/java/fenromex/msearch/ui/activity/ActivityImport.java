@@ -5,29 +5,24 @@ import android.net.Uri;
 import android.text.Html;
 import android.widget.Toast;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.touch.CallbackAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
-import contracts.ResultContract;
-
 import events.ReadingListChangedEvent;
 
 import io.appmetrica.analytics.AppMetrica;
 
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import html.HtmlDocument;
-import html.HtmlElement;
-import html.HtmlNode;
-
-import select.ElementFilter;
-import select.SelectorParser;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.ReadingItem;
@@ -35,19 +30,17 @@ import fenromex.msearch.util.helpers.ReadingListManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
-import intrinsics.ViewDragCallback;
-
 /**
  * Base for screens that import bookmarks from a user-chosen HTML file into the reading list.
  */
 public abstract class ActivityImport extends ActivityWithAnimation {
 
-    public b_2 chooserLauncher;
+    public ActivityResultLauncher<Intent> chooserLauncher;
 
     @Override
-    public final void registerLaunchers(){
+    public final void prepareActivity(){
         // Must run before openFilePicker, which uses chooserLauncher without checking it.
-        chooserLauncher= x(new CallbackAdapter(this, 7), new ResultContract(2));
+        chooserLauncher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(this, 7));
     }
 
     public final void openFilePicker(){
@@ -59,29 +52,26 @@ public abstract class ActivityImport extends ActivityWithAnimation {
         intent.setType("text/html");
         mainIntent.putExtra(Intent.EXTRA_INTENT, intent);
 
-        chooserLauncher.z(mainIntent);
+        chooserLauncher.launch(mainIntent);
         AppMetrica.reportEvent("ImportBookmarksClick");
     }
 
-    public final void parseBookmarks(HtmlDocument data){
+    public final void parseBookmarks(Document data){
         ArrayList<ReadingItem> readingItems= new ArrayList<>();
 
         // Select all links of the document
-        ViewDragCallback.notEmpty("a");
         // The selector "a" matches every anchor in the document, at any depth.
-        ElementFilter elementsFilter5 = SelectorParser.parse("a");
-        ViewDragCallback.notNull(elementsFilter5);
-        AbstractCollection linkList = ViewDragCallback.collect(elementsFilter5, data);
+        Elements linkList = data.select("a");
 
-        for(HtmlElement element: (AbstractCollection<HtmlElement>) linkList){
-            String href= element.getAttribute("href");
+        for(Element element: linkList){
+            String href= element.attr("href");
 
             if(StringUtils.isEmpty(href))continue;
 
             // Only anchors with exactly one child node are imported. That node's string form is
             // the title, and Html.fromHtml turns entities into plain text.
-            if(element.getChildCount() == 1) {
-                String title = ((HtmlNode) element.getChildNodes().get(0)).toString();
+            if(element.childNodeSize() == 1) {
+                String title = element.childNode(0).toString();
 
                 if(StringUtils.isEmpty(title))continue;
 

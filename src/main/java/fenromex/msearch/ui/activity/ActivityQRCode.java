@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PointF;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -86,7 +87,19 @@ public class ActivityQRCode extends ActivityWithAnimation implements OnQrCodeRea
         }
     }
 
+    /**
+     * Asks for the camera with the given rationale. With access already granted the form shows
+     * at once, otherwise after the grant arrives in onRequestPermissionsResult.
+     */
+    public void requestCameraPermission(String message) {
+        requestCameraAccess(message);
+    }
+
     @Override
+    public final void onCameraGranted() {
+        showQrForm();
+    }
+
     public final void showQrForm() {
         // Set first, because onResume and onPause rely on it to know that the form views exist.
         scanningStarted = true;
@@ -151,6 +164,19 @@ public class ActivityQRCode extends ActivityWithAnimation implements OnQrCodeRea
                 }
             }
         }
+    }
+
+    /**
+     * A read code stops the preview and shows its text with the actions; the close button hides
+     * the result again and resumes scanning.
+     */
+    @Override
+    public final void onQRCodeRead(String text, PointF[] points) {
+        qrReaderView.stopCamera();
+        resultText.setText(text);
+        resultLayout.setVisibility(View.VISIBLE);
+        photoFinderView.setVisibility(View.GONE);
+        flashButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.preference.i_2;
+import androidx.preference.PreferenceManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,7 +43,7 @@ public class ActivitySaveBookmark extends ActivityWithAnimation implements View.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_save_bookmarks);
-        preferences = i_2.b(getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         titleLayout = (View) findViewById(R.id.layoutTitle);
 
         changeButton = (Button) findViewById(R.id.btnChangeBookmark);
@@ -74,7 +74,7 @@ public class ActivitySaveBookmark extends ActivityWithAnimation implements View.
         bookmarkFragment = ((FragmentSaveBookmarkList) getSupportFragmentManager().findFragmentById(R.id.fragmentSaveBookmark));
 
         // признак открытия в текущем браузере
-        bookmarkFragment.isSelecting = getIntent()
+        bookmarkFragment.openInCurrentBrowser = getIntent()
                 .getBooleanExtra("open_cur_browser", false);
 
         sortIcon.setOnClickListener(new View.OnClickListener() {
@@ -96,10 +96,10 @@ public class ActivitySaveBookmark extends ActivityWithAnimation implements View.
         });
 
         //задаем цвет и разметку в зависимости от фона
-        int bGround = ThemeColors.getBackgroundColor();
+        int bGround = theme.getBackgroundColor();
         titleLayout.setBackgroundColor(bGround);
 
-        applyScreenStyle(defaultPosition, false);
+        updateStatusBarColor(defaultPosition, false);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class ActivitySaveBookmark extends ActivityWithAnimation implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
         //задаем цвет и разметку в зависимости от фона
-        int bGround = ThemeColors.getBackgroundColor();
+        int bGround = theme.getBackgroundColor();
         titleLayout.setBackgroundColor(bGround);
-        applyScreenStyle(defaultPosition, false);
+        updateStatusBarColor(defaultPosition, false);
     }
 }

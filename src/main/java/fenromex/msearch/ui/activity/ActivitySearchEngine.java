@@ -61,7 +61,7 @@ import app.handlers.AddressBarTouchListener2;
 import app.handlers.DelayedSearchTask;
 import app.handlers.EditorActionListener;
 import app.handlers.EngineAnimationListener;
-import handlers.EngineCallback;
+import app.handlers.SearchEngineUpdateTask;
 import app.handlers.EngineInsetsListener;
 import app.handlers.FindResultListener;
 import app.handlers.HeightAnimatorUpdateListener;
@@ -205,6 +205,10 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public ImageButton stopLoadButton;
     public View panelDivider;
     public boolean isFullScreen = false;
+    /**
+     * Set while the smart coin is offered on this screen, so the smart button panel brings it back.
+     */
+    public boolean coinShown = false;
     public boolean searchClosed = true;
     public boolean fullScreenByGesture = false;
     public boolean isTextSearchMode = false;
@@ -261,7 +265,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         // The domain check uses the URL's authority, so a URL with no host matches neither name.
         if (!StringUtils.isEmpty(smartBtn) &&
                 ("savefrom.net".equals(domainSb) || "sfrom.net".equals(domainSb))) {
-            activity.currentTab.downloadPageTitle = activity.currentTab.chromeClient.title;
+            activity.currentTab.downloadPageTitle = activity.currentTab.browserController.title;
         }
     }
 
@@ -290,7 +294,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * delay.
      */
     public final void openUrl(String url) {
-        loadPageInfo(url, new EngineCallback(this, 6));
+        loadPageInfo(url, new SearchEngineUpdateTask(this, 6));
         search(searchButton, HistoryAddMode.No, false, null);
     }
 
@@ -314,7 +318,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * Saves the current page as a .mht archive under the saved-pages folder. Local files are not
      * saved again.
      */
-    public final void savePage() {
+    public final void saveWebArchivePage() {
         BaseWebFragment tab = currentTab;
         if (tab == null) return;
         if (tab.webView == null) return;
@@ -347,7 +351,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public final void showSuggestions(List listSug) {
         // The suggestion list replaces the search frame only while suggestions are active and both
         // the list and the typed text are non-empty. Otherwise the frame comes back.
-        if (listSug.size() > 0 && urlEditText.getText().length() > 0 && suggestActive) {
+        if (listSug.size() > 0 && searchInput.getText().length() > 0 && suggestActive) {
             searchFrame.setVisibility(View.GONE);
             suggestList.setVisibility(View.VISIBLE);
             suggestAdapter.setItems(listSug);
@@ -373,9 +377,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
         copyLayout.setVisibility(View.GONE);
-        currentTab.errorLayout.setVisibility(View.GONE);
+        currentTab.container.setVisibility(View.GONE);
         String query = urlTextView.getText().toString();
-        String queryAll = urlEditText.getText().toString();
+        String queryAll = searchInput.getText().toString();
 
         if (!query.equals(queryAll) && queryAll.length() != 0 && !StringUtils.isInternalUrl(queryAll)) {
             String search_url;
@@ -400,8 +404,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 // engine's template.
                 Intent i = new Intent(this, ActivitySearchResult.class);
                 ArrayList engines = SearchEngineManager.getInstance(appContext).getEngines();
-                i.putExtra("search_string", StringUtils.buildSearchUrl(appContext, searchEngine, urlEditText.getText().toString(), false));
-                i.putExtra("search_term", urlEditText.getText().toString());
+                i.putExtra("search_string", StringUtils.buildSearchUrl(appContext, searchEngine, searchInput.getText().toString(), false));
+                i.putExtra("search_term", searchInput.getText().toString());
                 i.putExtra("search_string_template", ((SearchEngine) engines.get(0)).getSearchUrl());
                 // The start page is ten times the number of visible engines, so 3 visible engines
                 // gives 30.
@@ -428,7 +432,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         searchClosed = true;
         suggestActive = false;
         favIconView.setVisibility(View.VISIBLE);
-        urlEditText.clearFocus();
+        searchInput.clearFocus();
     }
 
     public final void clearPanel() {
@@ -443,11 +447,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
         // The panel is reset to an empty page. The address is cleared only when the tab has no
         // pending query, and DelayedSearchTask follows 500 ms later.
-        currentTab.loadFinished = true;
+        currentTab.pageLoadFinished = true;
         // очищаем URL
-        if (StringUtils.isEmpty(currentTab.pendingQuery)) {
-            urlEditText.setText("");
-            urlEditText.postDelayed(new DelayedSearchTask(this, 2), 500L);
+        if (StringUtils.isEmpty(currentTab.initialSearchQuery)) {
+            searchInput.setText("");
+            searchInput.postDelayed(new DelayedSearchTask(this, 2), 500L);
         }
     }
 
@@ -464,11 +468,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             String url = "";
             // An empty title means the page has not reported one yet, so "Loading" is shown in its
             // place.
-            if (currentTab.chromeClient != null && currentTab.chromeClient.title.equals("")) {
+            if (currentTab.browserController != null && currentTab.browserController.title.equals("")) {
                 engineNameView.setText(R.string.Loading);
             } else {
-                if (currentTab.chromeClient != null) {
-                    engineNameView.setText(currentTab.chromeClient.title);
+                if (currentTab.browserController != null) {
+                    engineNameView.setText(currentTab.browserController.title);
                 }
             }
             String url_current = currentTab.webView.getUrl();
@@ -477,21 +481,21 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 url = url_current;
             }
             // закладки и строка адреса
-            if (currentTab.hasPage) {
-                currentTab.showPageInfo(url);
-            } else if (!currentTab.pageStarted) {
+            if (!StringUtils.isEmpty(url)) {
+                currentTab.processUrl(url);
+            } else if (!currentTab.searchStarted) {
                 clearPanel();
             }
             // Resetting the flag lets requestPageInfo fetch the page info again for the tab that
             // was just selected.
             currentTab.infoRequested = false;
             requestPageInfo();
-            if (currentTab.loadFinished) {
-                currentTab.showLoadedState();
+            if (currentTab.pageLoadFinished) {
+                currentTab.updateToolbar();
             } else {
-                currentTab.showLoadingState();
+                currentTab.showSearchViews();
             }
-            currentTab.updateNavigationButtons(currentTab.webView);
+            currentTab.updateForwardButton(currentTab.webView);
         }
 
         // Если поиск текста по стрнице был то удаляем
@@ -541,8 +545,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      */
     @Override
     public final void searchText(String url) {
-        urlEditText.setText("");
-        urlEditText.append(url);
+        searchInput.setText("");
+        searchInput.append(url);
         searchButton.performClick();
     }
 
@@ -552,7 +556,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
     @Override
     public final void searchFromSuggest(String url) {
-        loadPageInfo(url, new EngineCallback(this, 6));
+        loadPageInfo(url, new SearchEngineUpdateTask(this, 6));
         search(searchButton, HistoryAddMode.WithDelay, true, null);
     }
 
@@ -599,8 +603,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             showSmartNetButton();
         }
         if (coinShown) {
-            smartCoinButton.setVisibility(View.VISIBLE);
-            smartCoinButton.setClickable(true);
+            coinView.setVisibility(View.VISIBLE);
+            coinView.setClickable(true);
         }
         // Java binds && tighter than ||. The search button is shown when the smart button is
         // allowed and the net button is hidden, or whenever the position is not "rb".
@@ -845,9 +849,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * Steps back one page in the current tab. historyDepth is decremented but never goes below 0.
      */
     public final void goBack() {
-        View errorLayout = currentTab.errorLayout;
+        View errorLayout = currentTab.container;
         if (errorLayout != null && errorLayout.getVisibility() == View.VISIBLE) {
-            currentTab.errorLayout.setVisibility(View.GONE);
+            currentTab.container.setVisibility(View.GONE);
         }
         BrowserPageFragment tab = currentTab;
         int depth = tab.historyDepth;
@@ -906,7 +910,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
     @Override
     public final void searchFromTrend(String searchUrl, String fromPage) {
-        urlEditText.setText(searchUrl);
+        searchInput.setText(searchUrl);
         search(searchButton, HistoryAddMode.WithDelay, false, fromPage);
     }
 
@@ -945,9 +949,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     public final void hideKeyboard() {
-        inputMethodManager.hideSoftInputFromWindow(urlEditText.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         keyboardShown = false;
-        urlEditText.clearFocus();
+        searchInput.clearFocus();
     }
 
     /**
@@ -966,10 +970,10 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * "aXd".
      */
     public final void insertText(String text) {
-        int selectionStart = urlEditText.getSelectionStart();
-        int selectionEnd = urlEditText.getSelectionEnd();
-        String current = urlEditText.getText().toString();
-        loadPageInfo(current.substring(0, selectionStart) + text + current.substring(selectionEnd), new EngineCallback(this, 7));
+        int selectionStart = searchInput.getSelectionStart();
+        int selectionEnd = searchInput.getSelectionEnd();
+        String current = searchInput.getText().toString();
+        loadPageInfo(current.substring(0, selectionStart) + text + current.substring(selectionEnd), new SearchEngineUpdateTask(this, 7));
     }
 
     public final void updateSmartButtonBackground() {
@@ -983,7 +987,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         keyboardShown = false;
         searchClosed = true;
         inputMethodManager.hideSoftInputFromWindow(textSearchEdit.getApplicationWindowToken(), 0);
-        urlEditText.clearFocus();
+        searchInput.clearFocus();
     }
 
     /**
@@ -994,10 +998,10 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         BrowserPageFragment tab = currentTab;
         if (!tab.infoRequested) {
             tab.infoRequested = true;
-            tab.loadFinished = true;
+            tab.pageLoadFinished = true;
             WebView webView = tab.webView;
             if (webView != null && webView.getUrl() != null) {
-                loadCurrentPageInfo(new EngineCallback(this, 4));
+                fetchCurrentUrl(new SearchEngineUpdateTask(this, 4));
             }
         }
     }
@@ -1020,7 +1024,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 }
                 readingListManager.removeItem(appContext, item);
                 ToastHelper.showToast(this, getString(R.string.WBVRemovedFromReadingListFader), Toast.LENGTH_SHORT);
-            } else if (currentTab.loadFinished) {
+            } else if (currentTab.pageLoadFinished) {
                 ((SearchApp) getApplication()).readingListSynced = false;
                 // With no favicon on the page, or when the caller asks for it, the default icon is
                 // stored.
@@ -1134,7 +1138,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     /**
      * Requires a current tab with a WebView. An empty URL does nothing.
      */
-    public final void loadCurrentPageInfo(ResultRunnable refreshTask) {
+    public final void fetchCurrentUrl(ResultRunnable refreshTask) {
         String url = currentTab.webView.getUrl();
         if (!StringUtils.isEmpty(url)) {
             SearchRepository.openSavedPage(this, refreshTask, url);
@@ -1144,12 +1148,13 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     @Override
     public final void onSmartCoinChanged(boolean showOrHide) {
         if (showOrHide) {
-            if (suggestEnabled) {
+            if (appParams.isGamificationEnabled()) {
                 coinShown = true;
-                showCoin(backgroundView);
+                showCoin();
             }
         } else {
-            hideSuggestPanel();
+            coinShown = false;
+            hideCoin();
         }
     }
 
@@ -1211,7 +1216,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             // Request 432 answers a file chooser that takes a Uri array, and request 543 one that
             // takes a single Uri. Each callback gets one answer, null when the picker was
             // cancelled, and is then dropped.
-            if (currentTab != null && currentTab.chromeClient != null && currentTab.chromeClient.filePathCallback != null) {
+            if (currentTab != null && currentTab.browserController != null && currentTab.browserController.filePathCallback != null) {
                 Uri[] results = null;
 
                 // Check that the response is a good one
@@ -1224,11 +1229,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                     }
                 }
 
-                currentTab.chromeClient.filePathCallback.onReceiveValue(results);
-                currentTab.chromeClient.filePathCallback = null;
+                currentTab.browserController.filePathCallback.onReceiveValue(results);
+                currentTab.browserController.filePathCallback = null;
             }
         } else if (requestCode == 543) {
-            if (currentTab != null && currentTab.chromeClient != null && currentTab.chromeClient.uploadMessage != null) {
+            if (currentTab != null && currentTab.browserController != null && currentTab.browserController.uploadMessage != null) {
                 Uri results = null;
 
                 // Check that the response is a good one
@@ -1243,8 +1248,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                     }
                 }
 
-                currentTab.chromeClient.uploadMessage.onReceiveValue(results);
-                currentTab.chromeClient.uploadMessage = null;
+                currentTab.browserController.uploadMessage.onReceiveValue(results);
+                currentTab.browserController.uploadMessage = null;
             }
         } else if (requestCode == 1) {
             if (data != null && !StringUtils.isEmpty(data.getStringExtra("search_engine_url"))) {
@@ -1267,11 +1272,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public final void onBackPressed() {
         // Back is handled in this order: leave the custom view, close the keyboard, close the
         // overlay, go back in page history, close the tab, and finally leave the activity.
-        if (currentTab.chromeClient != null && currentTab.chromeClient.isCustomViewShown) {
-            currentTab.chromeClient.onHideCustomView();
+        if (currentTab.browserController != null && currentTab.browserController.isCustomViewShown) {
+            currentTab.browserController.onHideCustomView();
         } else if (backgroundView.getVisibility() == View.VISIBLE) {
             hideKeyboard();
-        } else if (currentTab.overlayView != null && currentTab.isOverlayShown()) {
+        } else if (currentTab.pageScreenView != null && currentTab.isOverlayShown()) {
             currentTab.hideOverlay(true);
         } else if (currentTab.webView != null && currentTab.webView.canGoBack()) {
             goBack();
@@ -1296,22 +1301,22 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             // The smart button opens an empty address bar with the keyboard up, and the next
             // search is counted as coming from it.
             searchFromSmartButton = true;
-            urlEditText.requestFocus();
-            inputMethodManager.showSoftInput(urlEditText, 0);
+            searchInput.requestFocus();
+            inputMethodManager.showSoftInput(searchInput, 0);
             keyboardShown = true;
-            urlEditText.setText("");
+            searchInput.setText("");
             suggestList.setVisibility(View.GONE);
             searchFrame.setVisibility(View.VISIBLE);
             AppMetrica.reportEvent("SmartButtonClick");
         } else if (v.getId() == R.id.btnPasteTrend) {
             String cliptext = clipboard.getClipboardText(true);
             insertText(cliptext);
-            urlEditText.setSelection(urlEditText.getText().length());
+            searchInput.setSelection(searchInput.getText().length());
             copyLayout.setVisibility(View.GONE);
         } else if (v.getId() == R.id.ibShare) {
             String sUrl = getCurrentUrl();
             if (!TextUtils.isEmpty(sUrl)) {
-                SearchRepository.openSavedPage(this, new EngineCallback(this, 2), sUrl);
+                SearchRepository.openSavedPage(this, new SearchEngineUpdateTask(this, 2), sUrl);
             }
         } else if (v.getId() == R.id.ivCloseTextSearch) {
             textSearchEdit.setText("");
@@ -1330,10 +1335,10 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         } else if (v.getId() == R.id.btnPaste) {
             String cliptext = clipboard.getClipboardText(true);
             insertText(cliptext);
-            urlEditText.setSelection(urlEditText.getText().length());
+            searchInput.setSelection(searchInput.getText().length());
             copyPasteLayout.setVisibility(View.GONE);
         } else if (v.getId() == R.id.btnCopy) {
-            clipboard.setClipboardText("browser_search", urlEditText.getText().toString());
+            clipboard.setClipboardText("browser_search", searchInput.getText().toString());
             ToastHelper.showToast(this, getString(R.string.SearchPage_Panel_copy_to_buffer), Toast.LENGTH_SHORT);
             hideKeyboard();
         } else if (v.getId() == R.id.imgBtnBack) {
@@ -1384,15 +1389,15 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         } else if (v.getId() == R.id.imgBtnNextPage) {
             ActivityAnalitics.reportBrowserPanelClick("forward");
             if (currentTab.webView.canGoForward()) {
-                if (currentTab.errorLayout != null && currentTab.errorLayout.getVisibility() == View.VISIBLE) {
-                    currentTab.errorLayout.setVisibility(View.GONE);
+                if (currentTab.container != null && currentTab.container.getVisibility() == View.VISIBLE) {
+                    currentTab.container.setVisibility(View.GONE);
                 }
                 currentTab.webView.goForward();
             }
         } else if (v.getId() == R.id.imgBtnShare) {
             ActivityAnalitics.reportBrowserPanelClick("menu");
-            if (currentTab.loadFinished) {
-                loadCurrentPageInfo(new EngineCallback(this, 1));
+            if (currentTab.pageLoadFinished) {
+                fetchCurrentUrl(new SearchEngineUpdateTask(this, 1));
             }
         } else if (v.getId() == R.id.imgBtnOpenReading) {
             ActivityAnalitics.reportBrowserPanelClick("bookmarks");
@@ -1403,19 +1408,19 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             startActivityForResult(intent1, 1);
         } else if (v.getId() == R.id.imgBtnPreviousPage) {
             ActivityAnalitics.reportBrowserPanelClick("back");
-            if (currentTab.chromeClient != null && currentTab.chromeClient.isCustomViewShown) {
-                currentTab.chromeClient.onHideCustomView();
-            } else if (currentTab.overlayView != null && currentTab.isOverlayShown()) {
+            if (currentTab.browserController != null && currentTab.browserController.isCustomViewShown) {
+                currentTab.browserController.onHideCustomView();
+            } else if (currentTab.pageScreenView != null && currentTab.isOverlayShown()) {
                 currentTab.hideOverlay(true);
             } else {
                 navigateBack();
             }
         } else if (v.getId() == R.id.imgBtnReload) {
-            currentTab.errorLayout.setVisibility(View.GONE);
+            currentTab.container.setVisibility(View.GONE);
             currentTab.hideOverlay(true);
             if (currentTab.isErrorShown()) {
                 currentTab.loadUrlAfterError(currentTab.failedUrl);
-                currentTab.showLoadingState();
+                currentTab.showSearchViews();
                 currentTab.webView.setVisibility(View.VISIBLE);
             } else {
                 currentTab.reloadPage(true);
@@ -1429,7 +1434,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             if (trendMainLayout.getVisibility() == View.VISIBLE && copyLayout.getVisibility() != View.VISIBLE && clipboard.hasClipboardText()) {
                 copyLayout.setVisibility(View.VISIBLE);
             } else {
-                urlEditText.setSelectAllOnFocus(true);
+                searchInput.setSelectAllOnFocus(true);
             }
         } else if (v.getId() == R.id.imgBtnHome) {
             ActivityAnalitics.reportTopPanelClick("browser", "home");
@@ -1441,11 +1446,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             y.setDuration(300L);
             y.start();
         } else if (v.getId() == R.id.imgBtnBookmark) {
-            loadCurrentPageInfo(new EngineCallback(this, 0));
+            fetchCurrentUrl(new SearchEngineUpdateTask(this, 0));
         } else if (v.getId() == R.id.trendLayout) {
             searchClosed = true;
             suggestActive = false;
-            if (urlEditText.hasFocus())
+            if (searchInput.hasFocus())
                 hideKeyboard();
             trendMainLayout.setVisibility(View.GONE);
             if (layoutListener != null) {
@@ -1456,7 +1461,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             searchClosed = true;
             suggestActive = false;
         } else if (v.getId() == R.id.btnClearSearch) {
-            urlEditText.setText("");
+            searchInput.setText("");
             suggestList.setVisibility(View.GONE);
             searchFrame.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.btnSearch) {
@@ -1480,7 +1485,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             if (!appContext.getResources().getBoolean(R.bool.isTablet)) {
                 BrowserPageFragment tab = currentTab;
                 if (tab != null) {
-                    FullscreenChromeClient client = tab.chromeClient;
+                    FullscreenChromeClient client = tab.browserController;
                     // While a page's custom view is shown, rotating to landscape leaves the window
                     // as it is.
                     if (client != null && client.isCustomViewShown) {
@@ -1616,7 +1621,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         homeButton.setOnClickListener(this);
         backgroundView = findViewById(R.id.ivBackground);
 
-        urlEditText = (EditText) findViewById(R.id.etURL);
+        searchInput = (EditText) findViewById(R.id.etURL);
         urlTextView = (TextView) findViewById(R.id.tvURL);
         suggestList = (RecyclerView) findViewById(R.id.lvSuggest);
         setupSuggestList();
@@ -1637,9 +1642,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
         setupViews();
 
-        smartCoinButton = (ImageView) findViewById(R.id.ivSmartCoinButton);
-        smartCoinButton.setClickable(true);
-        ActivityWithSuggest.loadCoinImage(this, this, smartCoinButton);
+        coinView = (ImageView) findViewById(R.id.ivSmartCoinButton);
+        coinView.setClickable(true);
+        ActivityWithSuggest.loadCoinImage(this, this, coinView);
 
         smartNetButton = (ImageView) findViewById(R.id.ivSmartNetButton);
         // Same condition as in showSmartButtonPanel. The search button starts hidden when it fails
@@ -1727,14 +1732,14 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         if (searchQuery == null) {
             searchQuery = "";
         }
-        loadPageInfo(startUrl, new EngineCallback(this, 8));
+        loadPageInfo(startUrl, new SearchEngineUpdateTask(this, 8));
 
-        urlEditText.setOnClickListener(this);
-        urlEditText.setOnFocusChangeListener(new com.google.android.material.textfield.b_2(this, 2));
-        urlEditText.setOnTouchListener(new AddressBarTouchListener2(this, 0));
-        urlEditText.addTextChangedListener(new SearchTextWatcher2(this, 0));
-        urlEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-        urlEditText.setOnEditorActionListener(
+        searchInput.setOnClickListener(this);
+        searchInput.setOnFocusChangeListener(new com.google.android.material.textfield.b_2(this, 2));
+        searchInput.setOnTouchListener(new AddressBarTouchListener2(this, 0));
+        searchInput.addTextChangedListener(new SearchTextWatcher2(this, 0));
+        searchInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        searchInput.setOnEditorActionListener(
                 new EditorActionListener(this, 0));
 
         browserPanel.bringToFront();
@@ -1918,7 +1923,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             // intent is ignored.
             if (!StringUtils.isEmpty(ims) && !StringUtils.isEmpty(url)) {
                 mainLayout.postDelayed(new d1.z_2((Object) this, (Object) ims, (Object) url, 3), 400L);
-                loadPageInfo(url, new EngineCallback(this, 5));
+                loadPageInfo(url, new SearchEngineUpdateTask(this, 5));
                 ToastHelper.showToastRes(R.string.Loading, Toast.LENGTH_LONG, appContext);
             }
         }
@@ -1976,20 +1981,20 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                         urlsForDelTabs.clear();
                         // The address bar is made unfocusable while the adapter refreshes and then
                         // restored, so the refresh cannot hand it focus.
-                        urlEditText.setFocusable(false);
+                        searchInput.setFocusable(false);
                         tabsAdapter.notifyDataChanged();
-                        urlEditText.setFocusable(true);
-                        urlEditText.setFocusableInTouchMode(true);
+                        searchInput.setFocusable(true);
+                        searchInput.setFocusableInTouchMode(true);
                         return;
                     }
                 }
             }
 
             urlsForDelTabs.clear();
-            urlEditText.setFocusable(false);
+            searchInput.setFocusable(false);
             tabsAdapter.notifyDataChanged();
-            urlEditText.setFocusable(true);
-            urlEditText.setFocusableInTouchMode(true);
+            searchInput.setFocusable(true);
+            searchInput.setFocusableInTouchMode(true);
 
             // The old index is clamped to the last remaining tab. For example, index 4 with three
             // tabs left becomes 2.
@@ -2007,11 +2012,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     @Override
     public final void onRestart() {
         super.onRestart();
-        if (currentTab != null && currentTab.chromeClient != null) {
-            currentTab.chromeClient.onHideCustomView();
+        if (currentTab != null && currentTab.browserController != null) {
+            currentTab.browserController.onHideCustomView();
         }
         if (currentTab != null && currentTab.webView != null) {
-            loadCurrentPageInfo(new EngineCallback(this, 3));
+            fetchCurrentUrl(new SearchEngineUpdateTask(this, 3));
         }
     }
 
@@ -2071,7 +2076,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         boolean shouldShowWidgets = lastTimeRunning > 0L &&
                 Math.abs(System.currentTimeMillis() - lastTimeRunning) > 1000 * 60 * 30; // 30 минут
 
-        if (app.isInForeground() && fullScreenOffButton.getVisibility() != View.VISIBLE && !urlEditText.hasFocus()) {
+        if (app.isInForeground() && fullScreenOffButton.getVisibility() != View.VISIBLE && !searchInput.hasFocus()) {
             if (isBackground) {
                 if (!"rb".equals(smartButtonPosition)) {
                     if (smartNetButton.getVisibility() == View.VISIBLE) {
@@ -2080,8 +2085,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                     }
                 }
 
-                if (smartCoinButton.getVisibility() == View.VISIBLE) {
-                    hideSuggestPanel();
+                if (coinView.getVisibility() == View.VISIBLE) {
+                    hideCoin();
                 }
 
                 if (shouldShowWidgets) {
@@ -2186,7 +2191,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         autoFullScreen = false;
         if (!isFullScreen) {
             // showKeyboard is true only when neither text field has focus.
-            boolean showKeyboard = !textSearchEdit.hasFocus() && !urlEditText.hasFocus();
+            boolean showKeyboard = !textSearchEdit.hasFocus() && !searchInput.hasFocus();
             emptyView.setVisibility(View.GONE);
             browserPanel.setVisibility(View.INVISIBLE);
             topBrowserMenu.setVisibility(View.GONE);
@@ -2262,7 +2267,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         smartSearchButton.setVisibility(View.GONE);
         smartLinksList.setVisibility(View.GONE);
         smartNetButton.setVisibility(View.GONE);
-        smartCoinButton.setVisibility(View.GONE);
+        coinView.setVisibility(View.GONE);
         if (smartButtonHideTask != null) {
             handler.removeCallbacks(smartButtonHideTask);
         }
@@ -2308,9 +2313,17 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         return true;
     }
 
+    /**
+     * The favicon of a local file was tapped but no saved page is recorded for it: the tab goes
+     * back to the page's original address, as a tap on any other page's favicon does.
+     */
+    public final void onSavedPageMissing() {
+        loadOriginalUrl();
+    }
+
     public final void loadOriginalUrl() {
-        if (!currentTab.originalUrl.equals("") && !currentTab.originalUrl.equals("file://")) {
-            currentTab.webView.loadUrl(currentTab.originalUrl);
+        if (!currentTab.originUrl.equals("") && !currentTab.originUrl.equals("file://")) {
+            currentTab.webView.loadUrl(currentTab.originUrl);
             currentTab.hideOverlay(true);
         }
     }
@@ -2357,9 +2370,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public void onEvent(SavePageEvent event) {
         // Extensions are refreshed only while the address bar has focus, which is when the add-ons
         // button is in use.
-        if (urlEditText.hasFocus()) {
-            extensionAdapter.refresh();
-            addonsButton.setVisibility(extensionAdapter.hasItems ? View.VISIBLE : View.GONE);
+        if (searchInput.hasFocus()) {
+            extensionAdapter.reloadExtensions();
+            addonsButton.setVisibility(!extensionAdapter.noExtensions ? View.VISIBLE : View.GONE);
         }
     }
 

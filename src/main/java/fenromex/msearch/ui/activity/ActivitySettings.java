@@ -13,15 +13,18 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
 import app.dispatch.TaskRunnable;
@@ -51,13 +54,12 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import f0.c_2;
-
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
 import io.appmetrica.analytics.profile.UserProfile;
 
 import java.text.DateFormat;
+import java.util.Collections;
 import java.util.List;
 
 import fenromex.msearch.R;
@@ -91,11 +93,13 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
     public ScrollView scrollView;
     public boolean wasDefaultBrowser = false;
     public boolean locationPermissionShown = false;
-    public b_2 permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
     public View layoutTitle;
     public long roleRequestTime = 0L;
     public boolean lastSearchNotifChecked = false;
-    public int state = 0;
+    public int pendingResultCode = 0;
+    // time of the last tap on the version text, for the debug-button tap counter
+    public long lastVersionClickTime = 0L;
 
     /**
      * Stores the flag with commit, so the write is finished before the event is posted. It also
@@ -107,7 +111,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         final ImageRequest instance = ImageRequest.getInstance(context);
         instance.limitAds = showAd;
         if (showAd) {
-            d_2.z("from", from, "ActiveAdBlock");
+            AppMetrica.reportEvent("ActiveAdBlock", Collections.singletonMap("from", (Object) from));
             // Only when enabling. A failure to delete the cache database is ignored, so the pref
             // and event still go through.
             try {
@@ -134,8 +138,8 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         DefaultBrowserDialogFragment fragment = new DefaultBrowserDialogFragment();
         Bundle args = new Bundle();
         args.putString("arg_browser_package", resolveInfo.activityInfo.packageName);
-        fragment.a0(args);
-        fragment.h0(activity.y(), "DialogFragmentRemoveDefBrowser");
+        fragment.setArguments(args);
+        fragment.show(activity.getSupportFragmentManager(), "DialogFragmentRemoveDefBrowser");
     }
 
     @Override
@@ -143,7 +147,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         // Below API 33 this does nothing. It relies on permissionLauncher having been assigned in
         // onCreate.
         if (Build.VERSION.SDK_INT >= 33) {
-            permissionLauncher.z("android.permission.POST_NOTIFICATIONS");
+            permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
     }
 
@@ -156,7 +160,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
             // screen returns OK and this check is false, setDefaultBrowser(false) runs, which
             // never starts the role request. It opens the browser settings or the remove-default
             // dialog instead.
-            if (requestCode == 137 && resultCode == Activity.RESULT_OK && !d_2.c(roleRequestTime, 300L)) {
+            if (requestCode == 137 && resultCode == Activity.RESULT_OK && !(System.currentTimeMillis() - roleRequestTime > 300L)) {
                 setDefaultBrowser(false);
             } else {
                 boolean isDefaultBrowser = IntentHelper.isDefaultBrowser(getApplicationContext());
@@ -180,9 +184,9 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                     // app is the default, but the on/off state is reported either way.
                     if (isDefaultBrowser) {
                         ToastHelper.show(R.string.DefaultBrowserSuccess, 1, getApplicationContext());
-                        d_2.s(prefs, "reset_default_browser_may_show", true);
+                        prefs.edit().putBoolean("reset_default_browser_may_show", true).apply();
                     }
-                    d_2.z("DefaultBrowser", isDefaultBrowser ? "on" : "off", "Settings");
+                    AppMetrica.reportEvent("Settings", Collections.singletonMap("DefaultBrowser", (Object) (isDefaultBrowser ? "on" : "off")));
                 }
             }
         }
@@ -272,7 +276,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
             case R.id.switcherSearchNotification:
                 if (enable) {
                     if (AppUtils.canPostNotifications(getApplicationContext())) {
-                        d_2.s(prefs, "pref_show_notification_search",true);
+                        prefs.edit().putBoolean("pref_show_notification_search", true).apply();
                         if (prefs.getBoolean("pref_show_notification_bookmark", true)) {
                             AppHelper.getInstance(getApplicationContext()).showBookmarkNotification();
                         }
@@ -295,7 +299,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 break;
             case R.id.switcherClearVisHistoryExit:
                 prefs.edit().putBoolean("pref_clear_history_after_exit", enable).commit();
-                d_2.z("AutoCloseTabs", enable ? "on" : "off", "Settings");
+                AppMetrica.reportEvent("Settings", Collections.singletonMap("AutoCloseTabs", (Object) (enable ? "on" : "off")));
                 break;
             case R.id.switcherRotateMainScreen:
                 prefs.edit().putBoolean("pref_rotate_main_screen", enable).commit();
@@ -306,7 +310,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 EventBus.getDefault().post(new RotationEvent(enable));
                 break;
             case R.id.switcherClearWhileExit:
-                d_2.z("AutoClearHistory", enable ? "on" : "off", "Settings");
+                AppMetrica.reportEvent("Settings", Collections.singletonMap("AutoClearHistory", (Object) (enable ? "on" : "off")));
                 prefs.edit().putBoolean("pref_clear_while_exit", enable).commit();
                 break;
             case R.id.switcherSSlError:
@@ -318,14 +322,14 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 ActivityAnalitics.reportSmartButton(enable);
                 break;
             case R.id.switcherLeftSwipeCloseTab:
-                d_2.s(prefs, "swipe_close_tab", enable);
+                prefs.edit().putBoolean("swipe_close_tab", enable).apply();
                 break;
             case R.id.switcherMainVoiceSearch:
                 EventBus.getDefault().post(new VoiceSearchEvent(enable));
-                d_2.s(prefs, "voice_search_on_main", enable);
+                prefs.edit().putBoolean("voice_search_on_main", enable).apply();
                 break;
             case R.id.switcherFastScroll:
-                d_2.s(prefs, "fast_scroll", enable);
+                prefs.edit().putBoolean("fast_scroll", enable).apply();
                 break;
             case R.id.switcherGamification:
                 prefs.edit().putBoolean("gamefication", enable).apply();
@@ -376,7 +380,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         }
         else if (id == R.id.btnResetHistory) {
             ClearAppDataDialogFragment dialog = new ClearAppDataDialogFragment();
-            dialog.h0(y(), "DialogFragmentClearAppData");
+            dialog.show(getSupportFragmentManager(), "DialogFragmentClearAppData");
         }
         else if (id == R.id.btnWriteToDeveloper) {
             IntentHelper.sendEmail(this, "support@vendor.example", AppUtils.buildFeedbackEmailSubject(getApplicationContext()), "");
@@ -385,10 +389,10 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
             RateAppDialogFragment dialog = new RateAppDialogFragment();
             Bundle args = new Bundle();
             args.putBoolean("arg_with_neutral_btn", false);
-            dialog.a0(args);
-            dialog.h0(y(), "rateAppDialogFragment");
+            dialog.setArguments(args);
+            dialog.show(getSupportFragmentManager(), "rateAppDialogFragment");
         } else if (id == R.id.btnTutorial) {
-            int tutorialMode = BrowserPageFragment.tutorialMode;
+            int tutorialMode = BrowserPageFragment.DEFAULT_MODE;
             // All three tutorial flags are committed before the screen closes.
             prefsEditor.putBoolean("with_tutorial_browser", true).commit();
             prefsEditor.putBoolean("with_tutorial_result", true).commit();
@@ -405,7 +409,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
             openFilePicker();
         }
         else if (id == R.id.btnExportBookmark) {
-            startExport(9, new BackgroundTaskRunnable(this, 3 ));
+            requestStoragePermission(9, new BackgroundTaskRunnable(this, 3 ));
         } else if (id == R.id.layoutExtensions) {
             ActivityExtensions.start(this, "settings");
         }
@@ -449,7 +453,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         // The switch shows on only when the pref is set and the fine location permission is
         // currently granted.
         boolean checked = prefs.getBoolean("pref_nav_allow", false)
-                && g0.g_2.a(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                && ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         switchGeolocation.setChecked(checked);
         // In onCreate each listener is attached after setChecked, so loading the saved state does
         // not run the change handlers.
@@ -466,9 +470,9 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         switchSearchNotification = findViewById(R.id.switcherSearchNotification);
         switchSearchNotification.setChecked(prefs.getBoolean("pref_show_notification_search", true));
         switchSearchNotification.setOnCheckedChangeListener(this);
-        f.a_2 permissionContract = new f.a_2(1);
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
 
-        permissionLauncher = x(new CallbackAdapter(this,10), permissionContract);
+        permissionLauncher = registerForActivityResult(permissionContract, new CallbackAdapter(this,10));
 
         // This switch is initialised from the real default-browser state, not from a pref.
         switchDefaultBrowser = findViewById(R.id.switcherDefaultBrowser);
@@ -574,11 +578,11 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 210,
                 appReleaseDate);
 
-        tvCopyRight.setText(d_2.p(htmlText).append(getString(R.string.SVCopyright)).toString());
+        tvCopyRight.setText(new StringBuilder().append(htmlText).append(getString(R.string.SVCopyright)).toString());
         tvCopyRight.setOnClickListener(new SettingsClickListener(this, 0));
 
         overridePendingTransition(R.anim.activity_slide_down_up, R.anim.activity_stand);
-        layoutTitle.setBackgroundColor(ThemeColors.getBackgroundColor());
+        layoutTitle.setBackgroundColor(theme.getBackgroundColor());
 
         updateStatusBarColor(0, false);
 
@@ -595,8 +599,8 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         ExtensionManager extensionsManager = ExtensionManager.getInstance(getApplicationContext());
         // The extensions are loaded only when the manager reports a check is due.
         if (extensionsManager.isCheckDue()) {
-            b9.h_2 provider = new b9.h_2(this);
-            ExtensionsViewModel extensionsViewModel = (ExtensionsViewModel)provider.e(ExtensionsViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(this);
+            ExtensionsViewModel extensionsViewModel = provider.get(ExtensionsViewModel.class);
             extensionsViewModel.loadExtensions(false);
         }
     }
@@ -607,7 +611,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
-        layoutTitle.setBackgroundColor(ThemeColors.getBackgroundColor());
+        layoutTitle.setBackgroundColor(theme.getBackgroundColor());
         updateStatusBarColor(0, false);
     }
 
@@ -638,7 +642,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         // the event and stores false in pref_nav_allow.
         if (locationPermissionShown) {
             int permissionCheckResult;
-            permissionCheckResult = g0.g_2.a(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionCheckResult = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
             if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
                 switchGeolocation.setChecked(false);
             }
@@ -678,10 +682,10 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
     }
 
     public final boolean requestNotificationPermission() {
-        boolean checkResult = g0.g_2.a(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+        boolean checkResult = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         // The activate-notification dialog is shown only when the permission is not granted and
         // the c_2.g check is false. In every other case a toast appears and false is returned.
-        if (!checkResult && !c_2.g(this, "android.permission.POST_NOTIFICATIONS")) {
+        if (!checkResult && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
             return ActivateNotificationDialog.showActivateNotificationDialog(this, true);
         } else {
             ToastHelper.show(R.string.NotificationActivateError, 1, getApplicationContext());
@@ -701,7 +705,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 roleRequestTime = System.currentTimeMillis();
                 if (IntentHelper.isAndroidQOrLater()) {
                     RoleManager roleManager = (RoleManager) getSystemService(Context.ROLE_SERVICE);
-                    startActivityForResult(m1.a0_2.c(roleManager), 137);
+                    startActivityForResult(roleManager.createRequestRoleIntent(RoleManager.ROLE_BROWSER), 137);
                 }
             } else {
                 openDefaultBrowserSettings(this);
@@ -715,7 +719,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                     roleRequestTime = System.currentTimeMillis();
                     if (IntentHelper.isAndroidQOrLater()) {
                         RoleManager roleManager = (RoleManager) getSystemService(Context.ROLE_SERVICE);
-                        startActivityForResult(m1.a0_2.c(roleManager), 137);
+                        startActivityForResult(roleManager.createRequestRoleIntent(RoleManager.ROLE_BROWSER), 137);
                     }
                 } else {
                     showRemoveDefaultBrowserDialog(this, resolveInfo);

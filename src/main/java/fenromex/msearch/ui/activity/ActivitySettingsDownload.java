@@ -284,9 +284,9 @@ public class ActivitySettingsDownload extends ActivityWithAnimation implements V
         }
 
         // Цвет тайтла
-        titleLayout.setBackgroundColor(ThemeColors.getTitleColor());
+        titleLayout.setBackgroundColor(theme.getBackgroundColor());
 
-        updateStatusBar(0, false);
+        updateStatusBarColor(0, false);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
@@ -188,10 +187,10 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
         // Лента по умолчанию
         if (StringUtils.isEmpty(feedName) && getApplication() instanceof SearchApp) {
             SearchApp searchApp = (SearchApp) getApplication();
-            if (StringUtils.isEmpty(searchApp.defaultFeedName))
+            if (StringUtils.isEmpty(searchApp.newsFeedName))
                 feedName = "homefeed";
             else
-                feedName = searchApp.defaultFeedName;
+                feedName = searchApp.newsFeedName;
         }
 
         // Unknown names, and "" when the application is not a SearchApp, select Mail.
@@ -249,8 +248,8 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
             setResult(RESULT_FIRST_USER);
 
         // Цвет тайтла
-        titleLayout.setBackgroundColor(ThemeColors.getTitleColor());
-        updateStatusBar(0, false);
+        titleLayout.setBackgroundColor(theme.getBackgroundColor());
+        updateStatusBarColor(0, false);
     }
 
     @Override
@@ -258,7 +257,7 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
 
         int id = buttonView.getId();
         if (id == R.id.switcherZenLoadingStart) {
-            d_2.s(preferences, "zen_loading_start", isChecked);
+            preferences.edit().putBoolean("zen_loading_start", isChecked).apply();
         } else if (id == R.id.switcherMainSwipe) {
             // Keeps the zen-loading switch locked while swipe is on, as onCreate does.
             zenLoadingSwitch.setEnabled(!isChecked);
@@ -276,7 +275,7 @@ public class ActivitySettingsNewsFeed extends ActivityWithAnimation implements V
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
-        titleLayout.setBackgroundColor(ThemeColors.getTitleColor());
-        updateStatusBar(0, false);
+        titleLayout.setBackgroundColor(theme.getBackgroundColor());
+        updateStatusBarColor(0, false);
     }
 }

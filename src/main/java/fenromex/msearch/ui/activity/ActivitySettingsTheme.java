@@ -1,7 +1,5 @@
 package fenromex.msearch.ui.activity;
 
-import theme.ThemeSupport;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,6 +18,7 @@ import app.extensions.ClickHandler;
 
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.AppSettings;
+import utils.DeviceUtils;
 
 import app.handlers.CheckedChangeListener;
 import app.handlers.SettingsRadioListener;
@@ -128,7 +127,7 @@ public class ActivitySettingsTheme extends ActivityWithAnimation {
         findViewById(R.id.tvDefaultStyle).setOnClickListener(new ClickHandler(3, this, rbIconStandard));
 
         // Темный режим
-        if (ThemeSupport.isDarkThemeSupported()) {
+        if (DeviceUtils.isDarkThemeSupported()) {
             // This block is reached only when dark theme is supported; otherwise the layout stays
             // as inflated.
             View layoutDarkTheme = findViewById(R.id.layoutDarkTheme);
@@ -143,8 +142,8 @@ public class ActivitySettingsTheme extends ActivityWithAnimation {
         btnClose.setOnClickListener(new ThemeSettingsClickListener(this, 3));
 
         // Цвет тайтла
-        titleLayout.setBackgroundColor(ThemeColors.getTitleColor());
-        updateStatusBar(0, false);
+        titleLayout.setBackgroundColor(theme.getBackgroundColor());
+        updateStatusBarColor(0, false);
     }
 
     @Override
@@ -154,14 +153,14 @@ public class ActivitySettingsTheme extends ActivityWithAnimation {
         // 15 is the gallery request for the background image.
         if (executionRequestCode == 15) {
             // Получение фона из галереи
-            NewMainActivity.onBackgroundImagePicked(this, ThemeColors, resultCode, data);
+            NewMainActivity.onBackgroundImagePicked(this, theme, resultCode, data);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
-        titleLayout.setBackgroundColor(ThemeColors.getTitleColor());
-        updateStatusBar(0, false);
+        titleLayout.setBackgroundColor(theme.getBackgroundColor());
+        updateStatusBarColor(0, false);
     }
 
     @Override

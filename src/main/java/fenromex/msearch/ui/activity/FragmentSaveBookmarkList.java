@@ -50,6 +50,7 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
     public final ArrayList items = new ArrayList<>();
     public LiveData bookmarksLiveData;
 
+    public boolean openInCurrentBrowser = false;
     public boolean pendingRefresh = false;
     public boolean pendingUpdate = false;
 
@@ -63,15 +64,15 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout params are not resolved against the
         // container.
-        View content = getLayoutInflater().inflate(R.layout.fragment_history_list, null);
+        View content = inflater.inflate(R.layout.fragment_history_list, null);
         initViews(content);
         adapter = new HistoryAdapter(this);
         recyclerView.setAdapter(adapter);
-        Context context = j();
+        Context context = getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         database = SearchRepository.getInstance(appContext);
-        recyclerView.addItemDecoration(new DividerItemDecoration(h(), linearLayoutManager.getOrientation()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), linearLayoutManager.getOrientation()));
         // Must run after the database is assigned, because building the query reads the DAO from
         // it.
         onPanelChanged();
@@ -84,6 +85,13 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
 
     @Override
     public final void onChanged(boolean isEmpty) {
+    }
+
+    /**
+     * The sort order was flipped. The preference is already written, so the query is run again.
+     */
+    public final void setCurrentSort(boolean desc) {
+        onPanelChanged();
     }
 
     @Override
@@ -129,8 +137,8 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookmarkChangedEvent e) {
-        isSelecting = e.isSelecting;
-        if (isSelecting) {
+        selectionMode = e.isSelecting;
+        if (selectionMode) {
             // Entering selection mode leaves a refresh pending; leaving it does not clear the
             // flag.
             pendingRefresh = true;
@@ -145,7 +153,7 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
             int count = adapter.getItemCount();
             // Acts only when the adapter still reports rows while the backing list is empty.
             if (count > 0 && items.size() == 0) {
-                adapter.a.d(0, 1);
+                adapter.notifyItemRangeChanged(0, 1);
             }
         }
     }
@@ -156,7 +164,7 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
         applyColors();
         int count = adapter.getItemCount();
         if (count > 0 && items.size() == 0) {
-            adapter.a.d(0, 1);
+            adapter.notifyItemRangeChanged(0, 1);
         }
     }
 }

@@ -61,16 +61,16 @@ import app.dispatch.TaskRunnable;
 
 import e8.BackgroundImageTask;
 
-import eb.SearchListener;
-import eb.SyncManager;
+import sync.SyncListener;
+import sync.SyncManager;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import androidx.core.app.ActivityCompat;
 
-import fb.CacheListener;
-import fb.DiskCache;
+import home.DiskCache;
+import home.HomeObserver;
 
 import androidx.core.content.ContextCompat;
 
@@ -113,7 +113,7 @@ import androidx.appcompat.widget.PopupMenu;
 import app.search.SearchEngineLoader;
 
 import app.history.ModelBuilder;
-import app.history.RepositoryClearTask;
+import app.history.HistoryTrimTask;
 import app.history.SearchRepository;
 
 import app.download.ImageFiles;
@@ -171,6 +171,7 @@ import app.handlers.MainActivityRunnable;
 import app.handlers.MainViewLongClickListener;
 import app.handlers.PanelPaletteListener;
 import app.handlers.SearchTextWatcher;
+import app.handlers.SuggestRunnable;
 import app.handlers.TabSelectionListener;
 import app.handlers.ViewAnimationListener;
 
@@ -187,7 +188,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * last page holds the widgets fragment. The activity adds itself to the DiskCache and SyncManager
  * listener lists in onCreate and removes itself in onDestroy.
  */
-public class NewMainActivity extends ActivityWithSearch implements View.OnClickListener, SearchListener, CacheListener, SuggestHost, Refreshable {
+public class NewMainActivity extends ActivityWithSearch implements View.OnClickListener, SyncListener, HomeObserver, SuggestHost, Refreshable {
   public static boolean sFirstRunChecked;
   /**
    * Header pager position captured in onCreate. onRestart moves the header back to it unless
@@ -359,7 +360,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
       SearchRepository repository = SearchRepository.getInstance(context);
       // The repository is cleared on a new background thread. This method returns before that
       // clear has finished.
-      new Thread(new RepositoryClearTask(repository, 0)).start();
+      new Thread(new HistoryTrimTask(repository, 0)).start();
       // commit() writes synchronously, because this runs right before the activity may finish.
       preferences.edit().remove("pref_history").commit();
       return true;
@@ -635,7 +636,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
         // Promo data is rebuilt only when bookmarks changed or the adapter asked for it. Otherwise
         // the existing items are only redrawn.
         if (bookmarkManager.changed || bookmarkManager.changed) {
-          updateSearchPromo();
+          onPromoUpdated();
         }
         bookmarkAdapter.notifyDataSetChanged();
         bookmarksList.scrollToPosition(0);
@@ -727,7 +728,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     String feedName = appInfoStore.getNewsFeedName();
     switch (feedName) {
       case "custom": {
-        Bookmark bookmark = ActivitySettingsNewsFeed.getCustomFeedBookmark(prefs);
+        Bookmark bookmark = ActivitySettingsNewsFeed.loadOwnFeed(prefs);
         setBookmarkIcon(appContext, bookmark, zenButton);
         // A custom feed with no bookmark or an empty URL is reported as "Undefined".
         String paramValue = bookmark != null ? bookmark.getUrl() : "";
@@ -811,14 +812,14 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
   public final void countZenOpen() {
     StatsCounter counter = StatsCounter.getInstance(appContext);
-    counter.checkDay();
+    counter.resetDailyStats();
     SharedPreferences counterPrefs = counter.prefs;
     counterPrefs.edit().putInt("all_zen", counterPrefs.getInt("all_zen", 0) + 1)
             .putInt("today_zen", counterPrefs.getInt("today_zen", 0) + 1).apply();
-    // coin_feed is incremented only when isTimeElapsed accepts lastCoinTime with 5000 ms.
-    // lastCoinTime is then set to now. The all_zen and today_zen counters count every open.
-    if (AppUtils.isTimeElapsed(counter.lastCoinTime, 5000L)) {
-      counter.lastCoinTime = System.currentTimeMillis();
+    // coin_feed is incremented only when isTimeElapsed accepts lastZenTime with 5000 ms.
+    // lastZenTime is then set to now. The all_zen and today_zen counters count every open.
+    if (AppUtils.isTimeElapsed(counter.lastZenTime, 5000L)) {
+      counter.lastZenTime = System.currentTimeMillis();
       counterPrefs.edit().putInt("coin_feed", counterPrefs.getInt("coin_feed", 0) + 1).apply();
     }
     AppMetrica.reportEvent("ZenOpen");
@@ -845,7 +846,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     zenRefreshPending = false;
     int oldState = zenMode;
     if (prefs.getBoolean("pref_show_zen", true)) {
-      zenMode = ActivitySettingsNewsFeed.isFullFeedMode(this, appInfoStore) ? 2 : 1;
+      zenMode = ActivitySettingsNewsFeed.reportFeedWidgetState(this, appInfoStore) ? 2 : 1;
     } else {
       zenMode = 0;
     }
@@ -878,7 +879,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   }
 
   @Override
-  public final void updateSearchPromo() {
+  public final void onPromoUpdated() {
     // changed is cleared only after the adapter has the fresh bookmark list.
     bookmarkAdapter.setBookmarks(bookmarkManager.getBookmarks(appContext));
     bookmarkAdapter.setPromo(trendCache.getTrend(appContext) == null ? null : trendCache.getTrend(appContext).getPromo());
@@ -902,6 +903,19 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     }
   }
 
+  /**
+   * Long press on the keyboard button while voice search is off on the main screen: voice search
+   * still starts when the device can recognise speech; otherwise the voice mistake dialog says it
+   * cannot.
+   */
+  public final void checkFailedMessageForVoiceSearch() {
+    if (IntentHelper.isVoiceSearchAvailable(appContext)) {
+      startVoiceSearch();
+    } else {
+      handler.post(new SuggestRunnable(this, 0));
+    }
+  }
+
   public final void updateMicWidget() {
     if (isVoicePanelActive()) {
       voicePanelButton.setImageResource(R.drawable.color_mic_widget);
@@ -917,6 +931,21 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       ((SharedPreferences) backgroundHelper.backupInfo).edit().putBoolean("notification_dialog_show", false).apply();
       permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+    }
+  }
+
+  /**
+   * A destroyed feed page is forgotten, so nothing later reaches its freed web view.
+   */
+  public final void onNewsFeedDestroyed(BaseNewsFeedFragment fragment) {
+    if (zenFragment == fragment) {
+      zenFragment = null;
+    }
+    if (pagerAdapter != null && pagerAdapter.feedFragment == fragment) {
+      pagerAdapter.feedFragment = null;
+    }
+    if (pagerAdapter != null && pagerAdapter.secondPageFragment == fragment) {
+      pagerAdapter.secondPageFragment = null;
     }
   }
 
@@ -1324,7 +1353,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     }
     // In full feed mode, returning to portrait rebuilds the pages, because bookmarksPerRow and
     // pageCount depend on width and orientation.
-    if (ActivitySettingsNewsFeed.isFullFeedMode(this, appInfoStore)) {
+    if (ActivitySettingsNewsFeed.reportFeedWidgetState(this, appInfoStore)) {
       int orientation = configuration.orientation;
       if (orientation == Configuration.ORIENTATION_PORTRAIT) {
         rebuildPagerAdapter();
@@ -1351,7 +1380,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     webProfile = WebProfileManager.getInstance(appContext);
     appInfoStore = AppParamsManager.getInstance(appContext);
     zenMode = prefs.getBoolean("pref_show_zen", true) ?
-            (ActivitySettingsNewsFeed.isFullFeedMode(this, appInfoStore) ? 2 : 1) : 0;
+            (ActivitySettingsNewsFeed.reportFeedWidgetState(this, appInfoStore) ? 2 : 1) : 0;
     // Restored state keeps the intent page from being handled a second time after recreation.
     if (savedInstanceState != null) {
       openedFromIntent = savedInstanceState.getBoolean("opened_intent");
@@ -1383,7 +1412,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
     // Adding this activity to the listener list keeps it referenced until onDestroy removes it.
     busHolder = DiskCache.getInstance();
-    ((ArrayList) busHolder.listeners).add(this);
+    ((ArrayList) busHolder.observers).add(this);
 
     setContentView(R.layout.activity_main);
 
@@ -1509,7 +1538,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     // hidden and the panel shown.
     if (prefs.getBoolean("pref_show_keyboard", false) || intent.getBooleanExtra("extra_open_keyboard", false)) {
       if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT || isTablet) {
-        updateSearchPromo();
+        onPromoUpdated();
         showTrendLayout();
         ActivityAnalitics.reportSearchFocus("main");
         searchInput.requestFocus();
@@ -2003,7 +2032,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     searchPager.clearOnPageChangeListeners();
     theme.eventsEnabled = false;
     AppHelper.getInstance(appContext).showBookmarkNotification();
-    ((ArrayList) busHolder.listeners).remove(this);
+    ((ArrayList) busHolder.observers).remove(this);
     inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     ((ArrayList) SyncManager.getInstance(appContext).listeners).remove(this);
   }
@@ -2219,7 +2248,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
     forceZenReload = false;
     if (bookmarkAdapter != null)
-      updateSearchPromo();
+      onPromoUpdated();
 
     mainPager.setAdapter(pagerAdapter);
     // The pager returns to zenPageState, so callers must have adjusted it before calling.

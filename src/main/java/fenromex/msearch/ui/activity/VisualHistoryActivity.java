@@ -26,7 +26,7 @@ import io.appmetrica.analytics.AppMetrica;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import navigation.IntentUtils;
+import androidx.core.app.NavUtils;
 
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.VisualHistoryItem;
@@ -145,12 +145,12 @@ public class VisualHistoryActivity extends ActivityWithNightMode
         // task's own up navigation when no parent intent exists. Every other source opens the main
         // page.
         if (sourceForm == 1) {
-            Intent upIntent = IntentUtils.getParentActivityIntent(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
                 upIntent.putExtra("animation", 3);
                 navigateUpTo(upIntent);
             } else {
-                IntentUtils.navigateUpFromSameTask(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
         } else {
             IntentHelper.openMainActivityPage(this, 3);
@@ -173,7 +173,7 @@ public class VisualHistoryActivity extends ActivityWithNightMode
         int vid = v.getId();
         if (vid == R.id.vgGoMain) {
             ActivityAnalitics.reportVisualHistoryClick("main");
-            Intent upIntent = IntentUtils.getParentActivityIntent(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             // Without a parent intent the main page opens directly; otherwise returnToMain picks
             // the route by sourceForm.
             if (upIntent == null) {

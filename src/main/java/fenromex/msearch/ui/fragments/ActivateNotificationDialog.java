@@ -80,7 +80,7 @@ public class ActivateNotificationDialog extends BaseThemeFragment {
         if (arguments != null && arguments.getBoolean("from_settings", true)) {
             ((TextView) rootView.findViewById(R.id.tvNotification)).setText(R.string.DialogNotificationDescSettings);
         }
-        Glide.with(this).load(R.drawable.dog_avatar)
+        Glide.with(getActivity()).load(R.drawable.dog_avatar)
                 .into((ImageView) rootView.findViewById(R.id.ivDogGif));
         return rootView;
     }

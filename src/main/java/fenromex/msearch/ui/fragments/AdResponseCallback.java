@@ -42,7 +42,7 @@ public final class AdResponseCallback implements Callback {
             case 2: {
                 int defaultMode = BrowserPageFragment.DEFAULT_MODE;
                 // Both checks must pass, or the failure is dropped without any UI work.
-                if (!owner.isSearchReady() || !owner.y()) {
+                if (!owner.isSearchReady() || !owner.isAdded()) {
                     return;
                 }
                 owner.searchEngineActivity.runOnUiThread(new CallbackRunnable(this, 4));

@@ -9,6 +9,8 @@ import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.Locale;
@@ -19,7 +21,6 @@ import app.handlers.MultiClickListener;
 import app.network.FullscreenCallback;
 import app.network.FullscreenChromeClient;
 import app.network.LinkTouchHandler;
-import g0.g_2;
 import fenromex.msearch.R;
 import fenromex.msearch.SearchApp;
 import fenromex.msearch.data.item.Bookmark;
@@ -99,9 +100,9 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
     public boolean inPictureInPicture;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        this.mainActivity = (NewMainActivity) h();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mainActivity = (NewMainActivity) getActivity();
         this.context = mainActivity.getApplicationContext();
         newsFeedHelper = AppParamsManager.getInstance(context);
         themeHelper = StyleManager.getInstance(context);
@@ -109,20 +110,20 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
     }
 
     @Override
-    public final void F() {
+    public final void onDestroy() {
         if (handler != null) {
             if (pendingTask != null) {
                 handler.removeCallbacks(pendingTask);
             }
         }
-        super.F();
-        mainActivity.onNewsFeedDestroyed();
+        super.onDestroy();
+        mainActivity.onNewsFeedDestroyed(this);
         ToastHelper.releaseWebView(context, webView);
     }
 
     @Override
-    public final void J() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
         // While in picture-in-picture the WebView is left running, so media keeps playing in the
         // small window.
         if (!inPictureInPicture) {
@@ -131,8 +132,8 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
     }
 
     @Override
-    public final void K(boolean isInPictureInPictureMode) {
-        // If closing was set by O() and the app has now left picture-in-picture, the whole
+    public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
+        // If closing was set by onStop() and the app has now left picture-in-picture, the whole
         // activity finishes instead of only updating state.
         if (closing && !isInPictureInPictureMode) {
             mainActivity.finish();
@@ -142,7 +143,7 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
             // normal icon.
             if (!isInPictureInPictureMode) {
                 if (webChromeClient != null) {
-                    ImageView pipIcon = webChromeClient.pipButton;
+                    ImageView pipIcon = webChromeClient.pipIcon;
                     if (pipIcon != null) {
                         pipIcon.setImageResource(R.drawable.ic_picture_in_picture_right_white);
                     }
@@ -152,21 +153,21 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
     }
 
     @Override
-    public final void L() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
     @Override
-    public void M(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("page_was_load", pageLoaded);
     }
 
     @Override
-    public final void O() {
-        D = true;
+    public final void onStop() {
+        super.onStop();
         // Setting closing means a later exit from picture-in-picture finishes the activity. The
-        // delayed task is not stored in pendingTask, so F() does not remove it.
+        // delayed task is not stored in pendingTask, so onDestroy() does not remove it.
         closing = true;
         new Handler(Looper.getMainLooper()).postDelayed(new FeedLoadTask(this, 0), 5000L);
     }
@@ -196,7 +197,7 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
         }
     }
 
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
+    public final void initViews(View view, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             pageLoaded = savedInstanceState.getBoolean("page_was_load");
         }
@@ -221,7 +222,6 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
         view.findViewById(R.id.btnRetry).setOnClickListener(new MultiClickListener(this, 6));
 
         progressIndicator = view.findViewById(R.id.pbSiteLoad);
-        onViewsBound();
     }
 
     public final void setupWebView(boolean forceReload) {
@@ -231,8 +231,9 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
         webViewHelper.configureWebSettings(webSettings, false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setTextZoom(105);
-        webChromeClient = new FullscreenChromeClient(mainActivity, mainActivity.mainFormContainer,
-                mainActivity.fullscreenContainer, progressIndicator, webView,
+        // A fullscreen video covers the whole screen: it goes into the root frame and the main form is hidden.
+        webChromeClient = new FullscreenChromeClient(mainActivity, (ViewGroup) mainActivity.mainFormContainer.getParent(),
+                mainActivity.mainFormContainer, progressIndicator, webView,
                 prefs.getBoolean("pref_auto_rotate_video_full", true));
         webView.setWebChromeClient(webChromeClient);
 
@@ -258,8 +259,8 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
         int color = themeHelper.backCode == 0
                 ? R.color.searchNotificationText
                 : R.color.zen_loading;
-        loadingText.setTextColor(g_2.b(context, color));
-        errorText.setTextColor(g_2.b(context, color));
+        loadingText.setTextColor(ContextCompat.getColor(context, color));
+        errorText.setTextColor(ContextCompat.getColor(context, color));
         BrowserPageFragment.applyProgressColor(progressIndicator, themeHelper);
     }
 
@@ -295,7 +296,7 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
             // to 7.
             if (mainActivity != null && mainActivity.newsFeedName == 0) {
                 // Map the selected feed to its type code
-                switch (mainActivity.appParamsManager.getNewsFeedName()) {
+                switch (mainActivity.appInfoStore.getNewsFeedName()) {
                     case "foxnews":
                         mainActivity.newsFeedName = 8;
                         break;

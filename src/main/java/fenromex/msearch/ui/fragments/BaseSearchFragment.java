@@ -149,6 +149,16 @@ public abstract class BaseSearchFragment extends Fragment implements ChangeListe
     public void onPanelChanged() {
     }
 
+    /**
+     * Called when the list's rows were replaced: an empty list changes what canShowPanel() says,
+     * so the round button is re-evaluated unless its fade-out is running.
+     */
+    public final void updateEmptyView() {
+        if (!updatePending) {
+            updateDeleteButton();
+        }
+    }
+
     public abstract boolean canShowPanel();
 
     /**

@@ -21,7 +21,7 @@ public final class BookmarkSaveCallback implements BookmarkCallback {
     }
 
     @Override
-    public final void onBookmarkSaved(boolean z) {
+    public final void onResult(boolean z) {
         String str = this.iconName;
         String str2 = this.title;
         String str3 = this.url;

@@ -1,11 +1,12 @@
 package fenromex.msearch.ui.fragments;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m1_2;
 
 import androidx.core.content.ContextCompat;
 import fenromex.msearch.R;
@@ -17,7 +18,7 @@ import fenromex.msearch.util.helpers.StyleManager;
  * Binds the owner's bookmarks list to rows. Both the count and the binding read that list
  * directly, so it must not change between them.
  */
-public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
+public final class BookmarksAdapter extends RecyclerView.Adapter
 {
 
     public BookmarksAdapter(SearchBookmarksFragment context)
@@ -32,7 +33,7 @@ public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
     }
 
     @Override
-    public final void e(m1_2 holder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         BookmarkViewHolder vh = (BookmarkViewHolder) holder;
         SearchBookmarksFragment fragment = owner;
@@ -45,12 +46,12 @@ public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
         // transparent back with 8dp padding, and style 2 a circle with 10dp padding. Both use the
         // big row height.
         if (id != -300 && (iconStyle == 1 || iconStyle == 2)) {
-            int iconDimen = fragment.t().getDimensionPixelSize(R.dimen.common_8dp);
+            int iconDimen = fragment.getResources().getDimensionPixelSize(R.dimen.common_8dp);
             if (iconStyle != 2) {
                 icon.setBackgroundResource(R.drawable.icon_back_transparent);
             } else {
                 icon.setBackgroundResource(R.drawable.icon_back_circle);
-                iconDimen = fragment.t().getDimensionPixelSize(R.dimen.common_10dp);
+                iconDimen = fragment.getResources().getDimensionPixelSize(R.dimen.common_10dp);
             }
 
             icon.setPadding(iconDimen, iconDimen, iconDimen, iconDimen);
@@ -61,7 +62,7 @@ public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
             height = R.dimen.bookmark_height;
         }
 
-        int width = fragment.t().getDimensionPixelSize(height);
+        int width = fragment.getResources().getDimensionPixelSize(height);
         icon.getLayoutParams().width = width;
         icon.getLayoutParams().height = width;
 
@@ -71,8 +72,8 @@ public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
         // drawable name, e.g. "default_favicon.png" becomes "default_favicon". A name shorter than
         // four characters throws here. An unknown name gives id 0, which clears the image.
         str = str.substring(0, length + -4);
-        int resId = fragment.h().getResources().getIdentifier(str, "drawable",
-                fragment.h().getPackageName());
+        int resId = fragment.getActivity().getResources().getIdentifier(str, "drawable",
+                fragment.getActivity().getPackageName());
         icon.setImageResource(resId);
         boolean userBookmark = item.isUserBookmark();
         int backStyle = style;
@@ -85,8 +86,8 @@ public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
                         : R.drawable.add_new_bookmark_icon_light;
                 icon.setImageResource(resId);
             } else {
-                resId = fragment.h().getResources().getIdentifier(str, "drawable",
-                        fragment.h().getPackageName());
+                resId = fragment.getActivity().getResources().getIdentifier(str, "drawable",
+                        fragment.getActivity().getPackageName());
                 icon.setImageResource(resId);
             }
         } else if (!item.getIcon().equals("default_favicon.png"))
@@ -111,22 +112,22 @@ public final class BookmarksAdapter extends androidx.recyclerview.widget.r0_2
         ItemClickListener listener = new ItemClickListener(
                 this, item, position, 1);
         vh.itemView.setOnClickListener(listener);
-        BookmarkLongClickListener longClickListener = new BookmarkLongClickListener(
+        ItemLongClickListener2 longClickListener = new ItemLongClickListener2(
                 this, item, 0);
         vh.itemView.setOnLongClickListener(longClickListener);
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         return owner.bookmarks.size();
     }
 
     @Override
-    public final m1_2 f(RecyclerView view, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int viewType)
     {
         int layoutId = R.layout.bookmark_item;
-        View itemView = android.support.v4.media.d_2.h(view, layoutId, view, false);
+        View itemView = LayoutInflater.from(view.getContext()).inflate(layoutId, view, false);
         return new BookmarkViewHolder(itemView);
     }
 

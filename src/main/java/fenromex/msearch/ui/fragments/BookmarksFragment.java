@@ -20,15 +20,17 @@ import fenromex.msearch.ui.view.dynamicListView.DynamicListView;
 import fenromex.msearch.util.helpers.BookmarkManager;
 import app.suggest.BookmarkAdapter2;
 import sync.SyncManager;
-import tasks.PositionRunnable;
 import app.ui.ChangeListener;
 import app.ui.MultiAdapter;
+import tasks.PositionRunnable;
+import app.handlers.RestoreDefaultsClickListener;
+import androidx.fragment.app.Fragment;
 
 /**
  * Editable bookmark list. J writes it back to BookmarkManager and requests a sync only if it
  * differs from the snapshot taken in E.
  */
-public class BookmarksFragment extends androidx.fragment.app.t_2 implements ChangeListener, DatabaseListener {
+public class BookmarksFragment extends Fragment implements ChangeListener, DatabaseListener {
    public BookmarkAdapter2 adapter;
    public ActivityBookmarks activity;
    public ArrayList bookmarks;
@@ -48,7 +50,7 @@ public class BookmarksFragment extends androidx.fragment.app.t_2 implements Chan
    }
 
    @Override
-   public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_speed_link, (ViewGroup)null);
       this.restoreButton = (Button)inflater.inflate(R.layout.restore_button, (ViewGroup)null);
       ((ArrayList)MultiAdapter.getInstance().listeners).add(this);
@@ -57,10 +59,10 @@ public class BookmarksFragment extends androidx.fragment.app.t_2 implements Chan
       ((ArrayList)typeAdapter.listeners).add(this);
       this.listView = (DynamicListView)view.findViewById(R.id.lvSpeedLink);
       this.listView.addFooterView(this.restoreButton);
-      ActivityBookmarks bookmarksActivity = (ActivityBookmarks)this.h();
+      ActivityBookmarks bookmarksActivity = (ActivityBookmarks)this.getActivity();
       this.activity = bookmarksActivity;
       this.context = bookmarksActivity.getApplicationContext();
-      Bundle arguments = this.g;
+      Bundle arguments = this.getArguments();
       boolean openCurrent;
       if (arguments != null) {
          openCurrent = arguments.getBoolean("open_cur_browser");
@@ -76,10 +78,10 @@ public class BookmarksFragment extends androidx.fragment.app.t_2 implements Chan
       // Marker row with id -100, inserted before the first hidden bookmark. J strips it before
       // saving, so it never reaches the store.
       this.emptyBookmark = new Bookmark(-100, "not_active", "not_active", "not_active", "not_active", false);
-      int position = ViewDragCallback.findFirstHiddenIndex(this.bookmarks);
+      int position = ViewDragCallback.indexOfFirstHidden(this.bookmarks);
       if (position != -1) {
          ArrayList list = this.bookmarks;
-         list.add(ViewDragCallback.findFirstHiddenIndex(list), this.emptyBookmark);
+         list.add(ViewDragCallback.indexOfFirstHidden(list), this.emptyBookmark);
          if (this.activity.firstNotActive) {
             View listView = this.listView;
             if (listView != null) {
@@ -107,8 +109,8 @@ public class BookmarksFragment extends androidx.fragment.app.t_2 implements Chan
          }
       }
 
-      this.restoreButton.setOnClickListener(new androidx.preference.e_2(this, 13));
-      this.adapter = new BookmarkAdapter2(this.h(), this.bookmarks, this.emptyBookmark);
+      this.restoreButton.setOnClickListener(new RestoreDefaultsClickListener(this, 13));
+      this.adapter = new BookmarkAdapter2(this.getActivity(), this.bookmarks, this.emptyBookmark);
       // This is an assignment, not a comparison: it copies the fragment's flag into the adapter
       // and then tests it.
       if (this.adapter.editMode = this.editMode) {
@@ -116,20 +118,20 @@ public class BookmarksFragment extends androidx.fragment.app.t_2 implements Chan
       }
 
       this.listView.bindAdapter(this.adapter);
-      this.listView.setOnItemClickListener(new com.google.android.material.textfield.r_2(this, 4));
+      this.listView.setOnItemClickListener(new BookmarkItemClickListener(this, 4));
       return view;
    }
 
    @Override
-   public final void F() {
-      this.D = true;
+   public final void onDestroy() {
+      super.onDestroy();
       ((ArrayList)this.multiTypeAdapter.listeners).remove(this);
       ((ArrayList)MultiAdapter.getInstance().listeners).remove(this);
    }
 
    @Override
-   public final void J() {
-      this.D = true;
+   public final void onPause() {
+      super.onPause();
       BookmarkManager store = this.bookmarkStore;
       ArrayList list = this.bookmarks;
       Bookmark empty = this.emptyBookmark;

@@ -33,7 +33,7 @@ public final class BrowserLongClickListener implements View.OnLongClickListener 
         switch (i) {
             case 0: {
                 ShareMenuFragment smf = (ShareMenuFragment) owner;
-                NightModeDialogFragment.show(smf.h(), "browser");
+                NightModeDialogFragment.show(smf.getActivity(), "browser");
                 smf.dialog.cancel();
                 return true;
             }
@@ -60,8 +60,8 @@ public final class BrowserLongClickListener implements View.OnLongClickListener 
                                 ImageContextMenuDialogFragment dialog = new ImageContextMenuDialogFragment();
                                 Bundle args = new Bundle();
                                 args.putString("image_url", data);
-                                dialog.a0(args);
-                                dialog.h0(((WebViewHelper) owner).activity.y(), "BrowserImageDialogFragment");
+                                dialog.setArguments(args);
+                                dialog.show(((WebViewHelper) owner).activity.getSupportFragmentManager(), "BrowserImageDialogFragment");
                             } catch (IllegalStateException e2) {
                                 e2.printStackTrace();
                             }
@@ -71,9 +71,9 @@ public final class BrowserLongClickListener implements View.OnLongClickListener 
                                 Bundle args = new Bundle();
                                 args.putString("arg_url", data);
                                 args.putInt("arg_activity_type", ((WebViewHelper) owner).pageType);
-                                dialog.a0(args);
+                                dialog.setArguments(args);
                                 try {
-                                    dialog.h0(((WebViewHelper) owner).activity.y(), "BrowserLinkDialogFragment");
+                                    dialog.show(((WebViewHelper) owner).activity.getSupportFragmentManager(), "BrowserLinkDialogFragment");
                                 } catch (IllegalStateException e2) {
                                     e2.printStackTrace();
                                 }

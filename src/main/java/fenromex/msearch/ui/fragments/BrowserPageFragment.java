@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
+import androidx.palette.graphics.Palette;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -69,6 +70,7 @@ import app.favicon.FaviconLoader;
 import gesture.SearchEngineTouchListener;
 import app.handlers.DeferredAction;
 import app.handlers.FocusChangeListener;
+import app.handlers.InterceptTouchListener;
 import app.handlers.SearchEngineImageListener;
 import app.handlers.SearchEngineUpdateTask;
 import app.history.DatabaseTask;
@@ -216,6 +218,23 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     public boolean firstPageLoad = true;
     public boolean userAgentMetadataSupported = false;
     public boolean webviewMode = false;
+    /**
+     * Set by the activity when it asks for this tab's page info, cleared when the tab is selected.
+     */
+    public boolean infoRequested = false;
+    /**
+     * True while the error layout stands in for a page that failed to load; failedUrl is that page.
+     */
+    public boolean hideBanners = false;
+    public String failedUrl = "";
+    /**
+     * Pages opened in this tab that Back can step through; counted per distinct finished URL.
+     */
+    public int historyDepth = 0;
+    /**
+     * Title of the page that sent the user to a download site (savefrom.net), kept for the file.
+     */
+    public String downloadPageTitle = "";
 
     public static void showSetupExtensionError(Context context) {
         ToastHelper.showToast(context, context.getString(R.string.DialogSetupExtensionMistake), 1);
@@ -223,7 +242,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
 
     public static void applyProgressColor(LinearProgressIndicator progressView, StyleManager colorHelper) {
         try {
-            progressView.f(colorHelper.getAccentColor());
+            progressView.setIndicatorColor(colorHelper.getAccentColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,8 +259,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                 }
                 if (!TextUtils.isEmpty(query)) {
                     ActivitySearchEngine activity = br.searchEngineActivity;
-                    activity.loadPageByname(query, new SearchEngineUpdateTask(activity, 6));
-                    activity.submitSearchQuery(activity.voiceButton, HistoryAddMode.Add, false, null);
+                    activity.loadPageInfo(query, new SearchEngineUpdateTask(activity, 6));
+                    activity.search(activity.searchButton, HistoryAddMode.Add, false, null);
                 }
                 // The placement that sent the link decides which surface closes. Bottom and scroll
                 // banners fade out; the pre-roll is hidden and the page is brought above it.
@@ -323,7 +342,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             }
             if (iconBitmap != null) {
                 addToHistory(context, item);
-                new b1.e_2(iconBitmap).b(new VisualHistoryLoadCallback(item, context, useLightBackground));
+                new Palette.Builder(iconBitmap).generate(new VisualHistoryLoadCallback(item, context, useLightBackground));
             } else {
                 addToHistory(context, item);
             }
@@ -430,11 +449,11 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      * page with a null or empty title shows the typed query instead.
      */
     public final void updateTitle(WebView view) {
-        if (searchEngineActivity.urlText.getText().toString().equals(getString(R.string.Loading))) {
+        if (searchEngineActivity.urlTextView.getText().toString().equals(getString(R.string.Loading))) {
             if ((view.getTitle() != null) && !view.getTitle().equals("")) {
-                searchEngineActivity.urlText.setText(view.getTitle());
+                searchEngineActivity.urlTextView.setText(view.getTitle());
             } else {
-                searchEngineActivity.urlText.setText(searchEngineActivity.searchInput.getText());
+                searchEngineActivity.urlTextView.setText(searchEngineActivity.searchInput.getText());
             }
         }
     }
@@ -523,13 +542,13 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         pageScreenView = (ImageView) rootView.findViewById(R.id.ivPageScreen);
         loadProgressBar = (LinearProgressIndicator) rootView.findViewById(R.id.pbSiteLoad);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.j(colorHelper.getAccentColor());
+        refreshLayout.setColorSchemeColors(colorHelper.getAccentColor());
         applyProgressColor(loadProgressBar, colorHelper);
 
         this.container = (ViewGroup) rootView.findViewById(R.id.layoutWithErrorConnection);
         ImageView retryImage = (ImageView) this.container.findViewById(R.id.ivRetry);
         retryImage.setOnClickListener(new SmartBannerClickListener(this, 1));
-        refreshLayout.b = new PageScrollListener(this);
+        refreshLayout.setOnRefreshListener(new PageScrollListener(this));
         // The preference only sets the starting state. Per-URL rules are applied later in
         // updatePullToRefresh.
         pullToRefreshEnabled = prefs.getBoolean("pref_pull_to_refresh", false);
@@ -557,8 +576,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         browserController = new FullscreenChromeClient(searchEngineActivity,
                 (ViewGroup) searchEngineActivity.findViewById(R.id.mainLayout),
                 (ViewGroup) searchEngineActivity.findViewById(R.id.linBrowser),
-                loadProgressBar, webView, searchEngineActivity.urlText,
-                searchEngineActivity.engineNameText, this, autoRotateVideo);
+                loadProgressBar, webView, searchEngineActivity.urlTextView,
+                searchEngineActivity.engineNameView, this, autoRotateVideo);
         if (args != null) {
             searchEngineUrl = args.getString("search_engine_url");
             searchEngineQuery = args.getString("search_engine_url");
@@ -570,7 +589,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     searchImageUri = Uri.parse(searchImageUrl);
                     loadSearchImage(searchImageUri);
                     ActivitySearchEngine activity = searchEngineActivity;
-                    activity.loadPageByname(searchEngineQuery, new SearchEngineUpdateTask(activity, 6));
+                    activity.loadPageInfo(searchEngineQuery, new SearchEngineUpdateTask(activity, 6));
                     // Clearing the URL sends the later load step into its empty branch. Since
                     // searchImageUri is set there, only the search views are shown.
                     searchEngineUrl = "";
@@ -589,7 +608,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     prefs.edit().putBoolean("with_tutorial_browser", false).commit();
                 } else {
                     searchEngineUrl = "https://app-services.example/services/start.php?url=" + searchEngineUrl;
-                    android.support.v4.media.d_2.z("url", searchEngineUrl, "InstallFromWeb");
+                    AppMetrica.reportEvent("InstallFromWeb", Collections.singletonMap("url", (Object) searchEngineUrl));
                     prefs.edit().putString("pref_referrer_open_url", "").commit();
                 }
             }
@@ -654,7 +673,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                 if (replaceInitialClid) {
                     String initialClid = tempClidParamValue
                             .substring(0, 5);
-                    String newClid = android.support.v4.media.d_2.l(initialClid, bookmarkStr);
+                    String newClid = initialClid + bookmarkStr;
                     newClidParamValue = newClid;
                 } else {
                     newClidParamValue = tempClidParamValue + "-" + bookmarkStr;
@@ -691,7 +710,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
         applyWebViewTheme();
         WebViewHelper helper = webSettingsHelper;
-        WebViewLongClickListener longClickListener = new WebViewLongClickListener(helper, 1);
+        BrowserLongClickListener longClickListener = new BrowserLongClickListener(helper, 1);
         helper.webView.setOnLongClickListener(longClickListener);
         // The BannerWebClient index matches the WebView it is attached to: 0 for the pre-roll, 1
         // for the bottom banner, 2 for the scroll banner.
@@ -876,8 +895,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     public final void showSearchViews() {
         searchEngineActivity.stopLoadButton.setVisibility(View.VISIBLE);
         searchEngineActivity.reloadButton.setVisibility(View.GONE);
-        searchEngineActivity.faviconView.setVisibility(View.GONE);
-        searchEngineActivity.loadingIndicator.setVisibility(View.VISIBLE);
+        searchEngineActivity.favIconView.setVisibility(View.GONE);
+        searchEngineActivity.progressBar.setVisibility(View.VISIBLE);
         loadProgressBar.setVisibility(View.VISIBLE);
     }
 
@@ -888,29 +907,29 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     }
 
     public final void updateToolbar() {
-        if (searchEngineActivity.keyboardDismissed) {
+        if (searchEngineActivity.searchClosed) {
             searchEngineActivity.reloadButton.setVisibility(View.VISIBLE);
             searchEngineActivity.stopLoadButton.setVisibility(View.GONE);
         } else {
             searchEngineActivity.stopLoadButton.setVisibility(View.GONE);
         }
-        searchEngineActivity.loadingIndicator.setVisibility(View.GONE);
+        searchEngineActivity.progressBar.setVisibility(View.GONE);
         loadProgressBar.setVisibility(View.GONE);
         if (HelperDispatcher.getInstance(context).isInternalPage(webView.getUrl())) {
-            AppUtils.tintImage(searchEngineActivity.faviconView, colorHelper.getAccentColor());
+            AppUtils.tintImage(searchEngineActivity.favIconView, colorHelper.getAccentColor());
         }
-        Drawable drawable = searchEngineActivity.faviconView.getDrawable();
+        Drawable drawable = searchEngineActivity.favIconView.getDrawable();
         // A drawable under 2 px high counts as no favicon and is replaced by the default icon.
         if (drawable != null && drawable.getIntrinsicHeight() >= 2) {
             hasFavicon = true;
         } else {
-            searchEngineActivity.faviconView.setImageResource(R.drawable.default_favicon);
+            searchEngineActivity.favIconView.setImageResource(R.drawable.default_favicon);
             hasFavicon = false;
         }
         if (searchEngineActivity != null) {
             boolean trendGone = searchEngineActivity.trendMainLayout.getVisibility() != View.VISIBLE;
             if (trendGone) {
-                searchEngineActivity.faviconView.setVisibility(View.VISIBLE);
+                searchEngineActivity.favIconView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -940,7 +959,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      */
     public final void loadSearchImage(Uri uri) {
         String loadingText = getString(R.string.Loading);
-        searchEngineActivity.urlText.setText(R.string.Loading);
+        searchEngineActivity.urlTextView.setText(R.string.Loading);
         browserController.title = loadingText;
         new Thread(new TaskRunnable(14, this, uri)).start();
     }
@@ -987,18 +1006,18 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             url = stripProtocolRelative(queryUri.getEncodedSchemeSpecificPart());
             originUrl = queryUri.getScheme() + "://" + queryUri.getAuthority();
             String favicon = StringUtils.faviconUrl(queryUri.getAuthority());
-            iconLoader.load(favicon, searchEngineActivity.faviconView, false, null);
+            iconLoader.load(favicon, searchEngineActivity.favIconView, false, null);
         } else {
             if (!HelperDispatcher.getInstance(context).isInternalPage(webView.getUrl())) {
-                iconLoader.load(StringUtils.faviconUrl(authority), searchEngineActivity.faviconView, false, null);
+                iconLoader.load(StringUtils.faviconUrl(authority), searchEngineActivity.favIconView, false, null);
             }
             originUrl = uri.getScheme() + "://" + authority;
             url = stripProtocolRelative(uri.getEncodedSchemeSpecificPart());
         }
         ActivitySearchEngine activity = searchEngineActivity;
-        activity.loadPageByname(url, new SearchEngineUpdateTask(activity, 6));
+        activity.loadPageInfo(url, new SearchEngineUpdateTask(activity, 6));
         ActivitySearchEngine activity1 = searchEngineActivity;
-        activity1.loadPageByname(url, new SearchEngineUpdateTask(activity1, 5));
+        activity1.loadPageInfo(url, new SearchEngineUpdateTask(activity1, 5));
         return url;
     }
 
@@ -1143,6 +1162,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         // this method.
         if (!url.contains("://www.instapaper.com/text?u=") && !url.equals(this.lastLoadUrl)) {
             this.lastLoadUrl = url;
+            historyDepth++;
             if (gestureHandler.touched) {
                 pagesShownCount++;
                 sitesShownSession++;
@@ -1216,7 +1236,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                             // fetch is not retried until the interval has passed again.
                             this.context.getSharedPreferences("pre_roll_ads_config", 0).edit()
                                     .putLong("pre_roll_ads_cache_upd_time", System.currentTimeMillis()).apply();
-                            call.enqueue(new ScriptCallback(this, 3));
+                            call.enqueue(new AdResponseCallback(this, 3));
                             break;
                         }
                         default:
@@ -1236,7 +1256,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                                 this.context, "context_android");
                         this.context.getSharedPreferences("bottom_banner_cache_file", 0).edit()
                                 .putLong("bottom_banner_cache_upd_time", System.currentTimeMillis()).apply();
-                        call.enqueue(new ScriptCallback(this, 0));
+                        call.enqueue(new AdResponseCallback(this, 0));
                         break;
                     }
                     default:
@@ -1267,7 +1287,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     // key.
                     this.context.getSharedPreferences("scroll_banner_cache_file", 0).edit()
                             .putLong("bottom_banner_cache_upd_time", System.currentTimeMillis()).apply();
-                    call.enqueue(new ScriptCallback(this, 1));
+                    call.enqueue(new AdResponseCallback(this, 1));
                     break;
                 }
                 default:
@@ -1356,10 +1376,10 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             if (showButton && activity.smartButtonState == 0) {
                 AppInfo.SmartButton smartButton = activity.smartButton = activity.appParams.getSmartButton();
                 activity.smartButtonState = 1;
-                activity.smartButtonOffset = smartButton.show_offset;
+                activity.smartButtonProgress = smartButton.show_offset;
                 ImageRequest request = ImageLoaderProvider.getInstance(activity.appContext).load(Uri.parse(activity.smartButton.img_url));
                 request.listener = new SearchEngineImageListener(activity);
-                request.into(activity.smartButtonView);
+                request.into(activity.smartNetButton);
             }
         }
         // Reset so the next load counts as a shown page only if the user touches the page again.
@@ -1487,6 +1507,47 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
     }
 
+    /**
+     * The fragment is attached to its activity, so views and resources may be used.
+     */
+    public final boolean isReady() {
+        return isAdded() && getActivity() != null;
+    }
+
+    public final String getCurrentUrl() {
+        return webView != null ? webView.getUrl() : null;
+    }
+
+    /**
+     * The page screenshot laid over the WebView during a tab or link transition.
+     */
+    public final boolean isOverlayShown() {
+        return pageScreenView.getVisibility() == View.VISIBLE;
+    }
+
+    public final void hideOverlay(boolean animate) {
+        if (pageScreenView != null && pageScreenView.getVisibility() == View.VISIBLE) {
+            if (animate) {
+                pageScreenView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.alpha_animation_exit));
+            }
+            pageScreenView.setVisibility(View.GONE);
+        }
+    }
+
+    public final boolean isErrorShown() {
+        return hideBanners;
+    }
+
+    /**
+     * Leaves the error state and loads the page that failed again.
+     */
+    public final void loadUrlAfterError(String url) {
+        hideBanners = false;
+        bannerWebView.setVisibility(View.VISIBLE);
+        scrollBannerWebView.setVisibility(View.VISIBLE);
+        webView.loadUrl(url);
+    }
+
     public final Boolean isSearchReady() {
         return (searchEngineActivity != null)
                 && isSearchTextSynced();
@@ -1602,7 +1663,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             } else {
                 currentHistoryItem.title = browserController.title;
             }
-            saveHistoryWithThumbnail(context, webView, currentHistoryItem, searchEngineActivity.faviconView, true);
+            saveHistoryWithThumbnail(context, webView, currentHistoryItem, searchEngineActivity.favIconView, true);
         }
     }
 
@@ -1656,7 +1717,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListRefreshEvent event) {
-        refreshLayout.j(colorHelper.getAccentColor());
+        refreshLayout.setColorSchemeColors(colorHelper.getAccentColor());
         applyProgressColor(loadProgressBar, colorHelper);
     }
 }

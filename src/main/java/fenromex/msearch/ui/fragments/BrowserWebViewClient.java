@@ -68,7 +68,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
     public final void onPageFinished(WebView webView, String url) 
     {
         super.onPageFinished(webView, url);
-        this.fragment3.onPageStarted(webView, url);
+        this.fragment3.onPageLoaded(webView, url);
     }
 
     @Override
@@ -229,14 +229,14 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
             super.onPageStarted(webView, str, bitmap);
             this.fragment3.loadStage = 0;
             this.fragment3.bottomBannerLoading = false;
-            this.fragment3.pageFinished = false;
+            this.fragment3.pageLoadFinished = false;
             if (this.fragment3.isActive) {
-                this.fragment3.searchEngineActivity.engineNameText.setText(R.string.Loading);
+                this.fragment3.searchEngineActivity.engineNameView.setText(R.string.Loading);
                 this.fragment3.showSearchViews();
                 this.fragment3.updatePullToRefresh(this.fragment3.processUrl(str));
             }
         }
-        if (this.fragment3.searchEngineActivity.findMode) {
+        if (this.fragment3.searchEngineActivity.isTextSearchMode) {
             this.fragment3.searchEngineActivity.hideTextSearch();
         }
         this.fragment3.webView.post(new WidgetCallbackTask(1, this, webView));
@@ -249,6 +249,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
             if (errorCode != -10 || !url.startsWith("market://")) {
                 if (errorCode == -11 || errorCode == -1) {
                     if (url.equals(webView.getUrl())) {
+                        this.fragment3.failedUrl = url;
                     	ActivityAnalitics.reportLoadingError(errorCode, this.fragment3.context, "browser", description);
                     	this.fragment3.container.setVisibility(0);
                         this.fragment3.hideBanners = true;
@@ -259,6 +260,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
                     }
                     return;
                 }
+                this.fragment3.failedUrl = url;
                 ActivityAnalitics.reportLoadingError(errorCode, this.fragment3.context, "browser", description);
                 this.fragment3.container.setVisibility(0);
                 this.fragment3.hideBanners = true;
@@ -299,7 +301,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
         if (url.startsWith("smartsearch://CloseWindow")) 
         {
         	this.fragment3.searchEngineActivity.onBackPressed();
-            WebDialogFragment.handleSmartButton(this.fragment3.getActivity(), this.fragment3.searchEngineActivity.smartButtonData, url);
+            WebDialogFragment.handleSmartButton(this.fragment3.getActivity(), this.fragment3.searchEngineActivity.smartButton, url);
             return true;
         }
 
@@ -321,13 +323,13 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
                 String queryParameter = parse.getQueryParameter("action");
                 if (!StringUtils.isNullOrEmpty(queryParameter) && this.fragment3.searchEngineActivity != null) {
                     if ("hide".equals(queryParameter)) {
-                    	this.fragment3.searchEngineActivity.hideSmartLinks(true);
+                    	this.fragment3.searchEngineActivity.hideSmartButton(true);
                     } else if ("show".equals(queryParameter)) {
-                    	this.fragment3.searchEngineActivity.smartButtonHidden = false;
+                    	this.fragment3.searchEngineActivity.smartButtonBlocked = false;
                     	this.fragment3.searchEngineActivity.setSuggestVisible(true);
                     } else if ("disable".equals(queryParameter)) {
-                    	this.fragment3.searchEngineActivity.smartButtonHidden = true;
-                    	this.fragment3.searchEngineActivity.hideSmartLinks(true);
+                    	this.fragment3.searchEngineActivity.smartButtonBlocked = true;
+                    	this.fragment3.searchEngineActivity.hideSmartButton(true);
                     }
                 }
             } else if ("TextToSpeech".equals(host)) {

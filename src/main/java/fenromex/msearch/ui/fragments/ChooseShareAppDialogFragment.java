@@ -20,7 +20,6 @@ import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StringUtils;
-import urls.UrlHelper;
 
 public class ChooseShareAppDialogFragment extends BaseThemeFragment {
     public Dialog dialog;
@@ -30,12 +29,12 @@ public class ChooseShareAppDialogFragment extends BaseThemeFragment {
 
     @Override
     // Builds the list of share targets from the fragment arguments
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Expects "arg_reading_item" and "arg_resolve_info_list" in the arguments. The list
         // replaces the empty default before the adapter reads it.
-        Bundle args = g;
+        Bundle args = getArguments();
 
-        dialog = m0;
+        dialog = getDialog();
         // 1 is Window.FEATURE_NO_TITLE, and it has to be requested before the dialog content is
         // set.
         dialog.getWindow().requestFeature(1);
@@ -51,12 +50,13 @@ public class ChooseShareAppDialogFragment extends BaseThemeFragment {
         RecyclerView rvShareItems = view.findViewById(R.id.rvShareItems);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
+                getActivity(),
                 1,
                 false
         );
 
-        rvShareItems.g0(linearLayoutManager);
-        rvShareItems.e0(new ShareAppsAdapter(this));
+        rvShareItems.setLayoutManager(linearLayoutManager);
+        rvShareItems.setAdapter(new ShareAppsAdapter(this));
 
         return view;
     }
@@ -67,7 +67,7 @@ public class ChooseShareAppDialogFragment extends BaseThemeFragment {
      */
     public static String resolveSourceName(String source) {
         if (!StringUtils.isEmpty(source)) {
-            String resource = UrlHelper.getDomain(source);
+            String resource = StringUtils.domainName(source);
 
             if (!StringUtils.isEmpty(resource)) {
                 resource = StringUtils.normalize(resource);

@@ -31,13 +31,13 @@ import java.util.Locale;
 import app.network.DataUtils;
 import app.network.SuggestCache;
 import app.download.ImageFiles;
-import f9.d_2;
-import history.RepositoryTask;
+import app.history.HistoryTrimTask;
 import app.history.SearchRepository;
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.SearchHistory;
 import fenromex.msearch.util.helpers.ToastHelper;
 import fenromex.msearch.util.helpers.VisualHistory;
+import kotlin.Pair;
 import sorting.ListComparator;
 
 /**
@@ -73,9 +73,9 @@ public class ClearAppDataDialogFragment extends BaseThemeFragment implements Vie
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        activity = h();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
 
         cacheHelper = new DataUtils();
 
@@ -87,7 +87,7 @@ public class ClearAppDataDialogFragment extends BaseThemeFragment implements Vie
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        dialog = m0;
+        dialog = getDialog();
         // requestFeature has to run before the dialog's content is set, so it comes before the
         // layout is inflated and returned.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -124,7 +124,7 @@ public class ClearAppDataDialogFragment extends BaseThemeFragment implements Vie
 
     // size in MB of the first directory entry after sorting, or null if there is none
     private Double getDataFolderSize() {
-        File webViewFolder = DataUtils.getWebViewDataDir(h().getApplicationContext());
+        File webViewFolder = DataUtils.getWebViewDataDir(getActivity().getApplicationContext());
 
         if (webViewFolder.exists()) {
             List fileSizes = new ArrayList();
@@ -138,11 +138,11 @@ public class ClearAppDataDialogFragment extends BaseThemeFragment implements Vie
             }
 
             for (Object item : fileSizes) {
-                d_2 pair = (d_2) item;
-                File file = new File((String) pair.a);
+                Pair pair = (Pair) item;
+                File file = new File((String) pair.getFirst());
                 if (file.isDirectory()) {
                     // Bytes to megabytes, e.g. 1,572,864 / 1,048,576 = 1.5, shown as "1.50 MB".
-                    return ((Number) pair.b).doubleValue() / (1024.0 * 1024.0);
+                    return ((Number) pair.getSecond()).doubleValue() / (1024.0 * 1024.0);
                 }
             }
         }
@@ -161,11 +161,11 @@ public class ClearAppDataDialogFragment extends BaseThemeFragment implements Vie
                 // visual-history images are deleted only when both history and cache are checked.
                 if (clearHistoryBox.isChecked()){
                     dataCleared = true;
-                    SearchHistory.getInstance(h().getApplicationContext()).clearQueries();
-                    SearchRepository repository = SearchRepository.getInstance(h());
+                    SearchHistory.getInstance(getActivity().getApplicationContext()).clearQueries();
+                    SearchRepository repository = SearchRepository.getInstance(getActivity());
                     // The repository is cleared on a new thread, so it may still be running after
                     // the toast and the dialog close.
-                    new Thread(new RepositoryTask(repository, 0)).start();
+                    new Thread(new HistoryTrimTask(repository, 0)).start();
                     VisualHistory.getInstance(activity.getApplicationContext()).clear();
                     // A failure in clearFormData is printed and does not stop the remaining steps.
                     try {
@@ -185,7 +185,7 @@ public class ClearAppDataDialogFragment extends BaseThemeFragment implements Vie
                             SuggestCache.instance = new SuggestCache(suggestContext);
                         }
                     }
-                    SuggestCache.instance.preferences.edit().clear().apply();
+                    SuggestCache.instance.prefs.edit().clear().apply();
                     // Only the folder's children are deleted; the folder itself stays. listFiles
                     // returns null on an I/O error or a non-directory, and then nothing is
                     // deleted.
@@ -194,7 +194,7 @@ public class ClearAppDataDialogFragment extends BaseThemeFragment implements Vie
                         File[] files = webViewFolder.listFiles();
                         if (files != null) {
                             for (File file : files) {
-                                DataUtils.deleteFile(file);
+                                DataUtils.deleteRecursively(file);
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package fenromex.msearch.ui.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import app.handlers.DialogClickListener;
 import fenromex.msearch.R;
@@ -12,8 +13,8 @@ import fenromex.msearch.R;
 public class ClearReadingListDialogFragment extends BaseThemeFragment {
     public static final int NO_FLAGS=0;
     @Override
-    public final Dialog f0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.BEReadingListClear);
         // Yes goes to DialogClickListener kind 1. Cancel has a null listener, so it only dismisses
         // the dialog.

@@ -8,6 +8,7 @@ import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.ToastHelper;
 import app.search.SearchEngineLoader;
 import app.suggest.BookmarkAdapter2;
+import app.handlers.RestoreDefaultsClickListener;
 
 /**
  * Dialog button handler; only action 0 does anything, replacing the bookmark list with the
@@ -15,9 +16,9 @@ import app.suggest.BookmarkAdapter2;
  */
 public final class DefaultBookmarksClickListener implements DialogInterface.OnClickListener {
    public final int action;
-   public final androidx.preference.e_2 owner;
+   public final RestoreDefaultsClickListener owner;
 
-   public DefaultBookmarksClickListener(androidx.preference.e_2 owner, int action) {
+   public DefaultBookmarksClickListener(RestoreDefaultsClickListener owner, int action) {
       this.action = action;
       this.owner = owner;
    }
@@ -26,16 +27,16 @@ public final class DefaultBookmarksClickListener implements DialogInterface.OnCl
    public void onClick(DialogInterface dialog, int which) {
       switch(this.action) {
       case 0: {
-         androidx.preference.e_2 owner = this.owner;
-         ((BookmarksFragment)owner.b).bookmarks.clear();
-         BookmarksFragment fragment = (BookmarksFragment)owner.b;
+         RestoreDefaultsClickListener owner = this.owner;
+         ((BookmarksFragment)owner.target).bookmarks.clear();
+         BookmarksFragment fragment = (BookmarksFragment)owner.target;
          // The adapter is given the same new list object, so later changes to fragment.bookmarks
          // reach the list without binding it again.
-         ArrayList list = fragment.bookmarks = SearchEngineLoader.loadBookmarks(fragment.h().getApplicationContext());
+         ArrayList list = fragment.bookmarks = SearchEngineLoader.loadBookmarks(fragment.getActivity().getApplicationContext());
          BookmarkAdapter2 adapter = fragment.adapter;
          adapter.items = list;
          adapter.notifyDataSetChanged();
-         ToastHelper.show(R.string.SVSRDefaultBookmarksConfirmationComplete, 0, fragment.h());
+         ToastHelper.show(R.string.SVSRDefaultBookmarksConfirmationComplete, 0, fragment.getActivity());
          return;
       }
       default:

@@ -45,14 +45,14 @@ public final class DialogButtonClickListener implements View.OnClickListener
                 if (login.equals(""))
                 {
                     ToastHelper.showToast(dialog.appContext,
-                            dialog.x(R.string.DlgAuthorization_errorToast, dialog.w(R.string.DlgAuthorization_login)), 1);
+                            dialog.getString(R.string.DlgAuthorization_errorToast, dialog.getString(R.string.DlgAuthorization_login)), 1);
                 } else {
                     String password = dialog.passwordField.getText().toString();
                     if (password.equals(""))
                     {
                         ToastHelper.showToast(dialog.appContext,
-                                dialog.x(R.string.DlgAuthorization_errorToast,
-                                        dialog.w(R.string.DlgAuthorization_password)), 1);
+                                dialog.getString(R.string.DlgAuthorization_errorToast,
+                                        dialog.getString(R.string.DlgAuthorization_password)), 1);
                     } else {
                         HttpAuthCallback authCallback = dialog.authHandler;
                         WebView webView = (WebView) authCallback.webView;
@@ -80,12 +80,12 @@ public final class DialogButtonClickListener implements View.OnClickListener
                 }
                 break;
             default:
-                // A plain click passes false as the third argument to openTab, while the
+                // A plain click passes false as the third argument to openItem, while the
                 // long-click path passes true.
                 VisualHistoryActivity historyActivity = ((VisualHistoryFragment) ((VisualHistoryAdapter) owner).owner).historyActivity;
                 if (historyActivity != null) {
                     VisualHistoryItem item = (VisualHistoryItem) payload;
-                    VisualHistoryItemFragment.openTab(historyActivity, item, false);
+                    VisualHistoryFragment2.openItem(historyActivity, item, false);
                 }
 
         }

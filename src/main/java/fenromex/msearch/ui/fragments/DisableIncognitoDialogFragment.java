@@ -3,6 +3,7 @@ package fenromex.msearch.ui.fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -45,7 +46,7 @@ public class DisableIncognitoDialogFragment extends BaseThemeFragment {
 
     @NonNull
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         activity = getActivity();
         Context appContext = activity.getApplicationContext();

@@ -20,12 +20,12 @@ public final class DownloadStartListener implements DownloadListener {
             requestFilter.pendingUrl = url;
             // The cast throws ClassCastException if the filter's host is not an
             // ActivityWithSuggest.
-            ActivityWithAnimation activity = (ActivityWithSuggest) requestFilter.h();
+            ActivityWithAnimation activity = (ActivityWithSuggest) requestFilter.getActivity();
             activity.requestPermission(27, new h0.i_2(27, 4, activity));
         } else {
             // Other urls download straight away, using the last recorded user agent instead of the
             // userAgent argument.
-            requestFilter.contextMenuHelper.startDownload(url, contentDisposition, mimeType, requestFilter.webView, requestFilter.lastUserAgent, contentLength);
+            requestFilter.contextMenuHelper.onDownloadRequested(url, contentDisposition, mimeType, requestFilter.webView, requestFilter.lastUserAgent, contentLength);
         }
     }
 }

@@ -32,17 +32,17 @@ public class EngineFragment extends Fragment {
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.engine_fragment, null);
 
-        Bundle params = g;
+        Bundle params = getArguments();
         // Must be present, since getRealIconAddress is called on it below.
         searchEngine = params.getParcelable("arg_search_engine_name");
 
-        // The host must be an ActivityWithSearch, and its suggest list adapter a
+        // The host must be an ActivityWithSearch, and its engine list adapter a
         // HeaderViewListAdapter wrapping a SearchEngineIconAdapter. Otherwise these casts throw
         // ClassCastException.
-        activity = (ActivityWithSearch) h();
-        listView = activity.suggestList;
+        activity = (ActivityWithSearch) getActivity();
+        listView = activity.engineList;
         searchInput = activity.searchInput;
-        viewPager = activity.viewPager;
+        viewPager = activity.searchPager;
 
         HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView.getAdapter();
         suggestAdapter = (SearchEngineIconAdapter) headerAdapter.getWrappedAdapter();
@@ -59,7 +59,7 @@ public class EngineFragment extends Fragment {
             engineIcon.setPadding(AppUtils.getScreenWidth(activity) / 30, 0, 0, 0);
         else
             engineIcon.setPadding(AppUtils.getScreenWidth(activity) / 12
-                    - t().getDimensionPixelSize(R.dimen.common_final_3sp), 0, 0, 0);
+                    - getResources().getDimensionPixelSize(R.dimen.common_final_3sp), 0, 0, 0);
 
 
         engineIcon.setOnClickListener(new ToolbarClickListener(this, 0));

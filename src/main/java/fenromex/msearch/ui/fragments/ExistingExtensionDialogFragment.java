@@ -13,6 +13,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import events.SavePageEvent;
+import io.appmetrica.analytics.AppMetrica;
+import java.util.Collections;
 import org.greenrobot.eventbus.EventBus;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.Extension;
@@ -27,17 +29,17 @@ public class ExistingExtensionDialogFragment extends BaseThemeFragment implement
     public Extension extension;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m0.getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
 
         return null;
     }
 
     @Override
-    public final Dialog f0() {
-        activity = h();
-        extension = g.getParcelable("extension_info");
-        View dialogView = h().getLayoutInflater().inflate(R.layout.dialog_fragment_exist_extension, null);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = getActivity();
+        extension = getArguments().getParcelable("extension_info");
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_exist_extension, null);
         dialogView.findViewById(R.id.btnOk).setOnClickListener(this);
         dialogView.findViewById(R.id.btnMore).setOnClickListener(this);
         dialogView.findViewById(R.id.btnDelete).setOnClickListener(this);
@@ -47,7 +49,7 @@ public class ExistingExtensionDialogFragment extends BaseThemeFragment implement
         if (extension != null && TextUtils.isEmpty(extension.success_url)) {
             dialogView.findViewById(R.id.layoutAbout).setVisibility(View.GONE);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.Attention);
         builder.setView(dialogView);
         return builder.create();
@@ -58,16 +60,17 @@ public class ExistingExtensionDialogFragment extends BaseThemeFragment implement
         int id = view.getId();
         // Every button cancels the dialog before doing its own work.
         if (id == R.id.btnOk) {
-            m0.cancel();
+            getDialog().cancel();
         } else if (id == R.id.btnMore) {
-            m0.cancel();
+            getDialog().cancel();
             if (extension != null && !TextUtils.isEmpty(extension.success_url)) {
                 // Open in the parent browser page if there is one, else in a new activity
                 boolean needStartActivity = true;
-                // When v is a BrowserPageFragment the page loads in its WebView. Otherwise a new
-                // ActivitySearchEngine is started, but only if an activity is present.
-                if (this.v instanceof BrowserPageFragment) {
-                    ((BrowserPageFragment) this.v).webView.loadUrl(extension.success_url);
+                // When the parent fragment is a BrowserPageFragment the page loads in its WebView.
+                // Otherwise a new ActivitySearchEngine is started, but only if an activity is
+                // present.
+                if (getParentFragment() instanceof BrowserPageFragment) {
+                    ((BrowserPageFragment) getParentFragment()).webView.loadUrl(extension.success_url);
                     needStartActivity = false;
                 }
                 if (needStartActivity && activity != null) {
@@ -77,8 +80,8 @@ public class ExistingExtensionDialogFragment extends BaseThemeFragment implement
                 }
             }
         } else if (id == R.id.btnDelete) {
-            m0.cancel();
-            deleteExtension(h(), extension);
+            getDialog().cancel();
+            deleteExtension(getActivity(), extension);
         }
 
     }
@@ -99,7 +102,7 @@ public class ExistingExtensionDialogFragment extends BaseThemeFragment implement
             }
             EventBus.getDefault().post(new SavePageEvent(extension.action));
             ToastHelper.showToast(R.string.DialogSetupExtensionDelete, Toast.LENGTH_LONG, fragmentActivity.getApplicationContext());
-            android.support.v4.media.d_2.z("name", extension.title.en, "ExtensionDelete");
+            AppMetrica.reportEvent("ExtensionDelete", Collections.singletonMap("name", (Object) extension.title.en));
         }
     }
 }

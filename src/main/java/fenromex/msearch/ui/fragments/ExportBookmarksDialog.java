@@ -34,11 +34,11 @@ public class ExportBookmarksDialog extends SimpleBaseFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
                 .setTitle(R.string.SVExportToHtmlDialogTitle)
-                .setMessage(getString(R.string.SVExportToHtmlDialogDesc, mArguments.getString("file_name", "")))
+                .setMessage(getString(R.string.SVExportToHtmlDialogDesc, getArguments().getString("file_name", "")))
                 .setPositiveButton(R.string.Ok, new DialogActionClickListener(this, 4));
 
         return builder.create();

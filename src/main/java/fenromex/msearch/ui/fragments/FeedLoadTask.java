@@ -5,17 +5,20 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import android.support.v4.media.PrefsUtils;
+import io.appmetrica.analytics.AppMetrica;
+
+import java.util.Collections;
+
 import app.suggest.BookmarksPagerAdapter;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.view.FrameLayoutSize;
 import fenromex.msearch.util.helpers.StringUtils;
 
 /**
- * 0 clears busy, 1 loads the feed, 2 shows the coin button, and any other kind calls onAction.
+ * 0 clears closing, 1 loads the feed, 2 shows the coin button, and any other kind calls onAction.
  */
 public final class FeedLoadTask implements Runnable {
-    public final int kind; //0 - clear busy flag
+    public final int kind; //0 - clear closing flag
                            //1 - loadUrl
                            //2 - show smart coin button
                            //other - hide smart coin button
@@ -34,7 +37,7 @@ public final class FeedLoadTask implements Runnable {
         int height = 0;
         switch (this.kind) {
             case 0:
-                this.fragment.busy = false;
+                this.fragment.closing = false;
                 return;
             case 1:
                 if (!StringUtils.isEmpty(this.fragment.feedUrl)) {
@@ -65,8 +68,8 @@ public final class FeedLoadTask implements Runnable {
             case 2:
                 // Without an activity, no event is reported and the button stays as it is.
                 if (this.fragment.getActivity() != null) {
-                    PrefsUtils.reportEvent("place", "feed", "CoinShow");
-                    this.fragment.settingsHelper.recordEvent("coin_feed_show", "coin_feed");
+                    AppMetrica.reportEvent("CoinShow", Collections.singletonMap("place", (Object) "feed"));
+                    this.fragment.settingsHelper.rotateCounter("coin_feed_show", "coin_feed");
                     this.fragment.menuShown = true;
                     int i = this.fragment.newsFeedHelper.appInfo != null && this.fragment.newsFeedHelper.appInfo.gamification != null ? 1 : 0;
                     // Is 0 when appInfo or its gamification data is missing. In that case no hide

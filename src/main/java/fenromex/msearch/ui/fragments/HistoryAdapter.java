@@ -5,9 +5,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.handlers.ViewAnimationListener;
+import app.handlers.AnimationEndAction;
 import app.favicon.FaviconLoader;
 import app.history.HistoryItem;
 import app.history.SearchRepository;
@@ -20,17 +23,17 @@ import fenromex.msearch.util.helpers.StringUtils;
 /**
  * The empty-state row, date headers and history entries are three view types over fragment.items.
  */
-public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
+public final class HistoryAdapter extends RecyclerView.Adapter {
     public final FaviconLoader imageLoader;
     public final HistoryListFragment fragment;
 
     public HistoryAdapter(HistoryListFragment fragment) {
         this.fragment = fragment;
-        imageLoader = FaviconLoader.getInstance(fragment.j());
+        imageLoader = FaviconLoader.getInstance(fragment.getContext());
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // An empty list still reports one row so the empty-state view (type 3) gets drawn.
         int size = fragment.items.size();
         if (size <= 0) {
@@ -40,7 +43,7 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
     }
 
     @Override
-    public final int c(int pos) {
+    public final int getItemViewType(int pos) {
         if (fragment.items.size() == 0) {
             return 3;
         }
@@ -52,7 +55,7 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
     }
 
     @Override
-    public final void e(androidx.recyclerview.widget.m1_2 holder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         String favUrl;
         String url;
         ImageView favicon;
@@ -68,7 +71,7 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
                 favUrl = item.favUrl;
                 if (StringUtils.isEmpty(favUrl) || favUrl.equals("default_favicon.png")) {
                     favicon.setImageResource(R.drawable.default_favicon);
-                } else if (HelperDispatcher.getInstance(fragment.context).isAllowedUrl(url)) {
+                } else if (HelperDispatcher.getInstance(fragment.appContext).isAllowedUrl(url)) {
                     AppUtils.tintFavicon(favicon, fragment.themeHelper.getIconColor());
                 } else {
                     imageLoader.load(favUrl, favicon, false, null);
@@ -77,10 +80,10 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
                 favicon.setImageResource(R.drawable.search_icon_history);
             }
 
-            SearchRepository.getSavedPageExtras(fragment.h(), new SiteTitleUpdater(this, bookmark2, item), url);
+            SearchRepository.openSavedPage(fragment.getActivity(), new SiteTitleUpdater(this, bookmark2, item), url);
 
             // The listener keeps the position as it was at bind time.
-            bookmark2.rootView.setOnClickListener(new HistoryRowClickListener(this, item, pos, 0));
+            bookmark2.rootView.setOnClickListener(new ItemClickListener(this, item, pos, 0));
             // 描述
             String desc = item.extra;
             // Visibility is set on both branches because recycled holders keep the last row's
@@ -97,8 +100,8 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
                 // The slide-in animation runs only while needsRefresh is set. Otherwise the button
                 // just appears.
                 if (fragment.needsRefresh) {
-                    Animation jAnimation = AnimationUtils.loadAnimation(fragment.context, R.anim.slide_lr_del_button);
-                    jAnimation.setAnimationListener(new ViewAnimationListener(this, 8));
+                    Animation jAnimation = AnimationUtils.loadAnimation(fragment.appContext, R.anim.slide_lr_del_button);
+                    jAnimation.setAnimationListener(new AnimationEndAction(this, 8));
                     bookmark2.deleteButton.setAnimation(jAnimation);
                 }
                 bookmark2.deleteButton.setOnClickListener(new ClickHandler(7, this, bookmark2));
@@ -115,19 +118,19 @@ public final class HistoryAdapter extends androidx.recyclerview.widget.r0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.m1_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than 1 and 3 gets the date header layout.
         if (viewType == 1) {
             // 书签
-            View v = android.support.v4.media.d_2.h(parent, R.layout.reading_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reading_item, parent, false);
             return new BookmarkViewHolder2(v);
         } else if (viewType == 3) {
             // 空数据
-            View v = android.support.v4.media.d_2.h(parent, R.layout.layout_empty_history, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_empty_history, parent, false);
             return new HistoryViewHolder(fragment, v);
         } else {
             // 历史标题
-            View v = android.support.v4.media.d_2.h(parent, R.layout.history_date, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_date, parent, false);
             return new DateHistoryViewHolder(v);
         }
     }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
-import androidx.recyclerview.widget.s0_2;
-
 import java.util.ArrayList;
 
 import events.ClearHistoryEvent;
@@ -56,10 +54,10 @@ public final class HistoryClickListener implements View.OnClickListener {
 
                 // When no activity resolves the explicit component, a toast is shown instead; the
                 // dialog is cancelled either way.
-                if (sendIntent.resolveActivity(cha.h().getPackageManager()) != null) {
-                    cha.d0(sendIntent);
+                if (sendIntent.resolveActivity(cha.getActivity().getPackageManager()) != null) {
+                    cha.startActivity(sendIntent);
                 } else {
-                    ToastHelper.showToast(R.string.notFoundSuitableApp, 0, cha.h());
+                    ToastHelper.showToast(R.string.notFoundSuitableApp, 0, cha.getActivity());
                 }
                 cha.dialog.cancel();
                 return;
@@ -68,7 +66,6 @@ public final class HistoryClickListener implements View.OnClickListener {
                 boolean showEmptyViewLast = false;
                 VisualHistoryAdapter visualHistoryAdapter = ((VisualHistoryAdapter) data).fragment.adapter;
                 VisualHistoryBaseFragment mVisualHistoryBaseFragment = visualHistoryAdapter.fragment;
-                s0_2 mAdapter = visualHistoryAdapter.a;
 
                 mVisualHistoryBaseFragment.visualHistoryHelper.dirty = true;
 
@@ -88,13 +85,13 @@ public final class HistoryClickListener implements View.OnClickListener {
                     EventBus.getDefault().post(new ClearHistoryEvent(2));
 
                     if (showEmptyViewLast) {
-                        visualHistoryAdapter.d();
+                        visualHistoryAdapter.notifyDataSetChanged();
                     } else {
-                        mAdapter.f(position);
-                        mAdapter.d(position, visualHistoryAdapter.a());
+                        visualHistoryAdapter.notifyItemRemoved(position);
+                        visualHistoryAdapter.notifyItemRangeChanged(position, visualHistoryAdapter.getItemCount());
                         // The empty state is only shown on the positional path.
                         if (items.size() == 0) {
-                            mVisualHistoryBaseFragment.historyActivity.showEmptyState();
+                            mVisualHistoryBaseFragment.historyActivity.updateLayout(false);
                         }
                     }
                 }

@@ -10,13 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import events.HistoryChangedEvent;
 import events.HistoryViewResetEvent;
 import events.ListRefreshEvent;
-import listeners.ItemLongClickListener;
+import app.handlers.HistoryListClickListener;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.util.helpers.SearchHistory;
@@ -31,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the search history, or in private mode an incognito notice in place of the list. viewMode
  * 1 and 2 pick the white or alpha resources, and any other value picks the dark ones.
  */
-public class HistoryFragment extends androidx.fragment.app.t_2 {
+public class HistoryFragment extends Fragment {
 
     public static final int NO_FLAG = 0;
     public WebProfileManager privacyHelper;
@@ -55,9 +58,9 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
     public View shownView;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        this.appContext = h().getApplicationContext();
+        this.appContext = getActivity().getApplicationContext();
         this.privacyHelper = WebProfileManager.getInstance(this.appContext);
         View root = inflater.inflate(R.layout.fragment_history, null);
 
@@ -67,17 +70,17 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
         this.iconParams = (LinearLayout.LayoutParams) this.iconView.getLayoutParams();
         this.emptyLayout = root.findViewById(R.id.linLayoutEmptyList);
         this.historyItems = new ArrayList<>();
-        this.mainActivity = (NewMainActivity) h();
+        this.mainActivity = (NewMainActivity) getActivity();
 
         this.viewMode = StyleManager.getInstance(this.appContext).backCode;
         View emptyView = inflater.inflate(R.layout.clear_history, null);
-        messageView.setTextColor(g0.g_2.b(appContext, (viewMode == 1 || viewMode == 2) ? android.R.color.white : R.color.light_gray_alpha));
+        messageView.setTextColor(ContextCompat.getColor(appContext, (viewMode == 1 || viewMode == 2) ? android.R.color.white : R.color.light_gray_alpha));
         TextView clearButton = emptyView.findViewById(R.id.tvClear);
-        clearButton.setTextColor(g0.g_2.b(appContext, (viewMode == 1 || viewMode == 2) ? android.R.color.white : android.R.color.black));
+        clearButton.setTextColor(ContextCompat.getColor(appContext, (viewMode == 1 || viewMode == 2) ? android.R.color.white : android.R.color.black));
 
         clearButton.setText(R.string.SVSRClearHistoryCellTitle);
-        int adapterMode = HistoryAdapter.MODE;
-        int dividerColor = g0.g_2.b(mainActivity,
+        int adapterMode = HistoryAdapter.DEFAULT_MODE;
+        int dividerColor = ContextCompat.getColor(mainActivity,
                 (viewMode == 1 || viewMode == 2) ? R.color.searchPanelDividerAlpha : R.color.searchPanelDivider);
         emptyView.findViewById(R.id.topHistoryDivider).setBackgroundColor(dividerColor);
         emptyView.findViewById(R.id.bottomHistoryDivider).setBackgroundColor(dividerColor);
@@ -92,18 +95,18 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        historyAdapter = new HistoryAdapter(h(), historyItems, mainActivity.searchInput, this, viewMode);
+        historyAdapter = new HistoryAdapter(getActivity(), historyItems, mainActivity.searchInput, this, viewMode);
         listView.setAdapter(historyAdapter);
-        listView.setOnItemClickListener(new com.google.android.material.textfield.r_2(this, 3));
-        listView.setOnItemLongClickListener(new ItemLongClickListener(this, 1));
+        listView.setOnItemClickListener(new HistoryListClickListener(this, 0));
+        listView.setOnItemLongClickListener(new HistoryListClickListener(this, 1));
         updateHistoryView();
         return root;
     }
 
     @Override
-    public final void F() {
+    public final void onDestroy() {
         EventBus.getDefault().unregister(this);
-        D = true;
+        super.onDestroy();
     }
 
     public final void refreshPendingView() {
@@ -156,7 +159,7 @@ public class HistoryFragment extends androidx.fragment.app.t_2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HistoryChangedEvent msg) {
-        // Before E has run there is no adapter, and only the pending view refresh happens.
+        // Before onCreateView has run there is no adapter, and only the pending view refresh happens.
         if (historyAdapter != null) {
             if (historyItems.size() > 0) {
                 historyAdapter.notifyDataSetChanged();

@@ -3,10 +3,13 @@ package fenromex.msearch.ui.fragments;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Both outcomes schedule the tizer hide: failure hides the image, success shows it.
  */
-public final class ImageLoadListener implements d3.e_2 {
+public final class ImageLoadListener implements RequestListener {
     public final Animation animation;
     public final SearchBookmarksFragment fragment;
 
@@ -16,7 +19,7 @@ public final class ImageLoadListener implements d3.e_2 {
     }
 
     @Override
-    public final boolean a(Exception e, Object obj, f3.i_2 target, boolean bl) {
+    public final boolean onException(Exception e, Object obj, Target target, boolean bl) {
         SearchBookmarksFragment fragment = this.fragment;
         fragment.tizerImage.setVisibility(View.GONE);
         fragment.scheduleTizerHide(animation);
@@ -24,9 +27,10 @@ public final class ImageLoadListener implements d3.e_2 {
     }
 
     @Override
-    public final void b(Object obj, Object obj_2, f3.i_2 target, boolean bl, boolean bl_2) {
+    public final boolean onResourceReady(Object obj, Object obj_2, Target target, boolean bl, boolean bl_2) {
         SearchBookmarksFragment fragment = this.fragment;
         fragment.tizerImage.setVisibility(View.VISIBLE);
         fragment.scheduleTizerHide(animation);
+        return false;
     }
 }

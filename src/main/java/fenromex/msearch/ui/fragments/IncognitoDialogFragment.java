@@ -3,6 +3,7 @@ package fenromex.msearch.ui.fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,16 +27,16 @@ public class IncognitoDialogFragment extends BaseThemeFragment {
         if (activity == null || activity.isFinishing())
             return;
         //Check already exists
-        if (activity.y().D("DialogFragmentIncognito") == null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentIncognito") == null) {
             IncognitoDialogFragment dialog = new IncognitoDialogFragment();
-            dialog.h0(activity.y(), "DialogFragmentIncognito");
+            dialog.show(activity.getSupportFragmentManager(), "DialogFragmentIncognito");
         }
     }
 
     @Override
-    public final Dialog f0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        Context context = h().getApplicationContext();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Context context = getActivity().getApplicationContext();
         builder.setTitle(R.string.DialogIncognitoTitle);
 
         String text = context.getString(R.string.DialogIncognitoText);

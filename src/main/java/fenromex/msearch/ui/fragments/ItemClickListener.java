@@ -1,16 +1,16 @@
 package fenromex.msearch.ui.fragments;
 
 import android.content.Intent;
-import android.support.v4.media.d_2;
 import android.view.View;
 
-import androidx.recyclerview.widget.r0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.history.HistoryItem;
 
 import io.appmetrica.analytics.AppMetrica;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import fenromex.msearch.data.item.Bookmark;
@@ -28,11 +28,11 @@ import fenromex.msearch.util.helpers.StringUtils;
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int type;
-    public final r0_2 holder;
+    public final RecyclerView.Adapter holder;
     public final Comparable data;
     public final int position;
 
-    public ItemClickListener(r0_2 holder, Comparable data, int position, int type) {
+    public ItemClickListener(RecyclerView.Adapter holder, Comparable data, int position, int type) {
         this.type = type;
         this.holder = holder;
         this.data = data;
@@ -46,26 +46,26 @@ public final class ItemClickListener implements View.OnClickListener {
                 HistoryAdapter adapter = (HistoryAdapter) holder;
                 HistoryItem item = (HistoryItem) data;
 
-                // Whether item.text looks like a URL decides the action: a site opens its url,
-                // anything else opens the item dialog as a query.
-                boolean isSite = StringUtils.isUrl(item.text);
-                HistoryFragment fragment = adapter.fragment;
+                // An entry without search terms is a site: it opens its url. A search entry is run
+                // again as a query.
+                boolean isSite = StringUtils.isEmpty(item.search);
+                HistoryListFragment fragment = adapter.fragment;
                 if (isSite) {
-                    d_2.z("type", "site", "FullHistoryItemClick");
-                    boolean openInBookmarks = fragment.openInBookmarks;
-                    ArrayList historyItems = fragment.historyItems;
+                    AppMetrica.reportEvent("FullHistoryItemClick", Collections.singletonMap("type", (Object) "site"));
+                    boolean openInBookmarks = fragment.openInCurrentBrowser;
+                    ArrayList historyItems = fragment.items;
                     if (openInBookmarks) {
                         // In bookmarks mode, if that is not an ActivityBookmarks, the click does
                         // nothing.
-                        if (fragment.h() instanceof ActivityBookmarks) {
-                            ActivityBookmarks bookmarks = (ActivityBookmarks) fragment.h();
+                        if (fragment.getActivity() instanceof ActivityBookmarks) {
+                            ActivityBookmarks bookmarks = (ActivityBookmarks) fragment.getActivity();
                             // The url comes from historyItems at position, not from data, so the
                             // list and the position must stay in step.
                             String url = ((HistoryItem) historyItems.get(position)).url;
-                            ActivityBookmarks.openUrl(bookmarks, url, false);
+                            ActivityBookmarks.finishWithUrl(bookmarks, url, false);
                         }
                     } else {
-                        Intent intent = new Intent(fragment.h(), ActivitySearchEngine.class);
+                        Intent intent = new Intent(fragment.getActivity(), ActivitySearchEngine.class);
                         intent.putExtra("search_engine_url", ((HistoryItem) historyItems.get(position)).url);
                         fragment.startActivity(intent);
                     }
@@ -73,8 +73,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("type", "query");
                     AppMetrica.reportEvent("FullHistoryItemClick", map);
-                    HistoryItemDialog.openItem(fragment.h(), new VisualHistoryItem(-1L, item.url, item.title, "",
-                            item.text, true, VisualHistoryFragment.historyType), false);
+                    // A search card: its url is the query and its engine the engine's short name.
+                    HistoryItemDialog.openItem(fragment.getActivity(), new VisualHistoryItem(-1L, item.title, item.search, "",
+                            item.engine, true, 0), false);
                 }
                 break;
             }
@@ -84,26 +85,26 @@ public final class ItemClickListener implements View.OnClickListener {
                 Bookmark bookmark = (Bookmark) data;
 
                 int id = bookmark.getId();
-                SpeedDialFragment fragment = adapter1.fragment;
+                SearchBookmarksFragment fragment = adapter1.owner;
                 // -300 marks the "add bookmark" tile
                 if (id != -300) {
-                    ActivityWithSuggest suggestActivity = fragment.suggestActivity;
+                    ActivityWithSuggest suggestActivity = fragment.mainActivity;
                     if (suggestActivity != null) {
-                        View inputView = suggestActivity.inputView;
+                        View inputView = suggestActivity.searchInput;
                         if (inputView != null) {
                             inputView.clearFocus();
                         }
                     }
-                    IntentHelper intentHelper = new IntentHelper(fragment.h());
+                    IntentHelper intentHelper = new IntentHelper(fragment.getActivity());
                     // The click is counted in memory. It is saved only while suggestActivity is
                     // set.
                     bookmark.changeClickInfo(1.0);
-                    if (fragment.suggestActivity != null) {
+                    if (fragment.mainActivity != null) {
                         BookmarkManager.getInstance(fragment.context).startLoading();
                     }
                     // 1-based position across pages. Example: position 2 on page 3 with 8 per page
                     // gives 2 + 1 + 16 = 19.
-                    int clickPosition = position + 1 + (fragment.page - 1) * fragment.itemsPerPage;
+                    int clickPosition = position + 1 + (fragment.bookmarkPosition - 1) * fragment.maxBookmarkCount;
                     String name = bookmark.getName();
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("title", name);
@@ -112,11 +113,11 @@ public final class ItemClickListener implements View.OnClickListener {
                     intentHelper.openBookmark(bookmark);
                 } else {
                     // Opens the bookmark chooser for a result with request code 1.
-                    Intent intent = new Intent(fragment.h(), ActivityBookmarks.class);
+                    Intent intent = new Intent(fragment.getActivity(), ActivityBookmarks.class);
                     intent.putExtra("choose_bookmark_fragment", 1);
                     intent.putExtra("from_form", "plus");
                     intent.putExtra("get_first_not_active", true);
-                    fragment.h().startActivityForResult(intent, 1);
+                    fragment.getActivity().startActivityForResult(intent, 1);
                 }
                 break;
             }

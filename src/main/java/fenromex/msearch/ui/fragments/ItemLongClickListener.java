@@ -9,7 +9,7 @@ import fenromex.msearch.ui.activity.VisualHistoryActivity;
 
 /**
  * One long-click listener for two callers, selected by kind. Kind 0 expects a VisualHistoryAdapter
- * owner and a VisualHistoryItem payload. Any other kind expects a VisualHistoryItemFragment owner
+ * owner and a VisualHistoryItem payload. Any other kind expects a VisualHistoryFragment2 owner
  * and a VisualHistoryTouchListener payload. Other types throw ClassCastException.
  */
 public final class ItemLongClickListener implements View.OnLongClickListener
@@ -38,12 +38,12 @@ public final class ItemLongClickListener implements View.OnLongClickListener
                 VisualHistoryActivity historyActivity = fragment.historyActivity;
                 if (historyActivity != null) {
                     VisualHistoryItem item = (VisualHistoryItem) payload;
-                    VisualHistoryItemFragment.openTab(historyActivity, item, true);
+                    VisualHistoryFragment2.openItem(historyActivity, item, true);
                 }
 
                 return false;
             default:
-                VisualHistoryItemFragment itemFragment = (VisualHistoryItemFragment) owner;
+                VisualHistoryFragment2 itemFragment = (VisualHistoryFragment2) owner;
                 VisualHistoryActivity activity = itemFragment.activity;
                 if (activity != null) {
                     VisualHistoryTouchListener listener = (VisualHistoryTouchListener) payload;
@@ -51,7 +51,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener
                     // enabled on the touch listener.
                     if (listener.swipeEnabled) {
                         VisualHistoryItem item = itemFragment.item;
-                        VisualHistoryItemFragment.openTab(activity, item, true);
+                        VisualHistoryFragment2.openItem(activity, item, true);
                     }
                 }
         }

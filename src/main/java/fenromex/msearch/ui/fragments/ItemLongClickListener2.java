@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.r0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import gesture.RecyclerTouchListener;
 import fenromex.msearch.data.item.Bookmark;
@@ -20,10 +20,10 @@ import app.suggest.ExtensionAdapter;
  */
 public final class ItemLongClickListener2 implements View.OnLongClickListener {
     public final int kind;
-    public final r0_2 target;
+    public final RecyclerView.Adapter target;
     public final Parcelable payload;
 
-    public ItemLongClickListener2(r0_2 target, Parcelable payload, int kind) {
+    public ItemLongClickListener2(RecyclerView.Adapter target, Parcelable payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -33,7 +33,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         int kind = this.kind;
         Parcelable payload = this.payload;
-        r0_2 target = this.target;
+        RecyclerView.Adapter target = this.target;
         // Kind 0 is the bookmark case and every other value is the extension case. Both branches
         // return true, so the long click is always consumed.
         switch (kind) {
@@ -45,11 +45,11 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
 
                 final SearchBookmarksFragment owner = adapter.owner;
                 if (isEditable) {
-                    Intent intent = new Intent(owner.h(), ActivityChangeBookmark.class);
+                    Intent intent = new Intent(owner.getActivity(), ActivityChangeBookmark.class);
                     intent.putExtra("reading_item", bookmark);
                     intent.putExtra("extra_edit_bookmark_from_main", true);
                     // The owning activity receives request code 1 when the editor returns.
-                    owner.h().startActivityForResult(intent, 1);
+                    owner.getActivity().startActivityForResult(intent, 1);
                 }
                 RecyclerTouchListener listener = owner.bookmarkDecoration;
                 // The pending long-press callback is cancelled for non-editable bookmarks as well
@@ -67,12 +67,12 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
                 if (activity != null && !activity.isFinishing()) {
                     // Checking the tag first stops repeated long clicks from stacking a second
                     // removal dialog.
-                    if (activity.y().D("DialogFragmentRemoveExtension") == null) {
+                    if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentRemoveExtension") == null) {
                         RemoveExtensionDialogFragment dialog = new RemoveExtensionDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("extension_info", extension);
-                        dialog.a0(bundle);
-                        dialog.h0(activity.y(), "DialogFragmentRemoveExtension");
+                        dialog.setArguments(bundle);
+                        dialog.show(activity.getSupportFragmentManager(), "DialogFragmentRemoveExtension");
                     }
                 }
                 return true;

@@ -67,13 +67,13 @@ public class LinkMenuFragment extends BaseThemeFragment {
         f.a0(params);
         // The fragment joins the adapter list before notifyChanged and before the pager call, so
         // the new last position already exists.
-        searchEngine.tabAdapter.fragments.add(f);
-        searchEngine.tabAdapter.notifyChanged();
+        searchEngine.tabsAdapter.fragments.add(f);
+        searchEngine.tabsAdapter.notifyChanged();
         // Read before the pager call below, so it holds the value from when the method was
         // entered.
-        boolean notFirstPage = searchEngine.tabPager.f != 0;
+        boolean notFirstPage = searchEngine.browsersPager.f != 0;
         if (switchToTab) {
-            searchEngine.tabPager.A(searchEngine.tabPager.e.c() - 1, true);
+            searchEngine.browsersPager.A(searchEngine.browsersPager.e.c() - 1, true);
         } else {
             // Background open: a snapshot of the current web view is shown and animated as
             // feedback. Any exception, such as one from a missing current tab, is swallowed so the
@@ -97,7 +97,7 @@ public class LinkMenuFragment extends BaseThemeFragment {
         }
         // Once there are more than five tabs (the sixth onward), a task is scheduled 600 ms later.
         // Its second argument is 0 when notFirstPage is true and 1 otherwise.
-        if (searchEngine.tabAdapter.fragments.size() > 5) {
+        if (searchEngine.tabsAdapter.fragments.size() > 5) {
             if (notFirstPage) {
                 DelayedUiTask task = new DelayedUiTask(searchEngine, 0, 1);
                 searchEngine.timer.schedule(task, 600L);

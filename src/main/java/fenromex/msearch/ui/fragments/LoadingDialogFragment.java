@@ -20,10 +20,10 @@ public class LoadingDialogFragment extends BaseThemeFragment {
     public static final int DEFAULT_CODE = 0;
 
     @Override
-    public final Dialog f0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        View view = h().getLayoutInflater().inflate(R.layout.dialog_loading, null);
-        Bundle arguments = this.g;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_loading, null);
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             String text = arguments.getString("text_loading");
             if (!StringUtils.isEmpty(text)) {
@@ -36,14 +36,14 @@ public class LoadingDialogFragment extends BaseThemeFragment {
     }
 
     /**
-     * Cancelling counts as a failed save: it clears isSaving, shows a failure toast and finishes
+     * Cancelling counts as a failed save: it clears autoFocus, shows a failure toast and finishes
      * the host. Hosts that are not FragmentCallback are left alone.
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (h() instanceof FragmentCallback) {
-            ActivityEdit activity = (ActivityEdit) h();
-            activity.isSaving = false;
+        if (getActivity() instanceof FragmentCallback) {
+            ActivityEdit activity = (ActivityEdit) getActivity();
+            activity.autoFocus = false;
             ToastHelper.show(R.string.SBEVSaveNewUserBookmarkFail, 0,
                     activity.getApplicationContext());
             activity.finish();

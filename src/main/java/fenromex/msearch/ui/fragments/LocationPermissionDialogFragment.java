@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.preference.PreferenceManager;
 
 import io.appmetrica.analytics.AppMetrica;
 
@@ -40,13 +42,13 @@ public class LocationPermissionDialogFragment extends BaseThemeFragment implemen
         // Shown only when the host is at least STARTED, no dialog with this tag exists, the start
         // count is 1 to 5 and no choice is stored. Once a button stores pref_nav_allow, the dialog
         // never shows again.
-        if (context != null && context.c.c.
-                isAtLeast(androidx.lifecycle.k_2.STARTED) && context.y().D("LocationDialogFragment") == null) {
-            SharedPreferences prefs = androidx.preference.i_2.b(context);
+        if (context != null && context.getLifecycle().getCurrentState().
+                isAtLeast(Lifecycle.State.STARTED) && context.getSupportFragmentManager().findFragmentByTag("LocationDialogFragment") == null) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             long countStart = prefs.getLong("count_start_app_general",0);
             // если запускали реже 6 раз, то покажем, зачем нам локация
             if (countStart >0 && countStart <6 && !prefs.contains("pref_nav_allow")){
-                new LocationPermissionDialogFragment().h0(context.y(),"LocationDialogFragment");
+                new LocationPermissionDialogFragment().show(context.getSupportFragmentManager(),"LocationDialogFragment");
                 return true;
             }
         }
@@ -57,7 +59,7 @@ public class LocationPermissionDialogFragment extends BaseThemeFragment implemen
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // FLAG_WATCH_OUTSIDE_TOUCH lets the window receive touches outside its bounds.
-        m0.getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
         return null;
 
@@ -65,12 +67,12 @@ public class LocationPermissionDialogFragment extends BaseThemeFragment implemen
     }
 
     @Override
-    public final Dialog f0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        activity  = h();
+        activity  = getActivity();
 
         // The editor is kept here so onClick can store the choice.
-        prefsEditor = androidx.preference.i_2.b(activity).edit();
+        prefsEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -83,7 +85,7 @@ public class LocationPermissionDialogFragment extends BaseThemeFragment implemen
     }
 
     public final void startLocationIfAllowed() {
-        if (androidx.preference.i_2.b(activity).getBoolean("pref_nav_allow",false)){
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_nav_allow",false)){
             HelperDispatcher.getFallbackInstance(activity.getApplicationContext()).refreshNavigationIfStale(activity.getApplicationContext());
         }
     }
@@ -95,7 +97,7 @@ public class LocationPermissionDialogFragment extends BaseThemeFragment implemen
     @Override
     public final void onCancel(DialogInterface dialog) {
         startLocationIfAllowed();
-        NewMainActivity.markStartupPending(h());
+        NewMainActivity.markStartupPending(getActivity());
     }
 
     @Override
@@ -108,7 +110,7 @@ public class LocationPermissionDialogFragment extends BaseThemeFragment implemen
             AppMetrica.reportEvent("ActivateLocation", params);
 
             //Запрашиваем разрешения
-            Context hContext=h();
+            Context hContext=getActivity();
             if(hContext instanceof ActivityWithAnimation){
                 ActivityWithAnimation activityWithAnimation= (ActivityWithAnimation) hContext;
                 activityWithAnimation.requestLocationPermission();
@@ -118,7 +120,7 @@ public class LocationPermissionDialogFragment extends BaseThemeFragment implemen
             HashMap<String, Object> params = new HashMap<>();
             params.put("active", Boolean.FALSE);
             AppMetrica.reportEvent("ActivateLocation", params);
-            NewMainActivity.markStartupPending(h());
+            NewMainActivity.markStartupPending(getActivity());
         }
 
         // This runs after either button. The refresh happens only if true was stored.

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.handlers.MainActionRunnable;
-import uitools.ViewAnimator;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.view.FrameLayoutInterceptEvent;
@@ -61,15 +60,11 @@ public class MainFeedFragment extends BaseNewsFeedFragment {
         feedViews = (SearchBookmarksFragment) getParentFragment();
 
         interceptLayout = view.findViewById(R.id.frameWeb);
-        interceptLayout.errorView = errorLayout;
-        interceptLayout.loadingView = loadingLayout;
-        interceptLayout.webView = webView;
-        ((ScrollableWebView)webView).scrollCallback = () -> {
-            // Collapses the feed on scroll only in the initial state, once an answer has arrived,
-            // and while interceptLayout still measures 0 px high.
-            if (isInitialState() && isLayoutReady() && answerIsReceived)
-                updateFeedLayout(true);
-        };
+        interceptLayout.topView = errorLayout;
+        interceptLayout.bottomView = loadingLayout;
+        interceptLayout.contentWebView = webView;
+        // An overscroll at the top of the feed collapses it (ScrollableWebView).
+        ((ScrollableWebView)webView).scrollCallback = () -> updateFeedLayout(true);
 
         if (getArguments() != null && getArguments().getBoolean("feed_fool_open", false)) {
             // Clears the flag in the arguments, so a recreated view does not open the feed fully a
@@ -78,14 +73,6 @@ public class MainFeedFragment extends BaseNewsFeedFragment {
             feedViews.mainForm.setVisibility(View.GONE);
             showFeedContent();
         }
-
-        ViewAnimator.runWhenReady(getActivity(), () -> {
-            // Posting to feedContainer runs showFeedContent after the current message, not inside
-            // the readiness callback.
-            if (feedViews.zenDefaultView) {
-                feedViews.feedContainer.post(MainFeedFragment.this::showFeedContent);
-            }
-        });
 
         return view;
     }
@@ -109,12 +96,12 @@ public class MainFeedFragment extends BaseNewsFeedFragment {
         // posted at 300 ms, matching the 300 ms height animation.
         if (feedViews.tizerLayout != null && feedViews.tizerLayout.getVisibility() == View.VISIBLE) {
             NewMainActivity activity = mainActivity2;
-            MainFeedFragment zenFragment = activity.zenFeedFragment;
+            MainFeedFragment zenFragment = activity.zenFragment;
             if (zenFragment != null) {
                 zenFragment.animateHeight(300);
-                activity.zenFeedFragment = null;
+                activity.zenFragment = null;
             }
-            activity.zenClosed = true;
+            activity.zenRefreshPending = true;
             activity.handler.postDelayed(new MainActionRunnable(activity, 5), 300);
         } else {
             ToastHelper.animateHeight(feedViews.feedContainer,
@@ -221,9 +208,9 @@ public class MainFeedFragment extends BaseNewsFeedFragment {
 
 
     public final void showFeedContent() {
-        // A delay of 0 defers the layout update to after the current message. The web view appears
+        // A delay of 0 defers the reveal to after the current message. The web view appears
         // after 300 ms, when the height animation ends.
-        feedViews.feedContainer.postDelayed(() -> updateFeedLayout(false), 0);
+        feedViews.feedContainer.postDelayed(new ViewRevealRunnable(this, 0), 0);
         webView.postDelayed(() -> {
             webView.setVisibility(View.VISIBLE);
         }, 300);
@@ -234,7 +221,7 @@ public class MainFeedFragment extends BaseNewsFeedFragment {
 
         if (mainActivity2!= null) {
             mainActivity2.resetHomeButton();
-            mainActivity2.recordZenOpen();
+            mainActivity2.countZenOpen();
         }
     }
 

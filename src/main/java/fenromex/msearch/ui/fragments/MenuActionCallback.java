@@ -47,7 +47,7 @@ public final class MenuActionCallback implements BookmarkCallback {
                         -777, url1, sheet.readingItem.getTitle(),
                         sheet.readingItem.getUrl(), "", false);
                 ActivitySettingsNewsFeed.saveOwnFeed(sheet.context, bookmark1);
-                ChooseShareAppDialogFragment.shareAndReport(sheet.h(), "actions", sheet.readingItem.getUrl());
+                ChooseShareAppDialogFragment.shareAndReport(sheet.getActivity(), "actions", sheet.readingItem.getUrl());
                 sheet.dialog.cancel();
                 break;
         }

@@ -29,10 +29,10 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 AppMetrica.reportEvent("ZenMenuClick");
-                // zenDomain is used as the top-level domain of the profile URL; the event is
+                // language is used as the top-level domain of the profile URL; the event is
                 // reported before the page opens.
-                IntentHelper.openUrl(owner.activity,
-                        new Formatter().format("https://zen.yandex.%s/user", owner.zenDomain).toString());
+                IntentHelper.openUrl(owner.getActivity(),
+                        new Formatter().format("https://zen.yandex.%s/user", owner.language).toString());
                 break;
             case 1:
                 ViewGroup layout = owner.feedLayout;

@@ -8,18 +8,18 @@ import app.tasks.ResultRunnable;
  */
 public final class MobileUrlLoader extends ResultRunnable {
    public final int mode;
-   public final BrowserFragment2 owner;
+   public final BrowserPageFragment owner;
 
-   public MobileUrlLoader(BrowserFragment2 owner, int mode) {
+   public MobileUrlLoader(BrowserPageFragment owner, int mode) {
+      super(1);
       this.mode = mode;
       this.owner = owner;
-      super(1);
    }
 
    @Override
    public void run() {
       int mode = this.mode;
-      BrowserFragment2 fragment = this.owner;
+      BrowserPageFragment fragment = this.owner;
       switch(mode) {
       case 0:
          fragment.webView.loadUrl((String)this.result);

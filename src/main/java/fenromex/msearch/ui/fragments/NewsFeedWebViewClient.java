@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.network.UrlInterceptingClient;
-import g0.g_2;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.view.ScrollableWebView;
@@ -54,7 +54,7 @@ public final class NewsFeedWebViewClient extends UrlInterceptingClient {
             // initialized is set true only by onReceivedError, so this branch whitens the rounded
             // view on the load after an error.
             if (mainFeedFragment.initialized) {
-                mainFeedFragment.roundedView.setBackgroundColor(g_2.b(mainFeedFragment.context2, android.R.color.white));
+                mainFeedFragment.roundedView.setBackgroundColor(ContextCompat.getColor(mainFeedFragment.context2, android.R.color.white));
             } else if (webView.getVisibility() == View.GONE) {
                 webView.setVisibility(View.VISIBLE);
             }
@@ -96,7 +96,7 @@ public final class NewsFeedWebViewClient extends UrlInterceptingClient {
                 zenFragment.forceReload = false;
                 zenWebView.clearHistory();
             }
-            zenFragment.settingsHelper.setLoading(zenFragment.mainActivity, false);
+            zenFragment.settingsHelper.maybeShowFeedCoin(zenFragment, false);
         } else {
             super.onPageFinished(webView, url);
             MainFeedFragment mainFeedFragment = (MainFeedFragment) this.fragment2;
@@ -108,12 +108,12 @@ public final class NewsFeedWebViewClient extends UrlInterceptingClient {
                 }
                 webView.setVisibility(0);
                 // news_feed_last_update is written only when initialized is false at finish.
-                SharedPreferences.Editor editor = mainFeedFragment.preferences.edit();
+                SharedPreferences.Editor editor = mainFeedFragment.prefs.edit();
                 editor.putLong("news_feed_last_update", System.currentTimeMillis()).apply();
             }
-            if (mainFeedFragment.feedViews.container.getVisibility() == View.GONE) {
+            if (mainFeedFragment.feedViews.feedContainer.getVisibility() == View.GONE) {
                 // A new delayed task is posted on each finish while the container is GONE.
-                mainFeedFragment.feedViews.container.postDelayed(new d1.l_2(this, 7), 400L);
+                mainFeedFragment.feedViews.feedContainer.postDelayed(mainFeedFragment.feedViews::showFeedContainer, 400L);
             }
             if (Build.VERSION.SDK_INT > 19 || mainFeedFragment.progressState == 2) {
                 mainFeedFragment.initialized = false;
@@ -125,7 +125,7 @@ public final class NewsFeedWebViewClient extends UrlInterceptingClient {
                 mainFeedFragment.forceReload = false;
                 feedWebView.clearHistory();
             }
-            mainFeedFragment.settingsHelper.setLoading(mainFeedFragment.mainActivity2, false);
+            mainFeedFragment.settingsHelper.maybeShowFeedCoin(mainFeedFragment, false);
         }
     }
 
@@ -146,7 +146,7 @@ public final class NewsFeedWebViewClient extends UrlInterceptingClient {
             MainFeedFragment mainFeedFragment = (MainFeedFragment) this.fragment2;
             ActivityAnalitics.reportLoadingError(i, mainFeedFragment.context2, "zen", str);
             mainFeedFragment.errorLayout.setVisibility(0);
-            mainFeedFragment.roundedView.setBackgroundColor(g_2.b(mainFeedFragment.context2, android.R.color.transparent));
+            mainFeedFragment.roundedView.setBackgroundColor(ContextCompat.getColor(mainFeedFragment.context2, android.R.color.transparent));
             // The next start whitens the rounded view that this error set to transparent, because
             // initialized is now true.
             webView.setVisibility(8);

@@ -12,7 +12,9 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -20,7 +22,10 @@ import events.NightModeEvent;
 import events.ThemeChangedEvent;
 import io.appmetrica.analytics.AppMetrica;
 
+import java.util.Collections;
 import java.util.HashMap;
+
+import app.handlers.SeekBarChangeListener;
 
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
@@ -57,46 +62,46 @@ public class NightModeDialogFragment extends BaseThemeFragment
      */
     public static void show(FragmentActivity hostActivity, String fromForm) {
         if (hostActivity != null && !hostActivity.isFinishing()
-                && hostActivity.y().D("DialogFragmentNightMode") == null) {
+                && hostActivity.getSupportFragmentManager().findFragmentByTag("DialogFragmentNightMode") == null) {
             NightModeDialogFragment dialog = new NightModeDialogFragment();
             Bundle arguments = new Bundle();
             arguments.putString("from_form", fromForm);
-            dialog.a0(arguments);
-            dialog.h0(hostActivity.y(), "DialogFragmentNightMode");
+            dialog.setArguments(arguments);
+            dialog.show(hostActivity.getSupportFragmentManager(), "DialogFragmentNightMode");
         }
     }
 
     /**
-     * Registers on the event bus to get NightModeEvent; F() unregisters.
+     * Registers on the event bus to get NightModeEvent; onDestroy() unregisters.
      */
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        hostActivity = h();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
         appContext = hostActivity.getApplicationContext();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void F() {
+    public final void onDestroy() {
         EventBus.getDefault().unregister(this);
-        D = true;
+        super.onDestroy();
     }
 
     @Override
-    public final Dialog f0() {
-        prefs = androidx.preference.i_2.b(appContext);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         prefsHelper = AppSettings.getInstance(appContext);
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             fromForm = arguments.getString("from_form", "undefined");
         }
         themeHelper = StyleManager.getInstance(appContext);
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.WBVNightModeDialogTitle);
         // Done has no listener and only dismisses, because each control saves its own change.
         builder.setPositiveButton(R.string.Done, null);
-        LayoutInflater layoutInflater = h().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.dialog_fragment_night_mode, null);
 
         descriptionText = (TextView) dialogView.findViewById(R.id.tvDarkModeText);
@@ -143,7 +148,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
         // key would drop saved values.
         brightnessSeekBar.setProgress(prefs.getInt("brightness_lavel", 40));
         ((SeekBar) dialogView.findViewById(R.id.seekBarBrightness))
-                .setOnSeekBarChangeListener(new androidx.preference.k_2(this, 1));
+                .setOnSeekBarChangeListener(new SeekBarChangeListener(this, 1));
         builder.setView(dialogView);
         return builder.create();
     }
@@ -153,7 +158,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
      * system dark theme to be off.
      */
     public final void updateControls(boolean enabled) {
-        int color = g0.g_2.b(hostActivity,
+        int color = ContextCompat.getColor(hostActivity,
                 enabled ? R.color.font_main : R.color.inactive_item);
         eyeProtectorHint.setTextColor(color);
         brightnessHint.setTextColor(color);
@@ -173,8 +178,8 @@ public class NightModeDialogFragment extends BaseThemeFragment
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         if (id == R.id.switcherNightModeOn) {
-            if (h() instanceof ActivitySearchEngine) {
-                ((ActivitySearchEngine) h()).nightDialogShown = true;
+            if (getActivity() instanceof ActivitySearchEngine) {
+                ((ActivitySearchEngine) getActivity()).showNightDialog = true;
             }
             // commit() writes synchronously, so the pref holds the new value before the events
             // below are posted.
@@ -191,7 +196,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
                             new NightModeEvent(2,
                                     brightnessSeekBar.getProgress()));
                 }
-                android.support.v4.media.d_2.z("from", fromForm, "NightmodeOn");
+                AppMetrica.reportEvent("NightmodeOn", Collections.singletonMap("from", (Object) fromForm));
                 prefs.edit().putLong("last_time_start_night_mode", System.currentTimeMillis()).apply();
             } else {
                 // disable night mode
@@ -200,7 +205,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
                 ActivityAnalitics.reportNightmodeOff(fromForm);
             }
             // Applies the theme and updates control states after the events are posted.
-            themeHelper.setNightMode(W(), isChecked, false);
+            themeHelper.setNightMode(requireContext(), isChecked, false);
             updateControls(isChecked);
         } else if (id == R.id.switcherEyeProtector) {
             // only when night mode is active
@@ -212,7 +217,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
                     EventBus.getDefault().post(
                             new NightModeEvent(2,
                                     brightnessSeekBar.getProgress()));
-                    android.support.v4.media.d_2.z("from", fromForm, "WarmFilterOn");
+                    AppMetrica.reportEvent("WarmFilterOn", Collections.singletonMap("from", (Object) fromForm));
                 } else {
                     HashMap<String, Object> parameters = new HashMap<>();
                     parameters.put("from", fromForm);
@@ -241,7 +246,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
         if (event.type == 3) {
             if (overlayLayout != null) {
                 try {
-                    overlayLayout.setForeground(new ColorDrawable(g0.g_2.b(context, android.R.color.transparent)));
+                    overlayLayout.setForeground(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
                 } catch (Exception ignore) {
                 }
             }

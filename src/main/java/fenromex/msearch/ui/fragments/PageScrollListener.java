@@ -1,5 +1,7 @@
 package fenromex.msearch.ui.fragments;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,13 +20,13 @@ import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.StringUtils;
-import scroll.ScrollListener;
+import viewutil.ScrollListener;
 
 /**
  * Handles pull-to-refresh and WebView scroll callbacks for BrowserPageFragment. It tracks page
  * height, drives the bottom banner, and shows or hides the scroll banner.
  */
-public final class PageScrollListener implements androidx.swiperefreshlayout.widget.j_2, ScrollListener
+public final class PageScrollListener implements SwipeRefreshLayout.OnRefreshListener, ScrollListener
 {
 
     public PageScrollListener(BrowserPageFragment browserPageFragment)
@@ -37,10 +39,10 @@ public final class PageScrollListener implements androidx.swiperefreshlayout.wid
      * Handler is kept, so this post is never cancelled.
      */
     @Override
-    public final void a()
+    public final void onRefresh()
     {
         final BrowserPageFragment context = presenter;
-        context.refreshLayout.l(false);
+        context.refreshLayout.setRefreshing(false);
 
         Handler handler = new Handler(Looper.getMainLooper());
         DelayedActionRunnable runnable = new DelayedActionRunnable(
@@ -49,19 +51,19 @@ public final class PageScrollListener implements androidx.swiperefreshlayout.wid
     }
 
     @Override
-    public final void onScrolled(int htmlHeight, int scrollY)
+    public final void onScroll(int htmlHeight, int scrollY)
     {
         BrowserPageFragment presenter = this.presenter;
         ActivitySearchEngine searchEngine = presenter.searchEngineActivity;
-        double smartScore = searchEngine.smartScore;
+        double smartScore = searchEngine.smartButtonProgress;
 
         // A smartScore of 0 turns this check off. For example, with a screen height of 2000 and a
         // smartScore of 1.5, the button shows once htmlHeight passes 3000.
         if (smartScore != 0.0) {
             double screenHeight = AppUtils.getScreenHeight(searchEngine);
             final ActivitySearchEngine activity = presenter.searchEngineActivity;
-            if (htmlHeight > screenHeight * activity.smartScore) {
-                activity.showLootboxButton();
+            if (htmlHeight > screenHeight * activity.smartButtonProgress) {
+                activity.showLootBox();
             }
         }
 

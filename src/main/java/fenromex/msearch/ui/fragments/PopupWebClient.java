@@ -65,11 +65,11 @@ public final class PopupWebClient extends WebViewClient {
             String host = uri.getHost();
             if (url.startsWith("smartsearch://CloseWindow")) {
                 // 关闭
-                WebDialogFragment.handleSmartButton(fragment.h(), fragment.smartButton, url);
-                fragment.m0.cancel();
+                WebDialogFragment.handleSmartButton(fragment.getActivity(), fragment.smartButton, url);
+                fragment.getDialog().cancel();
             } else if (url.startsWith("smartsearch://Coins")) {
                 // 领取币
-                WidgetFragment.processCoinsAward(fragment.j(), Uri.parse(url), false);
+                WidgetFragment.processCoinsAward(fragment.getContext(), Uri.parse(url), false);
             } else if ("TextToSpeech".equals(host)) {
                 // 语音朗读
                 if (fragment.suggestActivity != null) {
@@ -80,7 +80,7 @@ public final class PopupWebClient extends WebViewClient {
                 String openUrl = uri.getQueryParameter("url");
                 // An empty or missing url parameter does nothing.
                 if (!StringUtils.isEmpty(openUrl)) {
-                    LinkMenuFragment.showLinkMenuFrom(openUrl, true, fragment.h(), "chatAI");
+                    LinkMenuFragment.showLinkMenuFrom(openUrl, true, fragment.getActivity(), "chatAI");
                 }
             }
             return true;
@@ -91,8 +91,8 @@ public final class PopupWebClient extends WebViewClient {
             String host = uri.getHost();
             if (fragment.smartButton == null && !"chat-ai.example".equals(host)) {
                 // 非chat-ai域名激活链接菜单
-                LinkMenuFragment.showLinkMenuFrom(url, true, fragment.h(), "chatAI");
-                fragment.m0.dismiss();
+                LinkMenuFragment.showLinkMenuFrom(url, true, fragment.getActivity(), "chatAI");
+                fragment.getDialog().dismiss();
                 return true;
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.handlers.BackgroundTaskRunnable;
-import handlers.HistoryItemsAdapter;
+import app.handlers.VisualHistoryAdapter;
 import app.suggest.HistoryAdapter;
 
 /**
@@ -31,26 +31,26 @@ public final class PositionClickListener implements View.OnClickListener {
 
         switch (kind) {
             case 0: {
-                HistoryItemsAdapter adapter = (HistoryItemsAdapter) target;
+                VisualHistoryAdapter adapter = (VisualHistoryAdapter) target;
                 VisualHistoryFragment fragment = (VisualHistoryFragment) adapter.owner;
                 fragment.historyAdapter.removeItem(position);
                 return;
             }
             default: {
                 HistoryAdapter adapter = (HistoryAdapter) target;
-                adapter.searchEdit.setText((String) adapter.getItem(position));
+                adapter.cacheSearchItem.setText((String) adapter.getItem(position));
                 // A failure to focus or open the keyboard is ignored; the text is already set and
                 // the task below still runs.
                 try {
-                    adapter.searchEdit.requestFocus();
+                    adapter.cacheSearchItem.requestFocus();
                     InputMethodManager imm = (InputMethodManager) adapter.appContext
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(adapter.searchEdit, 0);
+                    imm.showSoftInput(adapter.cacheSearchItem, 0);
                 } catch (Exception ignore) {
                 }
                 // Posted to the view's queue, so it runs after the focus and text changes are
                 // handled.
-                adapter.searchEdit.post(new BackgroundTaskRunnable(this, 8));
+                adapter.cacheSearchItem.post(new BackgroundTaskRunnable(this, 8));
                 return;
             }
         }

@@ -14,8 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import imagetarget.ImageTarget;
-import imageloader.ImageLoaderProvider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.IntentHelper;
@@ -37,7 +38,7 @@ public class RateAppDialogFragment extends BaseThemeFragment implements View.OnC
 
     @NonNull
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Without arg_with_neutral_btn, the refuse button and its divider are hidden and the later
         // button takes the don't-ask title, though its click still writes 0.
@@ -50,9 +51,9 @@ public class RateAppDialogFragment extends BaseThemeFragment implements View.OnC
         activity = getActivity();
         dialogView = activity.getLayoutInflater().inflate(R.layout.pre_rate_stars_dialog, null);
 
-        ImageLoaderProvider.with(activity.getApplicationContext())
+        Glide.with(activity.getApplicationContext())
                 .load(R.drawable.dog_avatar)
-                .into(new ImageTarget((ImageView)dialogView.findViewById(R.id.ivDogGif)));
+                .into(new GlideDrawableImageViewTarget((ImageView)dialogView.findViewById(R.id.ivDogGif)));
 
         ratingBar = (RatingBar) dialogView.findViewById(R.id.app_rating_bar);
         dialogView.findViewById(R.id.btnRate).setOnClickListener(this);

@@ -23,7 +23,7 @@ public final class ReadingListClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0: {
-                Intent intent = new Intent(fragment.h(), ActivitySaveBookmark.class);
+                Intent intent = new Intent(fragment.getActivity(), ActivitySaveBookmark.class);
                 intent.putExtra("open_cur_browser", fragment.openInCurrentBrowser);
                 // Started through the host activity with request code 56, so the result goes to
                 // the activity, not the fragment.
@@ -31,7 +31,7 @@ public final class ReadingListClickListener implements View.OnClickListener {
                 break;
             }
             default:
-                fragment.activity.startImport();
+                fragment.activity.openFilePicker();
                 break;
         }
     }

@@ -2,6 +2,7 @@ package fenromex.msearch.ui.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,12 +27,12 @@ public class RemoveExtensionDialogFragment extends BaseThemeFragment {
 	 * still opens, just without a name, description or icon.
 	 */
 	@Override
-	public final Dialog f0() {
-		extension = g.getParcelable("extension_info");
-		FragmentActivity activity = h();
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		extension = getArguments().getParcelable("extension_info");
+		FragmentActivity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.RemoveExtension);
-		View view = m().inflate(R.layout.dialog_fragment_remove_extension, null);
+		View view = getLayoutInflater().inflate(R.layout.dialog_fragment_remove_extension, null);
 		String desc = "";
 		String title = "";
 		if (extension != null) {
@@ -48,7 +49,7 @@ public class RemoveExtensionDialogFragment extends BaseThemeFragment {
 			// The icon is fetched only when a URL is given; otherwise the layout's own image
 			// stays.
 			if (!TextUtils.isEmpty(extension.img_url)) {
-				BitmapLoader bitmapLoader = new BitmapLoader(this.h().getApplicationContext(), extension.img_url);
+				BitmapLoader bitmapLoader = new BitmapLoader(this.getActivity().getApplicationContext(), extension.img_url);
 				bitmapLoader.callback = new CallbackAdapter(ivExtension, 12);
 			}
 		}

@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -24,9 +25,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.button.MaterialButtonHelper;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+
+import org.joda.time.DateTime;
 
 import decorations.SpacingItemDecoration;
 import events.BackgroundChangedEvent;
@@ -94,39 +97,38 @@ public class SearchBookmarksFragment extends Fragment {
 	}
 
 	@Override
-	public final void D(Bundle bundle) {
-		super.D(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		EventBus.getDefault().register(this);
-		context = h().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		appInfoHelper = AppParamsManager.getInstance(context);
 		themeHelper = StyleManager.getInstance(context);
 		// mainActivity is set only when the host is a NewMainActivity.
-		if (h() instanceof NewMainActivity) {
-			mainActivity = (NewMainActivity) h();
+		if (getActivity() instanceof NewMainActivity) {
+			mainActivity = (NewMainActivity) getActivity();
 		}
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		Bundle g = this.g;
+		Bundle g = getArguments();
 		// Missing arguments fall back to page 1 and a 20-bookmark cap.
 		bookmarks = g.getParcelableArrayList("arg_bookmarks_save");
 		bookmarkPosition = g.getInt("arg_position", 1);
 		firstBookmarkPage = g.getBoolean("first_bookmark_page", false);
 		maxBookmarkCount = g.getInt("arg_max_bookmark_count", 20);
 		View inflate = inflater.inflate(R.layout.fragment_search_bookmarks, null);
-		iconLoader = FaviconLoader.getInstance(h());
+		iconLoader = FaviconLoader.getInstance(getActivity());
 		mainForm = inflate.findViewById(R.id.mainFormBookmark);
 		bookmarksList = (RecyclerView) inflate.findViewById(R.id.rvBookmark);
 		bookmarkAdapter = new BookmarksAdapter(this);
-		h();
 		// Four columns, with 6dp spacing between cells.
-		bookmarksList.setLayoutManager(new GridLayoutManager(4));
+		bookmarksList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 		bookmarksList.setAdapter(bookmarkAdapter);
-		bookmarkDecoration = new RecyclerTouchListener(h());
-		bookmarksList.o.add(bookmarkDecoration);
-		bookmarksList.g(new SpacingItemDecoration(AppUtils.dpToPx(6.0f, context)));
+		bookmarkDecoration = new RecyclerTouchListener(getActivity());
+		bookmarksList.addOnItemTouchListener(bookmarkDecoration);
+		bookmarksList.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(6.0f, context)));
 		tizerImage = (ImageView) inflate.findViewById(R.id.ivTizer);
 		tizerTitle = (TextView) inflate.findViewById(R.id.tvTizerTitle);
 		tizerButton = (MaterialButton) inflate.findViewById(R.id.btnMore);
@@ -147,10 +149,10 @@ public class SearchBookmarksFragment extends Fragment {
 			} else {
 				// After recreation the feed fragment is looked up by its tag and reused rather
 				// than added a second time. The tag must match the one in openMainFeed.
-				Fragment findFragmentByTag = i().D("MainFeedFragment");
-				if (h() instanceof NewMainActivity && (findFragmentByTag instanceof MainFeedFragment)) {
+				Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("MainFeedFragment");
+				if (getActivity() instanceof NewMainActivity && (findFragmentByTag instanceof MainFeedFragment)) {
 					mainFeedFragment = (MainFeedFragment) findFragmentByTag;
-					((NewMainActivity) h()).zenFragment = mainFeedFragment;
+					((NewMainActivity) getActivity()).zenFragment = mainFeedFragment;
 					mainForm.post(new DelayedUpdateRunnable(this, 0));
 				} else if (g.getBoolean("arg_start_now")) {
 					openMainFeed();
@@ -161,18 +163,18 @@ public class SearchBookmarksFragment extends Fragment {
 	}
 
 	@Override
-	public final void F() {
+	public final void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		TizerShowTask tizerShowTask = hideTizerTask;
 		if (tizerShowTask != null) {
 			handler.removeCallbacks(tizerShowTask);
 		}
-		D = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public final void L() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 		resetTizerState();
 		AppInfo appInfo;
 		tizer = new AppInfo.Tizer((appInfo = appInfoHelper.appInfo) == null ? null : appInfo.tizer);
@@ -214,11 +216,11 @@ public class SearchBookmarksFragment extends Fragment {
 						try {
 							int parseInt = Integer.parseInt(str.substring(0, indexOf));
 							int parseInt2 = Integer.parseInt(str.substring(indexOf + 1));
-							ha.c_2 dateTime = new ga.b_2(System.currentTimeMillis());
+							DateTime dateTime = new DateTime(System.currentTimeMillis());
 							// The tizer is held back only while both clock fields are below their
 							// parsed parts. A missing colon, an empty string or an unparsable
 							// number lets it through.
-							if (dateTime.b.n().b(dateTime.a) < parseInt && dateTime.b.u().b(dateTime.a) < parseInt2) {
+							if (dateTime.getHourOfDay() < parseInt && dateTime.getMinuteOfHour() < parseInt2) {
 								i = 0;
 							} else {
 								i = 1;
@@ -276,7 +278,7 @@ public class SearchBookmarksFragment extends Fragment {
 						String str3 = tizer.btnText;
 						MaterialButton materialButton = tizerButton;
 						if (StringUtils.isEmpty(str3)) {
-							str3 = w(R.string.More);
+							str3 = getString(R.string.More);
 						}
 						materialButton.setText(str3);
 						String str4 = tizer.imgUrl;
@@ -297,23 +299,21 @@ public class SearchBookmarksFragment extends Fragment {
 							tizerImage.setVisibility(8);
 							scheduleTizerHide(animation);
 						} else {
-							h2.e_2 request = h2.g_2.e(context).j(Uri.parse(str4));
-							request.l = new ImageLoadListener(this, animation);
-							request.e(new f3.c_2(tizerImage));
+							Glide.with(context).load(Uri.parse(str4)).listener(new ImageLoadListener(this, animation)).into(tizerImage);
 						}
 						// Theme 2 uses fixed colors, with opaque black text (-16777216 is
 						// 0xFF000000). With no btnColor, the button tint is applied later from a
 						// posted runnable.
 						if (themeHelper.backCode == 2) {
-							tizerCard.m(g0.g_2.b(context, R.color.TizerBack));
+							tizerCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.TizerBack));
 							tizerTitle.setTextColor(-16777216);
 							String str5 = tizer.btnColor;
 							if (StringUtils.isEmpty(str5)) {
 								tizerButton.post(new DelayedUpdateRunnable(this, 1));
 							} else {
-								p0.y_2.u(tizerButton, ColorStateList.valueOf(StringUtils.parseColor(str5)));
+								ViewCompat.setBackgroundTintList(tizerButton, ColorStateList.valueOf(StringUtils.parseColor(str5)));
 							}
-							tizerButton.l(0);
+							tizerButton.setStrokeWidth(0);
 							tizerCloseButton.setImageResource(R.drawable.selector_grey_transparent_close);
 						} else {
 							String str6 = tizer.bgColor;
@@ -321,32 +321,26 @@ public class SearchBookmarksFragment extends Fragment {
 							// whatever was already applied stays, including the old close icon.
 							try {
 								if (!StringUtils.isEmpty(str6)) {
-									tizerCard.m(StringUtils.parseColor(str6));
+									tizerCard.setCardBackgroundColor(StringUtils.parseColor(str6));
 									String str7 = tizer.color;
 									if (!StringUtils.isEmpty(str7)) {
 										tizerTitle.setTextColor(StringUtils.parseColor(str7));
 									}
 									String str8 = tizer.btnColor;
 									if (!StringUtils.isEmpty(str8)) {
-										p0.y_2.u(tizerButton, ColorStateList.valueOf(StringUtils.parseColor(str8)));
+										ViewCompat.setBackgroundTintList(tizerButton, ColorStateList.valueOf(StringUtils.parseColor(str8)));
 									} else {
-										p0.y_2.u(tizerButton, ColorStateList.valueOf(themeHelper.getToolbarColor()));
+										ViewCompat.setBackgroundTintList(tizerButton, ColorStateList.valueOf(themeHelper.getToolbarColor()));
 									}
-									tizerButton.l(0);
+									tizerButton.setStrokeWidth(0);
 								} else {
-									tizerCard.m(themeHelper.getToolbarColor());
+									tizerCard.setCardBackgroundColor(themeHelper.getToolbarColor());
 									tizerTitle.setTextColor(-1);
-									p0.y_2.u(tizerButton, ColorStateList.valueOf(themeHelper.getToolbarColor()));
+									ViewCompat.setBackgroundTintList(tizerButton, ColorStateList.valueOf(themeHelper.getToolbarColor()));
 									MaterialButton materialButton2 = tizerButton;
-									ColorStateList valueOf = ColorStateList.valueOf(g0.g_2.b(context, R.color.TizerBtnStroke));
-									if (materialButton2.e()) {
-										MaterialButtonHelper helper = materialButton2.c;
-										if (helper.j != valueOf) {
-											helper.j = valueOf;
-											helper.e();
-										}
-									}
-									tizerButton.l(t().getDimensionPixelSize(R.dimen.common_1dp));
+									ColorStateList valueOf = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.TizerBtnStroke));
+									materialButton2.setStrokeColor(valueOf);
+									tizerButton.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.common_1dp));
 								}
 								tizerCloseButton.setImageResource(R.drawable.selector_white_transparent_close);
 							} catch (Exception e) {
@@ -359,7 +353,7 @@ public class SearchBookmarksFragment extends Fragment {
 				// A visible feed that isn't opened is hidden while the tizer is up, matching
 				// openMainFeed.
 				if (feedContainer != null && feedContainer.getVisibility() == 0) {
-					if (mainFeedFragment != null && !mainFeedFragment.isOpened()) {
+					if (mainFeedFragment != null && !mainFeedFragment.isTouchAllowed()) {
 						feedContainer.setVisibility(8);
 					}
 				}
@@ -386,22 +380,20 @@ public class SearchBookmarksFragment extends Fragment {
 
 	public final void openMainFeed() {
 		// The null check on mainFeedFragment limits each page to one feed.
-		if (y() && mainFeedFragment == null && feedContainer != null) {
+		if (isAdded() && mainFeedFragment == null && feedContainer != null) {
 			mainFeedFragment = new MainFeedFragment();
-			if (h() instanceof NewMainActivity) {
-				((NewMainActivity) h()).zenFragment = mainFeedFragment;
+			if (getActivity() instanceof NewMainActivity) {
+				((NewMainActivity) getActivity()).zenFragment = mainFeedFragment;
 			}
-			if (g != null) {
+			if (getArguments() != null) {
 				Bundle bundle = new Bundle();
 				// Only the feed_fool_open flag is passed on.
-				bundle.putBoolean("feed_fool_open", g.getBoolean("feed_fool_open", false));
-				mainFeedFragment.a0(bundle);
+				bundle.putBoolean("feed_fool_open", getArguments().getBoolean("feed_fool_open", false));
+				mainFeedFragment.setArguments(bundle);
 			}
-			FragmentManager fragmentManager = i();
-			BackStackRecord transaction = new BackStackRecord(fragmentManager);
+			FragmentManager fragmentManager = getChildFragmentManager();
 			// onCreateView looks up this tag after recreation.
-			transaction.k(R.id.frameContainerWeb, mainFeedFragment, "MainFeedFragment");
-			transaction.d(false);
+			fragmentManager.beginTransaction().replace(R.id.frameContainerWeb, mainFeedFragment, "MainFeedFragment").commit();
 			// While a tizer is visible or pending, the feed stays hidden.
 			if (tizerLayout.getVisibility() == 0 || tizerHideScheduled) {
 				feedContainer.setVisibility(8);
@@ -425,7 +417,7 @@ public class SearchBookmarksFragment extends Fragment {
 	public void onEvent(BookmarksChangedEvent bookmarksChangedEvent) {
 		RecyclerView.Adapter adapter = bookmarkAdapter;
 		if (adapter != null) {
-			adapter.d();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -443,7 +435,7 @@ public class SearchBookmarksFragment extends Fragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(TizerChangedEvent tizerChangedEvent) {
-		// A visible tizer is not swapped mid-display. The change is picked up on the next L().
+		// A visible tizer is not swapped mid-display. The change is picked up on the next onResume().
 		if (tizerLayout.getVisibility() != 0) {
 			resetTizerState();
 			AppInfo appInfo;

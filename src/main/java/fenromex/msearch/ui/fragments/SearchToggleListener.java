@@ -50,27 +50,27 @@ public final class SearchToggleListener implements View.OnClickListener {
                 // get nothing here.
                 if (owner.selectionMode) {
                     if (owner instanceof HistoryListFragment) {
-                        FragmentActivity activity = owner.h();
+                        FragmentActivity activity = owner.getActivity();
                         if (activity != null && !activity.isFinishing()) {
-                            if (activity.y().D("DialogFragmentClearHistory") == null) {
+                            if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentClearHistory") == null) {
                                 ClearHistoryDialog dialog = new ClearHistoryDialog();
-                                dialog.h0(activity.y(), "DialogFragmentClearHistory");
+                                dialog.show(activity.getSupportFragmentManager(), "DialogFragmentClearHistory");
                             }
                         }
                     } else if (owner instanceof ReadingListFragment) {
-                        FragmentActivity activity = owner.h();
+                        FragmentActivity activity = owner.getActivity();
                         if (activity != null && !activity.isFinishing()) {
-                            if (activity.y().D("DialogFragmentClearBookmarks") == null) {
+                            if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentClearBookmarks") == null) {
                                 ClearReadingListDialogFragment dialog = new ClearReadingListDialogFragment();
-                                dialog.h0(activity.y(), "DialogFragmentClearBookmarks");
+                                dialog.show(activity.getSupportFragmentManager(), "DialogFragmentClearBookmarks");
                             }
                         }
                     } else if (owner instanceof FragmentSaveBookmarkList) {
-                        FragmentActivity activity = owner.h();
+                        FragmentActivity activity = owner.getActivity();
                         if (activity != null && !activity.isFinishing()) {
-                            if (activity.y().D("DialogFragmentClearSaveBookmarks") == null) {
+                            if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentClearSaveBookmarks") == null) {
                                 EmptyBookmarkTitleDialog dialog = new EmptyBookmarkTitleDialog();
-                                dialog.h0(activity.y(), "DialogFragmentClearSaveBookmarks");
+                                dialog.show(activity.getSupportFragmentManager(), "DialogFragmentClearSaveBookmarks");
                             }
                         }
                     }
@@ -81,7 +81,7 @@ public final class SearchToggleListener implements View.OnClickListener {
                 // panel height, matching the panel that becomes visible.
                 owner.browserPanel.setVisibility(View.VISIBLE);
                 owner.deleteButton.setVisibility(View.GONE);
-                Resources res = owner.t();
+                Resources res = owner.getResources();
                 int paddingSizeShort = res.getDimensionPixelSize(R.dimen.search_panel_height_big);
                 FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) owner.recyclerView.getLayoutParams();
                 params2.bottomMargin = paddingSizeShort;

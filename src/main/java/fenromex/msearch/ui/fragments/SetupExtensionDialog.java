@@ -102,7 +102,7 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
                 args.putParcelable("extension_info", info);
                 dialogFragment.setArguments(args);
 
-                boolean activityDestroyed = managerSD.C;
+                boolean activityDestroyed = managerSD.isDestroyed();
                 if (!activityDestroyed) {
                     // An exception from show is dropped, so no dialog appears and nothing is
                     // reported.
@@ -121,7 +121,7 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
                 args.putParcelable("extension_info", info);
                 dialogFragment.setArguments(args);
 
-                boolean activityDestroyed = managerSD.C;
+                boolean activityDestroyed = managerSD.isDestroyed();
                 if (!activityDestroyed) {
                     try {
                         dialogFragment.show(managerSD, "DialogFragmentSetupExtension");
@@ -138,7 +138,7 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = this.m0;
+        Dialog dialog = getDialog();
         // A touch outside the dialog does not close it.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -150,12 +150,12 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
     }
 
     @Override
-    public final Dialog f0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Kept in fields so onClick can pass them to installExtension.
-        activity = h();
+        activity = getActivity();
         appContext = activity.getApplicationContext();
 
-        Bundle arg = this.g;
+        Bundle arg = getArguments();
         extension = arg.getParcelable("extension_info");
 
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -212,7 +212,7 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
             extensionDescription.setText(desc);
         }
 
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.DialogSetupExtensionTitle);
         builder.setView(view);
@@ -224,9 +224,9 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
         int id = v.getId();
         if (id == R.id.btnОk) {
             installExtension(activity, extension, true, ZERO - 1);
-            m0.cancel();
+            getDialog().cancel();
         } else if (id == R.id.btnCancel) {
-            m0.cancel();
+            getDialog().cancel();
         }
     }
 }

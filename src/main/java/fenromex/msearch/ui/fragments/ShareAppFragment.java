@@ -15,7 +15,12 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
 import io.appmetrica.analytics.AppMetrica;
+
+import java.util.Collections;
 
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.AppParamsManager;
@@ -53,9 +58,9 @@ public class ShareAppFragment extends BaseThemeFragment implements View.OnClickL
         // Reported every time the dialog view is created, before any setup that could fail.
         AppMetrica.reportEvent("OpenShareAppWindow");
 
-        dialog = m0;
+        dialog = getDialog();
 
-        appContext = h().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         // The feature request has to come before the window content is set, so it runs before the
         // view is inflated and returned.
@@ -64,8 +69,8 @@ public class ShareAppFragment extends BaseThemeFragment implements View.OnClickL
 
         View v = inflater.inflate(R.layout.dialog_fragment_share_app, null);
 
-        h2.g_2.e(appContext).k(R.drawable.dog_avatar)
-                .e(new f3.c_2((ImageView) v.findViewById(R.id.ivDogGif)));
+        Glide.with(appContext).load(R.drawable.dog_avatar)
+                .into(new GlideDrawableImageViewTarget((ImageView) v.findViewById(R.id.ivDogGif)));
 
         // Each button stays hidden unless an installed app in that package accepts a plain-text
         // ACTION_SEND.
@@ -104,10 +109,10 @@ public class ShareAppFragment extends BaseThemeFragment implements View.OnClickL
     }
 
     @Override
-    public final void N() {
-        super.N();
+    public final void onStart() {
+        super.onStart();
         // The size is set after the base call: full width, with the height wrapping the content.
-        m0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -130,7 +135,7 @@ public class ShareAppFragment extends BaseThemeFragment implements View.OnClickL
      * intent is not started. The analytics call runs in both cases.
      */
     public final void shareViaApp(String appName, String reportType) {
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         String subject = appContext.getString(R.string.app_name);
         // The same invite text, built with the same code, is used for the SMS button.
         String invite = appContext.getString(R.string.ShareDialogSMSText, getInviteCode(appContext));
@@ -146,7 +151,7 @@ public class ShareAppFragment extends BaseThemeFragment implements View.OnClickL
             ToastHelper.showMessage(activity, activity.getString(R.string.notFoundSuitableApp), 0);
         }
 
-        android.support.v4.media.d_2.z("ShareService", reportType, "TapToShare");
+        AppMetrica.reportEvent("TapToShare", Collections.singletonMap("ShareService", (Object) reportType));
     }
 
     @Override
@@ -165,19 +170,19 @@ public class ShareAppFragment extends BaseThemeFragment implements View.OnClickL
         } else if (id == R.id.layoutTelegram) {
             shareViaApp("org.telegram.messenger", "telegram");
         } else if (id == R.id.layoutShareMail) {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             String to = "";
             String subject = appContext.getString(R.string.ShareDialogMailTitle);
             String body = appContext.getString(R.string.ShareDialogMailText, getInviteCode(appContext));
             IntentHelper.sendEmail(activity, to, subject, body);
 
-            android.support.v4.media.d_2.z("ShareService", "mail", "TapToShare");
+            AppMetrica.reportEvent("TapToShare", Collections.singletonMap("ShareService", (Object) "mail"));
         } else if (id == R.id.layoutShareSms) {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             String text = appContext.getString(R.string.ShareDialogSMSText, getInviteCode(appContext));
             IntentHelper.sendSms(activity, text);
 
-            android.support.v4.media.d_2.z("ShareService", "sms", "TapToShare");
+            AppMetrica.reportEvent("TapToShare", Collections.singletonMap("ShareService", (Object) "sms"));
         }
     }
 

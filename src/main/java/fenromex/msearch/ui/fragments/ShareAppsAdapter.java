@@ -1,6 +1,7 @@
 package fenromex.msearch.ui.fragments;
 
 import android.content.pm.ResolveInfo;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ import fenromex.msearch.R;
 /**
  * Shows two fixed share actions, then the app rows, then a cancel button.
  */
-public final class ShareAppsAdapter extends androidx.recyclerview.widget.r0_2 {
+public final class ShareAppsAdapter extends RecyclerView.Adapter {
     public final ChooseShareAppDialogFragment fragment;
 
     public ShareAppsAdapter(ChooseShareAppDialogFragment frag) {
@@ -22,15 +23,15 @@ public final class ShareAppsAdapter extends androidx.recyclerview.widget.r0_2 {
 
     @Override
     // 布局类型
-    public final int c(int position) {
-        // Only the last position gets view type 2, the cancel row built in f(). Every other row
+    public final int getItemViewType(int position) {
+        // Only the last position gets view type 2, the cancel row built in onCreateViewHolder(). Every other row
         // gets type 1.
-        return position >= a() - 1 ? 2 : 1;
+        return position >= getItemCount() - 1 ? 2 : 1;
     }
 
     @Override
     // 数量
-    public final int a() {
+    public final int getItemCount() {
         // The row count is the list size plus two. For example, 3 entries give 5 rows, with
         // positions 0 and 1 as the fixed actions and position 4 as cancel.
         return fragment.resolveInfos.size() + 2;
@@ -38,7 +39,7 @@ public final class ShareAppsAdapter extends androidx.recyclerview.widget.r0_2 {
 
     @Override
     // 绑定数据
-    public final void e(androidx.recyclerview.widget.m1_2 holder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         // The cancel row is not a ShareViewHolder, so nothing is bound to it.
         if (holder instanceof ShareViewHolder) {
             // 获取控件
@@ -77,12 +78,12 @@ public final class ShareAppsAdapter extends androidx.recyclerview.widget.r0_2 {
 
     @Override
     // 创建布局
-    public final androidx.recyclerview.widget.m1_2 f(RecyclerView parent, int viewType) {
-        androidx.recyclerview.widget.m1_2 holderResult;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holderResult;
         if (viewType == 2) {
-            holderResult = new HistoryViewHolder(this, android.support.v4.media.d_2.h(parent, R.layout.btn_cancel, parent, false));
+            holderResult = new HistoryViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.btn_cancel, parent, false));
         } else {
-            holderResult = new ShareViewHolder(android.support.v4.media.d_2.h(parent, R.layout.share_item, parent, false));
+            holderResult = new ShareViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.share_item, parent, false));
         }
         return holderResult;
     }
@@ -92,7 +93,7 @@ public final class ShareAppsAdapter extends androidx.recyclerview.widget.r0_2 {
      */
     public final void setIconSize(ImageView img, int sizeResId) {
         ViewGroup.LayoutParams layout = img.getLayoutParams();
-        int size = fragment.t().getDimensionPixelSize(sizeResId);
+        int size = fragment.getResources().getDimensionPixelSize(sizeResId);
         layout.width = size;
         layout.height = size;
     }

@@ -260,7 +260,7 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
         // when the reloaded list has no extensions.
         extensionAdapter.reloadExtensions();
 
-        if (extensionAdapter.empty) {
+        if (extensionAdapter.noExtensions) {
             View ibAddons = v.findViewById(R.id.ibAddons);
             ibAddons.setVisibility(View.VISIBLE);
             ibAddons.setOnClickListener(this);

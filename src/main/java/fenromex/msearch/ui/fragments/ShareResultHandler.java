@@ -64,7 +64,7 @@ public final class ShareResultHandler implements SuggestCallback {
                 String urlString = readingItem.getPictureURl();
                 Context appContext = activity.getApplicationContext();
                 ContextTask task = new ContextTask(appContext, urlString);
-                task.callback = new ReadingListCallback(activity, requestCode, readingItem);
+                task.loader = new ReadingListCallback(activity, requestCode, readingItem);
                 break;
         }
     }

@@ -10,7 +10,7 @@ import fenromex.msearch.R;
  * Row for one share target: its icon and name. rootView is the same view passed to the
  * constructor.
  */
-public final class ShareViewHolder extends androidx.recyclerview.widget.m1_2 {
+public final class ShareViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
    public final ImageView icon;
    public final TextView nameText;
    public final View rootView;

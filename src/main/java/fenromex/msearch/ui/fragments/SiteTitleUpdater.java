@@ -14,10 +14,10 @@ public final class SiteTitleUpdater extends ResultRunnable {
    public final HistoryItem entry;
 
    public SiteTitleUpdater(HistoryAdapter owner, BookmarkViewHolder2 holder, HistoryItem entry) {
+      super(1);
       this.owner = owner;
       this.holder = holder;
       this.entry = entry;
-      super(1);
    }
 
    @Override
@@ -25,7 +25,7 @@ public final class SiteTitleUpdater extends ResultRunnable {
       this.holder.urlText.setText((String)this.result);
       // Tests the stored title, not the URL: when the title itself passes isAllowedUrl, the
       // fetched URL is shown as the title instead.
-      if (HelperDispatcher.getInstance(this.owner.fragment.context).isAllowedUrl(this.entry.title)) {
+      if (HelperDispatcher.getInstance(this.owner.fragment.appContext).isAllowedUrl(this.entry.title)) {
          this.holder.titleText.setText((String)this.result);
       } else {
          this.holder.titleText.setText(this.entry.title);

@@ -2,6 +2,10 @@ package fenromex.msearch.ui.fragments;
 
 import android.view.View;
 
+import java.util.Collections;
+
+import io.appmetrica.analytics.AppMetrica;
+
 import fenromex.msearch.util.helpers.AppParamsManager;
 
 /**
@@ -24,7 +28,7 @@ public final class SmartBannerClickListener implements View.OnClickListener
         BrowserPageFragment browserPageFragment = this.owner;
         switch (kind) {
             case 0:
-                android.support.v4.media.d_2.z("from", "button", "SmartBannerClose");
+                AppMetrica.reportEvent("SmartBannerClose", Collections.singletonMap("from", (Object) "button"));
                 AppParamsManager appParamsManager = browserPageFragment.adsConfig;
                 // The show time is recorded and shouldLoad is cleared. Clearing shouldLoad keeps
                 // PageScrollListener from showing the scroll banner again on later scrolls.

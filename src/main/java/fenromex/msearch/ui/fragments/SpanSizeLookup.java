@@ -19,7 +19,7 @@ public final class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public final int getSpanSize(int position) {
         // Items of view type 1 take the whole row
-        return owner.adapter.c(position) == 1 ?
+        return owner.adapter.getItemViewType(position) == 1 ?
                 spanCount
                 : 1;
     }

@@ -9,17 +9,17 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import androidx.core.content.ContextCompat;
 import app.handlers.VisualHistoryAdapter;
 import fenromex.msearch.R;
-import request.ImageLoadCallback;
-import target.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Once a screenshot loads, this sets the border tint of the rounded view. The tint is light gray
  * when lightTint is set, and the loading color otherwise.
  */
-public final class TintedImageLoadListener implements ImageLoadCallback
+public final class TintedImageLoadListener implements RequestListener<Uri, Bitmap>
 {
 
-    public TintedImageLoadListener(VisualHistoryAdapter captureImageRequest, RoundedImageHolder holder,
+    public TintedImageLoadListener(VisualHistoryAdapter captureImageRequest, VisualHistoryViewHolder holder,
                                    boolean lightTint)
     {
         this.host = captureImageRequest;
@@ -31,41 +31,37 @@ public final class TintedImageLoadListener implements ImageLoadCallback
      * Load failures are ignored, and false is always returned.
      */
     @Override
-    public final boolean onLoadFailed(Exception e, Object onResult,
-                                      ImageTarget thumbnailView,
+    public final boolean onException(Exception e, Uri onResult,
+                                      Target<Bitmap> thumbnailView,
                                       boolean callback)
     {
-        Uri uri = (Uri) onResult;
+        Uri uri = onResult;
         return false;
     }
 
     @Override
-    public final void onResourceReady(
-            Object resource, Object graphicAdapter, ImageTarget screen,
+    public final boolean onResourceReady(
+            Bitmap resource, Uri graphicAdapter, Target<Bitmap> screen,
             boolean completedDrawnFrames, boolean actualFrameRate)
     {
-        // captureImageRequest.c must be non-null before the first load, because equals is called
-        // on it.
+        // The border colors must be non-null before the first load, because equals is called
+        // on them.
         RoundedImageView captureImageRequest = holder.screenshot;
-        Bitmap bitmap = (Bitmap) resource;
-        Uri uri = (Uri) graphicAdapter;
+        Bitmap bitmap = resource;
+        Uri uri = graphicAdapter;
         int color = lightTint
                 ? ContextCompat.getColor(host.context, R.color.light_gray)
                 : ContextCompat.getColor(host.context, R.color.zen_loading);
         ColorStateList tint = ColorStateList.valueOf(color);
         // Apply the new border color only when it differs from the current one
-        if (!captureImageRequest.c.equals(tint)) {
-            ColorStateList tint2 = tint != null ? tint : ColorStateList.valueOf(-16777216);
-            captureImageRequest.c = tint2;
-            captureImageRequest.d();
-            captureImageRequest.c(false);
-            if (captureImageRequest.d > 0.0F) {
-                captureImageRequest.invalidate();
-            }
+        if (!captureImageRequest.getBorderColors().equals(tint)) {
+            captureImageRequest.setBorderColor(tint);
         }
+        // false lets Glide put the bitmap into the view as usual.
+        return false;
     }
 
     public final VisualHistoryAdapter host;
-    public final RoundedImageHolder holder;
+    public final VisualHistoryViewHolder holder;
     public final boolean lightTint;
 }

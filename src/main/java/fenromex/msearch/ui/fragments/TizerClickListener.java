@@ -8,7 +8,7 @@ import io.appmetrica.analytics.AppMetrica;
 
 import java.util.HashMap;
 
-import app.suggest.CustomPagerAdapter;
+import app.suggest.BookmarksPagerAdapter;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StringUtils;
@@ -66,26 +66,26 @@ public final class TizerClickListener implements View.OnClickListener {
                                     }
 
                                     if (!openProfileLinkInApp) {
-                                        owner.mainActivity.openUrlOrEngine(url);
+                                        owner.mainActivity.openUrl(url);
                                     }
                                 } else if (url.contains("://telegram.me/") || url.contains("://t.me/")) {
                                     //try open link in telegram app
                                     boolean openProfileLinkInApp = IntentHelper.openTelegramLink(owner.mainActivity, url);
 
                                     if (!openProfileLinkInApp) {
-                                        owner.mainActivity.openUrlOrEngine(url);
+                                        owner.mainActivity.openUrl(url);
                                     }
                                 } else {
-                                    owner.mainActivity.openUrlOrEngine(url);
+                                    owner.mainActivity.openUrl(url);
                                 }
 
                                 startApp = true;
                             } else {
                                 Uri uri = Uri.parse(url);
                                 if (uri.getScheme() != null && uri.getScheme().equals("smartsearch")) {
-                                    CustomPagerAdapter adapter = owner.mainActivity.pagerAdapter;
+                                    BookmarksPagerAdapter adapter = owner.mainActivity.pagerAdapter;
                                     if (adapter != null) {
-                                        base_fragment f = adapter.lastPageFragment;
+                                        WidgetFragment f = adapter.lastPageFragment;
                                         if (f != null && f.webView != null) {
                                             String actionName = uri.getHost();
                                             if ("SendEmail".equals(actionName)
@@ -95,7 +95,7 @@ public final class TizerClickListener implements View.OnClickListener {
                                                     || "Widgets".equals(actionName)) {
                                                 owner.mainActivity.showSearchPanel();
                                             }
-                                            base_fragment page = owner.mainActivity.pagerAdapter.lastPageFragment;
+                                            WidgetFragment page = owner.mainActivity.pagerAdapter.lastPageFragment;
                                             page.handleWidgetLink(page.webView, url, uri, true, false);
 
                                             // Once mainActivity is present, every non-empty URL

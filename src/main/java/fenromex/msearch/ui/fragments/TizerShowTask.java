@@ -11,7 +11,7 @@ import fenromex.msearch.util.helpers.StringUtils;
 
 /**
  * Reveals the tizer layout. Only resultCode 500 animates and reports TizerShow, but every run sets
- * tizerState to 1 and clears updateTaskScheduled.
+ * tizerState to 1 and clears tizerHideScheduled.
  */
 public final class TizerShowTask implements Runnable {
     public final SearchBookmarksFragment fragment;
@@ -40,6 +40,6 @@ public final class TizerShowTask implements Runnable {
         fragment.mainActivity.tizerState = 1;
         fragment.tizerLayout.setVisibility(View.VISIBLE);
         // Reset only after the layout is visible.
-        fragment.updateTaskScheduled = false;
+        fragment.tizerHideScheduled = false;
     }
 }

@@ -6,8 +6,8 @@ import android.view.animation.AnimationUtils;
 
 import java.util.ArrayList;
 
-import observers.ActivityObserver;
-import observers.DiskCache;
+import home.DiskCache;
+import home.HomeObserver;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
@@ -34,14 +34,14 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 0:
                 // The pager index wraps over the engine list, e.g. item 7 with 3 engines gives
                 // engine 1; the list must not be empty.
-                int engineIndex = owner.viewPager.mCurItem % (owner.activity.engines.size());
+                int engineIndex = owner.viewPager.getCurrentItem() % (owner.activity.searchEngines.size());
                 if (owner.listView.getVisibility() == View.GONE) {
                     // engine selector opened
                     owner.activity.selectedIndex = engineIndex;
-                    owner.viewPager.swipeEnabled = false;
+                    owner.viewPager.pagingBlocked = true;
                     // The current engine leaves the list while the selector is open; swiping is
                     // disabled so the index stays the same until it is put back.
-                    owner.suggestAdapter.items.remove(engineIndex);
+                    owner.suggestAdapter.engines.remove(engineIndex);
                     owner.suggestAdapter.notifyDataSetChanged();
                     owner.inputMethodManager.hideSoftInputFromWindow(owner.searchInput.getWindowToken(), 0);
                     Animation slideUpDown = AnimationUtils.loadAnimation(owner.getActivity(), R.anim.slide_up_down);
@@ -52,10 +52,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     ActivityAnalitics.reportMainScreenClick("engine");
                 } else {
                     // engine selector closed
-                    owner.suggestAdapter.items.add(engineIndex, owner.searchEngine);
+                    owner.suggestAdapter.engines.add(engineIndex, owner.searchEngine);
                     owner.suggestAdapter.notifyDataSetChanged();
 
-                    owner.viewPager.swipeEnabled = true;
+                    owner.viewPager.pagingBlocked = false;
                     owner.activity.setEngineVisible(true);
                 }
                 break;
@@ -66,7 +66,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 } else {
                     // Outside search results every registered activity is sent home; each must be
                     // a NewMainActivity or the cast throws.
-                    for (ActivityObserver activity2 : (ArrayList<ActivityObserver>) DiskCache.getInstance().activities) {
+                    for (HomeObserver activity2 : DiskCache.getInstance().observers) {
                         ((NewMainActivity) activity2).returnHome(1, false);
                     }
                     if (owner.activity instanceof NewMainActivity) {

@@ -16,15 +16,15 @@ public class VideoChoiceDialog extends BaseThemeFragment {
     public String videoUrl = "";
 
     @Override
-    public final Dialog f0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.DialogVideoLoadTitle);
 
-        String openVideo = w(R.string.DialogVideoPlay);
-        String downloadVideo = w(R.string.DialogVideoDownload);
+        String openVideo = getString(R.string.DialogVideoPlay);
+        String downloadVideo = getString(R.string.DialogVideoDownload);
         String[] actions = {openVideo, downloadVideo};
-        Bundle params = g;
+        Bundle params = getArguments();
         // Without arguments or a "video_url" entry, videoUrl stays "", never null.
         if (params != null) {
             videoUrl = params.getString("video_url", "");

@@ -22,10 +22,10 @@ public final class ViewRevealRunnable implements Runnable {
             // measured to available with duration 300, squares the top corners and resumes a
             // paused web view.
             case 0:
-                this.owner.feedViews.contentFrame.setVisibility(0);
-                this.owner.interceptLayout.canDrag = false;
-                FrameLayoutSize frame = this.owner.feedViews.contentFrame;
-                ToastHelper.animateHeight(frame, frame.getMeasuredHeight(), this.owner.feedViews.contentFrame.getAvailableHeight(), 300);
+                this.owner.feedViews.feedContainer.setVisibility(0);
+                this.owner.interceptLayout.interceptEnabled = false;
+                FrameLayoutSize frame = this.owner.feedViews.feedContainer;
+                ToastHelper.animateHeight(frame, frame.getMeasuredHeight(), this.owner.feedViews.feedContainer.getAvailableHeight(), 300);
                 RoundedView roundedView = this.owner.roundedView;
                 roundedView.topLeftRadius = 0.0f;
                 roundedView.invalidate();

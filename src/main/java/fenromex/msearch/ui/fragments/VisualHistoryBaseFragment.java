@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import org.greenrobot.eventbus.EventBus;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.VisualHistoryItem;
@@ -11,7 +13,7 @@ import fenromex.msearch.ui.activity.VisualHistoryActivity;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.VisualHistory;
 
-public abstract class VisualHistoryBaseFragment extends androidx.fragment.app.t_2 {
+public abstract class VisualHistoryBaseFragment extends Fragment {
 
     public Context appContext;
 
@@ -20,19 +22,19 @@ public abstract class VisualHistoryBaseFragment extends androidx.fragment.app.t_
     public VisualHistoryActivity historyActivity;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        this.appContext = h().getApplicationContext();
-        // Registered here and unregistered in F(). The two calls must stay paired.
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.appContext = getActivity().getApplicationContext();
+        // Registered here and unregistered in onDestroy(). The two calls must stay paired.
         EventBus.getDefault().register(this);
         visualHistoryHelper = VisualHistory.getInstance(appContext);
-        historyActivity = (VisualHistoryActivity) h();
+        historyActivity = (VisualHistoryActivity) getActivity();
     }
 
     @Override
-    public final void F() {
+    public final void onDestroy() {
         EventBus.getDefault().unregister(this);
-        D = true;
+        super.onDestroy();
     }
 
     public void onSelectionChanged(int selectedSize) { }

@@ -35,7 +35,7 @@ public final class VisualHistoryClickListener implements View.OnClickListener {
                 ActivityAnalitics.reportVisualHistoryClick("close_btn");
                 activity = fragment.activity;
                 if (activity != null) {
-                    activity.historyFragment.e0(1);
+                    activity.historyFragment.onSelectionChanged(1);
                 }
                 break;
             }

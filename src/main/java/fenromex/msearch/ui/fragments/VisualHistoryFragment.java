@@ -36,18 +36,14 @@ public class VisualHistoryFragment extends VisualHistoryBaseFragment {
 		historyList = (RecyclerView) v.findViewById(R.id.rvWebHistory);
 		historyAdapter = new VisualHistoryAdapter(this, appContext);
 		historyList.setAdapter(historyAdapter);
-		// Set from the count at creation. Later emptiness is reported through onHistoryEmpty.
-		historyActivity.setHasHistory(historyAdapter.a() > 0);
+		// Set from the count at creation. Later emptiness is reported through updateLayout(false).
+		historyActivity.updateLayout(historyAdapter.getItemCount() > 0);
 
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(1, false); // 1 vertical
-		mLayoutManager.c(null);
-		if (true != mLayoutManager.t) {
-			mLayoutManager.t = true;
-			mLayoutManager.n0();
-		}
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(appContext, 1, false); // 1 vertical
+		mLayoutManager.setReverseLayout(true);
 		historyList.setLayoutManager(mLayoutManager);
 		ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeActionCallback(2, this));
-		touchHelper.i(historyList);
+		touchHelper.attachToRecyclerView(historyList);
 
 		return v;
 	}
@@ -56,11 +52,11 @@ public class VisualHistoryFragment extends VisualHistoryBaseFragment {
 	public final void onSelectionChanged(int count) {
 		// While rows remain, the history is marked as changed. Once it is empty, the activity is
 		// told instead.
-		if (historyAdapter.a() > 0) {
-			historyAdapter.h(0);
+		if (historyAdapter.getItemCount() > 0) {
+			historyAdapter.notifyItemChanged(0);
 			visualHistoryHelper.dirty = true;
 		} else {
-			historyActivity.onHistoryEmpty();
+			historyActivity.updateLayout(false);
 		}
 	}
 
@@ -69,7 +65,7 @@ public class VisualHistoryFragment extends VisualHistoryBaseFragment {
 		// A type 1 clear leaves this list alone; any other type refreshes it.
 		if (event.type != 1) {
 			if (historyAdapter != null) {
-				historyAdapter.d();
+				historyAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -85,7 +81,7 @@ public class VisualHistoryFragment extends VisualHistoryBaseFragment {
 			for (int i = 0; i < list.size(); i++) {
 				VisualHistoryItem visualHistoryItem = (VisualHistoryItem) list.get(i);
 				if (item.url.equals(visualHistoryItem.url)) {
-					adapter.a.d(i, 1);
+					adapter.notifyItemChanged(i);
 					return;
 				}
 			}

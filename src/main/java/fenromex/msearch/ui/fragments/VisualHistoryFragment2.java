@@ -14,10 +14,16 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
+import app.location.RecentItems;
 import events.VisualHistoryItemUpdatedEvent;
 import gesture.VisualHistoryTouchListener;
 import fenromex.msearch.R;
@@ -31,7 +37,6 @@ import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.SearchEngineManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.VisualHistory;
-import tabs.TabHistory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -40,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * One page of the visual history pager. Only the page at the pager's current position is active,
  * which means its close button is shown and its image is clickable.
  */
-public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
+public class VisualHistoryFragment2 extends Fragment {
 
     public Context context;
     public View mainView;
@@ -74,9 +79,9 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
             if (act.fromBrowser) {
                 if (visualHistory.onlyTabs) {
                     // True when there are no callbacks, or when the item is not a duplicate of the
-                    // last TabHistory's items. A duplicate is returned via returnResult instead of
-                    // being reopened. The last callback must be a TabHistory, or the cast throws.
-                    boolean flag = visualHistory.callbacks.size() <= 0 || !VisualHistory.isDuplicate(item3, ((TabHistory) visualHistory.callbacks.get(visualHistory.callbacks.size() - 1)).getItems());
+                    // last RecentItems callback's items. A duplicate is returned via returnResult
+                    // instead of being reopened.
+                    boolean flag = visualHistory.callbacks.size() <= 0 || !VisualHistory.isDuplicate(item3, ((RecentItems) visualHistory.callbacks.get(visualHistory.callbacks.size() - 1)).getItems());
                     if (flag) {
                         if (visualHistory.onlyTabs) {
                             visualHistory.removeItem(item3);
@@ -111,7 +116,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
     /**
      * The engine is matched by short name, and its list position becomes the page. An unknown
      * engine falls back to the first one at page 0. The engine list must be non-empty, and
-     * item3.engineName must be non-null.
+     * item3.engine must be non-null.
      */
     public static void startSearchResult(Activity act, VisualHistoryItem item3, boolean isAnimation) {
         Context context = act.getApplicationContext();
@@ -135,7 +140,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
         mainIntent.putExtra("search_string_template", searchEngine.getSearchUrl());
         // The engine index fills the units digit. For example, page base 2 with the third engine
         // (index 2) gives 22, so the index only stays separable while it is below 10.
-        mainIntent.putExtra("search_current_page", SearchEngineManager.getPageBase(mEngines) * 10 + currPage);
+        mainIntent.putExtra("search_current_page", SearchEngineManager.countVisible(mEngines) * 10 + currPage);
         // If an ActivitySearchResult already exists in the task, the activities above it are
         // cleared.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -146,37 +151,37 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
     }
 
     @Override
-    public final void C(Context context) {
-        super.C(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // For any other host, activity stays null, and the touch listener receives null.
         if (context instanceof VisualHistoryActivity){
-            activity = (VisualHistoryActivity)h();
+            activity = (VisualHistoryActivity)getActivity();
         }
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialogView = inflater.inflate(R.layout.fragment_visual_history, null);
-        context = h().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         historyImage = (ImageView) dialogView.findViewById(R.id.ivVisualHistory);
         VisualHistoryTouchListener touchListener = new VisualHistoryTouchListener(activity, true);
         historyImage.setOnTouchListener(touchListener);
 
-        boolean orientation = h().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean orientation = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         // Example: a shorter side of 1080 with a margin of 40 gives 1040. A width of 1920 then
         // gives marginWidth = (1920 - 1040) / 2 = 440.
-        int screenSize = Math.min(AppUtils.getScreenWidth(h()), AppUtils.getScreenHeight(h()));
+        int screenSize = Math.min(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()));
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.vis_history_margin_plus);
         screenSize = screenSize - margin;
-        int marginWidth = (AppUtils.getScreenWidth(h()) - screenSize) / 2;
+        int marginWidth = (AppUtils.getScreenWidth(getActivity()) - screenSize) / 2;
 
         // на планшете в альбомной ориентации картинку не уменьшаем дополнительно
         int imageMargin = marginWidth;
@@ -190,7 +195,7 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
         // The image keeps the display's height-to-width ratio for the reduced width, minus the top
         // padding twice. For example, width 1080, imageMargin 160 and display height 2160 give 920
         // * 2 = 1840, before subtracting the padding.
-        imageParams.height = (int) ((AppUtils.getScreenWidth(h()) - imageMargin) * (AppUtils.getDisplayHeight(h()) / (float) AppUtils.getScreenWidth(h()))) - 2 * h().getResources().getDimensionPixelOffset(R.dimen.vis_history_top_padding);
+        imageParams.height = (int) ((AppUtils.getScreenWidth(getActivity()) - imageMargin) * (AppUtils.getDisplayHeight(getActivity()) / (float) AppUtils.getScreenWidth(getActivity()))) - 2 * getActivity().getResources().getDimensionPixelOffset(R.dimen.vis_history_top_padding);
 
         int yMargin = context.getResources().getDimensionPixelOffset(R.dimen.vis_history_top_padding);
 
@@ -204,15 +209,15 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
         closeButton = dialogView.findViewById(R.id.ivClose);
         closeButton.setOnClickListener(new VisualHistoryClickListener(this, 1));
 
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null){
             item = (VisualHistoryItem)args.getParcelable("arg_visual_history_item");
             int position = args.getInt("arg_position", 0);
-            // Throws ClassCastException unless v is a VisualHistoryFragment3.
-            VisualHistoryFragment3 parentFragment = (VisualHistoryFragment3)(v);
-            // Only the page at position historyPager.f starts active. The initial state is applied
-            // without animation.
-            if(position==parentFragment.historyPager.f) {
+            // Throws ClassCastException unless the parent fragment is a VisualHistoryFragment3.
+            VisualHistoryFragment3 parentFragment = (VisualHistoryFragment3)(getParentFragment());
+            // Only the page at the pager's current item starts active. The initial state is
+            // applied without animation.
+            if(position==parentFragment.historyPager.getCurrentItem()) {
                 activate(false);
             }else{
                 deactivate(false);
@@ -227,10 +232,10 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
     }
 
     @Override
-    public final void F() {
-        // Mirrors the i(this) call in D().
+    public final void onDestroy() {
+        // Mirrors the register call in onCreate().
         EventBus.getDefault().unregister(this);
-        D = true;
+        super.onDestroy();
     }
 
     public final void activate(boolean animationEnabled){
@@ -263,11 +268,11 @@ public class VisualHistoryFragment2 extends androidx.fragment.app.t_2 {
     public final void loadImage(String previewUrl){
         // A null or empty path leaves the current image untouched.
         if (!StringUtils.isEmpty(previewUrl)) {
-            h2.c_2 request = h2.g_2.e(context).j(Uri.parse(previewUrl));
-            FragmentActivity fragmentActivity = h();
-            request.n = new ColorDrawable(g0.g_2.b(fragmentActivity, R.color.empty_vis_history_element));
-            request.q = new d4.d_2();
-            request.d(historyImage);
+            DrawableTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(previewUrl));
+            FragmentActivity fragmentActivity = getActivity();
+            request.placeholder(new ColorDrawable(ContextCompat.getColor(fragmentActivity, R.color.empty_vis_history_element)));
+            request.dontAnimate();
+            request.into(historyImage);
         }
     }
 

@@ -77,7 +77,7 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
 
         // Reports emptiness to the activity as soon as the adapter exists, before any page is
         // bound.
-        historyActivity.setHasItems(pagerAdapter.getCount() > 0);
+        historyActivity.updateLayout(pagerAdapter.getCount() > 0);
 
         int screenWidth = AppUtils.getScreenWidth(getActivity());
         FragmentActivity activity = getActivity();
@@ -90,22 +90,14 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
         // negative page margin so that the neighbouring pages are visible at the sides
         int screenPadding = (screenWidth - (calcWidth - margin)) * (-1);
 
-        // The old margin is passed so the scroll position is rescaled to the new margin rather
-        // than jumping.
-        int oldMargin = historyPager.mPageMargin;
-        historyPager.mPageMargin = screenPadding;
-        int width = historyPager.getWidth();
-        historyPager.recomputeScrollPosition(width, width, screenPadding, oldMargin);
-        historyPager.requestLayout();
+        // setPageMargin rescales the scroll position to the new margin rather than jumping.
+        historyPager.setPageMargin(screenPadding);
         // Children may draw outside the pager bounds, which the negative margin needs for
         // neighbouring pages to show.
         historyPager.setClipChildren(false);
-        // Keeps five pages on each side alive; populate() only runs when the limit actually
+        // Keeps five pages on each side alive; the pager repopulates only when the limit actually
         // changes.
-        if (5 != historyPager.mOffscreenPageLimit) {
-            historyPager.mOffscreenPageLimit = 5;
-            historyPager.populate();
-        }
+        historyPager.setOffscreenPageLimit(5);
         pageIndicator = view.findViewById(R.id.circlePageIndicator);
         pageIndicator.setViewPager(historyPager);
         int whiteColor = getResources().getColor(android.R.color.white);
@@ -118,7 +110,7 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
         pageIndicator.setStrokeColor(grayColor2);
         pageIndicator.invalidate();
         clearAllButton = view.findViewById(R.id.btnClear);
-        clearAllButton.setText(visualHistoryHelper.useCloseLabel ? R.string.CommonCloseAll : R.string.CommonClearAll);
+        clearAllButton.setText(visualHistoryHelper.onlyTabs ? R.string.CommonCloseAll : R.string.CommonClearAll);
         // Shows either the clear-all button or the indicator, based on the restored flag.
         if (showClearAllButton) {
             clearAllButton.setVisibility(View.VISIBLE);
@@ -154,12 +146,12 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
     @Override
     public final void onSelectionChanged(int mode) {
         if (pagerAdapter.getCount() == 0) {
-            historyActivity.onHistoryEmpty();
+            historyActivity.updateLayout(false);
         } else {
-            visualHistoryHelper.isActive = true;
+            visualHistoryHelper.dirty = true;
             if (canAnimate) {
                 try {
-                    final int position = historyPager.mCurItem;
+                    final int position = historyPager.getCurrentItem();
                     if (position >= 0 && position < pagerAdapter.getCount()) {
                         // Cleared before animating so a second call cannot start another
                         // animation; this method never sets it back.
@@ -247,7 +239,7 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
         // Tapping the title or URL copies currentUrl, and nothing happens while it is empty.
         if (id != R.id.tvPageName && id != R.id.tvPageUrl) {
             if (id == R.id.btnClear) {
-                historyActivity.clearAllHistory();
+                historyActivity.clearHistory();
                 ActivityAnalitics.reportVisualHistoryClick("clearall");
             }
         } else if (!StringUtils.isEmpty(currentUrl)) {
@@ -263,9 +255,9 @@ public class VisualHistoryFragment3 extends VisualHistoryBaseFragment implements
     public void onEvent(ClearHistoryEvent event) {
         // Kind 0 is ignored, as is any event arriving before onCreateView has created the adapter.
         if (event.type != 0 && pagerAdapter != null) {
-            pagerAdapter.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
             if (pagerAdapter.getCount() == 0) {
-                historyActivity.onHistoryEmpty();
+                historyActivity.updateLayout(false);
             }
         }
     }

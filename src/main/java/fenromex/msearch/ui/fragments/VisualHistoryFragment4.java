@@ -26,30 +26,29 @@ public class VisualHistoryFragment4 extends VisualHistoryBaseFragment {
     public VisualHistoryAdapter adapter;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container,
-                        Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         this.recyclerView = (RecyclerView) inflater
                 .inflate(R.layout.fragment_vis_history_vertical, null);
         // Padding is 16dp top and bottom and 8dp at the sides. With clipToPadding off, tiles
         // scroll through the padding.
-        int t = this.t().getDimensionPixelOffset(R.dimen.common_16dp);
-        int lra = this.t().getDimensionPixelOffset(R.dimen.common_8dp);
+        int t = this.getResources().getDimensionPixelOffset(R.dimen.common_16dp);
+        int lra = this.getResources().getDimensionPixelOffset(R.dimen.common_8dp);
         this.recyclerView.setPadding(lra, t, lra, t);
         this.recyclerView.setClipToPadding(false);
         this.adapter = new VisualHistoryAdapter(this);
-        this.recyclerView.e0(this.adapter);
-        historyActivity.updateLayout(this.adapter.a() > 0);
-        Context context = this.W();
-        float dimension = this.t().getInteger(R.integer.vis_history_tile_width);
+        this.recyclerView.setAdapter(this.adapter);
+        historyActivity.updateLayout(this.adapter.getItemCount() > 0);
+        Context context = this.requireContext();
+        float dimension = this.getResources().getInteger(R.integer.vis_history_tile_width);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Width in dp divided by tile width, rounded to nearest, with at least 2 columns. Example:
         // 1080px at density 2.75 is about 392.7dp; a tile width of 120 gives 3.27, so 3 columns.
         double columns = metrics.widthPixels / metrics.density / dimension;
         int columnCount = Math.max((int) (columns + 0.5), 2);
-        this.h();
-        GridLayoutManager layoutManager = new GridLayoutManager(columnCount);
-        layoutManager.K = new SpanSizeLookup(this, columnCount);
-        this.recyclerView.g0(layoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getActivity(), columnCount);
+        layoutManager.setSpanSizeLookup(new SpanSizeLookup(this, columnCount));
+        this.recyclerView.setLayoutManager(layoutManager);
         return this.recyclerView;
     }
 
@@ -60,8 +59,8 @@ public class VisualHistoryFragment4 extends VisualHistoryBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ClearHistoryEvent deletionEvent) {
         if (deletionEvent.type != 2 && this.adapter != null) {
-            this.adapter.d();
-            if (this.adapter.a() == 0) {
+            this.adapter.notifyDataSetChanged();
+            if (this.adapter.getItemCount() == 0) {
                 historyActivity.returnToMain();
             }
         }
@@ -78,7 +77,7 @@ public class VisualHistoryFragment4 extends VisualHistoryBaseFragment {
             for (int i = 0; i < otherItems.size(); ++i) {
                 boolean success = updateRequest.imageUrl.equals(((VisualHistoryItem) otherItems.get(i)).imageUrl);
                 if (success) {
-                    adapter.a.d(i, 1);
+                    adapter.notifyItemChanged(i);
                     return;
                 }
             }

@@ -3,22 +3,20 @@ package fenromex.msearch.ui.fragments;
 import android.content.Context;
 import android.view.View;
 
-import b1.f_2;
-import b1.g_2;
-import b1.h_2;
-import b1.i_2;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
+
 import events.VisualHistoryItemUpdatedEvent;
 import app.imagedownload.ContextTask;
 import app.network.SuggestCallback;
 import fenromex.msearch.data.item.VisualHistoryItem;
-import t.j_2;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The fields change type by role. For onFaviconLoaded, item is a BookmarkSuggestion and context a
- * View; for b(), a VisualHistoryItem and a Context. A wrong pairing fails with ClassCastException.
+ * The fields change type by role. For onResult, item is a ShareAppsAdapter and context a View;
+ * for onGenerated, a VisualHistoryItem and a Context. A wrong pairing fails with ClassCastException.
  */
-public final class VisualHistoryLoadCallback implements f_2, SuggestCallback {
+public final class VisualHistoryLoadCallback implements Palette.PaletteAsyncListener, SuggestCallback {
 	public final Object item;
 	public final Object context;
 	public final boolean primaryFavicon;
@@ -30,9 +28,9 @@ public final class VisualHistoryLoadCallback implements f_2, SuggestCallback {
 	}
 
 	@Override
-	public final void onFaviconLoaded(String faviconPath) {
+	public final void onResult(String faviconPath) {
 		// Allow the entry (view) to be clicked again.
-		BookmarkSuggestion item = (BookmarkSuggestion) this.item;
+		ShareAppsAdapter item = (ShareAppsAdapter) this.item;
 		View v = (View) this.context;
 		v.setClickable(true);
 		// An empty path falls back to the bundled default icon name.
@@ -48,23 +46,22 @@ public final class VisualHistoryLoadCallback implements f_2, SuggestCallback {
 	}
 
 	@Override
-	public final void b(h_2 thumb) {
+	public final void onGenerated(Palette thumb) {
 		VisualHistoryItem item = (VisualHistoryItem) this.item;
 		Context context = (Context) this.context;
 		if (thumb != null) {
 			int screenshotType = BrowserPageFragment.DEFAULT_MODE;
-			// Prefers d, then the i_2.e entry, then i_2.h. If none exists, the item's color is
-			// left unchanged.
-			g_2 bitmapData = thumb.d;
+			// Prefers the dominant swatch, then the LIGHT_VIBRANT one, then LIGHT_MUTED. If none
+			// exists, the item's color is left unchanged.
+			Palette.Swatch bitmapData = thumb.getDominantSwatch();
 			if (bitmapData == null) {
-				j_2 thumbails = thumb.b;
-				bitmapData = (g_2) thumbails.getOrDefault(i_2.e, null);
+				bitmapData = thumb.getSwatchForTarget(Target.LIGHT_VIBRANT);
 				if (bitmapData == null) {
-					bitmapData = (g_2) thumbails.getOrDefault(i_2.h, null);
+					bitmapData = thumb.getSwatchForTarget(Target.LIGHT_MUTED);
 				}
 			}
 			if (bitmapData != null) {
-				item.color = bitmapData.d;
+				item.color = bitmapData.getRgb();
 			}
 		}
 		// The item is saved and announced even without a thumbnail.

@@ -102,10 +102,10 @@ public class WebViewRequestFilter extends BaseWebFragment {
 	
     public final void setupWebView() 
 	{
-        blobInterface = new DownloadBlobHandler(getActivity().getApplicationContext(), this.getBlobSource(), webView);
+        blobInterface = new DownloadBlobHandler(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(), webView);
         webView.addJavascriptInterface(blobInterface, "AndroidDownloadBlob");
 
-        contextMenuHelper = new DownloadHelper(getActivity(), getBlobSource());
+        contextMenuHelper = new DownloadHelper(getActivity(), getActivity().getSupportFragmentManager());
 
         downloadListener = new DownloadStartListener(this);
         webView.setDownloadListener(downloadListener);

@@ -45,7 +45,7 @@ public final class WidgetCallbackTask implements Runnable {
                         !((WidgetJsBridge) this.target).widgetFragment.prefs.getBoolean("notificator_state", false) ||
                         !((WidgetJsBridge) this.target).widgetFragment.showAnimation ||
                         !((WidgetJsBridge) this.target).widgetFragment.mainActivity.isOnHomePage) {
-                    ((WidgetJsBridge) this.target).widgetFragment.mainActivity.resetShortcutIcon();
+                    ((WidgetJsBridge) this.target).widgetFragment.mainActivity.resetShortcutButton();
                 } else {
                     WidgetFragment.updateNotificatorState(((WidgetJsBridge) this.target).widgetFragment);
                 }
@@ -57,7 +57,7 @@ public final class WidgetCallbackTask implements Runnable {
                 // The same instance is kept in pendingRunnable and posted after smartTimeout
                 // milliseconds.
                 BackgroundTaskRunnable task = (BackgroundTaskRunnable) (browserFragment.pendingRunnable = new BackgroundTaskRunnable(this, 5));
-                browserFragment.handler.postDelayed(task, browserFragment.searchEngineActivity.smartTimeout);
+                browserFragment.adsHandler.postDelayed(task, browserFragment.searchEngineActivity.smartTimeout);
                 return;
             default:
                 ((WidgetFragment) this.target).widgetVersion = "";

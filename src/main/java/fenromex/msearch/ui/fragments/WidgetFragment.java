@@ -39,11 +39,9 @@ import java.util.Collections;
 import java.util.Formatter;
 import java.util.HashMap;
 
-import adapters.MainPagerAdapter;
-import browser.TabIntentBuilder;
-import compat.ActivityLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
-import data.WidgetRefreshListener;
+import data.PullRefreshListener;
 import app.dispatch.TaskRunnable;
 import events.BackgroundChangedEvent;
 import events.CoinsChangedEvent;
@@ -55,6 +53,7 @@ import app.handlers.MainActionRunnable;
 import app.handlers.MultiClickListener;
 import app.handlers.ScriptAlertChromeClient;
 import app.network.FaviconLoader;
+import app.suggest.BookmarksPagerAdapter;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
 import fenromex.msearch.data.item.ReadingItem;
@@ -79,10 +78,12 @@ import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.ToastHelper;
 import fenromex.msearch.util.helpers.WebViewHelper;
 import scheduler.MultiActionHandler;
-import shared.DataHolder;
 import org.greenrobot.eventbus.EventBus;
-import tasks.ReviewTask;
-import tasks.TaskExecutorHolder;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -116,39 +117,39 @@ public class WidgetFragment  extends BaseWebFragment  {
 	public boolean coinsChanged = false;
 
 	//включаем активный значок уведомлений в шапке
-	public static void activateNotificator(WidgetFragment fragment) {
-		fragment.mainActivity.notificationIcon.setPadding(0, 0, AppUtils.dpToPx(fragment.context, 8), 0);
-		fragment.mainActivity.notificationIcon.setImageResource(R.drawable.ic_header_shortcut_active);
+	public static void updateNotificatorState(WidgetFragment fragment) {
+		fragment.mainActivity.widgetsButton.setPadding(0, 0, AppUtils.dpToPixels(fragment.context, 8), 0);
+		fragment.mainActivity.widgetsButton.setImageResource(R.drawable.ic_header_shortcut_active);
 		NewMainActivity mainActivity = fragment.mainActivity;
-		if (mainActivity.notificationAnimation != null && mainActivity.notificationIcon != null
-				&& mainActivity.settings.getBoolean("show_animation_notification", true)) {
-			mainActivity.notificationIcon.startAnimation(mainActivity.notificationAnimation);
+		if (mainActivity.notificationAnimation != null && mainActivity.widgetsButton != null
+				&& mainActivity.prefs.getBoolean("show_animation_notification", true)) {
+			mainActivity.widgetsButton.startAnimation(mainActivity.notificationAnimation);
 		}
 		fragment.prefsEditor.putBoolean("notificator_state", true).commit();
-		NewMainActivity.notificatorEnabled = true;
+		NewMainActivity.sFirstRunChecked = true;
 	}
 
 	//инициализация фрагмента
 	@Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
         v = inflater.inflate(R.layout.fragment_widget, null);
-        mainActivity = (NewMainActivity)h();
-        context = h().getApplicationContext();
+        mainActivity = (NewMainActivity)getActivity();
+        context = getActivity().getApplicationContext();
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refreshLayout);
 		themeManager = StyleManager.getInstance(context);
 		webView = (WebView) v.findViewById(R.id.webView);
-		webViewHelper = new WebViewHelper(h(),webView);
+		webViewHelper = new WebViewHelper(getActivity(),webView);
 		prefs = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 		prefsEditor = prefs.edit();
 		progressIndicator = (LinearProgressIndicator) v.findViewById(R.id.pbSiteLoad);
 
 		WebView webViewForSettings = webView;
-		new WebViewHelper(h(), webView).configureSettings(webViewForSettings.getSettings(),false);
+		new WebViewHelper(getActivity(), webView).configureWebSettings(webViewForSettings.getSettings(),false);
 		webView.setInitialScale(1);
 		zenProblemText = (TextView) v.findViewById(R.id.tvZenProblem);
 
-		errorLayout = (ViewGroup) v.findViewById(R.id.layoutWithErrorConnection);
+		container = (ViewGroup) v.findViewById(R.id.layoutWithErrorConnection);
 		ImageView imageError = (ImageView) v.findViewById(R.id.ivErrorZen);
 		imageError.setImageResource(R.drawable.ic_launcher_c);
 		View btnRetryLoadPage = v.findViewById(R.id.btnRetry);
@@ -163,36 +164,36 @@ public class WidgetFragment  extends BaseWebFragment  {
 		widgetVersion = prefs.getString("pref_widget_version","");
 		widgetWebApp = prefs.getString("pref_widget_web_app","");
 
-		refreshLayout.b = new WidgetRefreshListener(this, h(), webView);
+		refreshLayout.setOnRefreshListener(new PullRefreshListener(refreshLayout, getActivity(), webView, 1));
 
 		refreshWidgetView();
-		refreshThemeState();
+		applyWebViewTheme();
     	return v;
     }
 
 	//освобождаем WebView
 	@Override
-	public final void F() {
-		super.F();
+	public final void onDestroy() {
+		super.onDestroy();
 		ToastHelper.destroyWebView(context, webView);
 
 	}
 
 	@Override
-	public final void J(){
-		D = true;
+	public final void onPause(){
+		super.onPause();
 		webView.onPause();
 	}
 
 	@Override
-	public final void L(){
-		D = true;
+	public final void onResume(){
+		super.onResume();
 		webView.onResume();
 	}
 
 	@Override
-	public final void N() {
-		D = true;
+	public final void onStart() {
+		super.onStart();
 		webView.post(new BackgroundTaskRunnable(this, 7));
 	}
 
@@ -213,9 +214,9 @@ public class WidgetFragment  extends BaseWebFragment  {
 
 		//если активити нет, считаем что Google Play есть
 		String googlePlayString = "1";
-		if (h() != null) {
+		if (getActivity() != null) {
 			googlePlayString = "0";
-			Context application = h().getApplication();
+			Context application = getActivity().getApplication();
 			if (application != null) {
 				if (AppUtils.googlePlayAvailable == null) {
 					PackageManager packageManager = application.getPackageManager();
@@ -266,13 +267,13 @@ public class WidgetFragment  extends BaseWebFragment  {
 
 		//высота области под виджеты на главном экране
 		int widgetHeight = 0;
-		MainPagerAdapter pagerAdapter = mainActivity.pagerAdapter;
+		BookmarksPagerAdapter pagerAdapter = mainActivity.pagerAdapter;
 		if (pagerAdapter != null) {
-			MainScreenFragment mainScreen = pagerAdapter.mainScreenFragment;
+			SearchBookmarksFragment mainScreen = pagerAdapter.firstBookmarkFragment;
 			if (mainScreen != null) {
-				FrameLayoutSize frameLayoutSize = mainScreen.frameLayoutSize;
+				FrameLayoutSize frameLayoutSize = mainScreen.feedContainer;
 				if (frameLayoutSize != null) {
-					widgetHeight = frameLayoutSize.getFrameHeight();
+					widgetHeight = frameLayoutSize.getAvailableHeight();
 				}
 			}
 		}
@@ -351,7 +352,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 		if (activity instanceof NewMainActivity) {
 			NewMainActivity mainActivity = (NewMainActivity) activity;
 			int pageToGo = animate ? mainActivity.getHomePageIndex() : mainActivity.pagerAdapter.pageCount - 2;
-			mainActivity.mainPager.A(pageToGo, true);
+			mainActivity.mainPager.setCurrentItem(pageToGo, true);
 		}
 
 	}
@@ -359,7 +360,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 	public final void refreshHomeScreen(Uri uri) {
 		if ("1".equals(uri.getQueryParameter("home"))) {
 			NewMainActivity mainActivity = this.mainActivity;
-			mainActivity.mainPager.z(1);
+			mainActivity.mainPager.setCurrentItem(1);
 			if (!mainActivity.isZenPrimary()) {
 				if ((mainActivity.zenFragment != null) && mainActivity.zenFragment.isTouchAllowed()) {
 					mainActivity.zenFragment.scrollToTop();
@@ -443,8 +444,8 @@ public class WidgetFragment  extends BaseWebFragment  {
 
 	public final String appendAdvertSuffix(String text, boolean extendedMode) {
 		if ((widgetWebApp != null) && !widgetWebApp.equals("share-the-app") && extendedMode) {
-			StringBuilder stringBuilder = android.support.v4.media.d_2.p(text);
-			String advertisement = w(R.string.WBVSmartSearchAdvert);
+			StringBuilder stringBuilder = new StringBuilder().append(text);
+			String advertisement = getString(R.string.WBVSmartSearchAdvert);
 			stringBuilder.append(advertisement);
 			text = stringBuilder.toString();
 		}
@@ -601,7 +602,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 			} else {
 				Intent searchEngineIntent = new Intent(context, ActivitySearchEngine.class);
 				searchEngineIntent.putExtra("search_engine_url", openUrl);
-				d0(searchEngineIntent);
+				startActivity(searchEngineIntent);
 			}
 
 		} else if (host.equals("SearchInSE")) {
@@ -612,9 +613,9 @@ public class WidgetFragment  extends BaseWebFragment  {
 			searchResultIntent.putExtra("search_term", searchTerms);
 			SearchEngine actualEngine; //выбранная поисковая система
 			if (searchEngineChar == null) {//поисковая система не указана - берем текущую
-				int ssid = mainActivity.searchPager.f % mainActivity.searchEngines.size();
+				int ssid = mainActivity.searchPager.getCurrentItem() % mainActivity.searchEngines.size();
 				actualEngine = (SearchEngine) mainActivity.searchEngines.get(ssid);
-				searchResultIntent.putExtra("search_current_page", mainActivity.searchPager.f);
+				searchResultIntent.putExtra("search_current_page", mainActivity.searchPager.getCurrentItem());
 			} else if (searchEngineChar.equals("defaultse")) {
 				actualEngine = (SearchEngine) mainActivity.searchEngines.get(0);
 				searchResultIntent.putExtra("search_current_page", mainActivity.searchEngines.size() * 10);//если дефолтная - выставляем первую страницу поиска
@@ -644,17 +645,17 @@ public class WidgetFragment  extends BaseWebFragment  {
 			searchResultIntent.putExtra("search_string", searchUrl);
 			searchResultIntent.putExtra("search_string_template", actualEngine.getSearchUrl());
 
-			d0(searchResultIntent);
+			startActivity(searchResultIntent);
 		} else if (host.equals("SendEmail")) {
 			String email = uri.getQueryParameter("to");
 			String subject = uri.getQueryParameter("subject");
 			String body = uri.getQueryParameter("body");
 			body = appendAdvertSuffix(body, true);
-			IntentHelper.sendEmail(h(), email, subject, body);
+			IntentHelper.sendEmail(getActivity(), email, subject, body);
 		} else if (host.equals("SendSMS")) {
 			String text = uri.getQueryParameter("text");
 			text = appendAdvertSuffix(text, false);
-			IntentHelper.sendSms(h(), text);
+			IntentHelper.sendSms(getActivity(), text);
 		} else if (handleShareAction(mainActivity, uri, host)) {}
 		else if (host.equals("ReloadPage")) {
 			webView.reload();
@@ -664,11 +665,11 @@ public class WidgetFragment  extends BaseWebFragment  {
 			if("reset".equals(action)) //возвращаемся к дефолтному набору
 			{
 				int defaultSearchPage = mainActivity.searchEngines.size() * 10;
-				if(defaultSearchPage != mainActivity.searchPager.f) {
-					mainActivity.searchPager.A(defaultSearchPage, true);
+				if(defaultSearchPage != mainActivity.searchPager.getCurrentItem()) {
+					mainActivity.searchPager.setCurrentItem(defaultSearchPage, true);
 				}
 			}
-			mainActivity.mainPager.A(mainActivity.getHomePageIndex(), true);
+			mainActivity.mainPager.setCurrentItem(mainActivity.getHomePageIndex(), true);
 		}
 		else if (host.equals("AddToHomescreen")) {
 			String id = uri.getQueryParameter("id");
@@ -694,18 +695,18 @@ public class WidgetFragment  extends BaseWebFragment  {
 						if (bookmark.isHidden()) {
 							String isNeedAsk = uri.getQueryParameter("promt");
 							if ("yes".equals(isNeedAsk)) {
-								final FragmentActivity activity = h();
+								final FragmentActivity activity = getActivity();
 
 								if (activity != null && !activity.isFinishing()) {
-									FragmentManager fm = activity.y();
-									if (fm.D("DialogFragmentBookmarkAdd") == null) {
+									FragmentManager fm = activity.getSupportFragmentManager();
+									if (fm.findFragmentByTag("DialogFragmentBookmarkAdd") == null) {
 										AddBookmarkDialogFragment newFragment = new AddBookmarkDialogFragment();
 										Bundle b= new Bundle();
 										b.putParcelable("bookmark", bookmark);
 										b.putParcelable("uri", uri);
 
-										newFragment.a0(b);
-										newFragment.h0(activity.y() , "DialogFragmentBookmarkAdd");
+										newFragment.setArguments(b);
+										newFragment.show(activity.getSupportFragmentManager() , "DialogFragmentBookmarkAdd");
 									}
 								}
 
@@ -740,9 +741,9 @@ public class WidgetFragment  extends BaseWebFragment  {
 				}
 				mainActivity.mainPager.postDelayed(new MainActionRunnable(mainActivity, 9), 300);
 			} else if (mainActivity.isZenPrimary()) {
-				mainActivity.mainPager.z(1);
+				mainActivity.mainPager.setCurrentItem(1);
 			} else {
-				mainActivity.mainPager.z(0);
+				mainActivity.mainPager.setCurrentItem(0);
 				ToastHelper.showToastRes(R.string.ZenEnable, Toast.LENGTH_LONG, mainActivity.appContext);
 			}
 
@@ -807,11 +808,11 @@ public class WidgetFragment  extends BaseWebFragment  {
 				Context context = this.mainActivity.getApplicationContext();
 				Context appContext = context.getApplicationContext();
 				if (appContext != null) context = appContext;
-				final com.google.android.play.core.review.b_2 reviewManager = new com.google.android.play.core.review.b_2(new com.google.android.play.core.review.d_2(context));
+				final ReviewManager reviewManager = ReviewManagerFactory.create(context);
 
-				ReviewTask reviewFlow = reviewManager.b();
+				Task<ReviewInfo> reviewFlow = reviewManager.requestReviewFlow();
 				reviewFlow.addOnCompleteListener(new MultiActionHandler(this, reviewManager));
-				reviewFlow.addOnFailureListener(TaskExecutorHolder.DEFAULT, new MarketOpenFailureListener(this, 0));
+				reviewFlow.addOnFailureListener(TaskExecutors.MAIN_THREAD, new MarketOpenFailureListener(this, 0));
 
 			} catch (Exception e3) {
 				openSearchQuery(this.mainActivity, "market://details?id=com.example.browser");
@@ -845,7 +846,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 
 					String redirectToMainPage = uri.getQueryParameter("home");
 					if ("1".equals(redirectToMainPage)) {
-						mainActivity.mainPager.A(mainActivity.getHomePageIndex(), true);
+						mainActivity.mainPager.setCurrentItem(mainActivity.getHomePageIndex(), true);
 					}
 
 
@@ -883,7 +884,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 										if (bookmarkId == bm.getId()) {
 											markWidgetNewsFeed(uri);
 											ActivitySettingsNewsFeed.saveOwnFeed(context, bm);
-											ActivityAnalitics.reportNewsFeedSet(NewsFeedSourceFragment.getFeedName(feedUrl), isTizer ? "tizer" : "widgets");
+											ActivityAnalitics.reportNewsFeedSet(ChooseShareAppDialogFragment.resolveSourceName(feedUrl), isTizer ? "tizer" : "widgets");
 											ActivityAnalitics.reportZen(true);
 											refreshHomeScreen(uri);
 											break;
@@ -940,13 +941,13 @@ public class WidgetFragment  extends BaseWebFragment  {
 				Context context = mainActivity;
 				if (URLUtil.isValidUrl(tabUrl)) {
 					try {
-						TabIntentBuilder builder = new TabIntentBuilder();
-						DataHolder customTabsIntent = builder.build();
-						((Intent) customTabsIntent.primary).setPackage("com.android.chrome");
+						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+						CustomTabsIntent customTabsIntent = builder.build();
+						customTabsIntent.intent.setPackage("com.android.chrome");
 
 						Uri website = Uri.parse(tabUrl);
-						((Intent) customTabsIntent.primary).setData(website);
-						ActivityLauncher.startActivity(context, (Intent) customTabsIntent.primary, (Bundle) customTabsIntent.secondary);
+						customTabsIntent.intent.setData(website);
+						ContextCompat.startActivity(context, customTabsIntent.intent, customTabsIntent.startAnimationBundle);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						ToastHelper.showToast(context, context.getString(R.string.notFoundSuitableApp), Toast.LENGTH_LONG);
@@ -974,7 +975,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 
 	public final void refreshWidgetView()
 	{
-		refreshLayout.j(themeManager.getToolbarColor());
+		refreshLayout.setColorSchemeColors(themeManager.getToolbarColor());
 		BrowserPageFragment.applyProgressColor(progressIndicator, themeManager);
 		//Меняем цвет строки плохого соединения
 		boolean isWhitePanel = themeManager.backCode == 0;

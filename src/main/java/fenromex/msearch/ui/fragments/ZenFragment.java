@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.refresh.RefreshListener;
 import app.touch.CallbackAdapter;
+import data.PullRefreshListener;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.view.ObservableWebView;
 
@@ -25,7 +25,7 @@ import fenromex.msearch.ui.view.ObservableWebView;
  * Web fragment for the discovery feed. It has pull-to-refresh, a retry button, and a dismissable
  * panel whose text links to settings.
  */
-public class ZenFragment extends BaseWebFragment {
+public class ZenFragment extends BaseNewsFeedFragment {
     public static final int DEFAULT_TYPE = 0;
 
     public ViewGroup feedLayout;
@@ -56,8 +56,8 @@ public class ZenFragment extends BaseWebFragment {
         // The span range comes from finding the settings word inside the formatted text. For
         // "Change in Settings" with "Settings", the range is 10 to 18. If the word is absent,
         // indexOf gives -1 and setSpan throws.
-        String textToFind = w(R.string.SVDiscoveryDescSettings);
-        String fullText = x(R.string.SVDiscoveryDescFormat, textToFind);
+        String textToFind = getString(R.string.SVDiscoveryDescSettings);
+        String fullText = getString(R.string.SVDiscoveryDescFormat, textToFind);
         SpannableString spannableString = new SpannableString(fullText);
         SettingsLinkSpan clickSpan = new SettingsLinkSpan(this);
         int index = fullText.indexOf(textToFind);
@@ -73,10 +73,10 @@ public class ZenFragment extends BaseWebFragment {
         View retryButton = LayoutForSearchError.findViewById(R.id.btnRetry);
         retryButton.setOnClickListener(new MenuClickListener(this, 2));
 
-        webView.setWebViewClient(new NewsFeedWebViewClient(this, h(), this, 1));
+        webView.setWebViewClient(new NewsFeedWebViewClient(this, getActivity(), this, 1));
 
-        swipeRefresh.b = new RefreshListener(this, h(),
-                webView, 3);
+        swipeRefresh.setOnRefreshListener(new PullRefreshListener(swipeRefresh, getActivity(),
+                webView, 3));
         return v;
     }
 
@@ -86,7 +86,7 @@ public class ZenFragment extends BaseWebFragment {
     @Override
     public final void applyTheme() {
         super.applyTheme();
-        swipeRefresh.j(themeHelper.getThemeColor());
+        swipeRefresh.setColorSchemeColors(themeHelper.getThemeColor());
         feedLayout.setBackgroundColor(themeHelper.getThemeColor());
     }
 

@@ -6,12 +6,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.android.material.textfield.l_2;
+import app.handlers.InterceptTouchListener;
 
 import fenromex.msearch.R;
 
 /**
- * Frame that takes touches from its children by default. Every constructor installs the l_2 touch
+ * Frame that takes touches from its children by default. Every constructor installs the InterceptTouchListener touch
  * listener.
  */
 public class FrameLayoutInterceptEvent extends FrameLayoutSize {
@@ -29,7 +29,7 @@ public class FrameLayoutInterceptEvent extends FrameLayoutSize {
 
     public FrameLayoutInterceptEvent(Context context) {
         super(context);
-        this.setOnTouchListener(new l_2(this));
+        this.setOnTouchListener(new InterceptTouchListener(this));
     }
 
     @Override
@@ -50,11 +50,11 @@ public class FrameLayoutInterceptEvent extends FrameLayoutSize {
 
     public FrameLayoutInterceptEvent(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.setOnTouchListener(new l_2(this));
+        this.setOnTouchListener(new InterceptTouchListener(this));
     }
 
     public FrameLayoutInterceptEvent(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.setOnTouchListener(new l_2(this));
+        this.setOnTouchListener(new InterceptTouchListener(this));
     }
 }

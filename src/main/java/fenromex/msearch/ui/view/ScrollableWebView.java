@@ -9,15 +9,12 @@ import android.view.ViewParent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.delegate.DelegatingHandler;
-
-import fenromex.msearch.ui.fragments.MainFeedFragment;
 
 /**
  * WebView that works with an enclosing ViewPager and the main feed.
  */
 public class ScrollableWebView extends ObservableWebView {
-    public DelegatingHandler scrollCallback;
+    public Runnable scrollCallback;
     public float lastScrollY = 0;
     public boolean blockParentTouch = false;
 
@@ -35,14 +32,12 @@ public class ScrollableWebView extends ObservableWebView {
         }
         // over-scrolled at the very top: let the feed react
         if (this.scrollCallback != null && scrollY == 0 && clampedY) {
-            // scrollCallback.target must be a MainFeedFragment whose feedWebView is a
-            // ScrollableWebView, or these casts throw.
-            MainFeedFragment feed = (MainFeedFragment)this.scrollCallback.target;
-            boolean canScroll = feed.feedWebView.canScrollVertically(-1);
-            // The feed layout updates only when the feed cannot scroll up and its last finished
-            // gesture also ended at scroll 0.
-            if (!canScroll && ((ScrollableWebView) feed.feedWebView).lastScrollY == 0) {
-                feed.updateFeedLayout(true);
+            // scrollCallback is set by the MainFeedFragment that owns this feed web view.
+            boolean canScroll = canScrollVertically(-1);
+            // The feed is told only when it cannot scroll up and its last finished gesture also
+            // ended at scroll 0.
+            if (!canScroll && lastScrollY == 0) {
+                scrollCallback.run();
             }
         }
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);

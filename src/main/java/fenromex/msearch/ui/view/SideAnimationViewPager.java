@@ -49,13 +49,13 @@ public class SideAnimationViewPager extends AnimationViewPager {
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP) {
-            // Requires f == 0, a start inside the left edge, an actual recorded start, and a
+            // Requires the first page, a start inside the left edge, an actual recorded start, and a
             // rightward travel of more than 150 px.
-            if (this.f==0 && this.touchStartX< edgeWidth && this.touchStartX>-1 && ev.getX() - this.touchStartX>150 && this.getContext() instanceof ActivitySearchEngine) {
+            if (this.getCurrentItem()==0 && this.touchStartX< edgeWidth && this.touchStartX>-1 && ev.getX() - this.touchStartX>150 && this.getContext() instanceof ActivitySearchEngine) {
                 ActivitySearchEngine engine = (ActivitySearchEngine) this.getContext();
                 if (engine.prefs.getBoolean("swipe_close_tab", false)) {
                     // with several tabs open the first swipe only warns
-                    if (engine.tabAdapter.c() > 1 && System.currentTimeMillis() - this.lastToastTime > 5000) {
+                    if (engine.tabsAdapter.getCount() > 1 && System.currentTimeMillis() - this.lastToastTime > 5000) {
                         ToastHelper.showToast(engine, engine.getString(R.string.WBCloseBrowserToast), 0);
                         this.lastToastTime = System.currentTimeMillis();
                     } else {

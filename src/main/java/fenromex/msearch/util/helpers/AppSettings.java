@@ -66,6 +66,11 @@ public final class AppSettings implements InstallReferrerStateListener {
         return (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("night_mode_on", false)) && ((SharedPreferences) this.backupInfo).getBoolean("night_theme_temp", false);
     }
 
+    /** The theme chosen in the theme settings is Dark, so night mode needs no temporary dark theme. */
+    public final boolean isSystemDarkTheme() {
+        return ((SharedPreferences) this.backupInfo).getInt("app_theme_code", 1) == AppCompatDelegate.MODE_NIGHT_YES;
+    }
+
     public final void setNightTheme(boolean nightTheme) {
         ((SharedPreferences) this.backupInfo).edit().putBoolean("night_theme", nightTheme).apply();
         EventBus.getDefault().post(new ThemeChangedEvent());

@@ -33,8 +33,8 @@ public final class StatsCounter
 
 	public StatsCounter(Context context)
 	{
-		lastCheckTime = 0L;
-		lastSyncTime = 0L;
+		lastCoinTime = 0L;
+		lastZenTime = 0L;
 		lastShownTime = 0L;
 		prefs = context.getSharedPreferences("statistics", 0);
 		settings = AppParamsManager.getInstance(context);
@@ -215,7 +215,8 @@ public final class StatsCounter
 	}
 
 	public final SharedPreferences prefs;
-	public long lastCheckTime;
+	// when coin_pages, coin_searches and coin_feed last grew: each grows at most once per 5 s
+	public long lastCoinTime;
 	public long lastShownTime;
-	public long lastSyncTime;
+	public long lastZenTime;
 }

@@ -10,14 +10,17 @@ import android.webkit.WebView;
 import androidx.preference.PreferenceManager;
 
 import fastscroll.FastScrollHelper;
-import fastscroll.FastScrollable;
+
+import me.zhanghai.android.fastscroll.FastScroller;
+import me.zhanghai.android.fastscroll.FastScrollerBuilder;
+import me.zhanghai.android.fastscroll.ViewHelperProvider;
 
 /**
  * Super methods are reached through static helpers, so lint cannot see direct super calls in the
  * overrides.
  */
 @SuppressLint("MissingSuperCall")
-public class FastScrollWebView extends WebView implements FastScrollable {
+public class FastScrollWebView extends WebView implements ViewHelperProvider {
 
     /**
      * Built before any constructor body runs, so helper exists when initFastScroll and the first
@@ -46,14 +49,20 @@ public class FastScrollWebView extends WebView implements FastScrollable {
         if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("fast_scroll", true)) {
             setVerticalScrollBarEnabled(false);
             setScrollContainer(true);
+            new FastScrollerBuilder(this).build();
         }
+    }
+
+    @Override
+    public final FastScroller.ViewHelper getViewHelper() {
+        return helper;
     }
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
         // Once the callback claims an event, the view intercepts it; any action except UP or
         // CANCEL marks the gesture active.
-        if (helper.touchCallback != null && helper.touchCallback.handleTouch(ev)) {
+        if (helper.touchCallback != null && helper.touchCallback.test(ev)) {
             final int action = ev.getActionMasked();
             if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) helper.touchActive = true;
             // An incoming CANCEL is already a cancel, so it is passed to super unchanged.
@@ -81,7 +90,7 @@ public class FastScrollWebView extends WebView implements FastScrollable {
         // While a gesture is active, every event goes to the callback whatever it returns, and the
         // gesture ends on UP or CANCEL.
         if (helper.touchActive) {
-            helper.touchCallback.handleTouch(event);
+            helper.touchCallback.test(event);
             final int activeAction = event.getActionMasked();
             if (activeAction == MotionEvent.ACTION_UP || activeAction == MotionEvent.ACTION_CANCEL) helper.touchActive = false;
             return true;
@@ -89,7 +98,7 @@ public class FastScrollWebView extends WebView implements FastScrollable {
         final int action = event.getActionMasked();
         // DOWN always goes to the WebView and never reaches the callback here, so the WebView can
         // start its own gesture.
-        if (action == MotionEvent.ACTION_DOWN || !helper.touchCallback.handleTouch(event)) {
+        if (action == MotionEvent.ACTION_DOWN || !helper.touchCallback.test(event)) {
             return callSuperOnTouchEvent(helper.view, event);
         }
         if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) helper.touchActive = true;
