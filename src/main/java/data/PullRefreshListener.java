@@ -7,8 +7,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Pull-to-refresh of a page shown in a WebView (mode 13: the results page of
- * ActivitySearchResult). The spinner stops at once and the page reloads, unless the activity is
- * finishing or the WebView is gone.
+ * ActivitySearchResult, 3: the news feed page). The spinner stops at once and
+ * the page reloads, unless the activity is finishing or the WebView is gone.
  */
 public final class PullRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final SwipeRefreshLayout layout;

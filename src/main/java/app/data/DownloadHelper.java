@@ -25,8 +25,6 @@ import androidx.work.impl.WorkManagerImpl;
 
 import app.download.ImageFiles;
 
-import callbacks.ActivityCallback;
-
 import io.appmetrica.analytics.AppMetrica;
 
 import java.io.File;
@@ -55,14 +53,13 @@ import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.ToastHelper;
 
 import app.handlers.DownloadMode;
+import app.handlers.StorageGrantedTask;
 
 /**
- * Fields are typed Object because their runtime type depends on the constructor used. The
- * SessionBase constructor stores Session values, and the activity constructor stores download
- * objects. Each cast below fails if the field holds the other kind.
+ * Fields are typed Object; the activity constructor stores the download objects in them, and each
+ * cast below names the type it holds.
  */
 public final class DownloadHelper {
-    // Fields are shared between the session builder and the download flow.
     public String generator;
     public String identifier;
     public Object startedAt;
@@ -74,8 +71,6 @@ public final class DownloadHelper {
     public Object fragmentManager;
     public Object downloadRequest;
     public Object pendingInfo;
-
-    public DownloadHelper() {}
 
     /**
      * askOrDownload passes LinkItem.timestamp as fileSize, and it is stored under arg_file_size.
@@ -91,45 +86,6 @@ public final class DownloadHelper {
     }
 
     /**
-     * Missing properties are reported under the Session names, not the names of these fields. For
-     * example, a null context and a null downloadItem give "Missing required properties: crashed
-     * generatorType". endedAt, user, os, device and events may stay null.
-     */
-    public final Session build() {
-        String missing;
-        if (generator == null) {
-            missing = " generator";
-        } else {
-            missing = "";
-        }
-        if (identifier == null) {
-            missing = missing.concat(" identifier");
-        }
-        // An instance built by the activity constructor holds the String "mime" here, so this cast
-        // throws ClassCastException before any check runs.
-        if ((Long) startedAt == null) {
-            missing = missing + " startedAt";
-        }
-        if ((Boolean) context == null) {
-            missing = missing + " crashed";
-        }
-        if ((AppInfo) activity == null) {
-            missing = missing + " app";
-        }
-        if ((Integer) downloadItem == null) {
-            missing = missing + " generatorType";
-        }
-        if (!missing.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:".concat(missing));
-        }
-        // startedAt, crashed and generatorType are unboxed into primitives. The null checks above
-        // keep this from throwing.
-        return new Session(generator, identifier, (Long) startedAt, (Long) downloadManager, (Boolean) context,
-                (AppInfo) activity, (UserInfo) fragmentManager, (OsInfo) downloadRequest, (DeviceInfo) pendingInfo,
-                (FileList) downloadMimeType, (Integer) downloadItem);
-    }
-
-    /**
      * The request is dropped unless activity is an ActivityWithSuggest.
      */
     public final void onDownloadRequested(String url, String contentDisposition, String mimeType,
@@ -139,7 +95,7 @@ public final class DownloadHelper {
             // while it is null.
             pendingInfo = new LinkItem(url, contentDisposition, mimeType, view.getUrl(), title, contentLength);
             ActivityWithAnimation suggestActivity = (ActivityWithSuggest) activity;
-            suggestActivity.runWithPermission(9, new ActivityCallback(9, 4, suggestActivity));
+            suggestActivity.requestStoragePermission(9, new StorageGrantedTask(this, 0));
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             if (fragmentActivity instanceof ActivitySearchEngine) {
                 ActivitySearchEngine searchActivity = (ActivitySearchEngine) fragmentActivity;
@@ -553,25 +509,6 @@ public final class DownloadHelper {
         }
         enqueueDownload();
         ToastHelper.showRes(R.string.LoadFileBegin, 0, (Context) this.context);
-    }
-
-    /**
-     * This copies Session fields in the same order that build() reads them back, so build() on
-     * this instance returns an equal Session. sessionBase must be a Session.
-     */
-    public DownloadHelper(SessionBase sessionBase) {
-        Session session = (Session) sessionBase;
-        generator = session.generator;
-        identifier = session.identifier;
-        startedAt = session.startedAt;
-        downloadManager = session.endedAt;
-        context = session.crashed;
-        activity = session.app;
-        fragmentManager = session.user;
-        downloadRequest = session.os;
-        pendingInfo = session.device;
-        downloadMimeType = session.events;
-        downloadItem = session.generatorType;
     }
 
     /**

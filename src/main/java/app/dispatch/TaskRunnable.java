@@ -339,7 +339,7 @@ public final class TaskRunnable implements Runnable {
                 if (!TextUtils.isEmpty(startPage)) {
                     BookmarksPagerAdapter pagerAdapter = newMainActivity.pagerAdapter;
                     if (pagerAdapter != null) {
-                        WidgetFragment widgetFragment = pagerAdapter.widgetFragment;
+                        WidgetFragment widgetFragment = pagerAdapter.lastPageFragment;
                         if (widgetFragment != null) {
                             String widgetTag = newMainActivity.getIntent().getStringExtra("widgetTag");
                             widgetFragment.loadWidget(startPage, widgetTag);

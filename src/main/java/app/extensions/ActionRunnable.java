@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import fenromex.msearch.ui.activity.ActivityExtensions;
 import fenromex.msearch.ui.fragments.MainFeedFragment;
-import fenromex.msearch.ui.fragments.MainFeedReloadRunnable;
+import fenromex.msearch.ui.fragments.ScrollBackListener;
 
 /**
  * <p>Реализация выполняемого действия.</p>
@@ -48,7 +48,7 @@ public final class ActionRunnable implements Runnable
     public final void run()
     {
         // The mode fixes the target type: 0 ExtensionAdapter, 1 ActivityExtensions, 2
-        // MainFeedReloadRunnable, anything else NotificationManager. The id is a row position or a
+        // ScrollBackListener, anything else NotificationManager. The id is a row position or a
         // notification id.
         int mode = this.mode;
         int id = this.id;
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable
             }
             case 2:
             {
-                MainFeedReloadRunnable mainFeedReloadRunnable = (MainFeedReloadRunnable)target;
+                ScrollBackListener mainFeedReloadRunnable = (ScrollBackListener)target;
 
                 int requestNone = MainFeedFragment.REQUEST_NONE;
                 // The id is passed on as the argument of reloadIfScrolledFar.

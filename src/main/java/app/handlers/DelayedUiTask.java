@@ -5,8 +5,9 @@ import java.util.TimerTask;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 
 /**
- * Timer task that does no UI work itself; it posts back to the activity's UI thread. kind 0 and
- * any other value post different actions.
+ * Timer task that does no UI work itself; it posts the removal of the tab at index mode back to the
+ * activity's UI thread. kind 0 is a tab the user closed, any other kind the oldest tab dropped
+ * when too many are open.
  */
 public final class DelayedUiTask extends TimerTask {
     public final ActivitySearchEngine engine;
@@ -22,13 +23,6 @@ public final class DelayedUiTask extends TimerTask {
 
     @Override
     public final void run() {
-        switch (kind) {
-            case 0:
-                engine.runOnUiThread(new androidx.activity.b_2(this, 28));
-                return;
-            default:
-                engine.runOnUiThread(new androidx.activity.b_2(this, 29));
-                return;
-        }
+        engine.runOnUiThread(new RemoveTabTask(engine, mode));
     }
 }

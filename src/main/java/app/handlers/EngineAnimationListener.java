@@ -33,13 +33,13 @@ public final class EngineAnimationListener implements Animation.AnimationListene
 				// GONE.
 				engine.browserPanel.setVisibility(View.INVISIBLE);
 				engine.topBrowserMenu.setVisibility(View.GONE);
-				engine.showToolbarControls();
+				engine.showFullScreenButtons();
 				break;
 			case 0:
 				engine.hideSmartNetButton(false);
 				break;
 			case 3:
-				engine.smartButton.setVisibility(View.GONE);
+				engine.smartSearchButton.setVisibility(View.GONE);
 				engine.smartLinksList.setVisibility(View.GONE);
 				break;
 			default:

@@ -2,17 +2,18 @@ package app.handlers;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import app.state.StateListener;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
-import fenromex.msearch.ui.fragments.SortOrder;
+import fenromex.msearch.ui.fragments.BannerState;
 import fenromex.msearch.util.helpers.AppUtils;
-import ea.SideBarListener;
-import p0.InsetsApplyListener;
-import p0.WindowInsetsHolder;
 
 /**
- * Pads the engine layout for bottom insets and reacts to the side bar opening and closing.
+ * Pads the engine layout for bottom insets and reacts to the keyboard opening and closing.
  */
-public final class EngineInsetsListener implements SideBarListener, InsetsApplyListener {
+public final class EngineInsetsListener implements StateListener, OnApplyWindowInsetsListener {
 
     final public ActivitySearchEngine engine;
 
@@ -22,11 +23,11 @@ public final class EngineInsetsListener implements SideBarListener, InsetsApplyL
     }
 
     @Override
-    public final WindowInsetsHolder onApplyInsets(View v, WindowInsetsHolder windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         int bottom;
-        int insetBottomCompat = windowInsets.impl.getInsets(8).bottom;
-        int insetBottomCompat2 = windowInsets.impl.getInsets(2).bottom;
-        // Uses the first inset type unless it is zero and the browser panel is hidden. Then the
+        int insetBottomCompat = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
+        int insetBottomCompat2 = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+        // Uses the keyboard inset unless it is zero and the browser panel is hidden. Then the
         // second type's bottom applies: 0 and 48 with the panel hidden gives 48.
         if (insetBottomCompat <= 0 && engine.browserPanel.getVisibility() != View.VISIBLE)
             bottom = insetBottomCompat2;
@@ -37,9 +38,9 @@ public final class EngineInsetsListener implements SideBarListener, InsetsApplyL
     }
 
     @Override
-    public final void onSideBarChanged(boolean selected) {
-        engine.sideBarLocked = selected;
-        // sideBarLocked is always recorded. UI changes are skipped within 500 ms of the last
+    public final void onStateChanged(boolean selected) {
+        engine.keyboardShown = selected;
+        // keyboardShown is always recorded. UI changes are skipped within 500 ms of the last
         // resume.
         if (AppUtils.hasElapsed(engine.resumeTime, 500L)) {
             if (selected) {
@@ -50,7 +51,7 @@ public final class EngineInsetsListener implements SideBarListener, InsetsApplyL
 
                 }
                 if (engine.currentTab != null) {
-                    engine.currentTab.updateState(SortOrder.None);
+                    engine.currentTab.hideBottomBanner(BannerState.None);
                 }
             } else {
                 // On close, the new-tab report runs after 1000 ms and search field action 0 after

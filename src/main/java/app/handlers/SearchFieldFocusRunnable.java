@@ -14,21 +14,22 @@ public final class SearchFieldFocusRunnable implements Runnable {
     @Override
     public final void run() {
         ActivitySearchEngine activity = engineActivity;
-        // Mode 0 flushes a pending update and refreshes the toolbar. Mode 1 opens the keyboard for
-        // editInput. Other modes open the search panel first.
+        // Mode 0 (the keyboard has closed) brings back the full-screen buttons and the smart button
+        // that the keyboard hid. Mode 1 opens the keyboard for find in page. Other modes open the
+        // search panel first.
         switch (mode) {
             case 0:
-                if (activity.pendingUpdate) {
-                    activity.applyPendingUpdate();
+                if (activity.isFullScreen) {
+                    activity.showFullScreenButtons();
                 }
-                activity.updateToolbar(true);
+                activity.setSuggestVisible(true);
                 return;
             case 1:
-                activity.inputMethodManager.showSoftInput(activity.editInput, 0);
+                activity.inputMethodManager.showSoftInput(activity.textSearchEdit, 0);
                 activity.keyboardShown = true;
                 return;
             default:
-                activity.showSearchPanel();
+                activity.showTrends();
                 // Focus is requested before showSoftInput so that the keyboard targets
                 // searchInput.
                 activity.searchInput.requestFocus();

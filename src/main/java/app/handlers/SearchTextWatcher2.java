@@ -62,13 +62,13 @@ public final class SearchTextWatcher2 implements TextWatcher {
 					}
 				}
 				if (s.length() == 0) {
-					engine.actionPanel.setVisibility(View.GONE);
+					engine.clearSearchButton.setVisibility(View.GONE);
 					engine.favIconView.setVisibility(View.GONE);
 				} else {
 					// The action panel is shown for non-empty text only while bookmarkButton is
 					// GONE.
 					if (engine.bookmarkButton.getVisibility() == View.GONE) {
-						engine.actionPanel.setVisibility(View.VISIBLE);
+						engine.clearSearchButton.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -94,7 +94,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
 					engine.searchCountView.setVisibility(View.GONE);
 				}
 
-				engine.searchBarFocused=true;
+				engine.keyboardShown=true;
 
 				break;
 		}

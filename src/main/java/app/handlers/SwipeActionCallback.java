@@ -156,6 +156,9 @@ public final class SwipeActionCallback extends ItemTouchHelper.Callback {
                 FragmentSaveBookmarkList fragment = (FragmentSaveBookmarkList) target;
                 if (position < fragment.items.size()) {
                     fragment.database.deleteBookmark(fragment.appContext, (SaveBookmark) fragment.items.get(position));
+                } else {
+                    // the "no saved pages" row springs back
+                    fragment.adapter.notifyItemChanged(position);
                 }
                 break;
             }
@@ -168,6 +171,7 @@ public final class SwipeActionCallback extends ItemTouchHelper.Callback {
                     HistoryItem item = (HistoryItem) fragment.items.get(position);
                     new Thread(new DatabaseTask(fragment.historyDatabase, item, 2)).start();
                 } else {
+                    // date headers and the empty row spring back
                     fragment.adapter.notifyItemChanged(position);
                 }
                 break;

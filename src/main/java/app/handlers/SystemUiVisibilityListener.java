@@ -21,13 +21,13 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
             if (!activitySearchEngine.isFullScreen && activitySearchEngine.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 return;
             }
-            // Coming back from pause leaves full screen once and clears the flag; otherwise only
-            // the bar layout is restored.
+            // Coming back from pause leaves full screen once and clears the flag; otherwise the
+            // bars that came back are hidden again.
             if (activitySearchEngine.isPaused) {
-                activitySearchEngine.exitFullScreen(true);
+                activitySearchEngine.exitFullScreen();
                 activitySearchEngine.isPaused = false;
             } else {
-                activitySearchEngine.restoreBarsLayout();
+                activitySearchEngine.enterFullScreen(false);
             }
         }
     }

@@ -20,7 +20,7 @@ import gb.BackgroundRequestEvent;
  * Posted to the main thread when an ImageDownloadTask has finished (mode 11). What follows
  * depends on the task's save mode: 0 saved to Downloads and 1 also set as the wallpaper (a toast
  * either way), 2 and 3 the main-screen background (3 then returns to the main screen), 4 shared.
- * Without a context (it is held weakly) only the background steps run.
+ * Nothing happens once the weakly held context is gone.
  */
 public final class PostResultRunnable implements Runnable {
     public final ImageDownloadTask task;
@@ -34,13 +34,15 @@ public final class PostResultRunnable implements Runnable {
     @Override
     public final void run() {
         Context context = (Context) task.contextRef.get();
+        if (context == null)
+            return;
         switch (task.mode) {
             case 2:
             case 3:
                 if (task.succeeded) {
                     // The posted BackgroundChangedEvent makes the main screen load msearch_back.jpg.
-                    StyleManager.getInstance(task.directory == null || context == null ? null : context).setBackCode(2, true);
-                    if (task.mode == 3 && context != null) {
+                    StyleManager.getInstance(context.getApplicationContext()).setBackCode(2, true);
+                    if (task.mode == 3) {
                         Intent intent = new Intent(context, NewMainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
@@ -52,8 +54,6 @@ public final class PostResultRunnable implements Runnable {
                 }
                 return;
             case 4:
-                if (context == null)
-                    return;
                 if (task.succeeded) {
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
                             new File(task.directory, task.fileName));
@@ -69,12 +69,10 @@ public final class PostResultRunnable implements Runnable {
                 }
                 return;
             case 1:
-                if (context != null)
-                    ToastHelper.showRes(task.succeeded ? R.string.AMImgAppBackgroundSuccess : R.string.AMImgDesktopBackgroundFail, 0, context);
+                ToastHelper.showRes(task.succeeded ? R.string.AMImgAppBackgroundSuccess : R.string.AMImgDesktopBackgroundFail, 0, context);
                 return;
             default:
-                if (context != null)
-                    ToastHelper.showRes(task.succeeded ? R.string.SaveBookmarkFileDownloaded : R.string.LoadFileFail, 0, context);
+                ToastHelper.showRes(task.succeeded ? R.string.SaveBookmarkFileDownloaded : R.string.LoadFileFail, 0, context);
         }
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import dispatch.PostResultRunnable;
-
 import app.download.ImageFiles;
 
 import java.io.File;

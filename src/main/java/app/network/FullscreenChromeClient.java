@@ -37,7 +37,7 @@ import app.suggest.BookmarksPagerAdapter;
 import app.handlers.ActionRunnable;
 import app.handlers.DialogDismissListener;
 import app.handlers.MultiClickListener;
-import app.ui.ViewAnimator;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.web.WebUtils;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.AppInfo;
@@ -45,7 +45,7 @@ import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
 import fenromex.msearch.ui.activity.ActivityWithAnimation;
 import fenromex.msearch.ui.activity.NewMainActivity;
-import fenromex.msearch.ui.fragments.BaseWebFragment;
+import fenromex.msearch.ui.fragments.BaseNewsFeedFragment;
 import fenromex.msearch.ui.fragments.BrowserPageFragment;
 import fenromex.msearch.ui.fragments.SortOrder;
 import fenromex.msearch.util.helpers.AppParamsManager;
@@ -325,7 +325,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 			);
 		} else {
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(android.R.color.black));
-			ViewAnimator.setLightStatusBar(activity.getWindow(), false);
+			new WindowInsetsControllerCompat(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(false);
 		}
 	}
 
@@ -380,7 +380,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 			} else if (a instanceof NewMainActivity) {
 				BookmarksPagerAdapter b = ((NewMainActivity) a).pagerAdapter;
 				if (b != null) {
-					BaseWebFragment f = b.secondPageFragment;
+					BaseNewsFeedFragment f = b.secondPageFragment;
 					if (f != null) {
 						f.inPictureInPicture = true;
 					}
@@ -455,7 +455,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 		if (Build.VERSION.SDK_INT < 21) {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			ViewAnimator.setLightStatusBar(activity.getWindow(), true);
+			new WindowInsetsControllerCompat(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(true);
 			StyleManager styleManager = StyleManager.getInstance(activity);
 			activity.getWindow().setStatusBarColor(styleManager.getStatusBarColor());
 		}

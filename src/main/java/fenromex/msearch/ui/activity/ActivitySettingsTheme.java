@@ -18,7 +18,7 @@ import app.extensions.ClickHandler;
 
 import fenromex.msearch.R;
 import fenromex.msearch.util.helpers.AppSettings;
-import utils.DeviceUtils;
+import fenromex.msearch.util.helpers.IntentHelper;
 
 import app.handlers.CheckedChangeListener;
 import app.handlers.SettingsRadioListener;
@@ -127,7 +127,7 @@ public class ActivitySettingsTheme extends ActivityWithAnimation {
         findViewById(R.id.tvDefaultStyle).setOnClickListener(new ClickHandler(3, this, rbIconStandard));
 
         // Темный режим
-        if (DeviceUtils.isDarkThemeSupported()) {
+        if (IntentHelper.isAndroidQOrLater()) {
             // This block is reached only when dark theme is supported; otherwise the layout stays
             // as inflated.
             View layoutDarkTheme = findViewById(R.id.layoutDarkTheme);

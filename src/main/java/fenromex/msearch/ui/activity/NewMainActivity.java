@@ -1137,11 +1137,9 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     } else if (trendLayout.getVisibility() == View.VISIBLE) {
       hideSpeedDial();
     } else {
-      // On page 1 with a touchable feed showing its go-to-top button, the first back press only
-      // scrolls up.
+      // On page 1 with a touchable feed scrolled down, the first back press only scrolls up.
       if (mainPager.getCurrentItem() == 1) {
-        if (zenFragment != null && zenFragment.isTouchAllowed()
-                && zenFragment.feedViews.goTopButton.getVisibility() == View.VISIBLE) {
+        if (zenFragment != null && zenFragment.isTouchAllowed() && !zenFragment.isAtTop()) {
           zenFragment.scrollToTop();
           return;
         }

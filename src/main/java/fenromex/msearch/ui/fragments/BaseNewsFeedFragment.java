@@ -231,7 +231,8 @@ public abstract class BaseNewsFeedFragment extends WebViewRequestFilter implemen
         webViewHelper.configureWebSettings(webSettings, false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setTextZoom(105);
-        // A fullscreen video covers the whole screen: it goes into the root frame and the main form is hidden.
+        // A fullscreen video covers the whole screen: it goes into the root frame and the main
+        // form is hidden.
         webChromeClient = new FullscreenChromeClient(mainActivity, (ViewGroup) mainActivity.mainFormContainer.getParent(),
                 mainActivity.mainFormContainer, progressIndicator, webView,
                 prefs.getBoolean("pref_auto_rotate_video_full", true));

@@ -536,7 +536,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         scrollBannerWebView = (WebView) rootView.findViewById(R.id.webViewScrollBanner);
         scrollBannerLayout = rootView.findViewById(R.id.layoutScrollBanner);
         scrollableAdsFrame = rootView.findViewById(R.id.frameScrollableAds);
-        scrollBannerWebView.setOnTouchListener(new com.google.android.material.textfield.l_2(getContext(), new BannerHost(this, 23)));
+        scrollBannerWebView.setOnTouchListener(new InterceptTouchListener(getContext(), new BannerHost(this, 23)));
         closeScrollBannerButton = rootView.findViewById(R.id.ivCloseScrollBanner);
         closeScrollBannerButton.setOnClickListener(new SmartBannerClickListener(this, 0));
         pageScreenView = (ImageView) rootView.findViewById(R.id.ivPageScreen);
@@ -1121,7 +1121,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         StatsCounter stats = statsHelper;
         // The day is refreshed before today_sites is incremented, so the count goes into the
         // current day.
-        stats.refreshDay();
+        stats.resetDailyStats();
         SharedPreferences statsPrefs = stats.prefs;
         statsPrefs.edit().putInt("all_sites", statsPrefs.getInt("all_sites", 0) + 1)
                 .putInt("today_sites", statsPrefs.getInt("today_sites", 0) + 1).apply();

@@ -2,7 +2,7 @@ package fenromex.msearch.ui.fragments;
 
 import android.content.res.ColorStateList;
 
-import app.compat.ViewTintCompat;
+import androidx.core.view.ViewCompat;
 import fenromex.msearch.util.helpers.AppUtils;
 
 /**
@@ -34,7 +34,7 @@ public final class DelayedUpdateRunnable implements Runnable {
                 }
                 return;
             default:
-                ViewTintCompat.setBackgroundTintList(owner.tizerButton, ColorStateList.valueOf(owner.themeHelper.getThemeColor()));
+                ViewCompat.setBackgroundTintList(owner.tizerButton, ColorStateList.valueOf(owner.themeHelper.getThemeColor()));
         }
     }
 }

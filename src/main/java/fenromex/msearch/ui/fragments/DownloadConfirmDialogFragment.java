@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
@@ -31,39 +33,39 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Outside taps don't dismiss this dialog, so the user picks OK or Cancel.
-        m0.setCanceledOnTouchOutside(false);
-        m0.getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
         // The content comes from the dialog built in f0, so no view is returned here.
         return null;
     }
 
     @Override
-    public final Dialog f0() {
-        View view = h().getLayoutInflater().inflate(R.layout.dialog_fragment_download_file, null);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_download_file, null);
 
         view.findViewById(R.id.btnOk).setOnClickListener(this);
         view.findViewById(R.id.btnCancel).setOnClickListener(this);
         showCheckBox = view.findViewById(R.id.chBoxShow);
-        isBlob = g.getBoolean("type_blob");//blob or file url
-        fileName = g.getString("arg_file_name");
+        isBlob = getArguments().getBoolean("type_blob");//blob or file url
+        fileName = getArguments().getString("arg_file_name");
         // An empty or missing name falls back to "Download".
         if (StringUtils.isEmpty(fileName)){
             fileName = "Download";
         }
         String info = fileName;
-        long content_length = g.getLong("arg_file_size");
+        long content_length = getArguments().getLong("arg_file_size");
         // The size suffix is added only for a positive length; 0 or a negative length shows the
         // name alone.
         if (content_length > 0) {
             String contentSize = ToastHelper.formatSize(content_length);
-            String contentSizeString = x(R.string.DownloadFileSize, new Object[]{contentSize});
+            String contentSizeString = getString(R.string.DownloadFileSize, contentSize);
             if (!StringUtils.isEmpty(contentSizeString)) {
                 info += " ("+contentSizeString+")";
             }
         }
 
         ((TextView) view.findViewById(R.id.tvFileName)).setText(info);
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.FileCopyTitle);
         builder.setView(view);
         return builder.create();
@@ -71,14 +73,14 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
 
     @Override
     public final void onClick(View v) {
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
 
         if (v.getId() == R.id.btnOk) {
             boolean fromFragment = false;
             // A blob download needs the host BrowserPageFragment's webView and blobUrl. Without
             // them nothing starts, but the "started" toast still shows.
             if (isBlob) {
-                androidx.fragment.app.t_2 fragment = this.v;
+                Fragment fragment = getParentFragment();
                 if (fragment == null || !(fragment instanceof BrowserPageFragment)) {
                     fromFragment = false;
                 } else {
@@ -86,14 +88,14 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
                 }
                 if (fromFragment) {
                     BrowserPageFragment fragment1 = (BrowserPageFragment) fragment;
-                    if (fragment1.y() && fragment1.webView != null && !StringUtils.isEmpty(fragment1.blobUrl)) {
-                        fragment1.blobInterface.initDownloadBlob(fragment1.blobUrl, fileName);
+                    if (fragment1.isAdded() && fragment1.webView != null && !StringUtils.isEmpty(fragment1.pendingUrl)) {
+                        fragment1.blobInterface.initDownloadBlob(fragment1.pendingUrl, fileName);
                     }
                 }
             } else {
                 // The download handler is chosen in this order: host BrowserPageFragment, then
                 // ActivitySearchResult, then NewMainActivity. If none matches, nothing starts.
-                androidx.fragment.app.t_2 fragment = this.v;
+                Fragment fragment = getParentFragment();
                 if (fragment == null || !(fragment instanceof BrowserPageFragment)) {
                     fromFragment = false;
                 } else {
@@ -101,28 +103,28 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
                 }
                 if (fromFragment) {
                     BrowserPageFragment fragment1 = (BrowserPageFragment) fragment;
-                    fragment1.downloadHandler.startDownload();
-                } else if (h() instanceof ActivitySearchResult){
-                    ((ActivitySearchResult) h()).downloadHandler.startDownload();
-                } else if (h() instanceof NewMainActivity){
-                    NewMainActivity activity1 = (NewMainActivity) h();
+                    fragment1.contextMenuHelper.enqueueDownload();
+                } else if (activity instanceof ActivitySearchResult){
+                    ((ActivitySearchResult) activity).downloadHelper.enqueueDownload();
+                } else if (activity instanceof NewMainActivity){
+                    NewMainActivity activity1 = (NewMainActivity) activity;
                     // When isZenPrimary is true, the pager's current fragment is used; otherwise
                     // zenFragment is.
                     if (activity1.isZenPrimary()){
-                        WebViewRequestFilter fragment1 = activity1.pagerAdapter.currentFragment;
+                        WebViewRequestFilter fragment1 = activity1.pagerAdapter.feedFragment;
                         if (fragment1 !=null) {
-                            fragment1.downloadHandler.startDownload();
+                            fragment1.contextMenuHelper.enqueueDownload();
                         }
                     } else {
                         WebViewRequestFilter fragment1 = activity1.zenFragment;
                         if (fragment1 !=null) {
-                            fragment1.downloadHandler.startDownload();
+                            fragment1.contextMenuHelper.enqueueDownload();
                         }
                     }
                 }
             }
 
-            SharedPreferences prefs = androidx.preference.i_2.b(activity);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             SharedPreferences.Editor edit = prefs.edit();
 
             // The box is inverted: checked stores pref_load_with_asking = false, so the prompt
@@ -133,12 +135,12 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
                 edit.putBoolean("pref_load_with_asking", true).commit();
             }
 
-            ToastHelper.showToast(R.string.LoadFileBegin, 0, h());
+            ToastHelper.showToast(R.string.LoadFileBegin, 0, activity);
         } else {
             ToastHelper.showToast(R.string.LoadFileCancel, 0,activity);
         }
 
-        m0.cancel();
+        getDialog().cancel();
     }
 
 

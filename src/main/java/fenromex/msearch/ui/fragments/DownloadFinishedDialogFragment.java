@@ -42,9 +42,9 @@ public class DownloadFinishedDialogFragment extends BaseThemeFragment implements
         args.putParcelable("download_item", item);
         args.putBoolean("downloader_alt", alt.booleanValue());
         DownloadFinishedDialogFragment fragment = new DownloadFinishedDialogFragment();
-        fragment.a0(args);
+        fragment.setArguments(args);
         try {
-            fragment.h0(fragmentManager,"DownloadFileDialogFragment");
+            fragment.show(fragmentManager,"DownloadFileDialogFragment");
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -52,19 +52,19 @@ public class DownloadFinishedDialogFragment extends BaseThemeFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m0.getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
         return null;
     }
 
     @Override
-    public final Dialog f0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         String type;
-        View view = h().getLayoutInflater().inflate(R.layout.dialog_download_file_success, null);
-        DownloadItem downloadItem = g.getParcelable("download_item");
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_download_file_success, null);
+        DownloadItem downloadItem = getArguments().getParcelable("download_item");
         this.fileUri = downloadItem.url;
         View viewFileOpen = view.findViewById(R.id.btnFileOpen);
         viewFileOpen.setOnClickListener(this);
-        boolean alt = g.getBoolean("downloader_alt", false);
+        boolean alt = getArguments().getBoolean("downloader_alt", false);
         // On Android Q or later, or with the alternative downloader, the Open button and its
         // divider are GONE (8).
         if (ImageFiles.isAndroidQOrLater() || alt) {
@@ -77,7 +77,7 @@ public class DownloadFinishedDialogFragment extends BaseThemeFragment implements
         tv.setText(StringUtils.isEmpty(downloadItem.fileName) ? "Download file" : downloadItem.fileName);
         String downloadTime = "";
         long ms = 0;
-        Context context = j();
+        Context context = getContext();
         // Elapsed time is counted in whole seconds, at least 1. From 60 s it is shown as whole
         // minutes, e.g. 150,000 ms gives 150 s, shown as "2 min"; 400 ms gives "1 sec".
         if (downloadItem.startTime != 0) {
@@ -111,36 +111,36 @@ public class DownloadFinishedDialogFragment extends BaseThemeFragment implements
         // case.
         if (downloadItem.startTime > 0) {
             TextView tv_time = view.findViewById(R.id.tvFileTime);
-            String time_text = x(R.string.DownloadFileDialogFileTime,downloadTime);
+            String time_text = getString(R.string.DownloadFileDialogFileTime,downloadTime);
             tv_time.setText(time_text);
             tv_time.setVisibility(View.VISIBLE);
         }
         if (downloadItem.fileSize > 0) {
             TextView tv_size = view.findViewById(R.id.tvFileSize);
             tv_size.setVisibility(View.VISIBLE);
-            String size_text = x(R.string.DownloadFileDialogFileSize,ToastHelper.formatSize(downloadItem.fileSize));
+            String size_text = getString(R.string.DownloadFileDialogFileSize,ToastHelper.formatSize(downloadItem.fileSize));
             tv_size.setText(size_text);
         }
         TextView tv_type = view.findViewById(R.id.tvFileType);
         String contentType = downloadItem.mimeType;
-        String typeStr = j().getString(R.string.DownloadFileDialogFileTypeOther);
+        String typeStr = getContext().getString(R.string.DownloadFileDialogFileTypeOther);
         // The label follows the MIME prefix. A null or unmatched type keeps the "other" label.
         if (contentType != null) {
             if (contentType.startsWith("audio/")) {
-                typeStr = j().getString(R.string.DownloadFileDialogFileTypeMusic);
+                typeStr = getContext().getString(R.string.DownloadFileDialogFileTypeMusic);
             } else if (contentType.startsWith("text/")) {
-                typeStr = j().getString(R.string.DownloadFileDialogFileTypeText);
+                typeStr = getContext().getString(R.string.DownloadFileDialogFileTypeText);
             } else if (contentType.startsWith("image/")) {
-                typeStr = j().getString(R.string.DownloadFileDialogFileTypeImage);
+                typeStr = getContext().getString(R.string.DownloadFileDialogFileTypeImage);
             } else if (contentType.startsWith("video/")) {
-                typeStr = j().getString(R.string.DownloadFileDialogFileTypeVideo);
+                typeStr = getContext().getString(R.string.DownloadFileDialogFileTypeVideo);
             } else if (contentType.startsWith("application/")) {
-                typeStr = j().getString(R.string.DownloadFileDialogFileTypeApp);
+                typeStr = getContext().getString(R.string.DownloadFileDialogFileTypeApp);
             }
         }
-        String type_text = x(R.string.DownloadFileDialogFileType,typeStr);
+        String type_text = getString(R.string.DownloadFileDialogFileType,typeStr);
         tv_type.setText(type_text);
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.DownloadFileDialogTitle);
         builder.setView(view);
         return builder.create();
@@ -150,14 +150,14 @@ public class DownloadFinishedDialogFragment extends BaseThemeFragment implements
     public final void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btnFileOpen) {
-            FragmentActivity context = h();
+            FragmentActivity context = getActivity();
             String filePath = this.fileUri;
             Intent intent = new Intent("android.intent.action.VIEW");
             if (filePath != null) {
                 try {
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
-                        uri = FileProvider.b(context.getApplicationContext(), new File(URI.create(filePath)));
+                        uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", new File(URI.create(filePath)));
                     } else {
                         uri = Uri.parse(filePath);
                     }
@@ -176,11 +176,11 @@ public class DownloadFinishedDialogFragment extends BaseThemeFragment implements
                 }
             }
         } else if (id == R.id.btnOpenDownloadList) {
-            FragmentActivity context2 = h();
+            FragmentActivity context2 = getActivity();
             ImageFiles.openDownloadsList(context2);
         }
         // Every button closes the dialog, if it exists.
-        Dialog dialog = this.m0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.cancel();
         }

@@ -2,6 +2,7 @@ package fenromex.msearch.ui.fragments;
 
 import android.webkit.DownloadListener;
 
+import app.handlers.StorageGrantedTask;
 import fenromex.msearch.ui.activity.ActivityWithAnimation;
 import fenromex.msearch.ui.activity.ActivityWithSuggest;
 
@@ -21,7 +22,7 @@ public final class DownloadStartListener implements DownloadListener {
             // The cast throws ClassCastException if the filter's host is not an
             // ActivityWithSuggest.
             ActivityWithAnimation activity = (ActivityWithSuggest) requestFilter.getActivity();
-            activity.requestPermission(27, new h0.i_2(27, 4, activity));
+            activity.requestStoragePermission(27, new StorageGrantedTask(requestFilter, 1));
         } else {
             // Other urls download straight away, using the last recorded user agent instead of the
             // userAgent argument.

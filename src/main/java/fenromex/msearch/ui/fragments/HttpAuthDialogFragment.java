@@ -21,44 +21,44 @@ import fenromex.msearch.R;
  */
 public class HttpAuthDialogFragment extends BaseThemeFragment {
     @Override
-    public final Dialog f0() {
-        this.activity = h();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        this.activity = getActivity();
         Context applicationContext = activity.getApplicationContext();
         this.appContext = applicationContext;
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.DlgAuthorization_title);
         builder.setNegativeButton(R.string.Cancel, new EmptyDialogClickListener(0));
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_fragment_authorization, null);
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         // A missing host or realm shows as an empty string in the message.
         String string = bundle.getString("arg_authorization_host", "");
         String string2 = bundle.getString("arg_authorization_realm", "");
         Object[] objArr = new Object[2];
         objArr[0] = string;
         objArr[1] = string2;
-        ((TextView) view.findViewById(R.id.tvLogInMessage)).setText(x(R.string.DlgAuthorization_message, objArr));
+        ((TextView) view.findViewById(R.id.tvLogInMessage)).setText(getString(R.string.DlgAuthorization_message, objArr));
         StringBuilder sb = new StringBuilder();
-        sb.append(w(R.string.DlgAuthorization_login));
+        sb.append(getString(R.string.DlgAuthorization_login));
         sb.append(":");
         ((TextView) view.findViewById(R.id.tvLogin)).setText(sb.toString());
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(w(R.string.DlgAuthorization_password));
+        sb2.append(getString(R.string.DlgAuthorization_password));
         sb2.append(":");
         ((TextView) view.findViewById(R.id.tvPassword)).setText(sb2.toString());
         this.loginField = (EditText) view.findViewById(R.id.etLogin);
         this.passwordField = (EditText) view.findViewById(R.id.etPassword);
         builder.setView(view);
-        // The positive button has to exist for getButton(-1) in L to find it. Its no-op listener
+        // The positive button has to exist for getButton(-1) in onResume to find it. Its no-op listener
         // is replaced there.
         builder.setPositiveButton(R.string.DlgAuthorization_login_ok, new EmptyDialogClickListener(1));
         return builder.create();
     }
 
     @Override
-    public final void L() {
-        this.D = true;
-        AlertDialog alertDialog = (AlertDialog) this.m0;
+    public final void onResume() {
+        super.onResume();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
             // Replace the default handler so the dialog stays open while input is invalid
             Button button = alertDialog.getButton(-1);

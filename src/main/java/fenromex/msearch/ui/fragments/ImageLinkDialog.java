@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import actions.AnimationAction;
+import app.handlers.StorageGrantedTask;
 import app.ui.MultiAdapter;
 import app.imagedownload.ImageDownloadTask;
 import fenromex.msearch.R;
@@ -50,19 +50,19 @@ public class ImageLinkDialog extends ShareImageDialogFragment implements View.On
                                    ViewGroup container, Bundle savedInstanceState) {
         // Returns no view: the content is the layout set on the builder in onCreateDialog, and
         // mDialog must already exist here.
-        mDialog.setCanceledOnTouchOutside(true);
-        mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
+        getDialog().setCanceledOnTouchOutside(true);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogDownloadAnimation;
         return null;
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Get the layout inflater
         LayoutInflater inflater = activity.getLayoutInflater();
         final View contentView = inflater.inflate(R.layout.dialog_fragment_image_src, null);
-        final Bundle args = mArguments;
+        final Bundle args = getArguments();
         // A missing arg_activity_type reads as 0 and missing strings read as null.
         imageUrl = args.getString("image_url");
         linkUrl = args.getString("arg_link_url");
@@ -144,21 +144,21 @@ public class ImageLinkDialog extends ShareImageDialogFragment implements View.On
         } else if (id == R.id.btnImageShare) {
             new IntentHelper(activity).shareReadingItemToApps(new ReadingItem(shareText, imageUrl, ""), false);
             // cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
-            mDialog.cancel();
+            getDialog().cancel();
         } else if (id == R.id.btnImageSave) {
-            // Save and wallpaper start the same animated action and differ only in shareRequested;
+            // Save and wallpaper ask for storage access with the same task and differ only in shareRequested;
             // both do nothing unless the activity is an ActivityWithSuggest, and neither closes
             // the dialog.
             shareRequested = false;
             if (getActivity() instanceof ActivityWithSuggest) {
                 ActivityWithAnimation animationActivity = (ActivityWithSuggest) getActivity();
-                animationActivity.runWithAnimation(8, new AnimationAction(8, 4, animationActivity));
+                animationActivity.requestStoragePermission(8, new StorageGrantedTask(this, 2));
             }
         } else if (id == R.id.btnImageWallPaper) {
             shareRequested = true;
             if (getActivity() instanceof ActivityWithSuggest) {
                 ActivityWithAnimation animationActivity = (ActivityWithSuggest) getActivity();
-                animationActivity.runWithAnimation(8, new AnimationAction(8, 4, animationActivity));
+                animationActivity.requestStoragePermission(8, new StorageGrantedTask(this, 2));
             }
         } else if (id == R.id.btnLinkOpenTab) {
             String url;
@@ -230,7 +230,7 @@ public class ImageLinkDialog extends ShareImageDialogFragment implements View.On
             dismiss();
         } else if (id == R.id.btnPictureFind) {
             // The search URL is built from the image address and opened with switchToTab set.
-            String url = ImageSearchClient.buildImageSearchUrl(activity, imageUrl);
+            String url = ImageSearchClient.buildSearchUrl(activity, imageUrl);
             openLinkInTab(url, true);
             dismiss();
         }

@@ -64,16 +64,16 @@ public class LinkMenuFragment extends BaseThemeFragment {
         if (returnParams != null) {
             params.putAll(returnParams);
         }
-        f.a0(params);
+        f.setArguments(params);
         // The fragment joins the adapter list before notifyChanged and before the pager call, so
         // the new last position already exists.
         searchEngine.tabsAdapter.fragments.add(f);
-        searchEngine.tabsAdapter.notifyChanged();
+        searchEngine.tabsAdapter.notifyDataSetChanged();
         // Read before the pager call below, so it holds the value from when the method was
         // entered.
-        boolean notFirstPage = searchEngine.browsersPager.f != 0;
+        boolean notFirstPage = searchEngine.browsersPager.getCurrentItem() != 0;
         if (switchToTab) {
-            searchEngine.browsersPager.A(searchEngine.browsersPager.e.c() - 1, true);
+            searchEngine.browsersPager.setCurrentItem(searchEngine.browsersPager.getAdapter().getCount() - 1, true);
         } else {
             // Background open: a snapshot of the current web view is shown and animated as
             // feedback. Any exception, such as one from a missing current tab, is swallowed so the
@@ -145,9 +145,9 @@ public class LinkMenuFragment extends BaseThemeFragment {
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m0.setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
-        Window window = m0.getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         //noinspection ConstantConditions
         wlp.windowAnimations = R.style.DialogDownloadAnimation;
@@ -161,12 +161,12 @@ public class LinkMenuFragment extends BaseThemeFragment {
      * reading list, share, then the optional download.
      */
     @Override
-    public final Dialog f0() {
-        activity = h();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = getActivity();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         List<CharSequence> menuItems = new ArrayList<>();
 
-        Bundle params = g;
+        Bundle params = getArguments();
         // "arg_url" must be present, because Uri.parse throws NullPointerException on null.
         String destinationUrl = params.getString("arg_url");
         activityType = params.getInt("arg_activity_type");
@@ -187,12 +187,12 @@ public class LinkMenuFragment extends BaseThemeFragment {
         }
 
         alertDialog.setTitle(destinationUrl);
-        CharSequence openInNewTabStr = w(R.string.WBVOpenNewTab);
-        CharSequence openInBackgroundStr = w(R.string.WBVOpenInBackground);
-        CharSequence copyLinkStr = w(R.string.WBVCopyLink);
-        CharSequence copyLinkAndTitle = w(R.string.AMCopyUrlAndTitle);
-        CharSequence saveLinkStr = w(R.string.AMAddToReadingList);
-        CharSequence shareStr = w(R.string.WBVShare);
+        CharSequence openInNewTabStr = getString(R.string.WBVOpenNewTab);
+        CharSequence openInBackgroundStr = getString(R.string.WBVOpenInBackground);
+        CharSequence copyLinkStr = getString(R.string.WBVCopyLink);
+        CharSequence copyLinkAndTitle = getString(R.string.AMCopyUrlAndTitle);
+        CharSequence saveLinkStr = getString(R.string.AMAddToReadingList);
+        CharSequence shareStr = getString(R.string.WBVShare);
 
         menuItems.add(openInNewTabStr);
         menuItems.add(openInBackgroundStr);
@@ -215,7 +215,7 @@ public class LinkMenuFragment extends BaseThemeFragment {
                         (destinationUrl.endsWith(".3gp")) || (destinationUrl.endsWith(".3g2")) ||
                         (destinationUrl.endsWith(".avi")) || (destinationUrl.endsWith(".mkv")) ||
                         (destinationUrl.endsWith(".flv"))) {
-                    menuItems.add(w(R.string.WBDownloadFile));
+                    menuItems.add(getString(R.string.WBDownloadFile));
                 }
             }
         }

@@ -10,7 +10,6 @@ import java.util.Formatter;
 
 import fenromex.msearch.util.helpers.HeightCollapseAnimation;
 import fenromex.msearch.util.helpers.HideOnAnimationEndListener;
-import fenromex.msearch.util.helpers.IntentHelper;
 
 /**
  * Click handler for ZenFragment; one instance per button, with action choosing the behaviour.
@@ -31,7 +30,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 AppMetrica.reportEvent("ZenMenuClick");
                 // language is used as the top-level domain of the profile URL; the event is
                 // reported before the page opens.
-                IntentHelper.openUrl(owner.getActivity(),
+                owner.mainActivity.openUrl(
                         new Formatter().format("https://zen.yandex.%s/user", owner.language).toString());
                 break;
             case 1:

@@ -32,7 +32,7 @@ import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.util.helpers.AppSettings;
 import fenromex.msearch.util.helpers.StyleManager;
-import utils.DeviceUtils;
+import fenromex.msearch.util.helpers.IntentHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -126,7 +126,7 @@ public class NightModeDialogFragment extends BaseThemeFragment
         eyeProtectorSwitch.setOnCheckedChangeListener(this);
         updateControls(nightModeSwitch.isChecked());
 
-        if (DeviceUtils.isDarkThemeSupported()) {
+        if (IntentHelper.isAndroidQOrLater()) {
             dialogView.findViewById(R.id.layoutNM).setVisibility(View.VISIBLE);
             // With the system dark theme on, the switch shows checked with a notice and gets no
             // listener, so it never writes night_theme_temp.

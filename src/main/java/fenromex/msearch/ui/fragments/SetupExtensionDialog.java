@@ -46,7 +46,7 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
 
     public Extension extension = null;
     public FragmentActivity activity;
-    public ImageButton extensionImage;
+    public ImageButton iconView;
 
     /**
      * Does nothing if the extension or activity is null. The limit is checked before the duplicate
@@ -172,7 +172,7 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
         map.put("name", extName);
         AppMetrica.reportEvent("ExtensionInstall", map);
 
-        extensionImage = view.findViewById(R.id.ivExtension);
+        iconView = view.findViewById(R.id.ivExtension);
 
         if (extension != null && !TextUtils.isEmpty(extension.img_url)) {
             String url = extension.img_url;
@@ -181,7 +181,7 @@ public class SetupExtensionDialog extends BaseThemeFragment implements View.OnCl
             bl.callback = result -> {
                 if (result != null) {
                     if (isAdded()) {
-                        extensionImage.setImageBitmap(result);
+                        iconView.setImageBitmap(result);
                     }
                 }
             };

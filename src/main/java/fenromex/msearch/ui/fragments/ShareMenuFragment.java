@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,7 @@ import events.CloseScreenEvent;
 import events.ListRefreshEvent;
 import events.SavePageEvent;
 import app.handlers.CheckedChangeListener;
+import app.handlers.SeekBarChangeListener;
 import app.handlers.SearchEngineUpdateTask;
 import app.network.FaviconLoader;
 import fenromex.msearch.R;
@@ -56,7 +59,6 @@ import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.ToastHelper;
 import fenromex.msearch.util.helpers.VisualHistory;
 import fenromex.msearch.util.helpers.WebProfileManager;
-import sharing.ShareController;
 import app.suggest.ExtensionAdapter;
 import androidx.core.content.ContextCompat;
 import org.greenrobot.eventbus.EventBus;
@@ -89,8 +91,8 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
     public boolean limitAds = false;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
@@ -98,14 +100,14 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Activity, application context and profile manager are captured first because the rest of
         // the setup and every click handler read them.
-        searchActivity = (ActivitySearchEngine) h();
+        searchActivity = (ActivitySearchEngine) getActivity();
         appContext = searchActivity.getApplicationContext();
         privateModeHelper = WebProfileManager.getInstance(appContext);
         View v = inflater.inflate(R.layout.dialog_fragment_share, null);
 
         v.findViewById(R.id.layoutAddTab).setOnClickListener(this);
 
-        dialog = m0;
+        dialog = getDialog();
         dialogWindow = dialog.getWindow();
         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
@@ -117,7 +119,7 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
 
         v.findViewById(R.id.btnCancel).setOnClickListener(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(searchActivity.getApplicationContext());
-        arguments = g;
+        arguments = getArguments();
 
         // A missing count reads as 0, which keeps the blocked-ads badge hidden below.
         adsBlockCount = arguments.getInt("arg_ads_block_count", 0);
@@ -151,7 +153,7 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
 
         fontSeekBar = (SeekBar) v.findViewById(R.id.seekBarFont);
         // Progress 35 is both the default and the value the reset button restores. fontSize keeps
-        // this starting value so that F can tell whether the user changed it.
+        // this starting value so that onDestroy can tell whether the user changed it.
         fontSize = prefs.getInt("pref_browser_font_size_new", 35);
 
         // The label is offset from the progress by 70, so the default progress 35 shows "105%" and
@@ -164,13 +166,13 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 fontSeekBar.setThumbTintList(
-                        ColorStateList.valueOf(StyleManager.getInstance(h().getApplicationContext()).getToolbarColor()));
+                        ColorStateList.valueOf(StyleManager.getInstance(getActivity().getApplicationContext()).getToolbarColor()));
                 fontSeekBar.setProgressTintList(
-                        ColorStateList.valueOf(StyleManager.getInstance(h().getApplicationContext()).getToolbarColor()));
+                        ColorStateList.valueOf(StyleManager.getInstance(getActivity().getApplicationContext()).getToolbarColor()));
             }
         } catch (Exception e) {
         }
-        fontSeekBar.setOnSeekBarChangeListener(new androidx.preference.k_2(this, 2));
+        fontSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this, 2));
 
         incognitoIcon = (ImageView) v.findViewById(R.id.ivIncognitoMenu);
         incognitoIcon.setImageResource(privateModeHelper.privateMode ? R.drawable.menu_incognito_on : R.drawable.menu_incognito_off);
@@ -251,10 +253,10 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
 
         RecyclerView rvExtension = (RecyclerView) v.findViewById(R.id.rvExtension);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(4, true);
+        GridLayoutManager layoutManager = new GridLayoutManager(appContext, 4);
 
         rvExtension.setLayoutManager(layoutManager);
-        extensionAdapter = new ExtensionAdapter(h(), searchActivity, true, "menu");
+        extensionAdapter = new ExtensionAdapter(getActivity(), searchActivity, true, "menu");
         rvExtension.setAdapter(extensionAdapter);
         // The adapter is reloaded before its empty flag is read, so the addons button appears only
         // when the reloaded list has no extensions.
@@ -276,8 +278,8 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
     }
 
     @Override
-    public final void F() {
-        D = true;
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
 
         // Analytics are sent only when the slider ends somewhere other than where it started.
@@ -292,8 +294,8 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
     }
 
     @Override
-    public final void N() {
-        super.N();
+    public final void onStart() {
+        super.onStart();
         // After the base call, the dialog window is stretched to the full screen width.
         final WindowManager.LayoutParams params = dialogWindow.getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -390,7 +392,7 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
 
             ActivityAnalitics.reportBrowserMenuClick("share");
         } else if (id == R.id.vgDownLoadList) {
-            ImageFiles.openDownloadsList(h());
+            ImageFiles.openDownloadsList(getActivity());
             dialog.cancel();
 
             ActivityAnalitics.reportBrowserMenuClick("downloads");
@@ -414,23 +416,23 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
             if (NewMainActivity.clearApplicationData(appContext, false)) {
                 if (visualHistoryClear) {
                     VisualHistory visualHistory = VisualHistory.getInstance(appContext);
-                    visualHistory.sqliteEnabled = false;
+                    visualHistory.enabled = false;
                     visualHistory.clear();
                 }
             } else if (clearHistory) {
                 VisualHistory visualHistory = VisualHistory.getInstance(appContext);
-                visualHistory.sqliteEnabled = false;
+                visualHistory.enabled = false;
                 visualHistory.clear();
             }
 
             EventBus.getDefault().post(new CloseScreenEvent());
 
-            SearchApp app = (SearchApp) h().getApplication();
+            SearchApp app = (SearchApp) getActivity().getApplication();
             app.nightChecked = false;
 
             ActivityAnalitics.reportBrowserMenuClick("exit");
         } else if (id == R.id.vgSettings) {
-            h().startActivityForResult(new Intent(h(), ActivitySettings.class), 1);
+            getActivity().startActivityForResult(new Intent(getActivity(), ActivitySettings.class), 1);
             dialog.cancel();
 
             ActivityAnalitics.reportBrowserMenuClick("settings");
@@ -439,7 +441,7 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
             fontSeekBar.setProgress(35);
         } else if (id == R.id.ivTextSearch) {
             ActivityAnalitics.reportBrowserMenuClick("search-in-page");
-            searchActivity.openSiteSearch();
+            searchActivity.showTextSearch();
             dialog.cancel();
         } else if (id == R.id.layoutPrivateMode) {
             ActivityAnalitics.reportBrowserMenuClick("incognito");
@@ -447,7 +449,7 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
             // The explanation dialog is shown while the preference is true, which is also its
             // default. Only after that does a tap toggle the mode directly.
             if (prefs.getBoolean("show_incognito_dialog", true)) {
-                IncognitoDialogFragment.showIncognitoDialog(h());
+                IncognitoDialogFragment.showIncognitoDialog(getActivity());
             } else {
                 togglePrivateMode();
             }
@@ -461,22 +463,22 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
 
                 ActivityAnalitics.reportNightmodeOff("browser");
 
-                StyleManager.getInstance(appContext).setNightMode(W(), false, true);
+                StyleManager.getInstance(appContext).setNightMode(requireContext(), false, true);
             } else {
                 ActivityAnalitics.reportBrowserMenuClick("night");
-                NightModeDialogFragment.show(h(), "browser");
+                NightModeDialogFragment.show(getActivity(), "browser");
                 dialog.cancel();
             }
         } else if (id == R.id.ibShare) {
             // Dismiss the dialog registered under this tag before sharing the page
-            androidx.fragment.app.t_2 shareDialog = searchActivity.y().D("ShareDialogFragment");
-            if (shareDialog instanceof androidx.fragment.app.o_2) {
-                ((androidx.fragment.app.o_2) shareDialog).e0(false, false);
+            Fragment shareDialog = searchActivity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
+            if (shareDialog instanceof DialogFragment) {
+                ((DialogFragment) shareDialog).dismiss();
             }
             String url = searchActivity.getCurrentUrl();
             // No share sheet is opened when the current tab has no URL.
             if (!TextUtils.isEmpty(url)) {
-                ShareController.share(searchActivity, new SearchEngineUpdateTask(searchActivity, 2), url);
+                searchActivity.loadPageInfo(url, new SearchEngineUpdateTask(searchActivity, 2));
             }
         } else if (id == R.id.ivRefreshBrowser) {
             // The reload is skipped when there is no current tab or it has no web view. The menu
@@ -485,17 +487,17 @@ public class ShareMenuFragment extends BaseThemeFragment implements View.OnClick
                 searchActivity.currentTab.webView.reload();
             }
 
-            e0(false, false);
+            dismiss();
         } else if (id == R.id.ibAddons) {
-            ActivityExtensions.start(h(), "browser_menu");
+            ActivityExtensions.start(getActivity(), "browser_menu");
         } else if (id == R.id.tvAdsBlockCount) {
             AppMetrica.reportEvent("logAdBlockStatsClick");
         } else if (id == R.id.layoutAddTab) {
             ActivityAnalitics.reportBrowserMenuClick("newtab");
             LinkMenuFragment.openInNewTab(searchActivity, "", true, null, "menu");
-            e0(false, false);
+            dismiss();
         } else if (id == R.id.ibSiteSearch) {
-            searchActivity.openSiteSearch();
+            searchActivity.showTextSearch();
             dialog.dismiss();
         }
     }

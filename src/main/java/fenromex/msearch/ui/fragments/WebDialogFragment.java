@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.card.MaterialCardView;
@@ -46,9 +48,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Dialog that shows a web page, optionally tied to a smart button passed in the arguments.
- * Instances are created through show(), which fills every argument that f0() reads.
+ * Instances are created through show(), which fills every argument that onCreateDialog() reads.
  */
-public class WebDialogFragment extends androidx.fragment.app.o_2 {
+public class WebDialogFragment extends DialogFragment {
 
     public Context context;
     public WebView webView;
@@ -60,27 +62,27 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
     public ActivityWithSuggest suggestActivity;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        // The application context is kept because F() passes it when destroying the web view.
-        context = h().getApplicationContext();
-        // Must stay paired with the k(this) call on the same object in F().
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The application context is kept because onDestroy() passes it when destroying the web view.
+        context = getActivity().getApplicationContext();
+        // Must stay paired with the unregister call on the same object in onDestroy().
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void F() {
-        D = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         // When a coin button's dialog goes away, the user sees the current coin count as a toast.
         if (smartButton != null) {
             if (smartButton.isCoinButton()) {
-                ToastHelper.show(j(), j().getString(R.string.AwardCoinAdd, StatsCounter.getInstance(j()).getCoinCount()), Toast.LENGTH_SHORT);
+                ToastHelper.show(getContext(), getContext().getString(R.string.AwardCoinAdd, StatsCounter.getInstance(getContext()).getCoinCount()), Toast.LENGTH_SHORT);
             }
         }
 
         EventBus.getDefault().unregister(this);
-        // Set only when the host was an ActivityWithSuggest in f0(). Otherwise it is null and
+        // Set only when the host was an ActivityWithSuggest in onCreateDialog(). Otherwise it is null and
         // speech is left alone.
         if (suggestActivity != null) {
             suggestActivity.stopSpeech();
@@ -92,25 +94,25 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final void J() {
-        D = true;
-        // webView is assigned only in f0(), so this throws if the dialog was never created.
+    public final void onPause() {
+        super.onPause();
+        // webView is assigned only in onCreateDialog(), so this throws if the dialog was never created.
         webView.onPause();
     }
 
     @Override
-    public final void L() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
     @Override
-    public final Dialog f0() {
-        // The host is remembered only when it supports speech, which F() later stops.
-        if (h() instanceof ActivityWithSuggest) {
-            suggestActivity = (ActivityWithSuggest) h();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The host is remembered only when it supports speech, which onDestroy() later stops.
+        if (getActivity() instanceof ActivityWithSuggest) {
+            suggestActivity = (ActivityWithSuggest) getActivity();
         }
-        LayoutInflater inflater = h().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated without a parent because the view becomes the dialog's content.
         View dialogView = inflater.inflate(R.layout.dialog_fragment_web, null);
 
@@ -121,11 +123,11 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
         progressBar = dialogView.findViewById(R.id.pbSiteLoad);
 
         TextView tvAwardTitle = dialogView.findViewById(R.id.tvAwardTitle);
-        tvAwardTitle.setBackgroundColor(StyleManager.getInstance(j()).getToolbarColor());
+        tvAwardTitle.setBackgroundColor(StyleManager.getInstance(getContext()).getToolbarColor());
 
         // Assumed non-null, which holds when show() created the fragment. Without arguments, the
         // next line throws.
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
 
         smartButton = bundle.getParcelable("smart_button");
         // Type 1 selects the bottom-anchored layout below. Any other value, including a missing
@@ -148,20 +150,20 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
         View retryView = dialogView.findViewById(R.id.ivRetry);
         retryView.setOnClickListener(new MultiClickListener(this, 5));
 
-        androidx.appcompat.app.j_2 dialogBuilder = new androidx.appcompat.app.j_2(new ContextThemeWrapper(h(), R.style.MyAlertDialogStyleTransparent));
-        ((androidx.appcompat.app.f_2) dialogBuilder.b).o = dialogView;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.MyAlertDialogStyleTransparent));
+        dialogBuilder.setView(dialogView);
         // Settings and the client must be in place before loadUrl so the first page load uses
         // them.
-        new WebViewHelper(h(), webView).configureWebSettings(webView.getSettings(), true);
+        new WebViewHelper(getActivity(), webView).configureWebSettings(webView.getSettings(), true);
         webView.setWebViewClient(new PopupWebClient(this));
         // The same call runs again in onEvent when the theme changes.
         WebViewTheme.apply(webView, errorLayout, true);
 
-        String url = g.getString("start_url");
+        String url = getArguments().getString("start_url");
         webView.loadUrl(url);
 
         // создание окошка
-        Dialog dialog = dialogBuilder.c();
+        Dialog dialog = dialogBuilder.create();
         Window window = dialog.getWindow();
         // A transparent decor means only the layout's own backgrounds are visible.
         window.getDecorView().setBackgroundResource(android.R.color.transparent);
@@ -184,7 +186,7 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
             window.setAttributes(wlp);
             MaterialCardView mainDialogCardWeb = (MaterialCardView) dialogView.findViewById(R.id.mainDialogCardWeb);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainDialogCardWeb.getLayoutParams();
-            int margin = t().getDimensionPixelSize(R.dimen.common_16dp);
+            int margin = getResources().getDimensionPixelSize(R.dimen.common_16dp);
             // The negative margin of one 16dp step pushes the card past the bottom of its parent.
             params.bottomMargin = -margin;
             mainFragment.setPadding(0, 0, 0, 0);
@@ -232,8 +234,8 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
         if (act instanceof ActivitySearchEngine) {
             final ActivitySearchEngine activity7 = (ActivitySearchEngine) act;
 
-            // A non-empty "query" parameter takes precedence over "url". The search re-submits
-            // activity7.currentQuery, not the parameter's value.
+            // A non-empty "query" parameter takes precedence over "url". The search runs the
+            // address-bar text, not the parameter's value.
             if (StringUtils.isEmpty(uri.getQueryParameter("query"))) {
                 String urlLink = uri.getQueryParameter("url");
                 if (!StringUtils.isEmpty(urlLink)) {
@@ -246,41 +248,41 @@ public class WebDialogFragment extends androidx.fragment.app.o_2 {
                         if ("newtab".equals(target)) {
                             LinkMenuFragment.openInNewTab(activity7, urlLink, true, null, "web_dialog");
                         } else {
-                            activity7.submitSearch(urlLink);
+                            activity7.openUrl(urlLink);
                         }
                     }
                 }
             } else {
-                activity7.submitSearchQuery(activity7.currentQuery, HistoryAddMode.Add, true, null);
+                activity7.search(activity7.searchButton, HistoryAddMode.Add, true, null);
             }
         }
     }
 
     /**
-     * Does nothing when the activity is null or finishing, or when activity.y().D(dTagWeb) is
-     * non-null. This keeps repeated calls from stacking dialogs.
+     * Does nothing when the activity is null or finishing, or when a fragment tagged dTagWeb is
+     * already shown. This keeps repeated calls from stacking dialogs.
      */
     public static void show(FragmentActivity activity, String info, AppInfo.SmartButton smartButton, int height, int type) {
         if (activity != null && !activity.isFinishing()) {
-            if (activity.y().D(dTagWeb) != null) return;
+            if (activity.getSupportFragmentManager().findFragmentByTag(dTagWeb) != null) return;
 
             Bundle args = new Bundle();
             args.putParcelable("smart_button", smartButton);
             args.putString("start_url", info);
             args.putInt("height", height);
-            // Read back in f0(), where 1 selects the bottom layout.
+            // Read back in onCreateDialog(), where 1 selects the bottom layout.
             args.putInt("type", type);
 
             WebDialogFragment webDialogFragment = new WebDialogFragment();
-            webDialogFragment.a0(args);
-            webDialogFragment.h0(activity.y(), dTagWeb);
+            webDialogFragment.setArguments(args);
+            webDialogFragment.show(activity.getSupportFragmentManager(), dTagWeb);
         }
     }
 
     private static final String dTagWeb = "DialogFragmentWeb";
 
     /**
-     * Relies on f0() having assigned webView and errorLayout.
+     * Relies on onCreateDialog() having assigned webView and errorLayout.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {

@@ -102,10 +102,10 @@ public class WebViewRequestFilter extends BaseWebFragment {
 	
     public final void setupWebView() 
 	{
-        blobInterface = new DownloadBlobHandler(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(), webView);
+        blobInterface = new DownloadBlobHandler(getActivity().getApplicationContext(), getChildFragmentManager(), webView);
         webView.addJavascriptInterface(blobInterface, "AndroidDownloadBlob");
 
-        contextMenuHelper = new DownloadHelper(getActivity(), getActivity().getSupportFragmentManager());
+        contextMenuHelper = new DownloadHelper(getActivity(), getChildFragmentManager());
 
         downloadListener = new DownloadStartListener(this);
         webView.setDownloadListener(downloadListener);

@@ -41,7 +41,7 @@ import java.util.HashMap;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
-import data.PullRefreshListener;
+import data.WidgetRefreshListener;
 import app.dispatch.TaskRunnable;
 import events.BackgroundChangedEvent;
 import events.CoinsChangedEvent;
@@ -164,7 +164,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 		widgetVersion = prefs.getString("pref_widget_version","");
 		widgetWebApp = prefs.getString("pref_widget_web_app","");
 
-		refreshLayout.setOnRefreshListener(new PullRefreshListener(refreshLayout, getActivity(), webView, 1));
+		refreshLayout.setOnRefreshListener(new WidgetRefreshListener(this, getActivity(), webView));
 
 		refreshWidgetView();
 		applyWebViewTheme();

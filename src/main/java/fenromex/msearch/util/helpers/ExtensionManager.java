@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import fenromex.msearch.data.item.rest.Extension;
+import fenromex.msearch.ui.activity.ActivitySearchEngine;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -174,6 +175,15 @@ public final class ExtensionManager {
      */
     public static void requestExtensionInfo(FragmentActivity activity, FragmentManager owner) {
         new Retrofit.Builder().baseUrl("https://app.example").addConverterFactory(GsonConverterFactory.create()).build().create(ExtensionRetrofit.ExtensionRestApi.class).getExtInfo("smart_offlinepages.json").enqueue(new ExtensionCallback(activity, owner));
+    }
+
+    /**
+     * Offers the "Offline pages" extension when the browser is asked to save a page without it:
+     * its info is fetched and the install dialog opens over the browser. The page URL is not
+     * needed for the offer.
+     */
+    public static void showFullFeatureExtensionDialog(ActivitySearchEngine activity, String url) {
+        requestExtensionInfo(activity, activity.getSupportFragmentManager());
     }
 
     /**
