@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.network.PageIconRequest;
+import app.network.FaviconLoader;
 import app.network.SuggestCallback;
 import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
@@ -25,14 +25,14 @@ public final class BookmarkIconCallback2 implements SuggestCallback {
     }
 
     @Override
-    public final void a(String s) {
+    public final void onResult(String s) {
         switch (kind) {
             case 0:
                 AddBookmarkTask task = holder;
                 String iconUrl = s;
                 task.getClass();
                 if (StringUtils.isBlank(iconUrl)) {
-                    new PageIconRequest(((SearchLongClickListener) task.host.delegate).engine.currentTab.originUrl, "get_page_icon").callback = new BookmarkIconCallback2(task, readingItem, newTab, 1);
+                    new FaviconLoader(((SearchLongClickListener) task.host.delegate).engine.currentTab.originUrl, "get_page_icon").callback = new BookmarkIconCallback2(task, readingItem, newTab, 1);
                     return;
                 } else if (newTab) {
                     ActivitySearchEngine.editReadingItemBookmark(((SearchLongClickListener) task.host.delegate).engine, readingItem, iconUrl);

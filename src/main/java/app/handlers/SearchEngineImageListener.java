@@ -2,6 +2,9 @@ package app.handlers;
 
 import android.content.Context;
 
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import java.util.Formatter;
 
 import fenromex.msearch.data.item.rest.AppInfo;
@@ -14,7 +17,7 @@ import fenromex.msearch.util.helpers.StyleManager;
  * Runs once the smart button image is ready. It sets smartButtonState to 2 and binds the click
  * URL.
  */
-public final class SearchEngineImageListener implements d3.e_2 {
+public final class SearchEngineImageListener implements RequestListener {
     public final ActivitySearchEngine engine;
 
     public SearchEngineImageListener(ActivitySearchEngine engine) {
@@ -22,10 +25,10 @@ public final class SearchEngineImageListener implements d3.e_2 {
     }
 
     @Override
-    public boolean a(Exception e, Object o, f3.i_2 target, boolean firstResource) {return false;}
+    public boolean onException(Exception e, Object o, Target target, boolean firstResource) {return false;}
 
     @Override
-    public void b(Object resource, Object model, f3.i_2 target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         engine.smartButtonState = 2;
         Context context = engine.appContext;
         AppInfo.SmartButton smartButton = engine.smartButton;
@@ -40,8 +43,8 @@ public final class SearchEngineImageListener implements d3.e_2 {
                     .format("%1$s?id=%2$d&type=%3$s&uid=%4$s&region=%5$s&tcolor=%6$s&gdata_today=%7$s&gdata_all=%8$s&cost=%9$s&sound=%10$s&os=android",
                             smartButton.action_url, Integer.valueOf(smartButton.id), smartButton.type,
                             AppUtils.getUid(context), AppUtils.getRegion(context),
-                            StyleManager.getInstance(context).getTextColor(), statsCounter.getTodayData(),
-                            statsCounter.getAllData(), Integer.valueOf(smartButton.cost), smartButton.sound)
+                            StyleManager.getInstance(context).getTextColor(), statsCounter.getTodayStatsKey(),
+                            statsCounter.getAllStatsKey(), Integer.valueOf(smartButton.cost), smartButton.sound)
                     .toString();
         } else {
             url = smartButton.action_url;
@@ -54,5 +57,7 @@ public final class SearchEngineImageListener implements d3.e_2 {
         if(isNoResults){
             engine.showLootBox();
         }
+        // false lets the image go into its view as usual.
+        return false;
     }
 }

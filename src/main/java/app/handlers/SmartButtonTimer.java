@@ -4,8 +4,8 @@ import fenromex.msearch.ui.activity.ActivitySearchEngine;
 
 /**
  * Timed steps of the browser's smart buttons. Mode 0 hides the smart net button when its
- * show_time has run out, mode 1 hides the smart button group 5 s after it was shown, mode 2 brings
- * the smart button group back after a return from background.
+ * show_time has run out; any other mode brings the smart button group back after a return from
+ * background.
  */
 public final class SmartButtonTimer implements Runnable {
     public final ActivitySearchEngine engine;
@@ -21,9 +21,6 @@ public final class SmartButtonTimer implements Runnable {
         switch (mode) {
             case 0:
                 engine.hideSmartNetButton(true);
-                break;
-            case 1:
-                engine.hideSmartButton(true);
                 break;
             default:
                 engine.showSmartButtonPanel();

@@ -27,6 +27,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -38,7 +41,6 @@ import app.handlers.ActionRunnable;
 import app.handlers.DialogDismissListener;
 import app.handlers.MultiClickListener;
 import androidx.core.view.WindowInsetsControllerCompat;
-import app.web.WebUtils;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.rest.AppInfo;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
@@ -47,7 +49,7 @@ import fenromex.msearch.ui.activity.ActivityWithAnimation;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.fragments.BaseNewsFeedFragment;
 import fenromex.msearch.ui.fragments.BrowserPageFragment;
-import fenromex.msearch.ui.fragments.SortOrder;
+import fenromex.msearch.ui.fragments.BannerState;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.StringUtils;
@@ -66,14 +68,14 @@ public final class FullscreenChromeClient extends WebChromeClient {
 	public FrameLayout customViewContainer;
 	public CustomViewCallback customViewCallback;
 
-	public ValueCallback<Uri[]> fileCallback;
-	public String     lastTitle = "";
+	public ValueCallback<Uri[]> filePathCallback;
+	public String     title = "";
 
 	public TextView titleView, urlView;
 	public ImageView pipIcon;
 	public BrowserPageFragment parentFragment;
 	
-	public ValueCallback<Uri> fileCallbackLegacy = null;
+	public ValueCallback<Uri> uploadMessage = null;
 	public         boolean    swipeAllowed = true;
 	public         boolean    orientationLocked = false;
 	public         int        originalVolume = -1;
@@ -83,7 +85,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 	public boolean userBrightnessSet = false; // window had its own brightness before fullscreen
 	public final Handler uiHandler = new Handler(Looper.getMainLooper());
 	public OverlayRunnable hideRunnable;
-	public boolean fullscreenActive;
+	public boolean isCustomViewShown;
 	public boolean infoShown = false;
 	public ImageView infoIcon;
 	public TextView infoText;
@@ -103,7 +105,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 		this.contentLayout = contentView;
 		this.progressBar = progressBar;
 		this.webView = webView;
-		fullscreenActive = false;
+		isCustomViewShown = false;
 		this.allowRotation = isAllowRotation;
 
 	}
@@ -143,7 +145,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 	public void onReceivedTitle(WebView view, String title) {
 		super.onReceivedTitle(view, title);
 		if (parentFragment != null) {
-			parentFragment.hideBottomBanner(SortOrder.None);
+			parentFragment.hideBottomBanner(BannerState.None);
 		}
 		if (titleView != null) {
 			if (parentFragment == null || parentFragment.isActive) {
@@ -152,7 +154,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 					String vurl = view.getUrl();
 					if (!StringUtils.isEmpty(vurl)) {
 						if (activity instanceof ActivitySearchEngine) {
-							((ActivitySearchEngine) activity).loadPageWithCallback(vurl, new ActionRunnable(this, 3));
+							((ActivitySearchEngine) activity).loadPageInfo(vurl, new ActionRunnable(this, 3));
 						} else {
 							String vhtml = BrowserPageFragment.stripProtocolRelative(Uri.parse(vurl).getEncodedSchemeSpecificPart());
 							urlView.setText(vhtml);
@@ -160,12 +162,12 @@ public final class FullscreenChromeClient extends WebChromeClient {
 					}
 				}
 			}
-			lastTitle = title;
+			this.title = title;
 		}
 		if(activity instanceof ActivitySearchEngine) {
 			if(parentFragment != null && parentFragment.isActive && parentFragment.webView != 	null){
-				if((parentFragment.y() == true)){
-					((ActivitySearchEngine)activity).onActivePageTitleReceived();
+				if((parentFragment.isAdded() == true)){
+					((ActivitySearchEngine)activity).requestPageInfo();
 				}
 			}
 		}
@@ -179,7 +181,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 		    if(activity instanceof ActivitySearchEngine){
 				((ActivitySearchEngine) activity).fromFullscreenVideo = true;
 			}
-			fullscreenActive = true;
+			isCustomViewShown = true;
 			boolean shouldAllowRotation;
 			String currentUrl = "";
 			if (webView != null && webView.getUrl() != null) {
@@ -200,7 +202,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 					} else if (path == null) {
 						path = "";
 					}
-					String cmpUrl = android.support.v4.media.d_2.l(host, path);
+					String cmpUrl = host + path;
 					
 					for (String disabledUrl : info.media_turnoff_swipe_list) {
 						if (cmpUrl.startsWith(disabledUrl)) {
@@ -210,7 +212,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 					}
 					
 					if (!foundInList) {
-						String currentDomain = WebUtils.getDomain(currentUrl);
+						String currentDomain = StringUtils.domainName(currentUrl);
 						foundInList = info.media_turnoff_swipe_list.contains(currentDomain);
 					}
 				}
@@ -413,7 +415,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 			boolean bigVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 			
 			if (bigVersion && current < newValue) {
-				p0.o_2.f(bar, newValue);
+				bar.setProgress(newValue, true);
 			} else {
 				bar.setProgress(newValue);
 			}
@@ -433,22 +435,22 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-		if (fileCallback != null) {
-			fileCallback.onReceiveValue(null);
+		if (this.filePathCallback != null) {
+			this.filePathCallback.onReceiveValue(null);
 		}
-		fileCallback = filePathCallback;
-		activity.permissionRequestCode = 432;
-		activity.requestCameraPermission(appContext.getString(R.string.PermissionCameraPhoto));
+		this.filePathCallback = filePathCallback;
+		activity.requestCode = 432;
+		activity.requestCameraAccess(appContext.getString(R.string.PermissionCameraPhoto));
 		return true;
 	}
 
 	public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType) {
-		if (fileCallbackLegacy != null) {
-			fileCallbackLegacy.onReceiveValue(null);
+		if (uploadMessage != null) {
+			uploadMessage.onReceiveValue(null);
 		}
-		fileCallbackLegacy = filePathCallback;
-		activity.permissionRequestCode = 543;
-		activity.requestCameraPermission(appContext.getString(R.string.PermissionCameraPhoto));
+		uploadMessage = filePathCallback;
+		activity.requestCode = 543;
+		activity.requestCameraAccess(appContext.getString(R.string.PermissionCameraPhoto));
 	}
 
 	public final void clearFullscreenFlags() {
@@ -493,7 +495,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 		}
 		
 		boolean shouldClearFlags = !(activity instanceof ActivitySearchEngine) ||
-				!((ActivitySearchEngine) activity).menuHidden ||
+				!((ActivitySearchEngine) activity).isFullScreen ||
 				swipeAllowed;
 		
 		try {
@@ -501,7 +503,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 				clearFullscreenFlags();
 			}
 
-			fullscreenActive = false;
+			isCustomViewShown = false;
 			customViewContainer.setKeepScreenOn(false);
 			rootLayout.removeView(customViewContainer);
 			contentLayout.setVisibility(View.VISIBLE);
@@ -538,20 +540,20 @@ public final class FullscreenChromeClient extends WebChromeClient {
 				}
 				
 				if (perm == 0) {
-					activity.webPermissionRequest = request;
-					activity.requestCameraPermission(activity.getString(R.string.PermissionCameraPhotoWeb));
+					activity.pendingPermissionRequest = request;
+					activity.requestCameraAccess(activity.getString(R.string.PermissionCameraPhotoWeb));
 				} else if (perm == 1) {
 					pendingPermissionRequest = request;
-					if (g0.g_2.a(appContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-						if (f0.c_2.g(activity, Manifest.permission.RECORD_AUDIO)) {
-							androidx.appcompat.app.j_2 d = new androidx.appcompat.app.j_2(activity);
-							d.f(R.string.PermissionMicroPhone);
-							d.g(R.string.Ok, new DialogDismissListener(3));
+					if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+							AlertDialog.Builder d = new AlertDialog.Builder(activity);
+							d.setMessage(R.string.PermissionMicroPhone);
+							d.setPositiveButton(R.string.Ok, new DialogDismissListener(3));
 							RecordAudioPermissionRequester requester = new RecordAudioPermissionRequester(FullscreenChromeClient.this);
-							((androidx.appcompat.app.f_2) d.b).k = requester;
-							d.c().show();
+							d.setOnDismissListener(requester);
+							d.create().show();
 						} else {
-							f0.c_2.f(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 85);
+							ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 85);
 						}
 					} else {
 						grantPendingRequest();

@@ -40,13 +40,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.suggest.BookmarkAdapter;
 import app.suggest.ExtensionAdapter;
-import adapters.SuggestListener;
 import app.suggest.TabFragmentAdapter;
 import app.tasks.ResultRunnable;
 import app.ui.MultiAdapter;
@@ -57,31 +64,36 @@ import events.SavePageEvent;
 import events.SmartButtonEvent;
 import events.StyleChangedEvent;
 import events.ThemeChangedEvent;
+import app.animation.ViewAnimator;
 import app.handlers.AddressBarTouchListener2;
+import app.handlers.AddressFocusListener;
 import app.handlers.DelayedSearchTask;
+import app.handlers.DelayedUiTask;
 import app.handlers.EditorActionListener;
 import app.handlers.EngineAnimationListener;
 import app.handlers.SearchEngineUpdateTask;
 import app.handlers.EngineInsetsListener;
 import app.handlers.FindResultListener;
 import app.handlers.HeightAnimatorUpdateListener;
-import handlers.OpenNewTabTask;
 import app.handlers.PageChangeListener2;
-import handlers.RemoveTabTask;
 import app.handlers.SaveFileCallback;
 import app.handlers.SearchEngineRunnable;
+import app.handlers.SearchFieldFocusRunnable;
 import app.handlers.SearchLongClickListener;
 import app.handlers.SearchTextWatcher2;
 import app.handlers.SearchTouchListener;
-import handlers.SmartButtonTimer;
-import handlers.StartAnimationRunnable;
+import app.handlers.NewTabPageRunnable;
+import app.handlers.SmartButtonTimer;
+import app.handlers.StartAnimationRunnable;
 import app.handlers.SystemUiVisibilityListener;
+import app.handlers.TabPageTransformer;
+import app.handlers.TrendLayoutListener;
 import app.history.SearchRepository;
-import pager.TabPageTransformer;
 import app.location.RecentItems;
-import suggest.SuggestHost;
+import app.search.SuggestHost;
 import sync.PromoListener;
 import sync.SyncManager;
+import app.network.FullscreenCallback;
 import app.network.FullscreenChromeClient;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -116,8 +128,10 @@ import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.HelperDispatcher;
 import fenromex.msearch.util.helpers.HistoryAddMode;
 import fenromex.msearch.util.helpers.IntentHelper;
+import fenromex.msearch.util.helpers.NotificationHelper;
 import fenromex.msearch.util.helpers.ReadingListManager;
 import fenromex.msearch.util.helpers.SearchEngineManager;
+import fenromex.msearch.util.helpers.SearchHistory;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.ToastHelper;
@@ -127,6 +141,7 @@ import fenromex.msearch.util.helpers.WebProfileManager;
 import fenromex.msearch.util.push.LocalPushFavWorker;
 import fenromex.msearch.util.receivers.DownloadCompleteReceiver;
 import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -134,7 +149,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Browser screen: tabs in a swipeable pager, an address bar with suggestions and trends, a bottom
  * panel, full-screen modes and the floating smart button.
  */
-public class ActivitySearchEngine extends ActivityWithSuggest implements View.OnClickListener, SuggestHost, PromoListener, RecentItems, SuggestListener {
+public class ActivitySearchEngine extends ActivityWithSuggest implements View.OnClickListener, SuggestHost, PromoListener, RecentItems, FullscreenCallback {
     public static final int INITIAL_STATE = 0;
     public ImageButton reloadButton;
     public boolean fromResult;
@@ -181,11 +196,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public Animation newMenuAnimation;
     public MultiAdapter clipboard;
     public View copyButton;
-    public db.a_2 insetsController;
+    public WindowInsetsControllerCompat insetsController;
     public View pasteButton;
     public View copyPasteLayout;
     public View textSearchLayout;
-    public SmartButtonTimer smartButtonHideTask;
+    public NewTabPageRunnable smartButtonHideTask;
     public View searchLayout;
     public EditText textSearchEdit;
     public SideAnimationViewPager browsersPager;
@@ -202,6 +217,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public AppSettings appSettings;
     public TextView engineNameView;
     public ImageView nextPageIcon;
+    public ImageView prevPageIcon;
+    public WebProfileManager webProfileManager;
     public ImageButton stopLoadButton;
     public View panelDivider;
     public boolean isFullScreen = false;
@@ -209,6 +226,24 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * Set while the smart coin is offered on this screen, so the smart button panel brings it back.
      */
     public boolean coinShown = false;
+    /**
+     * Set once the coin image has loaded, so the coin can be offered.
+     */
+    public boolean coinLoaded = false;
+    /**
+     * Set by each edit of the address; the next edit over the fully selected address clears it
+     * first.
+     */
+    public boolean favPushReady = false;
+    /**
+     * Set once this screen has scheduled a bookmark reminder, so it schedules one at most.
+     */
+    public boolean favPushShown = false;
+    /**
+     * A bookmark reminder is scheduled only once twice the app start count (count_start_app_general)
+     * reaches this.
+     */
+    public int minLaunchCount = 2;
     public boolean searchClosed = true;
     public boolean fullScreenByGesture = false;
     public boolean isTextSearchMode = false;
@@ -273,13 +308,13 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * Share and edit build the same Bookmark with id -777 from the reading item; keep the two in
      * step.
      */
-    public static void shareReadingItem(ActivitySearchEngine activity, ReadingItem ri, String title) {
-        ActivitySettingsNewsFeed.saveBookmark(
+    public static void saveReadingItemAsBookmark(ActivitySearchEngine activity, ReadingItem ri, String title) {
+        ActivitySettingsNewsFeed.saveOwnFeed(
                 activity.appContext, new Bookmark(-777, title, ri.getTitle(), ri.getUrl(), "", false));
-        ChooseShareAppDialogFragment.show(activity, "panel", ri.getUrl());
+        ChooseShareAppDialogFragment.shareAndReport(activity, "panel", ri.getUrl());
     }
 
-    public static void editReadingItem(ActivitySearchEngine activity, ReadingItem ri, String title) {
+    public static void editReadingItemBookmark(ActivitySearchEngine activity, ReadingItem ri, String title) {
         Intent intent = new Intent(activity, ActivityChangeBookmark.class);
         Bookmark b = new Bookmark(-777, title, ri.getTitle(), ri.getUrl(), "", false);
         intent.putExtra("reading_item", b);
@@ -300,7 +335,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
     /**
      * Needs a valid index and at least two tabs. The pager first moves to a neighbour, tab 1 when
-     * closing tab 0 and the previous tab otherwise, and RemoveTabTask runs 600 ms later on the
+     * closing tab 0 and the previous tab otherwise, and DelayedUiTask runs 600 ms later on the
      * timer thread.
      */
     public final void closeTab(int tab) {
@@ -310,7 +345,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             } else {
                 browsersPager.setCurrentItem(tab - 1, true);
             }
-            timer.schedule(new RemoveTabTask(this, tab, 0), 600L);
+            timer.schedule(new DelayedUiTask(this, tab, 0), 600L);
         }
     }
 
@@ -328,7 +363,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         }
         long currentTime = System.currentTimeMillis();
         // The millisecond timestamp in the name keeps repeated saves of one page apart.
-        String url = a7.e_2.i(currentTab.webView.getUrl()) + "_" + currentTime;
+        String url = StringUtils.md5(currentTab.webView.getUrl()) + "_" + currentTime;
         File folder = new File(SearchRepository.getBookmarkDirectory(this));
         String destinationPath;
         // If the folder is missing and cannot be created, the path stays null and the failure
@@ -336,8 +371,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         if (!folder.exists() && !folder.mkdir()) {
             destinationPath = null;
         } else {
-            destinationPath = android.support.v4.media.d_2.o(new StringBuilder().append(folder.getAbsolutePath()),
-                    File.separator, url, ".mht");
+            destinationPath = folder.getAbsolutePath() + File.separator + url + ".mht";
         }
         if (StringUtils.isEmpty(destinationPath)) {
             ToastHelper.showToast(this, getString(R.string.LoadFileFail), Toast.LENGTH_LONG);
@@ -348,7 +382,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     @Override
-    public final void showSuggestions(List listSug) {
+    public final void showSuggestList(List listSug) {
         // The suggestion list replaces the search frame only while suggestions are active and both
         // the list and the typed text are non-empty. Otherwise the frame comes back.
         if (listSug.size() > 0 && searchInput.getText().length() > 0 && suggestActive) {
@@ -374,7 +408,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         trendMainLayout.setVisibility(View.GONE);
         // The layout listener added in showTrends is removed whenever the trend panel is hidden.
         if (layoutListener != null) {
-            rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
         copyLayout.setVisibility(View.GONE);
         currentTab.container.setVisibility(View.GONE);
@@ -418,9 +452,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             searchFrame.setVisibility(View.VISIBLE);
             // History records fromPage when given, and the typed text otherwise.
             if (shouldAddToHistory(mode)) {
-                searchReporter.add(StringUtils.isEmpty(fromPage) ? queryAll : fromPage, mode.withDelay());
+                SearchHistory.getInstance(appContext).addQueryWithDelay(StringUtils.isEmpty(fromPage) ? queryAll : fromPage, mode.withDelay());
             }
-            suggestAdapter.isActive = false;
+            suggestAdapter.adsShown = false;
 
         } else {
             currentTab.webView.reload();
@@ -446,12 +480,12 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         favIconView.setImageResource(R.drawable.default_favicon);
 
         // The panel is reset to an empty page. The address is cleared only when the tab has no
-        // pending query, and DelayedSearchTask follows 500 ms later.
+        // pending query, and SearchFieldFocusRunnable follows 500 ms later.
         currentTab.pageLoadFinished = true;
         // очищаем URL
         if (StringUtils.isEmpty(currentTab.initialSearchQuery)) {
             searchInput.setText("");
-            searchInput.postDelayed(new DelayedSearchTask(this, 2), 500L);
+            searchInput.postDelayed(new SearchFieldFocusRunnable(this, 2), 500L);
         }
     }
 
@@ -518,8 +552,38 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
         updatePcModeIcon(false);
 
-        showSmartButton(true);
+        setSuggestVisible(true);
         smartButtonVisible = true;
+    }
+
+    /**
+     * A tab without an address: the panel is emptied and the address bar opens for typing.
+     */
+    public final void openSearchInput() {
+        clearPanel();
+    }
+
+    /**
+     * The back arrow is dimmed while the current page has nothing to go back to.
+     */
+    public final void updateNavigationState() {
+        WebView webView = currentTab.webView;
+        if (webView != null && webView.canGoBack()) {
+            prevPageIcon.setImageResource(R.drawable.selector_arrowleft_browser);
+        } else {
+            prevPageIcon.setImageResource(R.drawable.ic_arrowleft_browser_tr);
+        }
+    }
+
+    /**
+     * A tab's page was destroyed. When it was the current tab and was closed, the tab the pager
+     * now shows becomes the current one.
+     */
+    public final void onBrowserPageDestroyed() {
+        if (!isFinishing() && tabsAdapter != null && !tabsAdapter.fragments.contains(currentTab)
+                && browsersPager.getCurrentItem() < tabsAdapter.fragments.size()) {
+            selectTab(browsersPager.getCurrentItem());
+        }
     }
 
     public final void updatePcModeIcon(boolean showToast) {
@@ -555,7 +619,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     @Override
-    public final void searchFromSuggest(String url) {
+    public final void onSuggestSubmitted(String url) {
         loadPageInfo(url, new SearchEngineUpdateTask(this, 6));
         search(searchButton, HistoryAddMode.WithDelay, true, null);
     }
@@ -583,11 +647,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         if (isSmartButtonAllowed()) {
             showSmartButtonPanel();
         }
-        y9.t_2.y(getWindow(), true);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         if (isTablet) {
-            ((c8.b_2) insetsController.b).o(1);
+            insetsController.show(WindowInsetsCompat.Type.statusBars());
         } else {
-            ((c8.b_2) insetsController.b).o(7);
+            insetsController.show(WindowInsetsCompat.Type.systemBars());
         }
         if (Build.VERSION.SDK_INT >= 30) {
             mainLayout.setPadding(0, 0, 0, 0);
@@ -616,7 +680,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         }
         // Only one auto-hide task is pending at a time: the earlier one is cancelled and a new one
         // fires 5 s later.
-        handler.postDelayed(smartButtonHideTask = new SmartButtonTimer(this, 1), 5000L);
+        handler.postDelayed(smartButtonHideTask = new NewTabPageRunnable(this, 0), 5000L);
     }
 
     public final void showSmartNetButton() {
@@ -728,7 +792,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 animation = null;
             }
             if (animation != null) {
-                smartNetButton.postDelayed(new StartAnimationRunnable(0, this, animation), 25L);
+                smartNetButton.postDelayed(new StartAnimationRunnable(this, animation), 25L);
             } else {
                 showSmartNetButton();
             }
@@ -746,7 +810,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                     player.setVolume(0.2F, 0.2F);
                     player.start();
                 }
-                android.support.v4.media.d_2.s(prefs, "lootbox_was_showed", true);
+                prefs.edit().putBoolean("lootbox_was_showed", true).apply();
             }
         }
     }
@@ -758,7 +822,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         textSearchEdit.requestFocus();
         // The window uses soft input mode 19 while find-in-page is open; hideTextSearch restores
         // 35.
-        textSearchEdit.postDelayed(new DelayedSearchTask(this, 1), 300L);
+        textSearchEdit.postDelayed(new SearchFieldFocusRunnable(this, 1), 300L);
         isTextSearchMode = true;
         getWindow().setSoftInputMode(19);
     }
@@ -789,22 +853,22 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             trendMainLayout.setVisibility(View.VISIBLE);
             if (layoutListener == null) {
-                layoutListener = new m.d_2(this, 4);
+                layoutListener = new TrendLayoutListener(this);
             }
             if (layoutListener != null) {
-                rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
-            rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             ActivityAnalitics.reportScreen("browser");
-            trendsPanel.updateTrends();
-            // The bookmark panel is rebuilt only when the source or the adapter reports stale
-            // data.
-            if (bookmarkSource.needsRefresh || bookmarkAdapter.isStale) {
+            trendsAdapter.reload();
+            // The bookmark panel is rebuilt only when the bookmarks changed or the adapter had no
+            // tiles yet.
+            if (bookmarkManager.changed || bookmarkAdapter.wasEmpty) {
                 refreshBookmarkPanel();
             }
             bookmarkAdapter.notifyDataSetChanged();
-            trendsView.list.p0(0);
-            trendsPanel.notifyDataSetChanged();
+            bookmarksList.scrollToPosition(0);
+            trendsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -816,32 +880,32 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         try {
             View decorView = getWindow().getDecorView();
             Context context = appContext;
-            decorView.setBackgroundColor(g0.g_2.b(context,
-                    AppSettings.getInstance(context).isNightMode(context) ? R.color.BlackWebViewBack : android.R.color.white));
+            decorView.setBackgroundColor(ContextCompat.getColor(context,
+                    AppSettings.getInstance(context).isNightModeActive(context) ? R.color.BlackWebViewBack : android.R.color.white));
         } catch (Exception e) {
             // the background colour is optional
         }
-        smartLinksList.setBackgroundResource(appSettings.isNightMode(this) ? R.drawable.background_bookmark_bottom_black
+        smartLinksList.setBackgroundResource(appSettings.isNightModeActive(this) ? R.drawable.background_bookmark_bottom_black
                 : R.drawable.background_bookmark_bottom_white);
         BookmarkAdapter adapter = smartLinksAdapter;
-        // A detached adapter is not recoloured.
-        if (adapter != null && !adapter.isDetached) {
-            adapter.colorScheme = adapter.settings.getColorScheme();
+        // The links take white text on the night theme.
+        if (adapter != null) {
+            adapter.whiteText = adapter.prefsHelper.isNightTheme();
             adapter.notifyDataSetChanged();
         }
     }
 
     public final void applyStyle() {
-        setStatusBarColor(0, false);
-        int color = panelStyle.getBackgroundColor();
+        updateStatusBarColor(0, false);
+        int color = theme.getBackgroundColor();
         titleLayout.setBackgroundColor(color);
         browserBackLayout.setBackgroundColor(color);
         textSearchLayout.setBackgroundColor(color);
-        panelDivider.setBackgroundColor(panelStyle.getDividerColor());
+        panelDivider.setBackgroundColor(theme.getStatusBarColor());
         updateSmartButtonBackground();
         // The style event is posted only after onCreate has set webProfileManager.
         if (webProfileManager != null) {
-            EventBus.getDefault().post(new StyleChangedEvent(getPanelColor()));
+            EventBus.getDefault().post(new StyleChangedEvent(theme.getToolbarColor()));
         }
     }
 
@@ -876,7 +940,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     @Override
-    public final void showSmartButton(boolean animate) {
+    public final void setSuggestVisible(boolean animate) {
         if (isSmartButtonAllowed() && !smartButtonVisible && !isFullScreen) {
             smartButtonVisible = true;
             if (animate) {
@@ -891,7 +955,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * can be null after a restore whose bundle had no such key.
      */
     @Override
-    public final void addUrlForTabRemoval(String url) {
+    public final void add2(String url) {
         if (urlsForDelTabs == null) return;
         if (!urlsForDelTabs.contains(url)) {
             urlsForDelTabs.add(url);
@@ -904,12 +968,12 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             openUrl(bookmark.getUrl());
             hideSmartButton(close);
         } else {
-            closeKeyboard();
+            hideSuggest();
         }
     }
 
     @Override
-    public final void searchFromTrend(String searchUrl, String fromPage) {
+    public final void openSuggest(String searchUrl, String fromPage) {
         searchInput.setText(searchUrl);
         search(searchButton, HistoryAddMode.WithDelay, false, fromPage);
     }
@@ -919,7 +983,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      * pager order.
      */
     @Override
-    public final ArrayList getOpenTabs() {
+    public final ArrayList getItems() {
         ArrayList list = new ArrayList();
         TabFragmentAdapter adapter = tabsAdapter;
         if (adapter != null && adapter.fragments != null) {
@@ -960,9 +1024,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
      */
     @Override
     public final void refreshBookmarkPanel() {
-        bookmarkAdapter.setBookmarks(bookmarkSource.getBookmarks(appContext));
+        bookmarkAdapter.setBookmarks(bookmarkManager.getBookmarks(appContext));
         bookmarkAdapter.setPromo(trendCache.getTrend(appContext) == null ? null : trendCache.getTrend(appContext).getPromo());
-        bookmarkSource.needsRefresh = false;
+        bookmarkManager.changed = false;
     }
 
     /**
@@ -977,13 +1041,13 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     public final void updateSmartButtonBackground() {
-        Drawable drawable = g0.g_2.d(appContext, R.drawable.selector_gray_circle);
+        Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.selector_gray_circle);
         drawable.setColorFilter(StyleManager.getInstance(getApplicationContext()).getAccentColor(), PorterDuff.Mode.SRC_ATOP);
         smartSearchButton.setBackground(drawable);
     }
 
     @Override
-    public final void closeKeyboard() {
+    public final void hideSuggest() {
         keyboardShown = false;
         searchClosed = true;
         inputMethodManager.hideSoftInputFromWindow(textSearchEdit.getApplicationWindowToken(), 0);
@@ -1025,7 +1089,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 readingListManager.removeItem(appContext, item);
                 ToastHelper.showToast(this, getString(R.string.WBVRemovedFromReadingListFader), Toast.LENGTH_SHORT);
             } else if (currentTab.pageLoadFinished) {
-                ((SearchApp) getApplication()).readingListSynced = false;
+                readingListManager.hasUnsavedChanges = true;
                 // With no favicon on the page, or when the caller asks for it, the default icon is
                 // stored.
                 if (!currentTab.hasFavicon || useDefaultIcon) {
@@ -1036,48 +1100,49 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 }
                 // New items go to the front of the list.
                 readingListManager.insertItem(0, item, true, true);
-                android.support.v4.media.d_2.z("ReadingListURL", item.getUrl(), "SavedToReadingList");
+                AppMetrica.reportEvent("SavedToReadingList", Collections.singletonMap("ReadingListURL", (Object) item.getUrl()));
                 BrowserPageFragment tab = currentTab;
                 if (tab != null) {
                     String title = item.getTitle();
                     String itemUrl = item.getUrl();
                     if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(itemUrl)) {
-                        ActivitySearchEngine activity = tab.activity;
+                        ActivitySearchEngine activity = tab.searchEngineActivity;
                         // A reminder is scheduled only if the page is not the bookmark the screen
-                        // was opened with, reminders are enabled and not suppressed or already
-                        // shown, and the page was opened under 15 s ago or has not been scrolled.
+                        // was opened with, reminders are enabled, the tab is not private and none
+                        // was scheduled here yet, and the page was opened under 15 s ago or has
+                        // not been scrolled.
                         if (activity != null && (!activity.fromBookmark || !itemUrl.equals(activity.startUrl))
-                                && tab.pushSettings.isFavPushEnabled() && !tab.pushSuppressed && !tab.favPushShown
-                                && (SystemClock.elapsedRealtime() - tab.pageOpenTime < 15000L || !tab.pageScrolled)) {
-                            TabPageTransformer pushPrefs = tab.favPushPrefs;
+                                && appParams.isSmartReminderEnabled() && !webProfileManager.privateMode && !favPushShown
+                                && (SystemClock.elapsedRealtime() - tab.pageStartTime < 15000L || tab.scrollDistance == 0)) {
+                            SharedPreferences pushPrefs = NotificationHelper.getInstance(appContext).pushSettings;
                             // at most one reminder every 12 hours
                             if (Math.abs(System.currentTimeMillis()
-                                    - ((SharedPreferences) pushPrefs.target).getLong("fav_last_show_push_time", 0L)) > 43200000L
-                                    && AppUtils.getLaunchCount(tab.activity) * 2 >= tab.minLaunchCount) {
-                                Context context = tab.appContext;
-                                ((SharedPreferences) tab.favPushPrefs.target).edit().putString("fav_local_push_title", title)
+                                    - pushPrefs.getLong("fav_last_show_push_time", 0L)) > 43200000L
+                                    && AppUtils.getLaunchCount(activity) * 2 >= minLaunchCount) {
+                                Context context = appContext;
+                                pushPrefs.edit().putString("fav_local_push_title", title)
                                         .putString("fav_local_push_url", itemUrl).apply();
                                 long currentTimeMillis = System.currentTimeMillis();
                                 // the reminder is set for 20:00-20:40, the next day after 15:00
-                                ga.b_2 time = new ga.b_2(currentTimeMillis);
-                                if (time.b.n().b(time.a) >= 15) {
-                                    time = time.c();
+                                DateTime time = new DateTime(currentTimeMillis);
+                                if (time.getHourOfDay() >= 15) {
+                                    time = time.plusDays(1);
                                 }
-                                ga.b_2 atHour = time.d(time.b.n().t(20, time.a));
+                                DateTime atHour = time.withHourOfDay(20);
                                 // nextInt(41) draws a minute from 0 to 40. Following the schedule
                                 // above, saving at 16:10 with a draw of 7 aims at 20:07 the next
                                 // day.
                                 int nextInt = new Random().nextInt(41);
-                                ga.b_2 atMinute = atHour.d(atHour.b.u().t(nextInt, atHour.a));
-                                ga.b_2 pushTime = atMinute.d(atMinute.b.z().t(0, atMinute.a));
-                                String timeText = android.support.v4.media.d_2.b(pushTime);
+                                DateTime atMinute = atHour.withMinuteOfHour(nextInt);
+                                DateTime pushTime = atMinute.withSecondOfMinute(0);
+                                String timeText = String.valueOf(pushTime);
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("url", itemUrl);
                                 map.put("time", timeText);
                                 AppMetrica.reportEvent("BookmarkNotifySet", map);
                                 // The delay is the gap in milliseconds from now to the chosen
                                 // time.
-                                long delay = pushTime.a - currentTimeMillis;
+                                long delay = pushTime.getMillis() - currentTimeMillis;
                                 androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(context);
                                 androidx.work.ExistingWorkPolicy policy = androidx.work.ExistingWorkPolicy.REPLACE;
                                 androidx.work.OneTimeWorkRequest.Builder builder = new androidx.work.OneTimeWorkRequest.Builder(LocalPushFavWorker.class);
@@ -1086,6 +1151,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                                 // "smart_search_fav" with the REPLACE policy.
                                 workManager.beginUniqueWork("smart_search_fav", policy,
                                         Collections.singletonList(builder.setInitialDelay(delay, TimeUnit.MILLISECONDS).build())).enqueue();
+                                favPushShown = true;
                             }
                         }
                     }
@@ -1146,9 +1212,9 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     @Override
-    public final void onSmartCoinChanged(boolean showOrHide) {
+    public final void onToggle(boolean showOrHide) {
         if (showOrHide) {
-            if (appParams.isGamificationEnabled()) {
+            if (coinLoaded && appParams.isGamificationEnabled()) {
                 coinShown = true;
                 showCoin();
             }
@@ -1156,6 +1222,23 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             coinShown = false;
             hideCoin();
         }
+    }
+
+    /**
+     * The coin was tapped: it goes away.
+     */
+    @Override
+    public final void onAction() {
+        coinShown = false;
+        hideCoin();
+    }
+
+    /**
+     * The coin image has loaded, so the coin may be offered from now on.
+     */
+    @Override
+    public final void onCancel() {
+        coinLoaded = true;
     }
 
     /**
@@ -1193,7 +1276,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 String url = data.getStringExtra("search_engine_url");
                 if (data.getBooleanExtra("extra_is_open_new_tab", false)) {
                     String fromForm = data.getStringExtra("from_form");
-                    timer.schedule(new OpenNewTabTask(this, url, fromForm), 500L);
+                    timer.schedule(new DelayedSearchTask(this, url, fromForm), 500L);
                 } else {
                     if (currentTab != null && currentTab.webView != null) {
                         if (currentTab.webView.getUrl() == null) {
@@ -1209,7 +1292,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 // Visual-history items are opened 300 ms after the result arrives.
                 VisualHistoryItem selectedItem = (VisualHistoryItem) data.getExtras().getParcelable("searchInfo");
                 if (selectedItem != null) {
-                    mainLayout.postDelayed(new g5.u4_2(this, selectedItem, 21), 300L);
+                    mainLayout.postDelayed(new SearchEngineRunnable(this, selectedItem.url, 2), 300L);
                 }
             }
         } else if (requestCode == 432) {
@@ -1256,7 +1339,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 String url = data.getStringExtra("search_engine_url");
                 if (data.getBooleanExtra("extra_is_open_new_tab", false)) {
                     String fromForm = data.getStringExtra("from_form");
-                    timer.schedule(new OpenNewTabTask(this, url, fromForm), 500L);
+                    timer.schedule(new DelayedSearchTask(this, url, fromForm), 500L);
                 } else {
                     if (currentTab != null && currentTab.webView != null) {
                         if (!url.equals(currentTab.webView.getUrl())) {
@@ -1454,7 +1537,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 hideKeyboard();
             trendMainLayout.setVisibility(View.GONE);
             if (layoutListener != null) {
-                rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
             copyLayout.setVisibility(View.GONE);
         } else if (v.getId() == R.id.ivBackground) {
@@ -1520,7 +1603,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         super.onCreate(savedInstanceState);
         appSettings = AppSettings.getInstance(appContext = this.getApplicationContext());
         helperDispatcher = HelperDispatcher.getInstance(appContext);
-        initServices();
+        preCreate();
         // A fresh start clears the stored background time, so onResume does not treat the launch
         // as a return after a long absence.
         if (savedInstanceState == null) {
@@ -1548,19 +1631,19 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         addonsButton = findViewById(R.id.ibAddons);
         addonsButton.setOnClickListener(this);
         extensionList = findViewById(R.id.rvExtension);
-        extensionList.setLayoutManager(new GridLayoutManager(4, true));
+        extensionList.setLayoutManager(new GridLayoutManager(appContext, 4));
         extensionAdapter = new ExtensionAdapter(this, this, false, "bar");
         extensionList.setAdapter(extensionAdapter);
 
         panelDivider = findViewById(R.id.brPanelDivider);
         // One receiver handles both system download completion and the app's own "DOWNLOAD_END"
         // broadcast.
-        DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(y());
+        DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(getSupportFragmentManager());
         downloadReceiver = receiver;
         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                j0.a_2.v(this, receiver, filter, 2);
+                registerReceiver(receiver, filter, 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1570,7 +1653,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         IntentFilter filterApp = new IntentFilter("org.fenromex.DOWNLOAD_END");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                j0.a_2.v(this, receiver, filterApp, 4);
+                registerReceiver(receiver, filterApp, 4);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1588,13 +1671,13 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         lockIcon = (ImageView) findViewById(R.id.ivLock);
         titleLayout = findViewById(R.id.titleLayout);
 
-        isTablet = AppUtils.isTablet(appContext);
+        isTablet = AppUtils.isTablet(this);
         View decorView = mainLayout.getRootView();
         if (decorView == null) {
             decorView = mainLayout;
         }
-        insetsController = new db.a_2(getWindow(), decorView);
-        y9.t_2.A(this, new EngineInsetsListener(this));
+        insetsController = new WindowInsetsControllerCompat(getWindow(), decorView);
+        ViewAnimator.animate(this, new EngineInsetsListener(this));
 
         updateSmartButtonBackground();
         ((ArrayList) SyncManager.getInstance(appContext).listeners).add(this);
@@ -1630,7 +1713,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         previousPageButton = (FrameLayout) findViewById(R.id.imgBtnPreviousPage);
         previousPageButton.setOnClickListener(this);
         previousPageButton.setOnLongClickListener(new SearchLongClickListener(this, 0));
-        ImageView viewPrevPage = findViewById(R.id.ivPrevPage);
+        prevPageIcon = (ImageView) findViewById(R.id.ivPrevPage);
 
         trendCache = TrendCache.getInstance(appContext);
         trendLayout = findViewById(R.id.trendLayout);
@@ -1647,6 +1730,10 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         ActivityWithSuggest.loadCoinImage(this, this, coinView);
 
         smartNetButton = (ImageView) findViewById(R.id.ivSmartNetButton);
+        smartLinksList = (RecyclerView) findViewById(R.id.rvSmartLinks);
+        smartLinksList.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false));
+        smartLinksAdapter = new BookmarkAdapter(this, new ArrayList(), trendCache.getTrend(appContext), true);
+        smartLinksList.setAdapter(smartLinksAdapter);
         // Same condition as in showSmartButtonPanel. The search button starts hidden when it fails
         // and no progress has been made.
         if (!(isSmartButtonAllowed() && smartNetButton.getVisibility() != View.VISIBLE || !"rb".equals(smartButtonPosition))
@@ -1735,7 +1822,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         loadPageInfo(startUrl, new SearchEngineUpdateTask(this, 8));
 
         searchInput.setOnClickListener(this);
-        searchInput.setOnFocusChangeListener(new com.google.android.material.textfield.b_2(this, 2));
+        searchInput.setOnFocusChangeListener(new AddressFocusListener(this));
         searchInput.setOnTouchListener(new AddressBarTouchListener2(this, 0));
         searchInput.addTextChangedListener(new SearchTextWatcher2(this, 0));
         searchInput.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1755,7 +1842,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         browsersPager.animationDuration = 450;
 
         //Создаем адаптер
-        tabsAdapter = new TabFragmentAdapter(y());
+        tabsAdapter = new TabFragmentAdapter(getSupportFragmentManager());
 
         // индекс фрагмента, который покачется последним
         int indexFragmentCheck = 0;
@@ -1798,8 +1885,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         browsersPager.addOnPageChangeListener(
                 new PageChangeListener2(this, 0));
         browsersPager.setCurrentItem(indexFragmentCheck, false);
-        browsersPager.C(new TabPageTransformer((Object) this));
-        browsersPager.setPageMargin(AppUtils.dpToPx(this, 20));
+        browsersPager.setPageTransformer(false, new TabPageTransformer(this));
+        browsersPager.setPageMargin(AppUtils.dpToPx(20, this));
         // Up to 10 tabs on each side of the current one stay attached, so switching tabs does not
         // rebuild their pages.
         browsersPager.setOffscreenPageLimit(10);
@@ -1808,7 +1895,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 new SystemUiVisibilityListener(this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            p0.y_2.w(mainLayout, new EngineInsetsListener(this));
+            ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new EngineInsetsListener(this));
         }
 
         // A phone started in landscape opens in full screen, except when restored from full-screen
@@ -1822,7 +1909,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         applyStyle();
 
         if (isSmartButtonAllowed()) {
-            showSmartButton(false);
+            setSuggestVisible(false);
         } else {
             smartButtonVisible = false;
             hideSmartButtons();
@@ -1834,7 +1921,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             handler.removeCallbacks(smartButtonHideTask);
         }
         // The smart button hides itself 5 s after the screen opens.
-        handler.postDelayed(smartButtonHideTask = new SmartButtonTimer(this, 1), 5000L);
+        handler.postDelayed(smartButtonHideTask = new NewTabPageRunnable(this, 0), 5000L);
     }
 
     @Override
@@ -1922,7 +2009,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             // An image search needs both the image and the page URL; if either is missing the
             // intent is ignored.
             if (!StringUtils.isEmpty(ims) && !StringUtils.isEmpty(url)) {
-                mainLayout.postDelayed(new d1.z_2((Object) this, (Object) ims, (Object) url, 3), 400L);
+                mainLayout.postDelayed(new SearchEngineRunnable(this, ims, url, 3), 400L);
                 loadPageInfo(url, new SearchEngineUpdateTask(this, 5));
                 ToastHelper.showToastRes(R.string.Loading, Toast.LENGTH_LONG, appContext);
             }
@@ -1963,7 +2050,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                         if ((url == null ? fragment.webView.getUrl() == null : url.equals(fragment.webView.getUrl()))) {
                             it.remove();
                             if (tabsAdapter.fragments.size() == 0) {
-                                tabsAdapter.notifyDataChanged();
+                                tabsAdapter.notifyDataSetChanged();
                                 finish();
                                 return;
                             }
@@ -1982,7 +2069,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                         // The address bar is made unfocusable while the adapter refreshes and then
                         // restored, so the refresh cannot hand it focus.
                         searchInput.setFocusable(false);
-                        tabsAdapter.notifyDataChanged();
+                        tabsAdapter.notifyDataSetChanged();
                         searchInput.setFocusable(true);
                         searchInput.setFocusableInTouchMode(true);
                         return;
@@ -1992,7 +2079,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
             urlsForDelTabs.clear();
             searchInput.setFocusable(false);
-            tabsAdapter.notifyDataChanged();
+            tabsAdapter.notifyDataSetChanged();
             searchInput.setFocusable(true);
             searchInput.setFocusableInTouchMode(true);
 
@@ -2028,7 +2115,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     @Override
     public final void onResume() {
         // The resume time is recorded only when returning from background, before super.onResume.
-        boolean isBackground = ((SearchApp) getApplication()).returnedFromBackground;
+        boolean isBackground = ((SearchApp) getApplication()).inBackground;
         if (isBackground) {
             resumeTime = System.currentTimeMillis();
         }
@@ -2076,7 +2163,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         boolean shouldShowWidgets = lastTimeRunning > 0L &&
                 Math.abs(System.currentTimeMillis() - lastTimeRunning) > 1000 * 60 * 30; // 30 минут
 
-        if (app.isInForeground() && fullScreenOffButton.getVisibility() != View.VISIBLE && !searchInput.hasFocus()) {
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) && fullScreenOffButton.getVisibility() != View.VISIBLE && !searchInput.hasFocus()) {
             if (isBackground) {
                 if (!"rb".equals(smartButtonPosition)) {
                     if (smartNetButton.getVisibility() == View.VISIBLE) {
@@ -2092,7 +2179,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 if (shouldShowWidgets) {
                     showSmartLinks();
 
-                    ArrayList list = bookmarkSource.getBookmarks(appContext);
+                    ArrayList list = bookmarkManager.getBookmarks(appContext);
                     // At most two promo bookmarks: 5 become 2, 2 become 1, 1 becomes 0.
                     int promoSize = list.size();
                     if (promoSize > 2) promoSize = 2;
@@ -2118,7 +2205,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                         smartButtonState = 4;
                     }
                     if (isSmartButtonAllowed()) {
-                        smartSearchButton.postDelayed(new s7.b_2(this, shouldShowWidgets, 2), 250L);
+                        smartSearchButton.postDelayed(new SmartButtonTimer(this, 1), 250L);
                         AppMetrica.reportEvent("SmartButtonShowBG");
                     }
                 }
@@ -2140,8 +2227,8 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         for (BrowserPageFragment u : (ArrayList<BrowserPageFragment>) tabsAdapter.fragments) {
             // A tab's URL comes from its history item, else from the URL it was created with, else
             // "".
-            if (u.historyItem != null) {
-                list.add(new BrowserUrl(u.historyItem.url, u.pcModeEnabled));
+            if (u.currentHistoryItem != null) {
+                list.add(new BrowserUrl(u.currentHistoryItem.url, u.pcModeEnabled));
             } else if (u.getArguments() != null) {
                 list.add(new BrowserUrl(u.getArguments().getString("search_engine_url", ""), u.pcModeEnabled));
             } else {
@@ -2201,7 +2288,6 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         isLandscapeFullScreen = true;
     }
 
-    @Override
     public final void onBookmarksChanged() {
         if (bookmarkAdapter != null) {
             refreshBookmarkPanel();
@@ -2232,13 +2318,13 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         if (keyboardHidden && showKeyboard) {
             return false;
         }
-        y9.t_2.y(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         if (isTablet) {
-            ((c8.b_2) insetsController.b).k(1);
+            insetsController.hide(WindowInsetsCompat.Type.statusBars());
         } else {
-            ((c8.b_2) insetsController.b).k(7);
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
         }
-        ((c8.b_2) insetsController.b).m();
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         return true;
     }
 
@@ -2351,7 +2437,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         String url = event.url;
         // Empty URLs are not queued for tab removal.
         if (!StringUtils.isEmpty(url)) {
-            addUrlForTabRemoval(url);
+            add2(url);
         }
     }
 
@@ -2359,7 +2445,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public void onEvent(SmartButtonEvent event) {
         smartButtonEnabled = event.enabled;
         if (isSmartButtonAllowed()) {
-            showSmartButton(false);
+            setSuggestVisible(false);
         } else {
             smartButtonVisible = false;
             hideSmartButtons();

@@ -737,7 +737,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         // Both file-chooser branches pass a result even on cancel, where null is passed. The
         // callback is then dropped, so a second result is never delivered to it.
         if (requestCode == 432) {
-            if (chromeClient != null && chromeClient.fileCallback != null) {
+            if (chromeClient != null && chromeClient.filePathCallback != null) {
                 Uri[] results = null;
                 if (resultCode == RESULT_OK) {
                     if (data != null && data.getDataString() != null) {
@@ -746,11 +746,11 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                         results = new Uri[] { photoUri };
                     }
                 }
-                chromeClient.fileCallback.onReceiveValue(results);
-                chromeClient.fileCallback = null;
+                chromeClient.filePathCallback.onReceiveValue(results);
+                chromeClient.filePathCallback = null;
             }
         } else if (requestCode == 543) {
-            if (chromeClient != null && chromeClient.fileCallbackLegacy != null) {
+            if (chromeClient != null && chromeClient.uploadMessage != null) {
                 Uri fileUri = null;
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
@@ -759,8 +759,8 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                         fileUri = photoUri;
                     }
                 }
-                chromeClient.fileCallbackLegacy.onReceiveValue(fileUri);
-                chromeClient.fileCallbackLegacy = null;
+                chromeClient.uploadMessage.onReceiveValue(fileUri);
+                chromeClient.uploadMessage = null;
             }
         } else if (requestCode == 56 && resultCode == RESULT_OK
                 && data != null && data.getExtras() != null) {
@@ -804,7 +804,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
     public final void onBackPressed() {
         // Back is handled in this order: exit fullscreen video, close suggestions, go back in the
         // page history, close the tutorial, and only then leave the activity.
-        if (chromeClient != null && chromeClient.fullscreenActive) {
+        if (chromeClient != null && chromeClient.isCustomViewShown) {
             chromeClient.onHideCustomView();
         } else if (suggestList.getVisibility() == View.VISIBLE) {
             showMainSearch();

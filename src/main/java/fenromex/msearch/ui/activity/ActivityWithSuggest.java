@@ -254,6 +254,15 @@ public abstract class ActivityWithSuggest extends ActivityWithAnimation {
 	}
 
 	/**
+	 * Typed or suggested text goes through the cached trend's query replacements, so a rule can
+	 * turn it into the address it stands for. Without a trend the text stays as it is.
+	 */
+	public final String prepareQuery(String query) {
+		Trend trend = trendCache.getTrend(getApplicationContext());
+		return trend == null ? query : applyQueryReplace(trend, query, trend.getQuaryReplace(), false);
+	}
+
+	/**
 	 * History is saved for Add and WithDelay, and never in private mode.
 	 */
 	public final boolean shouldAddToHistory(HistoryAddMode mode) {

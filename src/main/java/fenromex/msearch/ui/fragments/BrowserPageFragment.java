@@ -49,7 +49,7 @@ import androidx.webkit.UserAgentMetadata;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
-import adblock.AdBlockStats;
+import stats.AdBlockStats;
 import browser.AdBlockSettings;
 import app.network.FullscreenChromeClient;
 import app.network.SwipeTouchListener;

@@ -77,18 +77,18 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
     	this.fragment3.blockedCount = 0;
     	ImageRequest adBlockManager = this.fragment3.adBlockManager;
     	AdBlockStats adBlockStats = this.fragment3.adBlockStats;
-    	WebView webView2 = adBlockManager.enabled ? this.fragment3.webView : null;
+    	WebView webView2 = adBlockManager.limitAds ? this.fragment3.webView : null;
 
         // inject the ad-block scripts whose rules match this page
-        if (webView2 != null && !((AppParamsManager) adBlockManager.appParams).isAdblockWhitelisted(str) && URLUtil.isValidUrl(str))
+        if (webView2 != null && !adBlockManager.appParams.isAdblockWhitelisted(str) && URLUtil.isValidUrl(str))
         {
-    		AdBlockScript blockData = (AdBlockScript) adBlockManager.blockData;
+    		AdBlockScript blockData = adBlockManager.adBlockScript;
     		if (blockData != null) 
     		{
     			List<Script> scripts = blockData.getScripts();
     			if (scripts != null && !scripts.isEmpty()) 
     			{
-    				List<Rule> rules = ((AdBlockScript) adBlockManager.blockData).getRules();
+    				List<Rule> rules = adBlockManager.adBlockScript.getRules();
     				if (rules != null && !rules.isEmpty()) 
     				{
     					String host = Uri.parse(str).getHost();
@@ -169,14 +169,14 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
     	                                            } else {
     	                                            	String scriptFormatted = new Formatter().format(text, selector).toString();
     	                                                WebScripts.evaluate(webView2, scriptFormatted);
-    	                                                adBlockStats.used = true;
+    	                                                adBlockStats.dirty = true;
     	                                                adBlockStats.count++;
     	                                                this.fragment3.blockedCount++;
 
     	                                            }
     	                                        } else {
     	                                            WebScripts.evaluate(webView2, text);
-    	                                            adBlockStats.used = true;
+    	                                            adBlockStats.dirty = true;
     	                                            adBlockStats.count++;
     	                                            this.fragment3.blockedCount++;
     	                                        }

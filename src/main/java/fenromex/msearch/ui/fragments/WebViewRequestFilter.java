@@ -66,7 +66,7 @@ public class WebViewRequestFilter extends BaseWebFragment {
 	        }
 
             boolean blocked;
-            if (adBlockManager.enabled) {
+            if (adBlockManager.limitAds) {
                 blocked = adBlockManager.isBlockedRequest(currentUrl, url);
             } else {
                 // when the ad-block manager is off, only the app's default lists are checked
@@ -90,7 +90,7 @@ public class WebViewRequestFilter extends BaseWebFragment {
             
             if (blocked || adBlockManager.isBlockedUrl(url)) 
             {
-            	adBlockStats.used = true;
+            	adBlockStats.dirty = true;
             	adBlockStats.count++;
             	blockedCount++;
                 return new WebResourceResponse("text/plain", "UTF-8", null);
