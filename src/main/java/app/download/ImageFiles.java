@@ -363,7 +363,7 @@ public abstract class ImageFiles {
         // same id share one notification slot.
         int reqCode = new Random().nextInt(1000);
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-                reqCode, notificationIntent, IntentHelper.pendingIntentFlags());
+                reqCode, notificationIntent, IntentHelper.getShortcutPendingIntentFlags());
 
         builder.setContentIntent(contentIntent);
         builder.setAutoCancel(true);

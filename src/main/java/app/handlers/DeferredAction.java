@@ -106,7 +106,7 @@ public final class DeferredAction implements Runnable {
                                             ? AppUtils.dpToPx(height, pageFragment.context) : -2;
                                     // A paused banner view is resumed before it is resized and
                                     // shown.
-                                    if (pageFragment.bannerPaused) {
+                                    if (pageFragment.webviewMode) {
                                         pageFragment.bannerWebView.onResume();
                                     }
                                     pageFragment.bannerWebView.getLayoutParams().height = bannerHeight;

@@ -2,8 +2,8 @@ package app.handlers;
 
 import android.net.Uri;
 import android.os.Message;
-import android.support.v4.media.a_2;
-import android.support.v4.media.d_2;
+import io.appmetrica.analytics.AppMetrica;
+import java.util.Collections;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +21,8 @@ import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.activity.VisualHistoryActivity;
 import fenromex.msearch.ui.fragments.BrowserPageFragment;
 import fenromex.msearch.ui.fragments.MainFeedFragment;
-import fenromex.msearch.ui.fragments.PanelMode;
-import fenromex.msearch.ui.fragments.WebContentFragment;
+import fenromex.msearch.ui.fragments.BannerState;
+import fenromex.msearch.ui.fragments.WebDialogFragment;
 import fenromex.msearch.ui.view.FrameLayoutInterceptEvent;
 import fenromex.msearch.util.helpers.StringUtils;
 
@@ -79,7 +79,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             		
 		case 2:
             GestureTouchListener gesTarget = (GestureTouchListener) target;
-            WebContentFragment page = (WebContentFragment) gesTarget.host;
+            WebDialogFragment page = (WebDialogFragment) gesTarget.host;
             // The pending task is cancelled only while the page is scrolled to the top or showing
             // its error layout. A null task means there is nothing to cancel.
             if (page.pendingTask != null 
@@ -280,7 +280,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                             // For image links the href arrives later through the message target,
                             // so the tap is reported as handled before the URL is known.
                             Message msg = new Message();
-                            msg.setTarget(new a_2(linkTarget, linkTarget.activity));
+                            msg.setTarget(new LinkHrefHandler(linkTarget, linkTarget.activity));
                             linkTarget.webView.requestFocusNodeHref(msg);
                             return true;
                         // Type 7 is SRC_ANCHOR_TYPE. The link in getExtra goes to handleUrl, and
@@ -565,10 +565,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 					if (dY > 0) {
 						final BannerHost bannerHost = (BannerHost) ((InterceptTouchListener) target).bannerHost;
 						final BrowserPageFragment frag = (BrowserPageFragment) bannerHost.fragment;
-						d_2.z("from", "swipe", "SmartBannerClose");
+						AppMetrica.reportEvent("SmartBannerClose", Collections.singletonMap("from", (Object) "swipe"));
 						frag.adsConfig.close();
 						frag.smartBannerShown = false;
-						((BrowserPageFragment) bannerHost.fragment).hideScrollBanner(PanelMode.Choose);
+						((BrowserPageFragment) bannerHost.fragment).hideScrollBanner(BannerState.Choose);
 					}
 				}
 			}

@@ -22,7 +22,7 @@ import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StringUtils;
 import app.dispatch.TaskRunnable;
 import app.network.ImageRequest;
-import app.webview.WebViewZoom;
+import webutils.WebViewUtils;
 import androidx.preference.PreferenceManager;
 
 /**
@@ -114,7 +114,7 @@ public final class SearchResultWebClient extends WebViewClient{
 		}
 		result.statsCounter.maybeShowSearchCoin(result, false);
 		if (PreferenceManager.getDefaultSharedPreferences(result.appContext).getBoolean("force_enable_zoom", false)) {
-			WebViewZoom.apply(result.webView, 1);
+			WebViewUtils.setZoomMode(result.webView, 1);
 		}
 	}
 

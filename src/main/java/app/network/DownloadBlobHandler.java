@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import app.data.DownloadHelper;
-import app.web.WebUtils;
+import script.WebScripts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,6 +171,6 @@ public final class DownloadBlobHandler {
 	}
 
 	public void startJSLoadBloab(String url, String fileName) {
-		WebUtils.evaluateJavascript(webView, getBase64StringFromBlobUrl(url, fileName));
+		WebScripts.evaluate(webView, getBase64StringFromBlobUrl(url, fileName));
 	}
 }

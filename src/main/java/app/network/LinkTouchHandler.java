@@ -38,7 +38,7 @@ public final class LinkTouchHandler implements View.OnTouchListener {
         // Touches reach this detector only through onTouch.
         this.gestureDetector = new GestureDetector(activity, new GestureHandler(this, 4));
 
-        androidx.preference.i_2.b(activity.getApplicationContext());
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
     }
 
     /**
@@ -61,7 +61,7 @@ public final class LinkTouchHandler implements View.OnTouchListener {
 
             // The smartsearch scheme goes to the link router whatever the news feed is.
             if ("smartsearch".equals(scheme)) {
-                activity.pagerAdapter.linkRouter.openSchemeLink(this.webView, url, uri, false, true);
+                activity.pagerAdapter.lastPageFragment.handleWidgetLink(this.webView, url, uri, false, true);
                 return true;
             }
 

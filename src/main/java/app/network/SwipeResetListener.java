@@ -4,8 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.ViewGroup;
 
-import fenromex.msearch.ui.fragments.GreenMessageState;
-import fenromex.msearch.ui.fragments.WebPageFragment;
+import fenromex.msearch.ui.fragments.BannerState;
 
 /**
  * Runs once the height collapse ends, returning the view to its pre-swipe state.
@@ -30,12 +29,12 @@ public final class SwipeResetListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * The owner must be a WebPageFragment; otherwise the cast throws here.
+     * The swiped banner is put back behind the page before its size and position are restored.
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        // Reset the fragment's green message state once the view is dismissed.
-        ((WebPageFragment) swipeTouchListener.callbacks.owner).setGreenMessageState(GreenMessageState.None);
+        // Hide the dismissed banner behind the page at once, without an exit animation.
+        swipeTouchListener.callbacks.owner.hideBottomBanner(BannerState.None);
 
         // Reset visual properties to initial state after animation completes.
         swipeTouchListener.view.setAlpha(1.0f);

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 
-import gestures.SwipeHandler;
+import fenromex.msearch.util.helpers.HeightUpdateListener;
+import listeners.BannerSwipeCallback;
 
 // Gesture recognition and animation
 public final class SwipeTouchListener implements View.OnTouchListener {
@@ -20,7 +21,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     /**
      * Its owner is read by SwipeResetListener after a dismissal.
      */
-    public final SwipeHandler callbacks;
+    public final BannerSwipeCallback callbacks;
 
     // Touch/Fling - related member variables
     public float offsetX;
@@ -62,7 +63,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     public final int minFlingVelocity;
     public final int maxFlingVelocity;
 
-    public SwipeTouchListener(final WebView view, final SwipeHandler gm) {
+    public SwipeTouchListener(final WebView view, final BannerSwipeCallback gm) {
         ViewConfiguration vc = ViewConfiguration.get(view.getContext());
         this.touchSlop = vc.getScaledTouchSlop();
         // Sixteen times the system minimum; for example, a system minimum of 50 px/s gives 800.
@@ -96,7 +97,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         animator.addListener(new SwipeResetListener(listener, params, height));
 
         // Add an update listener to set each intermediate height during the animation
-        animator.addUpdateListener(new androidx.swiperefreshlayout.widget.c_2(4, listener, params));
+        animator.addUpdateListener(new HeightUpdateListener(listener.view));
 
         // Start the height animation
         animator.start();

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 
-import gesture.SwipeTouchListener;
+import gesture.ScrollTouchListener;
 
 import fenromex.msearch.R;
 
 /**
  * Mode 0 changes the player's volume on swipes, any other mode its brightness.
  */
-public final class VolumeBrightnessAdjuster extends SwipeTouchListener {
+public final class VolumeBrightnessAdjuster extends ScrollTouchListener {
     public final int mode;
     public final FullscreenChromeClient player;
 

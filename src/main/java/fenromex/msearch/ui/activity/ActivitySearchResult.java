@@ -1,6 +1,7 @@
 package fenromex.msearch.ui.activity;
 
-import webview.WebViewUtils;
+import webutils.WebViewUtils;
+import theme.WebViewTheme;
 
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
     }
 
     public final void applyTheme() {
-        WebViewUtils.applyNightMode(webView, errorLayout, true);
+        WebViewTheme.apply(webView, errorLayout, true);
         boolean isNightMode = AppSettings.getInstance(appContext).isNightModeActive(appContext);
         chatAiText.setTextColor(ContextCompat.getColor(this, isNightMode ? android.R.color.white : android.R.color.black));
         chatAiLayout.setBackgroundResource(isNightMode ?
@@ -448,7 +449,6 @@ public class ActivitySearchResult extends ActivityWithSearch implements
     }
 
 
-    @Override
     public final void refreshPromo() {
         BookmarkManager bookmarkManager = BookmarkManager.getInstance(appContext);
         bookmarkAdapter.setBookmarks(bookmarkManager.getBookmarks(appContext));

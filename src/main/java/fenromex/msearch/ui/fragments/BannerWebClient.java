@@ -10,6 +10,7 @@ import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
 import io.appmetrica.analytics.profile.UserProfile;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -38,14 +39,14 @@ public final class BannerWebClient extends WebViewClient {
                 super.onPageStarted(view, url, facIcon);
                 fragment.scrollBannerSkipped = false;
                 fragment.historyRecorded = false;
-                if (fragment.pauseBannerWebViews) {
+                if (fragment.webviewMode) {
                     fragment.adsWebView.onResume();
                 }
                 break;
             }
             case 1: {
                 super.onPageStarted(view, url, facIcon);
-                if (fragment.pauseBannerWebViews) {
+                if (fragment.webviewMode) {
                     fragment.bannerWebView.onResume();
                 }
                 fragment.pageLoading = false;
@@ -54,7 +55,7 @@ public final class BannerWebClient extends WebViewClient {
             }
             default: {
                 super.onPageStarted(view, url, facIcon);
-                if (fragment.pauseBannerWebViews) {
+                if (fragment.webviewMode) {
                     fragment.scrollBannerWebView.onResume();
                 }
                 fragment.finishOnBack = false;
@@ -84,13 +85,13 @@ public final class BannerWebClient extends WebViewClient {
             case 1: {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 fragment.pageLoading = true;
-                fragment.hideBottomBanner(BannerDismissAnimation.None);
+                fragment.hideBottomBanner(BannerState.None);
                 break;
             }
             default: {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 fragment.finishOnBack = true;
-                fragment.hideScrollBanner(BannerDismissAnimation.None);
+                fragment.hideScrollBanner(BannerState.None);
                 break;
             }
         }
@@ -108,7 +109,7 @@ public final class BannerWebClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 if (!fragment.scrollBannerSkipped) {
                     fragment.historyRecorded = true;
-                    if (fragment.pauseBannerWebViews) {
+                    if (fragment.webviewMode) {
                         fragment.adsWebView.onPause();
                     }
                 }
@@ -118,7 +119,7 @@ public final class BannerWebClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 if (!fragment.pageLoading) {
                     fragment.pendingClearCache = true;
-                    if (fragment.pauseBannerWebViews) {
+                    if (fragment.webviewMode) {
                         fragment.bannerWebView.onPause();
                     }
                 }
@@ -127,7 +128,7 @@ public final class BannerWebClient extends WebViewClient {
             default: {
                 super.onPageFinished(view, url);
                 if (!fragment.finishOnBack) {
-                    if (fragment.pauseBannerWebViews) {
+                    if (fragment.webviewMode) {
                         fragment.scrollBannerWebView.onPause();
                     }
                     fragment.scrollBannerLoading = true;
@@ -174,7 +175,7 @@ public final class BannerWebClient extends WebViewClient {
                 }
                 case 1: {
                     fragment.adsConfig.onBottomBannerClosed();
-                    fragment.hideBottomBanner(BannerDismissAnimation.Alpha);
+                    fragment.hideBottomBanner(BannerState.Alpha);
                     if (url.equals("banner://emptybanner")) {
                         fragment.bannerEmptyCalled = true;
                         break;
@@ -182,14 +183,14 @@ public final class BannerWebClient extends WebViewClient {
                     break;
                 }
                 default: {
-                    fragment.hideScrollBanner(BannerDismissAnimation.Alpha);
+                    fragment.hideScrollBanner(BannerState.Alpha);
                     if (url.equals("banner://emptybanner")) {
                         fragment.scrollBannerEmptyCalled = true;
                         fragment.adsConfig.onScrollBannerClosed();
                         fragment.shouldLoad = false;
                         break;
                     } else {
-                        android.support.v4.media.d_2.z("from", "scheme", "SmartBannerClose");
+                        AppMetrica.reportEvent("SmartBannerClose", Collections.singletonMap("from", (Object) "scheme"));
                         fragment.adsConfig.onScrollBannerClosed();
                         fragment.shouldLoad = false;
                         break;
@@ -219,7 +220,7 @@ public final class BannerWebClient extends WebViewClient {
                 }
                 case 1: {
                     fragment.adsConfig.onBottomBannerClosed();
-                    fragment.hideBottomBanner(BannerDismissAnimation.Alpha);
+                    fragment.hideBottomBanner(BannerState.Alpha);
                     fragment.loadUrlOrIntent(url);
                     // position is "0" when bottomBannerShown is true; trigger is "1" when
                     // bottomBannerTrigger is false.
@@ -234,7 +235,7 @@ public final class BannerWebClient extends WebViewClient {
                     break;
                 }
                 default: {
-                    fragment.hideScrollBanner(BannerDismissAnimation.Alpha);
+                    fragment.hideScrollBanner(BannerState.Alpha);
                     fragment.loadUrlOrIntent(url);
                     AppMetrica.reportEvent("SmartBannerClick");
                     AppMetrica.reportUserProfile(UserProfile.newBuilder()

@@ -31,6 +31,8 @@ import androidx.preference.PreferenceManager;
 import androidx.palette.graphics.Palette;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -50,11 +52,10 @@ import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
 import stats.AdBlockStats;
-import browser.AdBlockSettings;
 import app.network.FullscreenChromeClient;
 import app.network.SwipeTouchListener;
 import app.network.ThumbnailCapture;
-import callbacks.BannerHost;
+import banner.BannerHost;
 import app.dispatch.TaskRunnable;
 import events.ClearHistoryEvent;
 import events.GeolocationEvent;
@@ -76,8 +77,7 @@ import app.handlers.SearchEngineUpdateTask;
 import app.history.DatabaseTask;
 import app.history.HistoryItem;
 import app.history.SearchRepository;
-import imageloader.ImageLoaderProvider;
-import imageloader.ImageRequest;
+import app.network.ImageRequest;
 import listeners.BannerSwipeCallback;
 import settings.PreferencesHelper;
 import webutils.WebViewUtils;
@@ -232,9 +232,21 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      */
     public int historyDepth = 0;
     /**
-     * Title of the page that sent the user to a download site (savefrom.net), kept for the file.
+     * Failure and completion flags of the ad web views, cleared when a load starts: the pre-roll
+     * loaded (historyRecorded; its failure flag is scrollBannerSkipped), the scroll banner failed
+     * (finishOnBack) or loaded (scrollBannerLoading). shouldLoad turns false once the scroll banner
+     * was closed, so this page does not bring it back.
      */
-    public String downloadPageTitle = "";
+    public boolean historyRecorded = false;
+    public boolean finishOnBack = false;
+    public boolean scrollBannerLoading = false;
+    public boolean shouldLoad = true;
+    /**
+     * The page runs under a sign-in user agent (Google accounts) or a phone user agent (Google
+     * lens results); a later page leaves them for the normal one.
+     */
+    public boolean authUserAgent = false;
+    public boolean lensUserAgent = false;
 
     public static void showSetupExtensionError(Context context) {
         ToastHelper.showToast(context, context.getString(R.string.DialogSetupExtensionMistake), 1);
@@ -486,7 +498,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             bottomBannerShown = savedInstanceState.getBoolean("banner_bottom_show");
             bottomBannerTrigger = savedInstanceState.getBoolean("banner_bottom_trigger");
             previousDbUrl = savedInstanceState.getString("previous_db_url", "");
-            lastYoutubeTitle = savedInstanceState.getString("last_youtube_title", "");
+            downloadPageTitle = savedInstanceState.getString("last_youtube_title", "");
         }
         blockSettings = WebProfileManager.getInstance(context);
         historyStore = SearchRepository.getInstance(context);
@@ -536,7 +548,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         scrollBannerWebView = (WebView) rootView.findViewById(R.id.webViewScrollBanner);
         scrollBannerLayout = rootView.findViewById(R.id.layoutScrollBanner);
         scrollableAdsFrame = rootView.findViewById(R.id.frameScrollableAds);
-        scrollBannerWebView.setOnTouchListener(new InterceptTouchListener(getContext(), new BannerHost(this, 23)));
+        scrollBannerWebView.setOnTouchListener(new InterceptTouchListener(getContext(), new BannerHost(this)));
         closeScrollBannerButton = rootView.findViewById(R.id.ivCloseScrollBanner);
         closeScrollBannerButton.setOnClickListener(new SmartBannerClickListener(this, 0));
         pageScreenView = (ImageView) rootView.findViewById(R.id.ivPageScreen);
@@ -647,7 +659,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         } else {
             applyUserAgent(userAgent);
         }
-        webSettingsHelper.applySettings(settings, true);
+        webSettingsHelper.configureWebSettings(settings, true);
         applyImageSetting();
 
         BrowserWebViewClient pageClient = new BrowserWebViewClient(this, getActivity(), this);
@@ -714,14 +726,14 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         helper.webView.setOnLongClickListener(longClickListener);
         // The BannerWebClient index matches the WebView it is attached to: 0 for the pre-roll, 1
         // for the bottom banner, 2 for the scroll banner.
-        new WebViewHelper(getActivity(), adsWebView).applySettings(adsWebView.getSettings(), true);
+        new WebViewHelper(getActivity(), adsWebView).configureWebSettings(adsWebView.getSettings(), true);
         adsWebView.setWebViewClient(new BannerWebClient(this, 0));
         setupWebView();
-        bannerTouchHandler = new SwipeTouchListener(bannerWebView, new BannerSwipeCallback(this, 19));
+        bannerTouchHandler = new SwipeTouchListener(bannerWebView, new BannerSwipeCallback(this));
         bannerWebView.setOnTouchListener(bannerTouchHandler);
-        new WebViewHelper(getActivity(), bannerWebView).applySettings(bannerWebView.getSettings(), false);
+        new WebViewHelper(getActivity(), bannerWebView).configureWebSettings(bannerWebView.getSettings(), false);
         bannerWebView.setWebViewClient(new BannerWebClient(this, 1));
-        new WebViewHelper(getActivity(), scrollBannerWebView).applySettings(scrollBannerWebView.getSettings(), false);
+        new WebViewHelper(getActivity(), scrollBannerWebView).configureWebSettings(scrollBannerWebView.getSettings(), false);
         scrollBannerWebView.setWebViewClient(new BannerWebClient(this, 2));
         ((ObservableWebView) webView).scrollListener = new PageScrollListener(this);
         return rootView;
@@ -886,8 +898,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             getActivity().finish();
         } else {
             inPictureInPicture = isInPiP;
-            if (!isInPiP && browserController != null && browserController.pipButton != null) {
-                browserController.pipButton.setImageResource(R.drawable.ic_picture_in_picture_right_white);
+            if (!isInPiP && browserController != null && browserController.pipIcon != null) {
+                browserController.pipIcon.setImageResource(R.drawable.ic_picture_in_picture_right_white);
             }
         }
     }
@@ -951,7 +963,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         outState.putBoolean("banner_bottom_show", bottomBannerShown);
         outState.putBoolean("banner_bottom_trigger", bottomBannerTrigger);
         outState.putString("previous_db_url", previousDbUrl);
-        outState.putString("last_youtube_title", lastYoutubeTitle);
+        outState.putString("last_youtube_title", downloadPageTitle);
     }
 
     /**
@@ -1037,7 +1049,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             }
             if (!TextUtils.isEmpty(url)) {
                 if (mode) {
-                    webSettingsHelper.installExtension(BrowserPageFragment.this, searchEngineUrl, url);
+                    webSettingsHelper.loadExtensionInfo(BrowserPageFragment.this, searchEngineUrl, url);
                 }
                 searchEngineUrl = url;
             }
@@ -1130,8 +1142,8 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             stats.lastCoinTime = System.currentTimeMillis();
             statsPrefs.edit().putInt("coin_pages", statsPrefs.getInt("coin_pages", 0) + 1).apply();
         }
-        AdBlockSettings adBlock = this.adBlockSettings;
-        if (adBlock != null && adBlock.enabled) {
+        ImageRequest adBlock = this.adBlockManager;
+        if (adBlock != null && adBlock.limitAds) {
             AppParamsManager clearParams = adsConfig;
             if (clearParams != null) {
                 AppInfo appInfo = clearParams.appInfo;
@@ -1163,7 +1175,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         if (!url.contains("://www.instapaper.com/text?u=") && !url.equals(this.lastLoadUrl)) {
             this.lastLoadUrl = url;
             historyDepth++;
-            if (gestureHandler.touched) {
+            if (gestureHandler.enabled) {
                 pagesShownCount++;
                 sitesShownSession++;
             }
@@ -1346,7 +1358,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             }
         }
         if (isActive) {
-            statsHelper.checkProgress(searchEngineActivity, false);
+            statsHelper.maybeShowSitesCoin(searchEngineActivity, false);
             ActivitySearchEngine activity = searchEngineActivity;
             AppParamsManager activityParams = activity.appParams;
             AppInfo.SmartButton button = activityParams.getSmartButton();
@@ -1365,7 +1377,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                     }
                     int showCount = buttonPrefs.getInt("smart_button_show_count", 0);
                     if (showCount < button.rf && (!button.isLootbox()
-                            || button.cost <= StatsCounter.getInstance(activityParams.context).getCoins())) {
+                            || button.cost <= StatsCounter.getInstance(activityParams.context).getCoinCount())) {
                         buttonPrefs.edit().putInt("smart_button_show_count", showCount + 1).apply();
                         showButton = true;
                     }
@@ -1377,13 +1389,12 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                 AppInfo.SmartButton smartButton = activity.smartButton = activity.appParams.getSmartButton();
                 activity.smartButtonState = 1;
                 activity.smartButtonProgress = smartButton.show_offset;
-                ImageRequest request = ImageLoaderProvider.getInstance(activity.appContext).load(Uri.parse(activity.smartButton.img_url));
-                request.listener = new SearchEngineImageListener(activity);
-                request.into(activity.smartNetButton);
+                Glide.with(activity.appContext).load(Uri.parse(activity.smartButton.img_url))
+                        .listener(new SearchEngineImageListener(activity)).into(activity.smartNetButton);
             }
         }
         // Reset so the next load counts as a shown page only if the user touches the page again.
-        gestureHandler.touched = false;
+        gestureHandler.enabled = false;
         Context appContext = this.context;
         WebView currentWebView = this.webView;
         if (PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("force_enable_zoom", false)) {
@@ -1514,6 +1525,16 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         return isAdded() && getActivity() != null;
     }
 
+    /**
+     * The page the tab was opening turned out to be a file: the download takes it, and the tab
+     * goes back to the page before it, so it does not stay on an empty page.
+     */
+    public final void onDownloadFromPage(WebView view, String url) {
+        if (view.canGoBack()) {
+            view.goBack();
+        }
+    }
+
     public final String getCurrentUrl() {
         return webView != null ? webView.getUrl() : null;
     }
@@ -1577,7 +1598,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     public final boolean openMarketForPackage(Intent intent) {
         String pkg = intent.getPackage();
         if (!StringUtils.isEmpty(pkg)) {
-            return IntentHelper.startActivitySafe(searchEngineActivity,
+            return IntentHelper.startIntentIfResolvable(searchEngineActivity,
                     new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse("market://details?id=" + pkg)));
         }
@@ -1711,7 +1732,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RotationEvent event) {
         if (browserController != null) {
-            browserController.autoRotateVideo = event.allowRotation;
+            browserController.allowRotation = event.allowRotation;
         }
     }
 

@@ -19,9 +19,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import delegate.DeepLinkRunnable;
 import app.dispatch.BackgroundTask;
-import dispatch.DelayedAction;
+import app.handlers.LinkOpenRunnable;
 import app.network.ImageRequest;
 import app.network.UrlInterceptingClient;
 import fenromex.msearch.R;
@@ -36,7 +35,6 @@ import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StringUtils;
 import script.WebScripts;
 import stats.AdBlockStats;
-import tasks.UrlRunnable;
 
 public final class BrowserWebViewClient extends UrlInterceptingClient {
     public final BrowserPageFragment fragment3;
@@ -212,7 +210,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
         }
         if (this.fragment3.historyRecorded && !this.fragment3.preRollAdsShown && !this.fragment3.scrollBannerSkipped) {
         	this.fragment3.preRollAdsShown = true;
-            webView.postDelayed(new DelayedAction(this, 5), 1000);
+            webView.postDelayed(new DelayedActionRunnable(this.fragment3, 5), 1000);
 
         }
         // remember the Instapaper text page and return to it after the save page
@@ -224,8 +222,8 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
         }
         if (this.fragment3.isReady()) {
             this.fragment3.searchEngineActivity.lockIcon.setVisibility((StringUtils.isNullOrEmpty(str) || !str.startsWith("https://")) ? 8 : 0);
-            this.fragment3.browserController.lastUrl = "";
-            this.fragment3.hasPendingFocus = true;
+            this.fragment3.browserController.title = "";
+            this.fragment3.infoRequested = false;
             super.onPageStarted(webView, str, bitmap);
             this.fragment3.loadStage = 0;
             this.fragment3.bottomBannerLoading = false;
@@ -352,7 +350,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
 		         		String downloadName = StringUtils.getFileName(urlImg);
 		         		BackgroundTask backgroundDownloader = 
 		         				new BackgroundTask(this, urlImg, downloadName, 6);
-		         		this.fragment3.searchEngineActivity.runTask(8, backgroundDownloader);
+		         		this.fragment3.searchEngineActivity.requestStoragePermission(8, backgroundDownloader);
 		         	}
             	}
             	else if("OpenUrlInBrowser".equals(host))
@@ -380,7 +378,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
             	}
             	else
             	{
-            		this.fragment3.webSettingsHelper.handleUrl(this.fragment3, url, "");
+            		this.fragment3.webSettingsHelper.loadExtensionInfo(this.fragment3, url, "");
             		
             	}
             }
@@ -424,8 +422,8 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
                 String srchString = "package=";
                 String pkgStr = url.substring(url.indexOf(srchString) + srchString.length());
                 int end = pkgStr.indexOf(";");
-                String marketUri = android.support.v4.media.h_2.b("https://play.google.com/store/apps/details?id=",
-                        end != -1 ? pkgStr.substring(0, end) : pkgStr);
+                String marketUri = "https://play.google.com/store/apps/details?id="
+                        + (end != -1 ? pkgStr.substring(0, end) : pkgStr);
                 IntentHelper.openMarketWithWebFallback(fragment3.getActivity(), marketUri, true);
             }
             return true;
@@ -448,10 +446,10 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
         
         
         if (scheme != null && !scheme.equals("http") && !scheme.equals("https") && !scheme.equals("about")) {
-            webView.post(new DeepLinkRunnable(this, parse, url, webView, 8));
+            webView.post(new LinkOpenRunnable(this, url, webView, 0));
             return true;
         } else if (StringUtils.isMediaUrl(url)) {
-            webView.post(new UrlRunnable(this, url, webView, 3, 0));
+            webView.post(new LinkOpenRunnable(this, url, webView, 1));
             return true;
         } else 
         {
@@ -459,19 +457,19 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
         	
             if (url.startsWith("https://accounts.google.com/signin/oauth/")) {
             	fragment3.applyUserAgent("1");
-            	fragment3.bannerLoaded = true;
-            	fragment3.preRollLoaded = false;
+            	fragment3.authUserAgent = true;
+            	fragment3.lensUserAgent = false;
             }
             else if (url.startsWith("https://lens.google.com/search?p=") || url.startsWith("https://www.google.com/search?vsrid=")) {
             	fragment3.applyUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 17_0_2 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) CriOS/117.0.5938.117 Mobile/15E148 Safari/604.1");
-            	fragment3.preRollLoaded = true;
-            	fragment3.bannerLoaded = false;
+            	fragment3.lensUserAgent = true;
+            	fragment3.authUserAgent = false;
             }
-            else if ((fragment3.bannerLoaded && !url.contains("google"))
-                    || (fragment3.preRollLoaded && !url.startsWith("https://lens.google.com/search?p="))) {
+            else if ((fragment3.authUserAgent && !url.contains("google"))
+                    || (fragment3.lensUserAgent && !url.startsWith("https://lens.google.com/search?p="))) {
             	fragment3.applyUserAgent(fragment3.userAgent);
-            	fragment3.bannerLoaded = false;
-            	fragment3.preRollLoaded = false;
+            	fragment3.authUserAgent = false;
+            	fragment3.lensUserAgent = false;
             }
         }
         return false;

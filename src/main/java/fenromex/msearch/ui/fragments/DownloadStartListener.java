@@ -24,9 +24,9 @@ public final class DownloadStartListener implements DownloadListener {
             ActivityWithAnimation activity = (ActivityWithSuggest) requestFilter.getActivity();
             activity.requestStoragePermission(27, new StorageGrantedTask(requestFilter, 1));
         } else {
-            // Other urls download straight away, using the last recorded user agent instead of the
-            // userAgent argument.
-            requestFilter.contextMenuHelper.onDownloadRequested(url, contentDisposition, mimeType, requestFilter.webView, requestFilter.lastUserAgent, contentLength);
+            // Other urls download straight away; the title of the page that led to a download site
+            // names the file.
+            requestFilter.contextMenuHelper.onDownloadRequested(url, contentDisposition, mimeType, requestFilter.webView, requestFilter.downloadPageTitle, contentLength);
         }
     }
 }

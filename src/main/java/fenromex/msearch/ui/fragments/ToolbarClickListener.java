@@ -37,7 +37,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 int engineIndex = owner.viewPager.getCurrentItem() % (owner.activity.searchEngines.size());
                 if (owner.listView.getVisibility() == View.GONE) {
                     // engine selector opened
-                    owner.activity.selectedIndex = engineIndex;
+                    owner.activity.pendingSelection = engineIndex;
                     owner.viewPager.pagingBlocked = true;
                     // The current engine leaves the list while the selector is open; swiping is
                     // disabled so the index stays the same until it is put back.
@@ -47,7 +47,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     Animation slideUpDown = AnimationUtils.loadAnimation(owner.getActivity(), R.anim.slide_up_down);
                     owner.listView.startAnimation(slideUpDown);
                     owner.listView.setVisibility(View.VISIBLE);
-                    owner.activity.engineSelector.setVisibility(View.VISIBLE);
+                    owner.activity.overlayView.setVisibility(View.VISIBLE);
 
                     ActivityAnalitics.reportMainScreenClick("engine");
                 } else {

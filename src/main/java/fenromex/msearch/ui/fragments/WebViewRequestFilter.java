@@ -30,7 +30,10 @@ public class WebViewRequestFilter extends BaseWebFragment {
     public DownloadStartListener downloadListener;
     public DownloadHelper contextMenuHelper;
     public DownloadBlobHandler blobInterface;
-    public String lastUserAgent = "";
+    /**
+     * Title of the page that sent the user to a download site (savefrom.net); it names the file.
+     */
+    public String downloadPageTitle = "";
     public String pendingUrl = "";
 
     @Override

@@ -3,12 +3,10 @@ package fenromex.msearch.util.helpers;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import fenromex.msearch.ui.view.FrameLayoutSize;
-
 public final class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener{
     public final View view;
 
-    public HeightUpdateListener(FrameLayoutSize view) {
+    public HeightUpdateListener(View view) {
         this.view = view;
     }
 

@@ -43,7 +43,7 @@ public final class ImageSearchClient {
     public final Call createSearchCall(FragmentActivity activity, Uri uri) {
         if ("https://yandex.ru/images/search?rpt=imageview&prg=1&cbird=3".equals(this.engineUrl)) {
             long mTime = System.currentTimeMillis();
-            ImageRetrofit$ImageRestApi api = retrofit.create(ImageRetrofit$ImageRestApi.class);
+            ImageRetrofit.ImageRestApi api = retrofit.create(ImageRetrofit.ImageRestApi.class);
 
             RequestBody rx_in, rx_line;
             MultipartBody.Part partFile;
@@ -78,7 +78,7 @@ public final class ImageSearchClient {
             return api.searchImageInNetYandex("imageview", 1, 3, rx_in, rx_line, partFile);
         } else if ("https://www.bing.com/images/search".equals(this.engineUrl)) {
             long mTime = System.currentTimeMillis();
-            ImageRetrofit$ImageRestApi api = retrofit.create(ImageRetrofit$ImageRestApi.class);
+            ImageRetrofit.ImageRestApi api = retrofit.create(ImageRetrofit.ImageRestApi.class);
 
             MultipartBody.Part content;
             int nRxww, nRyww;
@@ -118,7 +118,7 @@ public final class ImageSearchClient {
                      nRyww, imageLength, qs_single, null, null, content);
         } else {
             
-            ImageRetrofit$ImageRestApi api = retrofit.create(ImageRetrofit$ImageRestApi.class);
+            ImageRetrofit.ImageRestApi api = retrofit.create(ImageRetrofit.ImageRestApi.class);
 
             MultipartBody.Part partFile;
             try {

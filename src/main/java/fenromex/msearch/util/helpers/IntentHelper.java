@@ -29,7 +29,7 @@ import androidx.preference.PreferenceManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.dispatch.l_2;
+import app.dispatch.ActionRunnable;
 
 import app.download.ImageFiles;
 
@@ -393,7 +393,7 @@ public final class IntentHelper {
       }
       if (showError && !added) {
         new Handler(Looper.getMainLooper())
-            .postDelayed(new l_2(context, 9), 100);
+            .postDelayed(new ActionRunnable(context, 9), 100);
       }
       return true;
     } catch (Throwable e) {
@@ -603,6 +603,26 @@ public final class IntentHelper {
 
   public static boolean isAndroidQOrLater() {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+  }
+
+  /**
+   * Opens an intent: URL in the app it names. Without such an app, the store page of the intent's
+   * package is opened, with a toast if withNotFoundMessage is set and no store takes it. A URL
+   * that does not parse opens nothing. Returns whether an activity was started.
+   */
+  public static boolean openIntentUrl(ActivitySearchEngine activity, String url, boolean withNotFoundMessage) {
+    try {
+      Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+      if (startIntentIfResolvable(activity, intent)) {
+        return true;
+      }
+      if (!StringUtils.isEmpty(intent.getPackage())) {
+        return openUri(activity, Uri.parse("market://details?id=" + intent.getPackage()), withNotFoundMessage);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return false;
   }
 
   public static boolean startIntentIfResolvable(ActivitySearchEngine activity, Intent intent) {

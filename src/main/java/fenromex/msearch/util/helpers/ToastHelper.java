@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import fenromex.msearch.ui.view.FrameLayoutSize;
+import settings.PreferencesHelper;
 
 /**
  * Toasts (one at a time: a new one replaces the one still showing, and screens cancel it when they
@@ -121,11 +122,12 @@ public final class ToastHelper {
 
     /** The query history, newest first (prefs pref_history). */
     public static List<String> getHistory(Context context) {
-        return getRecentHistory(context);
+        return new ArrayList<>((List<String>) SearchHistory.getInstance(context).items);
     }
 
+    /** The sites the browser went to, newest first (PreferencesHelper.saveUrl). */
     public static ArrayList<String> getRecentHistory(Context context) {
-        return new ArrayList<>((List<String>) SearchHistory.getInstance(context).items);
+        return new ArrayList<>(PreferencesHelper.getInstance(context).getUrls());
     }
 
     /** Stops and frees a WebView; null is ignored. The caller detaches it if it needs to. */

@@ -11,7 +11,7 @@ import app.handlers.GestureHandler;
  * Base for swipeable views. Subclasses implement onSwipeStart and onSwipeEnd, and every touch
  * event goes only to the gesture detector.
  */
-public abstract class SwipeTouchListener implements View.OnTouchListener {
+public abstract class ScrollTouchListener implements View.OnTouchListener {
 
     public int swipeOffset;
     public boolean dragging;
@@ -20,7 +20,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
 
     public final Context context;
 
-    public SwipeTouchListener(Context context) {
+    public ScrollTouchListener(Context context) {
         // The handler gets this listener and 8. It is built before context is assigned.
         gestureDetector = new GestureDetector(context, new GestureHandler(this, 8));
         this.context = context;
