@@ -212,7 +212,7 @@ public final class BackgroundTask implements Runnable {
                 AdResponseCallback adResponseCallback = (AdResponseCallback) second;
                 Response response = (Response) first;
                 Call call = (Call) third;
-                BrowserPageFragment browserPageFragment = adResponseCallback.fragment;
+                BrowserPageFragment browserPageFragment = adResponseCallback.owner;
                 try {
                     if (response.isSuccessful()) {
                         okhttp3.Response raw = response.raw();
@@ -221,7 +221,7 @@ public final class BackgroundTask implements Runnable {
                             String afterMarker = body.substring(body.indexOf("search?p\\u003d") + 14);
                             String lensUrl = "https://lens.google.com/search?p=" + afterMarker.substring(0, afterMarker.indexOf("\\u0026"));
                             // The user agent is set before loadUrl so the request uses it.
-                            browserPageFragment.setUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 17_0_2 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) CriOS/117.0.5938.117 Mobile/15E148 Safari/604.1");
+                            browserPageFragment.applyUserAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 17_0_2 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) CriOS/117.0.5938.117 Mobile/15E148 Safari/604.1");
                             browserPageFragment.webView.loadUrl(lensUrl);
                         } else {
                             // Walk back to the first response of the redirect chain. Its Location
@@ -236,16 +236,16 @@ public final class BackgroundTask implements Runnable {
                                 location = "https://www.bing.com" + location;
                             }
                             if (TextUtils.isEmpty(location) || !URLUtil.isValidUrl(location)) {
-                                browserPageFragment.showError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
+                                browserPageFragment.onLoadError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
                             } else {
                                 browserPageFragment.webView.loadUrl(location);
                             }
                         }
                     } else {
-                        browserPageFragment.showError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, Integer.valueOf(response.code())));
+                        browserPageFragment.onLoadError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, Integer.valueOf(response.code())));
                     }
                 } catch (Exception e) {
-                    browserPageFragment.showError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
+                    browserPageFragment.onLoadError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
                 }
                 return;
             case 6:
@@ -339,7 +339,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 switch (actionIndex) {
                     case 0:
-                        pageContent = faviconLoader.extractIcon(pageContent, true);
+                        pageContent = faviconLoader.extractIconUrl(pageContent, true);
                         break;
                     case 1:
                         // Tags are matched case-insensitively on a lowercased copy. For
@@ -358,7 +358,7 @@ public final class BackgroundTask implements Runnable {
                         pageContent = pageTitle;
                         break;
                     case 2:
-                        pageContent = faviconLoader.extractIcon(pageContent, false);
+                        pageContent = faviconLoader.extractIconUrl(pageContent, false);
                         break;
                 }
                 faviconLoader.postToMainThread(new TaskRunnable(24, faviconLoader, pageContent));
@@ -414,9 +414,9 @@ public final class BackgroundTask implements Runnable {
                     bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, null));
                     return;
                 }
-                bitmapLoader.filesDir = filesContext.getFilesDir();
-                File localFile = new File(bitmapLoader.filesDir, imageAddress.substring(imageAddress.lastIndexOf(47) + 1, imageAddress.length()));
-                Bitmap cachedBitmap = BitmapLoader.decodeFile(localFile);
+                bitmapLoader.file = filesContext.getFilesDir();
+                File localFile = new File(bitmapLoader.file, imageAddress.substring(imageAddress.lastIndexOf(47) + 1, imageAddress.length()));
+                Bitmap cachedBitmap = BitmapLoader.decodeSampled(localFile);
                 // A local copy that decodes skips the network entirely.
                 if (cachedBitmap != null) {
                     bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, cachedBitmap));
@@ -433,7 +433,7 @@ public final class BackgroundTask implements Runnable {
                     IoUtils.copy(fileStream, localOutput);
                     localOutput.close();
                     fileConnection.disconnect();
-                    bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, BitmapLoader.decodeFile(localFile)));
+                    bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, BitmapLoader.decodeSampled(localFile)));
                     return;
                 } catch (Throwable e) {
                     // Any download or decode failure publishes null.

@@ -328,7 +328,7 @@ public final class TaskRunnable implements Runnable {
                 if (activityWithSuggest instanceof NewMainActivity) {
                     ((NewMainActivity) activityWithSuggest).voiceSearchShown = true;
                 }
-                activityWithSuggest.voiceButton.performClick();
+                activityWithSuggest.searchButton.performClick();
                 return;
             }
             case 13: {
@@ -388,7 +388,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 if (showBanner) {
                     fragment.scrollBannerContainer.bringToFront();
-                    fragment.injectCurrentUrl(fragment.scrollBannerWebView);
+                    fragment.showResultUrl(fragment.scrollBannerWebView);
                     AppParamsManager adsConfig = fragment.adsConfig;
                     adsConfig.incrementBannerShowCount(adsConfig.scrollBannerCounter);
                     // Animations 1 and 3 both use the down-up slide, shortened to 400 ms. Any
@@ -463,7 +463,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 if (showBanner) {
                     fragment.bannerWebView.bringToFront();
-                    fragment.injectCurrentUrl(fragment.bannerWebView);
+                    fragment.showResultUrl(fragment.bannerWebView);
                     fragment.scrollDistance = 0;
                     AppParamsManager adsConfig = fragment.adsConfig;
                     adsConfig.incrementBannerShowCount(adsConfig.bottomBannerCounter);

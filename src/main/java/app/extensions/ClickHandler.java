@@ -140,7 +140,7 @@ public final class ClickHandler implements View.OnClickListener
                 activityChangeBookmark.bookmark.setBackColor(color);
                 activityChangeBookmark.bookmark.setUserColor(true);
 
-                ImageViewWithLoadListener iconView = activityChangeBookmark.iconView;
+                ImageViewWithLoadListener iconView = activityChangeBookmark.faviconView;
                 // The host is taken from the authority of the bookmark URL.
                 String host = StringUtils.formatHost(Uri.parse(activityChangeBookmark.bookmark.getUrl()).getAuthority());
                 Bookmark bookmark = activityChangeBookmark.bookmark;
@@ -157,7 +157,7 @@ public final class ClickHandler implements View.OnClickListener
                 // Only lootbox buttons save their id under "last_open_lootbox_id". apply() writes
                 // the value asynchronously.
                 if (activitySearchEngine.smartButtonData.isLootbox())
-                    activitySearchEngine.appSettings.prefs.edit().putInt("last_open_lootbox_id", activitySearchEngine.smartButtonData.id).apply();
+                    activitySearchEngine.appParams.prefs.edit().putInt("last_open_lootbox_id", activitySearchEngine.smartButtonData.id).apply();
 
                 AppInfo.SmartButton smartButton = activitySearchEngine.smartButtonData;
                 int intValue = smartButton.id;
@@ -170,13 +170,13 @@ public final class ClickHandler implements View.OnClickListener
                 AppMetrica.reportEvent("LootBoxTap", params);
 
                 //Смотрим по настройке включен ли звук
-                AppInfo.SmartButton sound = activitySearchEngine.appSettings.getSmartButton();
+                AppInfo.SmartButton sound = activitySearchEngine.appParams.getSmartButton();
                 // The sound depends on the smart button from the settings, not the one tapped. It
                 // plays only if that button is a lootbox whose sound value is non-empty and not
                 // "0".
                 if (sound != null ? sound.isLootbox() : false)
                 {
-                    AppInfo.SmartButton lootBoxSound = activitySearchEngine.appSettings.getSmartButton();
+                    AppInfo.SmartButton lootBoxSound = activitySearchEngine.appParams.getSmartButton();
                     boolean isSoundExist = lootBoxSound != null && !StringUtils.isEmpty(lootBoxSound.sound) && !"0".equals(lootBoxSound.sound);
                     if (isSoundExist)
                     {

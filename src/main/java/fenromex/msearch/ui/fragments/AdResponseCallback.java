@@ -1,7 +1,6 @@
 package fenromex.msearch.ui.fragments;
 
 import app.dispatch.BackgroundTask;
-import dispatch.CallbackRunnable;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import okhttp3.ResponseBody;
 
@@ -45,7 +44,7 @@ public final class AdResponseCallback implements Callback {
                 if (!owner.isSearchReady() || !owner.isAdded()) {
                     return;
                 }
-                owner.searchEngineActivity.runOnUiThread(new CallbackRunnable(this, 4));
+                owner.searchEngineActivity.runOnUiThread(new DelayedActionRunnable(owner, 4));
                 return;
             }
             default: {

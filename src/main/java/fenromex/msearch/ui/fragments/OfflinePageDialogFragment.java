@@ -25,13 +25,13 @@ public class OfflinePageDialogFragment extends BaseThemeFragment
     public static final int DEFAULT_MODE = 0;
 
     @Override
-    public final Dialog f0()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Precondition: g holds a "bookmark" parcelable. It is dereferenced below without a null
         // check.
-        bookmark = g.getParcelable("bookmark");
+        bookmark = getArguments().getParcelable("bookmark");
 
-        LayoutInflater layoutInflater = h().getLayoutInflater();
+        LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         View figure = layoutInflater.inflate(R.layout.dialog_fragment_offline_page, null);
         TextView textView = figure.findViewById(R.id.tvOfflineDomain);
         // Rows with nothing to show are hidden rather than left blank. This covers an empty url, a
@@ -45,7 +45,7 @@ public class OfflinePageDialogFragment extends BaseThemeFragment
         long filesize = bookmark.size;
         if (filesize > 0) {
             String sizeText = ToastHelper.formatSize(filesize);
-            textView.setText(x(R.string.DialogOfflineSize, sizeText));
+            textView.setText(getString(R.string.DialogOfflineSize, sizeText));
         } else {
             textView.setVisibility(View.GONE);
         }
@@ -60,11 +60,11 @@ public class OfflinePageDialogFragment extends BaseThemeFragment
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(time);
             String date = new SimpleDateFormat("dd.MM.yyyy",
-                    j().getResources().getConfiguration().locale).format(calendar.getTime());
-            textView.setText(x(R.string.DialogOfflineDate, date));
+                    requireContext().getResources().getConfiguration().locale).format(calendar.getTime());
+            textView.setText(getString(R.string.DialogOfflineDate, date));
         }
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(R.string.DialogOfflineTitle);
         builder.setNegativeButton(R.string.Cancel, new DialogDismissListener(1));
         builder.setPositiveButton(R.string.DialogOfflineOpen, new DialogClickListener(this, 4));
@@ -73,11 +73,11 @@ public class OfflinePageDialogFragment extends BaseThemeFragment
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Only the window animation style is changed here, and null is returned. m0 must be
         // non-null by the time this runs.
-        Window window = m0.getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.windowAnimations = R.style.DialogDownloadAnimation;
         return null;

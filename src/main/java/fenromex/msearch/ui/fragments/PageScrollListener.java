@@ -153,7 +153,7 @@ public final class PageScrollListener implements SwipeRefreshLayout.OnRefreshLis
                 // close.
                 if (BrowserPageFragment.isLastChild(presenter.scrollBannerContainer)) {
                     if (presenter.adsConfig.canShowScrollBanner()) {
-                        Context context = presenter.j();
+                        Context context = presenter.getContext();
                         // The pixel offset is converted to dp and truncated, e.g. 900 px at
                         // density 3.0 gives 300 dp. shiftHide and shiftShow are compared in dp.
                         int scrollDp = (int) (presenter.webView.getScrollY()
@@ -169,7 +169,7 @@ public final class PageScrollListener implements SwipeRefreshLayout.OnRefreshLis
                         }
                     }
                 } else if (presenter.shouldLoad) {
-                    Context context = presenter.j();
+                    Context context = presenter.getContext();
                     int scrollDp = (int) (presenter.webView.getScrollY()
                             / context.getResources().getDisplayMetrics().density);
                     // The banner is shown only after scrolling at least shiftShow dp, when neither

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import android.support.v4.media.PrefsUtils;
 import app.imagedownload.ImageDownloadTask;
 
 import java.io.File;
@@ -56,7 +55,7 @@ public class ShareImageDialogFragment extends BaseThemeFragment  {
     public final void shareImage() {
         ToastHelper.showToast(R.string.SharePictureLoading, Toast.LENGTH_SHORT, activity);
         // share_images under the cache directory is created with its parents if it does not exist.
-        File cacheFile = new File(PrefsUtils.concat(new StringBuilder().append(activity.getCacheDir()),
+        File cacheFile = new File(String.join("", activity.getCacheDir().getPath(),
                 File.separator, "share_images"));
         if (!cacheFile .exists())
             cacheFile .mkdirs();

@@ -660,6 +660,14 @@ public final class IntentHelper {
     activity.startActivity(call);
   }
 
+  /**
+   * A phone number long-pressed in a page: the hit test gives it without its tel: scheme, which
+   * dialNumber needs.
+   */
+  static public void processPhone(FragmentActivity activity, String phone) {
+    dialNumber(activity, "tel:" + phone);
+  }
+
   static public void dialNumber(FragmentActivity activity, String phone) {
     Intent call = new Intent(Intent.ACTION_DIAL);
     // phone is parsed as-is, so it must carry its scheme, e.g. "tel:+12345".
