@@ -53,6 +53,9 @@ explode() { # $1 = list of AAR paths (':'-separated), $2 = where their classes g
 }
 
 LIBS=$(explode $T/aars-main.txt $T/classes)
+# Glide 3 was built against the support library: jetify it onto AndroidX (scripts/Jetify.java)
+GLIDE=$(tr ':' '\n' < $T/jars-main.txt | grep '/glide-[0-9.]*\.jar$' || true)
+[ -n "$GLIDE" ] && java scripts/Jetify.java "$GLIDE" $T/classes
 explode $T/aars-test.txt $T/test-classes >/dev/null
 
 # the app's own res gets the same fixes, on a copy

@@ -130,7 +130,7 @@ public final class BackgroundTask implements Runnable {
                 if (flag) {
                     // Unwrap only when the bookmark made the url wrapped and the original was not.
                     // The encoded scheme-specific part is what gets unwrapped.
-                    callback.result = StringUtils.isWrappedUrl(url) && !StringUtils.isWrappedUrl((String) first) ? BrowserPageFragment.unwrapUrl(Uri.parse(url).getEncodedSchemeSpecificPart()) : url;
+                    callback.result = StringUtils.isWrappedUrl(url) && !StringUtils.isWrappedUrl((String) first) ? BrowserPageFragment.stripProtocolRelative(Uri.parse(url).getEncodedSchemeSpecificPart()) : url;
                     activity.runOnUiThread(callback);
                     return;
                 }
@@ -236,16 +236,16 @@ public final class BackgroundTask implements Runnable {
                                 location = "https://www.bing.com" + location;
                             }
                             if (TextUtils.isEmpty(location) || !URLUtil.isValidUrl(location)) {
-                                browserPageFragment.onLoadError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
+                                browserPageFragment.showErrorAndReload(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
                             } else {
                                 browserPageFragment.webView.loadUrl(location);
                             }
                         }
                     } else {
-                        browserPageFragment.onLoadError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, Integer.valueOf(response.code())));
+                        browserPageFragment.showErrorAndReload(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, Integer.valueOf(response.code())));
                     }
                 } catch (Exception e) {
-                    browserPageFragment.onLoadError(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
+                    browserPageFragment.showErrorAndReload(browserPageFragment.context.getString(R.string.SearchByImageMistakeFormatCode, 104));
                 }
                 return;
             case 6:

@@ -94,7 +94,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             } else if (url.endsWith(".flv")) {
                                 mimeType = "video/x-flv";
                             }
-                            linkMenuFragment.webFragment.downloadHelper.startDownload(url, null, mimeType, linkMenuFragment.webFragment.webView, "", 0L);
+                            linkMenuFragment.webFragment.contextMenuHelper.onDownloadRequested(url, null, mimeType, linkMenuFragment.webFragment.webView, "", 0L);
                         } else {
                             ToastHelper.showToastRes(R.string.LoadFileFail, Toast.LENGTH_SHORT, linkMenuFragment.getActivity());
                         }

@@ -57,7 +57,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             SearchEngineTouchListener swipe2 = (SearchEngineTouchListener) target;
             // Entering full screen does nothing while the menu is already hidden, so a repeated
             // fling does not toggle it back.
-            if (swipe2.activity.menuHidden) 
+            if (swipe2.activity.isFullScreen) 
             	return;
             swipe2.activity.fullScreenButton.performClick();
             return;
@@ -90,7 +90,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 		default:
             SearchEngineTouchListener swipe2 = (SearchEngineTouchListener) target;
             // This mirrors onSwipeDownAction and leaves full screen only while the menu is hidden.
-            if (!swipe2.activity.menuHidden) 
+            if (!swipe2.activity.isFullScreen) 
             	return;
             swipe2.activity.fullScreenOffButton.performClick();
             return; 
@@ -107,16 +107,16 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 	    	final SearchEngineTouchListener swipe = (SearchEngineTouchListener) target;
             // The first touch after the search bar gained focus also closes the keyboard. The flag
             // is cleared so later touches skip this.
-            if (swipe.activity.searchBarFocused) {
-            	swipe.activity.searchBarFocused = false;
-            	swipe.activity.inputMethodManager.hideSoftInputFromWindow(swipe.activity.textSearchField.getWindowToken(), 0);
+            if (swipe.activity.keyboardShown) {
+            	swipe.activity.keyboardShown = false;
+            	swipe.activity.inputMethodManager.hideSoftInputFromWindow(swipe.activity.searchInput.getWindowToken(), 0);
             }
             final BrowserPageFragment currentTab = swipe.activity.currentTab;
             // The pull view is enabled only when the content can scroll and pullEnabled is set.
             // Content that cannot scroll either way always disables it. Each setEnabled call runs
             // only on an actual change of state.
-            if (currentTab.content.canScrollVertically(-1) || currentTab.content.canScrollVertically(1)) {
-    			if (currentTab.pullEnabled) {
+            if (currentTab.webView.canScrollVertically(-1) || currentTab.webView.canScrollVertically(1)) {
+    			if (currentTab.pullToRefreshEnabled) {
     				if (!currentTab.pullView.isEnabled()) {
     					currentTab.pullView.setEnabled(true); 
     				}
@@ -503,7 +503,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 			return super.onFling(argE1, argE2, argVelocityX, argVelocityY);
 		case 5:
             // Flings are ignored while an orientation change is pending.
-            if (!((SearchEngineTouchListener) target).activity.orientationPending) {
+            if (!((SearchEngineTouchListener) target).activity.isLandscapeFullScreen) {
                 try {
                     float diffY = argE2.getY() - argE1.getY();
                     if (diffY > 0) {
@@ -515,7 +515,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                         		onSwipeUpAction();
                         	} else {
                         		if (((SearchEngineTouchListener) target).activity.isSmartButtonEnabled()) {
-                        			if ("rb".equals(((SearchEngineTouchListener) target).activity.smartPosition) && 
+                        			if ("rb".equals(((SearchEngineTouchListener) target).activity.smartButtonPosition) && 
                         					((SearchEngineTouchListener) target).activity.smartNetButton.getVisibility() == View.VISIBLE) {
                         				((SearchEngineTouchListener) target).activity.smartNetButton.setVisibility(View.GONE);
                         				((SearchEngineTouchListener) target).activity.smartButtonState = 4;
@@ -528,7 +528,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                         if (Math.abs(diffY) > 175 && Math.abs(argVelocityY) > 100) {
                         	if (((SearchEngineTouchListener) target).activity.fullScreenByGesture) {
                         		onSwipeDownAction();
-                        	} else if (((SearchEngineTouchListener) target).activity.panelShown || ((SearchEngineTouchListener) target).activity.smartLinksLayout.getVisibility() == View.VISIBLE) {
+                        	} else if (((SearchEngineTouchListener) target).activity.smartButtonVisible || ((SearchEngineTouchListener) target).activity.smartLinksList.getVisibility() == View.VISIBLE) {
                         		((SearchEngineTouchListener) target).activity.hideSmartLinks(true);
                         	}
                         }
@@ -567,7 +567,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 						final BrowserPageFragment frag = (BrowserPageFragment) bannerHost.fragment;
 						AppMetrica.reportEvent("SmartBannerClose", Collections.singletonMap("from", (Object) "swipe"));
 						frag.adsConfig.close();
-						frag.smartBannerShown = false;
+						frag.scrollBannerVisible = false;
 						((BrowserPageFragment) bannerHost.fragment).hideScrollBanner(BannerState.Choose);
 					}
 				}

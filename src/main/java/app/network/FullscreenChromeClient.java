@@ -289,6 +289,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 				}
 
 				pipIcon = widget.findViewById(R.id.ivPip);
+				previewImage = pipIcon;
 
 				boolean supportsPip = false;
 				if (android.os.Build.VERSION.SDK_INT >= 24) {
@@ -367,6 +368,21 @@ public final class FullscreenChromeClient extends WebChromeClient {
 	public OverlayRunnable pipHideRunnable;
 
 	public boolean unusedFlag = false;
+	/**
+	 * Set when a swipe changed the brightness, so the info hide reports it once (OverlayRunnable).
+	 */
+	public boolean brightnessChanged = false;
+	/**
+	 * The picture-in-picture button, under the name OverlayRunnable uses to clear it.
+	 */
+	public ImageView previewImage;
+
+	/**
+	 * A swipe changed brightnessPercent: shows and applies it.
+	 */
+	public static void applyBrightness(FullscreenChromeClient viewer) {
+		showVideoInfo(viewer);
+	}
 	
 	public static void onPipClicked(FullscreenChromeClient viewer) {
 		if( viewer.pipIcon.getDrawable() == null){
@@ -403,6 +419,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 		viewer.infoIcon.setImageResource(R.drawable.white_balance_sunny);
 		viewer.infoText.setText(viewer.brightnessPercent + " %");
 		viewer.setScreenBrightness(viewer.brightnessPercent);
+		viewer.brightnessChanged = true;
 		viewer.scheduleHideInfo();
 	}
 	

@@ -34,7 +34,7 @@ public final class OverlayRunnable implements Runnable {
                     // When exitFullScreen returns false, swipes are allowed and the fullscreen
                     // flags are reapplied. When it returns true, swipes are turned off. Other
                     // activity types always get the flags.
-                    if (!((ActivitySearchEngine) activity).exitFullScreen(true)) {
+                    if (!((ActivitySearchEngine) activity).enterFullScreen(true)) {
                         this.player.swipeAllowed = true;
                         this.player.setFullscreenFlags();
                     } else {
@@ -63,7 +63,7 @@ public final class OverlayRunnable implements Runnable {
                     }
                     if (this.player.brightnessChanged) {
                         HashMap<String, Object> params = new HashMap<>();
-                        params.put("brightness", this.player.brightness);
+                        params.put("brightness", this.player.brightnessPercent);
                         AppMetrica.reportEvent("VideoPlayerSwipe", params);
                     }
                     // Both flags are cleared after reporting, so the next hide reports only new

@@ -52,8 +52,8 @@ public final class VolumeBrightnessAdjuster extends ScrollTouchListener {
             default:
                 // Brightness drops only while it is above 5. For example, 10 goes to 5 and then
                 // stays.
-                if (this.player.brightness > 5) {
-                    this.player.brightness -= 5;
+                if (this.player.brightnessPercent > 5) {
+                    this.player.brightnessPercent -= 5;
                     FullscreenChromeClient.applyBrightness(this.player);
                 }
                 return;
@@ -84,8 +84,8 @@ public final class VolumeBrightnessAdjuster extends ScrollTouchListener {
             default:
                 // Brightness rises only while it is below 100. For example, 95 goes to 100 and
                 // then stays.
-                if (this.player.brightness < 100) {
-                    this.player.brightness += 5;
+                if (this.player.brightnessPercent < 100) {
+                    this.player.brightnessPercent += 5;
                     FullscreenChromeClient.applyBrightness(this.player);
                 }
                 return;

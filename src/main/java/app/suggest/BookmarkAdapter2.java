@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import intrinsics.ViewDragCallback;
 import app.favicon.FaviconLoader;
 import app.extensions.ClickHandler;
 import lists.BaseItemListAdapter;
@@ -60,7 +59,7 @@ public final class BookmarkAdapter2 extends BaseItemListAdapter {
     public void reorder() {
         Collections.sort(items);
         items.remove(bookmark);
-        int index = ViewDragCallback.indexOfFirstHidden(items);
+        int index = fenromex.msearch.util.helpers.BookmarkManager.indexOfFirstHidden(items);
         if (index != -1)
             items.add(index, bookmark);
     }

@@ -3,14 +3,14 @@ package fenromex.msearch.data.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import intrinsics.ViewDragCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExportDataCreator implements Parcelable.Creator<ExportData> {
 
     @Override
     public final ExportData createFromParcel(Parcel parcel) {
     // Checks the parcel argument before the ExportData constructor reads from it.
-    ViewDragCallback.checkParameterNotNull(parcel, "parcel");
+    Intrinsics.checkNotNullParameter(parcel, "parcel");
     return new ExportData(parcel);
     }
 

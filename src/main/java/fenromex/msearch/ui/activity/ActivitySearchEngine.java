@@ -209,6 +209,10 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     public BookmarkAdapter smartLinksAdapter;
     public Timer timer;
     public AppInfo.SmartButton smartButton;
+    /**
+     * The smart button whose image was tapped; set together with smartButton when a page starts it.
+     */
+    public AppInfo.SmartButton smartButtonData;
     public TextView searchCountView;
     public View browserBackLayout;
     public ImageButton pcModeButton;
@@ -2371,6 +2375,22 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
 
     public final boolean isSmartButtonAllowed() {
         return smartButtonEnabled && !smartButtonBlocked;
+    }
+
+    /**
+     * The names the gesture and click handlers use for isSmartButtonAllowed, hideSmartButton and
+     * searchText.
+     */
+    public final boolean isSmartButtonEnabled() {
+        return isSmartButtonAllowed();
+    }
+
+    public final void hideSmartLinks(boolean animate) {
+        hideSmartButton(animate);
+    }
+
+    public final void submitSearch(String query) {
+        searchText(query);
     }
 
     /**

@@ -270,6 +270,11 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
   public long speedDialLastTime = 0L;
   public long shortcutTime = 0L;
   public boolean dialogShown = false;
+  /**
+   * Set to 1 by IntentHelper when a speed-dial bookmark opened the downloads list; nothing on
+   * this screen reads it.
+   */
+  public int pendingAction = 0;
 
   /**
    * This only rewrites the mode when it differs. The flag it sets makes onCreate skip automatic
@@ -1993,7 +1998,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     pageIndicator.setOnPageChangeListener(new TabSelectionListener(this, 1));
 
     // Extensions are loaded only when the extension manager is enabled.
-    if (ExtensionManager.getInstance(getApplicationContext()).isEnabled()) {
+    if (ExtensionManager.getInstance(getApplicationContext()).isCheckDue()) {
       new ViewModelProvider(this).get(ExtensionsViewModel.class).loadExtensions(false);
     }
 

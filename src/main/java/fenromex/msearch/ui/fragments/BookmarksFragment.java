@@ -12,7 +12,6 @@ import java.util.Collections;
 
 import database.DatabaseListener;
 import app.database.MultiTypeAdapter;
-import intrinsics.ViewDragCallback;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
 import fenromex.msearch.ui.activity.ActivityBookmarks;
@@ -78,10 +77,10 @@ public class BookmarksFragment extends Fragment implements ChangeListener, Datab
       // Marker row with id -100, inserted before the first hidden bookmark. J strips it before
       // saving, so it never reaches the store.
       this.emptyBookmark = new Bookmark(-100, "not_active", "not_active", "not_active", "not_active", false);
-      int position = ViewDragCallback.indexOfFirstHidden(this.bookmarks);
+      int position = BookmarkManager.indexOfFirstHidden(this.bookmarks);
       if (position != -1) {
          ArrayList list = this.bookmarks;
-         list.add(ViewDragCallback.indexOfFirstHidden(list), this.emptyBookmark);
+         list.add(BookmarkManager.indexOfFirstHidden(list), this.emptyBookmark);
          if (this.activity.firstNotActive) {
             View listView = this.listView;
             if (listView != null) {

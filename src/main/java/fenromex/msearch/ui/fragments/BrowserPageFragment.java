@@ -94,6 +94,7 @@ import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.CacheState;
 import fenromex.msearch.util.helpers.HelperDispatcher;
 import fenromex.msearch.util.helpers.HistoryAddMode;
+import fenromex.msearch.util.helpers.ImageSearchClient;
 import fenromex.msearch.util.helpers.ImageSearchResult;
 import fenromex.msearch.util.helpers.IntentHelper;
 import fenromex.msearch.util.helpers.StatsCounter;
@@ -247,6 +248,27 @@ public class BrowserPageFragment extends WebViewRequestFilter {
      */
     public boolean authUserAgent = false;
     public boolean lensUserAgent = false;
+    /**
+     * The same views as refreshLayout and scrollBannerLayout, under the names the gesture handler
+     * and the banner runnables use; both are set in onCreateView.
+     */
+    public SwipeRefreshLayout pullView;
+    public View scrollBannerContainer;
+    /**
+     * Image search client of this tab, created on its first image search (TaskRunnable kind 14).
+     */
+    public ImageSearchClient searchState;
+    /**
+     * The page URL seen by the last scroll callback; the bottom banner is handled only while the
+     * URL stays the same.
+     */
+    public String pendingUrlRedirect = "";
+    /**
+     * Pending bottom-banner show posted when the page is scrolled to its end, and pending
+     * scroll-banner show (TaskRunnable kind 15); the hide methods and onDestroy cancel them.
+     */
+    public DeferredAction bottomBannerRunnable = null;
+    public TaskRunnable showScrollBannerRunnable = null;
 
     public static void showSetupExtensionError(Context context) {
         ToastHelper.showToast(context, context.getString(R.string.DialogSetupExtensionMistake), 1);
@@ -547,6 +569,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         bannerWebView = (WebView) rootView.findViewById(R.id.webViewBanner);
         scrollBannerWebView = (WebView) rootView.findViewById(R.id.webViewScrollBanner);
         scrollBannerLayout = rootView.findViewById(R.id.layoutScrollBanner);
+        scrollBannerContainer = scrollBannerLayout;
         scrollableAdsFrame = rootView.findViewById(R.id.frameScrollableAds);
         scrollBannerWebView.setOnTouchListener(new InterceptTouchListener(getContext(), new BannerHost(this)));
         closeScrollBannerButton = rootView.findViewById(R.id.ivCloseScrollBanner);
@@ -554,6 +577,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         pageScreenView = (ImageView) rootView.findViewById(R.id.ivPageScreen);
         loadProgressBar = (LinearProgressIndicator) rootView.findViewById(R.id.pbSiteLoad);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        pullView = refreshLayout;
         refreshLayout.setColorSchemeColors(colorHelper.getAccentColor());
         applyProgressColor(loadProgressBar, colorHelper);
 
@@ -784,6 +808,9 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
         if (handler != null && hideBottomBannerRunnable != null) {
             handler.removeCallbacks(hideBottomBannerRunnable);
+        }
+        if (handler != null && bottomBannerRunnable != null) {
+            handler.removeCallbacks(bottomBannerRunnable);
         }
         int sites = sitesShownSession;
         if (sites > 0) {
@@ -1387,6 +1414,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
             // loading is not restarted.
             if (showButton && activity.smartButtonState == 0) {
                 AppInfo.SmartButton smartButton = activity.smartButton = activity.appParams.getSmartButton();
+                activity.smartButtonData = smartButton;
                 activity.smartButtonState = 1;
                 activity.smartButtonProgress = smartButton.show_offset;
                 Glide.with(activity.appContext).load(Uri.parse(activity.smartButton.img_url))
@@ -1418,6 +1446,9 @@ public class BrowserPageFragment extends WebViewRequestFilter {
         }
         if (bannerHandler != null && hideBottomBannerRunnable != null) {
             bannerHandler.removeCallbacks(hideBottomBannerRunnable);
+        }
+        if (bannerHandler != null && bottomBannerRunnable != null) {
+            bannerHandler.removeCallbacks(bottomBannerRunnable);
         }
         if (isLastChild(bannerWebView)) {
             if (state != BannerState.None) {
@@ -1472,12 +1503,23 @@ public class BrowserPageFragment extends WebViewRequestFilter {
     }
 
     /**
+     * Scrolling while more of the page lies below: the bottom banner goes once the page moved
+     * far enough from where it was shown.
+     */
+    public final void updateBottomBanner(int height) {
+        hideBannerOnScroll(height);
+    }
+
+    /**
      * Animations 1 and 3 both exit up-down here, and banner position is ignored.
      * scrollBannerOffset is reset only when the banner was on top.
      */
     public final void hideScrollBanner(BannerState state) {
         if (bannerHandler != null && hideScrollBannerRunnable != null) {
             bannerHandler.removeCallbacks(hideScrollBannerRunnable);
+        }
+        if (bannerHandler != null && showScrollBannerRunnable != null) {
+            bannerHandler.removeCallbacks(showScrollBannerRunnable);
         }
         if (isLastChild(scrollBannerLayout)) {
             if (state != BannerState.None) {

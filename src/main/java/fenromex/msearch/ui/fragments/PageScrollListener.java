@@ -145,7 +145,7 @@ public final class PageScrollListener implements SwipeRefreshLayout.OnRefreshLis
 
             // The scroll banner needs zoomEnabled, a page that can scroll in either direction, and
             // a positive height and scroll offset.
-            if (presenter.zoomEnabled
+            if (presenter.scrollBannerLoading
                     && (presenter.webView.canScrollVertically(1) || presenter.webView.canScrollVertically(-1))
                     && htmlHeight > 0 && scrollY > 0) {
                 // While scrollBannerContainer is the last child, scrolling at least shiftHide dp

@@ -53,7 +53,7 @@ public final class PopupWebClient extends WebViewClient {
         view.setVisibility(View.GONE);
         fragment.isLoaded = true;
 
-        ActivityAnalitics.reportWebViewError(errorCode, fragment.pageUrl, "popup_web", description);
+        ActivityAnalitics.reportLoadingError(errorCode, fragment.context, "popup_web", description);
     }
 
     @Override

@@ -60,6 +60,11 @@ public class WebDialogFragment extends DialogFragment {
     public int stateValue = 0;
     public AppInfo.SmartButton smartButton;
     public ActivityWithSuggest suggestActivity;
+    /**
+     * The dialog this fragment shows, set in onCreateDialog; a swipe on the bottom-anchored layout
+     * cancels it (GestureHandler mode 2).
+     */
+    public Dialog pendingTask;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -164,6 +169,7 @@ public class WebDialogFragment extends DialogFragment {
 
         // создание окошка
         Dialog dialog = dialogBuilder.create();
+        pendingTask = dialog;
         Window window = dialog.getWindow();
         // A transparent decor means only the layout's own backgrounds are visible.
         window.getDecorView().setBackgroundResource(android.R.color.transparent);

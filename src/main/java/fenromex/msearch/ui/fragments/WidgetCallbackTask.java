@@ -57,7 +57,7 @@ public final class WidgetCallbackTask implements Runnable {
                 // The same instance is kept in pendingRunnable and posted after smartTimeout
                 // milliseconds.
                 BackgroundTaskRunnable task = (BackgroundTaskRunnable) (browserFragment.pendingRunnable = new BackgroundTaskRunnable(this, 5));
-                browserFragment.adsHandler.postDelayed(task, browserFragment.searchEngineActivity.smartTimeout);
+                browserFragment.adsHandler.postDelayed(task, browserFragment.searchEngineActivity.loadTimeout);
                 return;
             default:
                 ((WidgetFragment) this.target).widgetVersion = "";

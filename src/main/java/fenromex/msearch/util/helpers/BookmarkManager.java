@@ -29,6 +29,17 @@ import app.search.SearchEngineLoader;
  * file does not exist.
  */
 public final class BookmarkManager {
+    /**
+     * Index of the first hidden bookmark (the separator row goes there); -1 when none is hidden,
+     * an empty list included. Every element must be a Bookmark.
+     */
+    public static int indexOfFirstHidden(List<?> bookmarks) {
+        for (int index = 0; index < bookmarks.size(); index++) {
+            if (((Bookmark) bookmarks.get(index)).isHidden()) return index;
+        }
+        return -1;
+    }
+
     public static BookmarkManager instance;
     public static final Object lock = new Object();
     public final File filesDir;

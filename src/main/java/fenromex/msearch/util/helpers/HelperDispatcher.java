@@ -130,19 +130,22 @@ public final class HelperDispatcher implements Continuation, Palette.PaletteAsyn
             }
             // The capture runs only if the fragment is ready and a preview is pending. The
             // captured flag is set last, after the tabs panel refresh.
+            // The page is one still loading after the load timeout (BackgroundTaskRunnable kind
+            // 5). Showing a colour, it counts as shown: toolbar, title and navigation are updated
+            // and it is saved with its visual-history preview.
             if (color != 0) {
                 Object preview = ((BackgroundTaskRunnable) target).payload;
                 if ((WebView) ((WidgetCallbackTask) preview).payload != null) {
                     ((WebView) ((WidgetCallbackTask) preview).payload).setDrawingCacheEnabled(false);
                     if (((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.isReady()) {
-                        if (((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.previewPending) {
-                            ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.prepareCapture();
+                        if (!((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.pageLoadFinished) {
+                            ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.updateToolbar();
                             ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3
-                                    .captureWebView((WebView) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).payload);
+                                    .updateTitle((WebView) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).payload);
                             ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3
-                                    .applyCapture((WebView) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).payload);
-                            ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.tabsPanel.refresh();
-                            ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.captured = true;
+                                    .updateForwardButton((WebView) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).payload);
+                            ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.searchEngineActivity.updateNavigationState();
+                            ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.saveVisitedPage();
                         }
                     }
                 }
