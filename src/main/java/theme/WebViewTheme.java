@@ -29,7 +29,11 @@ public final class WebViewTheme {
             container.setBackgroundColor(background);
         }
         if (darkenPage && WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), night);
+            try {
+                WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), night);
+            } catch (UnsupportedOperationException e) {
+                // a WebView that lists the feature but lacks it (an old WebView APK): the page stays as it is
+            }
         }
     }
 }

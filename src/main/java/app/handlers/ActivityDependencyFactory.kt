@@ -12,7 +12,7 @@ class ActivityDependencyFactory(@JvmField val activity: ActivityExtensions, @Jvm
         // ExtensionsViewModel, so unknown selectors never fail.
         return when(selector) {
             0 -> ExtensionManager.getInstance(activity.applicationContext)
-            else -> ViewModelProvider(activity).get(ExtensionsViewModel::class.java)
+            else -> ViewModelProvider(activity, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)).get(ExtensionsViewModel::class.java)
         }
     }
 }

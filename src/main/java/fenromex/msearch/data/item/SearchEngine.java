@@ -1,5 +1,8 @@
 package fenromex.msearch.data.item;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -8,7 +11,50 @@ import java.util.Objects;
  * own OpenSearch xml fills it (ShortName, Image, the suggest Url and the search Url with their
  * Params). Stored by Gson in search_engine_list.json. Sorting puts visible engines first.
  */
-public class SearchEngine implements Comparable<SearchEngine> {
+public class SearchEngine implements Comparable<SearchEngine>, Parcelable {
+    /** Screens hand an engine on in intents and fragment arguments. */
+    public static final Creator<SearchEngine> CREATOR = new Creator<SearchEngine>() {
+        @Override
+        public SearchEngine createFromParcel(Parcel in) {
+            SearchEngine engine = new SearchEngine();
+            engine.file = in.readString();
+            engine.icon = in.readString();
+            engine.disabledIcon = in.readString();
+            engine.hidden = in.readInt() != 0;
+            engine.shortName = in.readString();
+            engine.realIconAddress = in.readString();
+            engine.suggestUrl = in.readString();
+            engine.searchUrl = in.readString();
+            engine.suggestParam = (HashMap<String, String>) in.readSerializable();
+            engine.searchParam = (HashMap<String, String>) in.readSerializable();
+            return engine;
+        }
+
+        @Override
+        public SearchEngine[] newArray(int size) {
+            return new SearchEngine[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(file);
+        dest.writeString(icon);
+        dest.writeString(disabledIcon);
+        dest.writeInt(hidden ? 1 : 0);
+        dest.writeString(shortName);
+        dest.writeString(realIconAddress);
+        dest.writeString(suggestUrl);
+        dest.writeString(searchUrl);
+        dest.writeSerializable(suggestParam);
+        dest.writeSerializable(searchParam);
+    }
+
     public String file;
     public String icon;
     public String disabledIcon;

@@ -599,7 +599,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
         ExtensionManager extensionsManager = ExtensionManager.getInstance(getApplicationContext());
         // The extensions are loaded only when the manager reports a check is due.
         if (extensionsManager.isCheckDue()) {
-            ViewModelProvider provider = new ViewModelProvider(this);
+            ViewModelProvider provider = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()));
             ExtensionsViewModel extensionsViewModel = provider.get(ExtensionsViewModel.class);
             extensionsViewModel.loadExtensions(false);
         }

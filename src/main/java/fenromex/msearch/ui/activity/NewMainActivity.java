@@ -1999,7 +1999,7 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
 
     // Extensions are loaded only when the extension manager is enabled.
     if (ExtensionManager.getInstance(getApplicationContext()).isCheckDue()) {
-      new ViewModelProvider(this).get(ExtensionsViewModel.class).loadExtensions(false);
+      new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(ExtensionsViewModel.class).loadExtensions(false);
     }
 
     PopupMenu menu = new PopupMenu(this, settingsButton);
