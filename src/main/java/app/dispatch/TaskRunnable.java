@@ -252,7 +252,7 @@ public final class TaskRunnable implements Runnable {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "text/*");
+                            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "text/html");
 
                             ContentResolver contentResolver = context.getContentResolver();
                             fileUriToDelete = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);

@@ -24,8 +24,12 @@ public final class HistoryListClickListener implements AdapterView.OnItemClickLi
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HistoryFragment fragment = this.fragment;
-        // The footer (clear history) has its own listener.
-        if (position < 0 || position >= fragment.historyItems.size()) {
+        // The row after the queries is the "Clear history" footer.
+        if (position == fragment.historyItems.size()) {
+            fragment.historyStore.clearQueries();
+            return;
+        }
+        if (position < 0 || position > fragment.historyItems.size()) {
             return;
         }
         if (fragment.selectedIndex != -1) {

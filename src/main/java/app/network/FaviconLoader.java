@@ -29,7 +29,7 @@ public final class FaviconLoader extends ThreadRunner {
         }
 
         // The task receives the original url, query included.
-        startThread(new BackgroundTask(this, url, request, 8));
+        startThread(new BackgroundTask(this, url, (Object) request, 8));
     }
 
     /**

@@ -1,0 +1,93 @@
+package fenromex.msearch.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import fenromex.msearch.R;
+import fenromex.msearch.data.item.SearchEngine;
+import fenromex.msearch.ui.activity.ActivitySearchResult;
+import fenromex.msearch.util.helpers.SearchEngineManager;
+import fenromex.msearch.util.helpers.StringUtils;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Jobs 34-38: the search results screen.
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultTest {
+    private final android.content.Context ctx = RuntimeEnvironment.getApplication();
+
+    /** The results screen as NewMainActivity starts it for a typed query. */
+    private ActivitySearchResult search(java.util.ArrayList engines, String query) {
+        // fast scroll (fastscroll 1.1.8) needs appcompat's DrawableWrapperCompat, missing in appcompat 1.3.1
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("fast_scroll", false).commit();
+        SearchEngine engine = (SearchEngine) engines.get(0);
+        Intent intent = new Intent(ctx, ActivitySearchResult.class);
+        intent.putExtra("search_string", StringUtils.buildSearchUrl(ctx, engine, query, false));
+        intent.putExtra("search_term", query);
+        intent.putExtra("search_string_template", engine.getSearchUrl());
+        intent.putExtra("search_current_page", SearchEngineManager.countVisible(engines) * 10);
+        intent.putExtra("show_voice_search", false);
+        ActivitySearchResult activity = Robolectric.buildActivity(ActivitySearchResult.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void resultsPageLoadsTheEngineUrlWithTheQuery() throws Exception {
+        java.util.ArrayList engines = SearchEngineManager.getInstance(ctx).getEngines();
+        ActivitySearchResult activity = search(engines, "cats");
+        WebView web = activity.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(StringUtils.buildSearchUrl(ctx, (SearchEngine) engines.get(0), "cats", false), url);
+        // swipe the engine header: the same query on the next engine
+        android.content.SharedPreferences stats = activity.statsCounter.prefs;
+        int searches = stats.getInt("all_searches", 0);
+        androidx.viewpager.widget.ViewPager header = activity.findViewById(R.id.viewpagerHeader);
+        header.setCurrentItem(header.getCurrentItem() + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StringUtils.buildSearchUrl(ctx, (SearchEngine) engines.get(1), "cats", false), shadowOf(web).getLastLoadedUrl());
+        assertEquals(searches + 1, stats.getInt("all_searches", 0));
+    }
+
+    @Test
+    public void tappedResultLinkOpensInTheBrowser() {
+        ActivitySearchResult activity = search(SearchEngineManager.getInstance(ctx).getEngines(), "cats");
+        WebView web = activity.findViewById(R.id.webView);
+        // the user's finger on the results, then the WebView asks about the link it leads to
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+        shadowOf(web).getOnTouchListener().onTouch(web, down);
+        String link = "https://feedsite.example/news/cats.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(fenromex.msearch.ui.activity.ActivitySearchEngine.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getStringExtra("search_engine_url"));
+        assertTrue(next.getBooleanExtra("from_result", false));
+        assertEquals("cats", next.getStringExtra("search_query"));
+    }
+
+    @Test
+    public void tutorialShowsOnTheFirstResultsPageOnlyAndOkClosesIt() {
+        ActivitySearchResult activity = search(SearchEngineManager.getInstance(ctx).getEngines(), "cats");
+        WebView web = activity.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        android.view.View overlay = activity.findViewById(R.id.layoutAnimResultTutorial);
+        assertEquals(android.view.View.VISIBLE, overlay.getVisibility());
+        activity.findViewById(R.id.btnClear).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(android.view.View.GONE, overlay.getVisibility());
+
+        ActivitySearchResult again = search(SearchEngineManager.getInstance(ctx).getEngines(), "dogs");
+        WebView web2 = again.findViewById(R.id.webView);
+        shadowOf(web2).getWebViewClient().onPageFinished(web2, shadowOf(web2).getLastLoadedUrl());
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.layoutAnimResultTutorial).getVisibility());
+    }
+}

@@ -1,0 +1,181 @@
+package fenromex.msearch.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.Data;
+import fenromex.msearch.data.item.DownloadItem;
+import fenromex.msearch.util.helpers.DownloadWorker;
+import java.util.ArrayList;
+import java.util.List;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import androidx.work.WorkManager;
+import fenromex.msearch.R;
+import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
+import fenromex.msearch.ui.activity.ActivitySettings;
+import fenromex.msearch.util.helpers.AppHelper;
+import fenromex.msearch.util.helpers.LocalPushWorker;
+import fenromex.msearch.util.helpers.NotificationHelper;
+import fenromex.msearch.util.helpers.SearchNotificationHelper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Jobs 63, 80, 81 (notification panels from the settings switches), 82 and 84 (the workers).
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Before
+    public void freshHelpers() {
+        // the helpers hold the context of the app they were made for: this test's app
+        SearchNotificationHelper.instance = null;
+        AppHelper.instance = null;
+        NotificationHelper.instance = null;
+    }
+
+    private Notification shown(int id) {
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications())
+            if (n.getId() == id) return n.getNotification();
+        return null;
+    }
+
+    private Intent tap(Notification n, int viewId) {
+        View panel = n.contentView.apply(app, new FrameLayout(app));
+        panel.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityReceiveBrowserLink.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void searchPanelSwitchShowsTheOngoingPanelAndOffCancelsIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivitySettings activity = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        android.widget.CompoundButton toggle = activity.findViewById(R.id.switcherSearchNotification);
+        if (toggle.isChecked()) toggle.performClick(); // off (on or off at start, by the app's first-start rules)
+        toggle.performClick(); // on
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_show_notification_search", false));
+        Notification panel = shown(418);
+        assertNotNull(panel);
+        assertEquals("id_search", panel.getChannelId());
+        assertTrue((panel.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        toggle.performClick(); // off
+        assertNull(shown(418));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_show_notification_search", true));
+        assertEquals(106, tap(panel, R.id.ivQrCode).getIntExtra("extra_open_page", 0));
+        assertEquals(104, tap(panel, R.id.ivMicroPhone).getIntExtra("extra_open_page", 0));
+        Intent field = tap(panel, R.id.searchPanel);
+        assertEquals(107, field.getIntExtra("extra_open_page", 0));
+        assertTrue(field.getBooleanExtra("extra_open_keyboard", false));
+        assertEquals(10, tap(panel, R.id.NotifLayoutPref).getIntExtra("extra_open_page", 0));
+    }
+
+    @Test
+    public void withoutThePermissionTheSwitchStaysOffAndTheActivateDialogShows() {
+        ActivitySettings activity = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        android.widget.CompoundButton toggle = activity.findViewById(R.id.switcherSearchNotification);
+        if (toggle.isChecked()) toggle.performClick(); // off
+        toggle.performClick(); // on: no POST_NOTIFICATIONS
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toggle.isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_show_notification_search", true));
+        assertNull(shown(418));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentActivateNotification"));
+    }
+
+    @Test
+    public void bookmarkPanelShowsBookmarksThatOpenPage11() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivitySettings activity = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        android.widget.CompoundButton toggle = activity.findViewById(R.id.switcherBookmarkNotification);
+        if (toggle.isChecked()) toggle.performClick();
+        toggle.performClick(); // on
+        Notification panel = shown(516);
+        assertNotNull(panel);
+        assertEquals("id_bookmark", panel.getChannelId());
+        Intent open = tap(panel, R.id.NotifLayoutFirst);
+        assertEquals(11, open.getIntExtra("extra_open_page", 0));
+        assertNotNull(open.getExtras().get("extra_notification_bookmark_num"));
+        toggle.performClick();
+        assertNull(shown(516));
+    }
+
+    /**
+     * WorkManager for this app, running work at once on this thread (what work-testing's
+     * WorkManagerTestInitHelper sets up; that artifact is not in the build). Robolectric's
+     * ApplicationInfo has no processName: the app's process is named, so the in-process scheduler
+     * runs the work.
+     */
+    private void runWorkHere() {
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(app.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    // Job 84
+    @Test
+    public void downloadWorkerFetchesTheFileNotifiesAndBroadcastsTheItemAFailureOnlyNotifies() throws Exception {
+        fenromex.stubserver.StubServer.start();
+        runWorkHere();
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(new Data.Builder()
+                .putString("url", "https://app.example/policies/privacy/").putString("file_name", "privacy.html")
+                .putString("mime_type", "text/html").putLong("file_size", 10L).build()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(202));
+        List<Intent> ends = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if ("org.fenromex.DOWNLOAD_END".equals(i.getAction())) ends.add(i);
+        assertEquals(1, ends.size());
+        DownloadItem item = ends.get(0).getParcelableExtra("download_item");
+        assertEquals("privacy.html", item.fileName);
+        assertEquals(10L, item.fileSize);
+
+        nm.cancelAll();
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(new Data.Builder()
+                .putString("url", "https://nowhere.invalid/f.bin").putString("file_name", "f.bin").build()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(202));
+        int count = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if ("org.fenromex.DOWNLOAD_END".equals(i.getAction())) count++;
+        assertEquals(1, count);
+    }
+
+    @Test
+    public void localPushWorkerShowsTheStoredPushThatOpensItsUrl() {
+        app.getSharedPreferences("local_push_settings", 0).edit().putString("smart_search_local_push",
+                "{\"id\":\"p1\",\"title\":\"Hot news\",\"message\":\"Read it\",\"url\":\"https://portal.example/news\","
+                        + "\"hours\":9,\"minutes\":0,\"status_icon_id\":2}").commit();
+        runWorkHere();
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LocalPushWorker.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification push = shown(100);
+        assertNotNull(push);
+        assertEquals("app_server_code", push.getChannelId());
+        assertEquals("Hot news", push.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent open = shadowOf(push.contentIntent).getSavedIntent();
+        assertEquals(ActivityReceiveBrowserLink.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://portal.example/news", open.getDataString());
+    }
+}
