@@ -3,17 +3,15 @@ package app.handlers;
 import android.view.animation.Animation;
 
 /**
- * End of the slide-in of a list's delete buttons: the buttons animate only once after selection
- * mode starts, so the fragment's flag is cleared. Mode 5 serves the saved-pages adapter, mode 8 the
- * full-history adapter.
+ * The end-of-animation listener that app.handlers.HistoryAdapter names (mode 5: the saved-pages
+ * delete buttons slide in once, then the fragment's flag is cleared); the merged
+ * ViewAnimationListener holds that mode's work.
  */
 public final class AnimationEndAction implements Animation.AnimationListener {
-    public final Object target;
-    public final int mode;
+    public final ViewAnimationListener listener;
 
     public AnimationEndAction(Object target, int mode) {
-        this.target = target;
-        this.mode = mode;
+        this.listener = new ViewAnimationListener(target, mode);
     }
 
     @Override
@@ -26,13 +24,6 @@ public final class AnimationEndAction implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        switch (mode) {
-            case 5:
-                ((HistoryAdapter) target).fragment.pendingRefresh = false;
-                break;
-            default:
-                ((fenromex.msearch.ui.fragments.HistoryAdapter) target).fragment.needsRefresh = false;
-                break;
-        }
+        listener.onAnimationEnd(animation);
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.handlers.AnimationEndAction;
+import app.handlers.ViewAnimationListener;
 import app.favicon.FaviconLoader;
 import app.history.HistoryItem;
 import app.history.SearchRepository;
@@ -101,7 +101,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
                 // just appears.
                 if (fragment.needsRefresh) {
                     Animation jAnimation = AnimationUtils.loadAnimation(fragment.appContext, R.anim.slide_lr_del_button);
-                    jAnimation.setAnimationListener(new AnimationEndAction(this, 8));
+                    jAnimation.setAnimationListener(new ViewAnimationListener(this, 8));
                     bookmark2.deleteButton.setAnimation(jAnimation);
                 }
                 bookmark2.deleteButton.setOnClickListener(new ClickHandler(7, this, bookmark2));
