@@ -16,7 +16,6 @@ import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
 import fenromex.stubserver.StubServer;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,6 @@ public class BrowserTest {
     private static final String PAGE = "https://feedsite.example/news/page.html";
     private final Context ctx = RuntimeEnvironment.getApplication();
     private org.robolectric.android.controller.ActivityController<ActivitySearchEngine> controller;
-
-    @Before
-    public void noFastScroll() {
-        // fast scroll (fastscroll 1.1.8) needs appcompat's DrawableWrapperCompat, missing in appcompat 1.3.1
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("fast_scroll", false).commit();
-    }
 
     /** The browser as NewMainActivity.openUrl starts it. */
     private ActivitySearchEngine open(String url) {

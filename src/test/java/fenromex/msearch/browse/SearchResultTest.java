@@ -26,8 +26,6 @@ public class SearchResultTest {
 
     /** The results screen as NewMainActivity starts it for a typed query. */
     private ActivitySearchResult search(java.util.ArrayList engines, String query) {
-        // fast scroll (fastscroll 1.1.8) needs appcompat's DrawableWrapperCompat, missing in appcompat 1.3.1
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("fast_scroll", false).commit();
         SearchEngine engine = (SearchEngine) engines.get(0);
         Intent intent = new Intent(ctx, ActivitySearchResult.class);
         intent.putExtra("search_string", StringUtils.buildSearchUrl(ctx, engine, query, false));
