@@ -12,6 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import android.view.View;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,12 +36,13 @@ import app.history.HistoryItem;
 import app.history.SearchRepository;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.Bookmark;
+import fenromex.msearch.data.item.ReadingItem;
 import fenromex.msearch.ui.activity.ActivityBookmarks;
 import fenromex.msearch.ui.activity.ActivityChangeBookmark;
 import fenromex.msearch.util.helpers.BookmarkManager;
 import fenromex.msearch.util.helpers.ReadingListManager;
 
-// Jobs 57 (reading list tab) and 58 (full history tab) of ActivityBookmarks.
+// Jobs 56 (speed-dial list tab), 57 (reading list tab) and 58 (full history tab) of ActivityBookmarks.
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksHubTest {
     private Context context;
@@ -172,5 +178,158 @@ public class BookmarksHubTest {
         assertEquals("https://beta.example/", ((Bookmark) editor.getParcelableExtra("reading_item")).getUrl());
         listView.performItemClick(null, 2, 2);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A finger put down at (x, y) of view, moved in small steps to (toX, toY) and lifted. */
+    static void drag(View view, float x, float y, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = 40;
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 8, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * i / steps, y + (toY - y) * i / steps, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 8 + 8, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Swipes a row of the list, as laid out on the screen, to the left and lets the animation end. */
+    static void swipeLeft(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = item.getTop() + item.getHeight() / 2f;
+        drag(list, item.getRight() - 10, y, item.getLeft() - 10, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** In edit mode a finger takes the row at position by its move handle and drags it past the middle of the row at to. */
+    static void dragByHandle(ListView listView, int position, int to) {
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 1080, 1920);
+        View row = listView.getChildAt(position);
+        View handle = row.findViewById(R.id.ivMove);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        View target = listView.getChildAt(to);
+        drag(listView, x, y, x, target.getTop() + target.getHeight() * (to > position ? 0.75f : 0.25f));
+        idle();
+    }
+
+    // Job 56: in edit mode the third bookmark dragged by its handle to the top is saved first
+    @Test
+    public void draggingTheThirdBookmarkToTheTopSavesTheNewOrder() throws Exception {
+        ArrayList<Bookmark> list = new ArrayList<>();
+        list.add(new Bookmark(1, "default_favicon.png", "Alpha", "https://alpha.example/", "", false));
+        list.add(new Bookmark(2, "default_favicon.png", "Beta", "https://beta.example/", "", false));
+        list.add(new Bookmark(3, "default_favicon.png", "Gamma", "https://gamma.example/", "", false));
+        BookmarkManager.save(context, list, false);
+        ActivityController<ActivityBookmarks> controller = openTab(context, 1, false);
+        ActivityBookmarks activity = controller.get();
+        activity.findViewById(R.id.btnChangeBookmark).performClick();
+        idle();
+
+        dragByHandle(activity.findViewById(R.id.lvSpeedLink), 2, 0);
+
+        List shown = activity.speedLinkFragment.bookmarks;
+        assertEquals("Gamma", ((Bookmark) shown.get(0)).getName());
+        assertEquals("Alpha", ((Bookmark) shown.get(1)).getName());
+        assertEquals("Beta", ((Bookmark) shown.get(2)).getName());
+        controller.pause();
+        assertEquals("Gamma", ((Bookmark) BookmarkManager.getInstance(context).getBookmarks(context).get(0)).getName());
+        File file = new File(context.getFilesDir(), "bookmark_list.json");
+        waitFor(() -> {
+            try {
+                String json = new String(Files.readAllBytes(file.toPath()));
+                return json.indexOf("gamma.example") >= 0 && json.indexOf("gamma.example") < json.indexOf("alpha.example");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String json = new String(Files.readAllBytes(file.toPath()));
+        assertTrue(json, json.indexOf("gamma.example") < json.indexOf("alpha.example")
+                && json.indexOf("alpha.example") < json.indexOf("beta.example"));
+    }
+
+    // Job 56: a bookmark dragged below the marker is hidden: it leaves the main grid but stays in the list
+    @Test
+    public void aBookmarkDraggedBelowTheMarkerIsHidden() {
+        Bookmark hidden = new Bookmark(3, "default_favicon.png", "Gamma", "https://gamma.example/", "", false);
+        hidden.setHidden(true);
+        ArrayList<Bookmark> list = new ArrayList<>();
+        list.add(new Bookmark(1, "default_favicon.png", "Alpha", "https://alpha.example/", "", false));
+        list.add(new Bookmark(2, "default_favicon.png", "Beta", "https://beta.example/", "", false));
+        list.add(hidden);
+        BookmarkManager.save(context, list, false);
+        ActivityController<ActivityBookmarks> controller = openTab(context, 1, false);
+        ActivityBookmarks activity = controller.get();
+        activity.findViewById(R.id.btnChangeBookmark).performClick();
+        idle();
+
+        dragByHandle(activity.findViewById(R.id.lvSpeedLink), 0, 2);
+        List shown = activity.speedLinkFragment.bookmarks;
+        assertEquals("Beta", ((Bookmark) shown.get(0)).getName());
+        assertEquals(-100, ((Bookmark) shown.get(1)).getId());
+        assertEquals("Alpha", ((Bookmark) shown.get(2)).getName());
+        assertTrue(((Bookmark) shown.get(2)).isHidden());
+        controller.pause();
+        List visible = BookmarkManager.getInstance(context).getVisibleBookmarks(context);
+        assertEquals(1, visible.size());
+        assertEquals("Beta", ((Bookmark) visible.get(0)).getName());
+        assertEquals(3, BookmarkManager.getInstance(context).getBookmarks(context).size());
+    }
+
+    // Job 57: a reading item swiped away is gone at once; the snackbar's Undo puts it back in its place
+    @Test
+    public void swipingAReadingItemRemovesItAndUndoBringsItBack() {
+        storeReadingList(context, "[{\"title\":\"Alpha\",\"url\":\"https://alpha.example/\",\"picture_url\":\"default_favicon.png\"},"
+                + "{\"title\":\"Beta\",\"url\":\"https://beta.example/\",\"picture_url\":\"default_favicon.png\"}]");
+        ActivityBookmarks activity = openTab(context, 2, false).get();
+        RecyclerView list = activity.readingFragment.recyclerView;
+        swipeLeft(list, 0);
+
+        // the adapter shows its list but the last entry (the store's test item)
+        List items = activity.readingFragment.adapter.items;
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Beta", ((ReadingItem) items.get(0)).getTitle());
+        assertEquals(items, ReadingListManager.getInstance(context).items);
+        View undo = activity.getWindow().getDecorView().findViewById(R.id.snackbar_action);
+        undo.performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Alpha", ((ReadingItem) items.get(0)).getTitle());
+        assertEquals("Alpha", ((ReadingItem) ReadingListManager.getInstance(context).items.get(0)).getTitle());
+    }
+
+    // Job 58: a visited page swiped away leaves the history; a date header swiped springs back
+    @Test
+    public void swipingAHistoryRowDeletesItButADateHeaderStays() throws Exception {
+        SearchRepository repository = SearchRepository.getInstance(context);
+        long now = System.currentTimeMillis();
+        runOffMain(new DatabaseTask(repository, new HistoryItem("https://one.example/", "One", "", now - 1000, "", "", ""), 0));
+        runOffMain(new DatabaseTask(repository, new HistoryItem("https://two.example/", "Two", "", now, "", "", ""), 0));
+        ActivityBookmarks activity = openTab(context, 3, false).get();
+        List items = activity.historyFragment.items;
+        waitFor(() -> items.size() == 3);
+        RecyclerView list = activity.historyFragment.recyclerView;
+
+        swipeLeft(list, 0);
+        int one = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if ("https://one.example/".equals(((HistoryItem) items.get(i)).url)) one = i;
+        }
+        swipeLeft(list, one);
+        waitFor(() -> items.size() == 2);
+        assertEquals(2, items.size());
+        assertEquals("-111", ((HistoryItem) items.get(0)).url);
+        assertEquals("https://two.example/", ((HistoryItem) items.get(1)).url);
+        HistoryItem[] left = new HistoryItem[2];
+        runOffMain(() -> {
+            left[0] = repository.database.historyDao().queryHistory("https://one.example/", "One");
+            left[1] = repository.database.historyDao().queryHistory("https://two.example/", "Two");
+        });
+        assertNull(left[0]);
+        assertEquals("Two", left[1].title);
     }
 }
