@@ -13,16 +13,26 @@ import fenromex.msearch.ui.activity.ActivitySearchResult;
 import fenromex.msearch.util.helpers.SearchEngineManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Jobs 34-38: the search results screen.
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
     private final android.content.Context ctx = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<ActivitySearchResult>> started = new java.util.ArrayList<>();
+
+    /** Results screens left open would live on into later tests (the app's listeners hold them). */
+    @After
+    public void closeScreens() {
+        for (ActivityController<ActivitySearchResult> screen : started) screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** The results screen as NewMainActivity starts it for a typed query. */
     private ActivitySearchResult search(java.util.ArrayList engines, String query) {
@@ -33,9 +43,10 @@ public class SearchResultTest {
         intent.putExtra("search_string_template", engine.getSearchUrl());
         intent.putExtra("search_current_page", SearchEngineManager.countVisible(engines) * 10);
         intent.putExtra("show_voice_search", false);
-        ActivitySearchResult activity = Robolectric.buildActivity(ActivitySearchResult.class, intent).setup().get();
+        ActivityController<ActivitySearchResult> screen = Robolectric.buildActivity(ActivitySearchResult.class, intent).setup();
+        started.add(screen);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.get();
     }
 
     @Test

@@ -1524,11 +1524,6 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         if (chatAiEngine == null || engine == null || !chatAiReady) {
             return;
         }
-        // With a limit of 3, the button stays hidden once 3 shows have been counted for this
-        // query.
-        if (chatAiRf >= 1 && chatAiRf <= chatAiShownCount) {
-            return;
-        }
         // The scroll threshold applies only to the banner and is skipped on submit.
         if (scrollY < chatAiOffset && !fromSubmit && !chatAiIsPrimary) {
             return;
@@ -1536,6 +1531,11 @@ public class ActivitySearchResult extends ActivityWithSearch implements
         boolean isChatAiEngine = "Chat AI".equals(engine.getShortName());
         if (isChatAiEngine) {
             hideChatAiButton(true);
+            return;
+        }
+        // With a limit of 3, the button stays hidden once 3 shows have been counted for this
+        // query.
+        if (chatAiRf >= 1 && chatAiRf <= chatAiShownCount) {
             return;
         }
         String query = searchInput.getText().toString();
