@@ -74,6 +74,7 @@ public final class BookmarksPagerAdapter extends FragmentStatePagerAdapter {
             lastPageFragment = (WidgetFragment)ret;
         else if(ret instanceof ZenFragment){
             secondPageFragment = (ZenFragment) ret;
+            feedFragment = secondPageFragment;
         }
         else if(ret instanceof BaseNewsFeedFragment){
             feedFragment = (BaseNewsFeedFragment) ret;
