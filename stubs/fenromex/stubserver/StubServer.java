@@ -70,6 +70,7 @@ public final class StubServer {
     private static final String RUNNING = "stubserver.running";
     private static final String PASSWORD = "changeit";
     private static final Pattern WALLPAPER = Pattern.compile("/premium/wallpapers/wallpaper_(\\d+)\\.jpg");
+    private static final Pattern ICON = Pattern.compile("/img/([\\w\\-]+)\\.png");
 
     /** The server process that this class loader started. */
     private static Process process;
@@ -345,6 +346,7 @@ public final class StubServer {
         String name = r.name;
         boolean post = "POST".equals(r.method);
         Matcher wallpaper = WALLPAPER.matcher(r.path);
+        Matcher icon = ICON.matcher(r.path);
         if (r.path.equals("/stubserver/requests")) {
             List<String> copy;
             synchronized (log) {
@@ -375,6 +377,10 @@ public final class StubServer {
             sendJson(r, suggestions(r));
         } else if (wallpaper.matches()) {
             send(r.exchange, 200, "image/jpeg", wallpaper(Integer.parseInt(wallpaper.group(1))));
+        } else if (icon.matches() && !Files.isRegularFile(data.resolve("www").resolve(r.host).resolve(r.path.substring(1)))) {
+            send(r.exchange, 200, "image/png", icon(icon.group(1)));
+        } else if (r.host.equals("tts.example") && name.equals("generate")) {
+            speech(r);
         } else if (name.endsWith(".json") && extensionFile(name) != null) {
             sendJson(r, extensionFile(name));
         } else if (name.endsWith(".php") && r.path.startsWith("/services/") && r.host.endsWith("portal.example")) {
@@ -797,6 +803,43 @@ public final class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
+    }
+
+    /** <host>/img/NAME.png (extension icons ...), when no file is kept for it: a plain 96x96 square whose colour follows NAME. */
+    private static byte[] icon(String name) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.6f, 0.8f));
+        g.fillRoundRect(0, 0, 96, 96, 24, 24);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * tts.example/generate?text=..&format=mp3&lang=..: no synthesis here; the "audio" is an ID3v2.3
+     * tag whose title frame (TIT2) holds the text, so a test can tell which text was asked for.
+     * No text: 400, as a TTS service answers.
+     */
+    private void speech(Request r) throws IOException {
+        String text = r.param("text");
+        if (text.isEmpty()) {
+            sendText(r, 400, "text/plain", "stub server: no text\n");
+            return;
+        }
+        byte[] title = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write("TIT2".getBytes(StandardCharsets.US_ASCII));
+        int size = title.length + 1;
+        frame.write(new byte[] {(byte) (size >>> 24), (byte) (size >>> 16), (byte) (size >>> 8), (byte) size, 0, 0, 3});
+        frame.write(title);
+        int tag = frame.size();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {'I', 'D', '3', 3, 0, 0,
+                (byte) ((tag >>> 21) & 0x7f), (byte) ((tag >>> 14) & 0x7f), (byte) ((tag >>> 7) & 0x7f), (byte) (tag & 0x7f)});
+        frame.writeTo(out);
+        send(r.exchange, 200, "audio/mpeg", out.toByteArray());
     }
 
     /** Pages kept as files: data/www/<host>/<path> (index.html for a folder), else 404. */

@@ -62,7 +62,7 @@ public final class ExtensionCallback implements Callback {
                         final ActivityWithSuggest next = (ActivityWithSuggest) target;
 
                         File root = next.getCacheDir();
-                        File path = new File(root + "textToSpeak.mp3");
+                        File path = new File(root, "textToSpeak.mp3");
 
                         // bytes() reads the whole audio body into memory before the file is
                         // written.

@@ -643,6 +643,56 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
     }
 
     /**
+     * Camera access for a page's file input (requests 432 and 543 set by FullscreenChromeClient):
+     * a chooser of the device's files, with a camera photo into Pictures/RphSearchPhotoTemp (emptied
+     * in onDestroy) as extra choice; onActivityResult hands the pick or the photo to the page. A
+     * page's WebRTC camera request (FullscreenChromeClient.onPermissionRequest) is granted. Any
+     * other request is the camera search.
+     */
+    @Override
+    public void onCameraGranted() {
+        int code = requestCode;
+        if (pendingPermissionRequest != null) {
+            android.webkit.PermissionRequest request = pendingPermissionRequest;
+            pendingPermissionRequest = null;
+            request.grant(request.getResources());
+            return;
+        }
+        if (code != 432 && code != 543) {
+            super.onCameraGranted();
+            return;
+        }
+        requestCode = 171;
+        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), null);
+        photoUri = null;
+        try {
+            File photo = app.download.ImageFiles.createTempPhotoFile(this);
+            if (photo != null) {
+                photoUri = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
+                Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri)
+                        .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        startActivityForResult(chooser, code);
+    }
+
+    /**
+     * 85: the microphone a page asked for (FullscreenChromeClient.onPermissionRequest); once granted
+     * the page gets it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 85 && grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED
+                && currentTab != null && currentTab.browserController != null) {
+            currentTab.browserController.grantPendingRequest();
+        }
+    }
+
+    /**
      * Brings back the smart button and system bars. From API 30 the main layout padding is reset
      * to zero.
      */

@@ -220,7 +220,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
                 break;
             case R.id.switcherGeolocationUse:
                 if (!enable) {
-                    ((LocationSource) HelperDispatcher.getInstance(getApplicationContext()).target).clearLocation();
+                    ((LocationSource) HelperDispatcher.getFallbackInstance(getApplicationContext()).target).clearLocation();
                     EventBus.getDefault().post(new GeolocationEvent(false));
                 } else {
                     // Saved in the instance state, so the permission check in onResume still
