@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Jobs 62, 69-72: the settings screens write their prefs and open their sub-screens.
+// Jobs 62, 64, 69-72: the settings screens write their prefs and open their sub-screens.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static SharedPreferences prefs() {
@@ -116,5 +116,25 @@ public class SettingsTest {
         activity.findViewById(R.id.rbNone).performClick();
         assertEquals("none", prefs().getString("news_feed_name", ""));
         assertFalse(prefs().getBoolean("pref_show_zen", true));
+    }
+    // Job 64: the switch asks for the browser role; a refusal turns it back off, a grant keeps it on
+    @Test
+    public void defaultBrowserSwitchAsksForTheBrowserRole() throws Exception {
+        ActivitySettings activity = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        android.app.role.RoleManager roles = activity.getSystemService(android.app.role.RoleManager.class);
+        shadowOf(roles).addAvailableRole(android.app.role.RoleManager.ROLE_BROWSER);
+        android.widget.CompoundButton sw = activity.findViewById(R.id.switcherDefaultBrowser);
+        for (boolean granted : new boolean[] {false, true}) {
+            sw.performClick();
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("android.app.role.action.REQUEST_ROLE", request.getAction());
+            Thread.sleep(400); // the user's time in the system's role screen
+            if (granted) shadowOf(roles).addHeldRole(android.app.role.RoleManager.ROLE_BROWSER);
+            shadowOf(activity).receiveResult(request, granted ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(granted, sw.isChecked());
+        }
+        assertEquals(activity.getString(R.string.DefaultBrowserSuccess), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs().getBoolean("reset_default_browser_may_show", false));
     }
 }
