@@ -50,8 +50,6 @@ public class PageCapabilitiesTest {
 
     @Before
     public void freshApp() {
-        // fast scroll (fastscroll 1.1.8) needs appcompat's DrawableWrapperCompat, missing in appcompat 1.3.1
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("fast_scroll", false).commit();
         ExtensionManager.instance = null; // the extension list of this test's app
         fenromex.msearch.util.helpers.AppParamsManager.instance = null; // and its server params
     }

@@ -67,8 +67,6 @@ public class ResultButtonsTest {
 
     /** The results screen as NewMainActivity starts it for a typed query (first engine). */
     private ActivitySearchResult search(String query) {
-        // fast scroll (fastscroll 1.1.8) needs appcompat's DrawableWrapperCompat, missing in appcompat 1.3.1
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("fast_scroll", false).commit();
         ArrayList engines = SearchEngineManager.getInstance(ctx).getEngines();
         SearchEngine engine = (SearchEngine) engines.get(0);
         Intent intent = new Intent(ctx, ActivitySearchResult.class);

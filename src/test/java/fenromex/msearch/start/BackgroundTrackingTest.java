@@ -129,7 +129,6 @@ public class BackgroundTrackingTest {
     @Test
     public void browserShowsSmartLinksAfterALongAbsenceOnly() {
         acceptLicence();
-        prefs.edit().putBoolean("fast_scroll", false).commit(); // see BrowserTest
         Intent intent = new Intent(app, ActivitySearchEngine.class).putExtra("search_engine_url", "https://feedsite.example/news/page.html");
         ActivityController<ActivitySearchEngine> browser = show(Robolectric.buildActivity(ActivitySearchEngine.class, intent));
         idleFor(0);
