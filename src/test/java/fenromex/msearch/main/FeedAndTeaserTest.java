@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import androidx.appcompat.app.AppCompatDelegate;
+import fenromex.msearch.FreshProcess;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySettingsNewsFeed;
@@ -21,7 +21,6 @@ import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppParamsUpdateTask;
 import fenromex.stubserver.StubServer;
 import java.time.Duration;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,34 +38,16 @@ public class FeedAndTeaserTest {
 
     @Before
     public void fresh() throws Exception {
-        // the app's singletons outlive a test (as LicenceAndRouterTest.freshSingletons)
-        for (String n : new String[] {"AppSettings", "SearchHistory", "SearchEngineManager", "AppParamsManager", "StatsCounter",
-                "StyleManager", "VisualHistory", "SearchServerClient", "TrendCache", "BookmarkManager"})
-            Class.forName("fenromex.msearch.util.helpers." + n).getField("instance").set(null, null);
-        newProcessStatics();
+        fenromex.msearch.start.LicenceAndRouterTest.freshSingletons();
+        FreshProcess.newProcessStatics();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("with_tutorial_main", false).commit(); // past the first start's tutorial
     }
 
-    /**
-     * A new process's EventBus and AppCompat night-mode state: the screens of earlier tests, never
-     * destroyed, stay subscribed to the default bus and in AppCompat's list of live activities,
-     * and would act on this test's events or night-mode change (recreate themselves).
-     */
     @After
     public void newProcessStatics() throws Exception {
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        java.lang.reflect.Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        live.setAccessible(true);
-        ((java.util.Collection<?>) live.get(null)).clear();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        FreshProcess.newProcessStatics();
     }
 
     private static void idleFor(long ms) {

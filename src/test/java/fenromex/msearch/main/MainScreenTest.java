@@ -52,12 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 // Section C of jobs.md: the main screen, reached as the launcher reaches it (licence Start).
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    /** Screens of earlier test classes are never destroyed here; AppCompat would recreate them on a night-mode switch. */
     @org.junit.Before
     public void forgetEarlierScreens() throws Exception {
-        java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((java.util.Collection<?>) delegates.get(null)).clear();
+        fenromex.msearch.FreshProcess.forgetLiveScreens();
     }
 
     static void idle() {

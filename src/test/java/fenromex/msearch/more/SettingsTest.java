@@ -22,7 +22,6 @@ import android.content.Intent;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.Before;
 import org.junit.Test;
-import java.lang.reflect.Field;
 import fenromex.msearch.util.helpers.AppSettings;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +49,9 @@ public class SettingsTest {
 
     @Before
     public void freshAppState() throws Exception {
-        // the app's singletons, and AppCompat's list of live activities, outlive a test: start
-        // from this test's app (a theme change recreates every activity on that list)
+        // the app's singletons, and AppCompat's list of live activities, outlive a test
         AppSettings.instance = null;
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((java.util.Collection<?>) delegates.get(null)).clear();
+        fenromex.msearch.FreshProcess.forgetLiveScreens();
     }
 
     @Test

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
+import fenromex.msearch.FreshProcess;
 import fenromex.msearch.R;
 import fenromex.msearch.SearchApp;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
@@ -23,7 +23,6 @@ import fenromex.stubserver.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class BackgroundTrackingTest {
     @Before
     public void fresh() throws Exception {
         LicenceAndRouterTest.freshSingletons();
-        newProcessStatics();
+        FreshProcess.newProcessStatics();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // what androidx.startup's provider does on Android before any activity (ProcessLifecycleInitializer)
@@ -57,26 +56,7 @@ public class BackgroundTrackingTest {
         for (ActivityController<?> c : shown) if (((LifecycleOwner) c.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) c.pause().stop();
         idleFor(1000);
         LicenceAndRouterTest.freshSingletons();
-        newProcessStatics();
-    }
-
-    /**
-     * A new process's EventBus and AppCompat night-mode state: the screens of earlier tests, never
-     * destroyed, stay subscribed to the default bus and in AppCompat's list of live activities,
-     * and would act on this test's events or night-mode change (recreate themselves).
-     */
-    private static void newProcessStatics() throws Exception {
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        java.lang.reflect.Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        live.setAccessible(true);
-        ((java.util.Collection<?>) live.get(null)).clear();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        FreshProcess.newProcessStatics();
     }
 
     private static void idleFor(long ms) {

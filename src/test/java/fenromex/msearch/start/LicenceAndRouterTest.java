@@ -46,7 +46,7 @@ public class LicenceAndRouterTest {
         freshSingletons();
     }
 
-    static void freshSingletons() {
+    public static void freshSingletons() {
         String[] names = {"AppSettings", "SearchHistory", "SearchEngineManager", "AppParamsManager", "StatsCounter",
                 "StyleManager", "VisualHistory", "SearchServerClient", "TrendCache", "BookmarkManager"};
         for (String n : names) {
