@@ -668,10 +668,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
         try {
             File photo = app.download.ImageFiles.createTempPhotoFile(this);
             if (photo != null) {
-                photoUri = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
-                Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri)
-                        .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{photoCaptureIntent(photo)});
             }
         } catch (java.io.IOException e) {
             e.printStackTrace();

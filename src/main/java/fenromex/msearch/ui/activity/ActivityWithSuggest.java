@@ -541,15 +541,18 @@ public abstract class ActivityWithSuggest extends ActivityWithAnimation {
 		File dir = new File(getCacheDir(), "camera");
 		dir.mkdirs();
 		File photo = new File(dir, "search_photo_" + System.currentTimeMillis() + ".jpg");
-		photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		try {
-			startActivityForResult(intent, REQUEST_CAMERA);
+			startActivityForResult(photoCaptureIntent(photo), REQUEST_CAMERA);
 		} catch (ActivityNotFoundException e) {
 			ToastHelper.show(this, getString(R.string.notFoundSuitableApp), 0);
 		}
+	}
+
+	/** The camera's capture intent, which writes its photo to the file (through photoUri). */
+	public final Intent photoCaptureIntent(File photo) {
+		photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
+		return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	}
 
 	@Override
