@@ -126,16 +126,21 @@ public class BookmarksHubTest {
         thread.join();
     }
 
-    @Test
-    public void historyTabListsVisitedPagesUnderADateHeaderAndClearEmptiesIt() throws Exception {
+    /** Two pages visited a second apart, then the history tab, once it lists them under their date. */
+    private ActivityBookmarks historyTabWithTwoVisits() throws Exception {
         SearchRepository repository = SearchRepository.getInstance(context);
         long now = System.currentTimeMillis();
         runOffMain(new DatabaseTask(repository, new HistoryItem("https://one.example/", "One", "", now - 1000, "", "", ""), 0));
         runOffMain(new DatabaseTask(repository, new HistoryItem("https://two.example/", "Two", "", now, "", "", ""), 0));
-
         ActivityBookmarks activity = openTab(context, 3, false).get();
+        waitFor(() -> activity.historyFragment.items.size() == 3);
+        return activity;
+    }
+
+    @Test
+    public void historyTabListsVisitedPagesUnderADateHeaderAndClearEmptiesIt() throws Exception {
+        ActivityBookmarks activity = historyTabWithTwoVisits();
         List items = activity.historyFragment.items;
-        waitFor(() -> items.size() == 3);
         assertEquals(3, items.size());
         assertEquals("-111", ((HistoryItem) items.get(0)).url);
         List<String> urls = new ArrayList<>();
@@ -151,7 +156,7 @@ public class BookmarksHubTest {
         waitFor(() -> items.isEmpty());
         assertTrue(items.isEmpty());
         HistoryItem[] left = new HistoryItem[1];
-        runOffMain(() -> left[0] = repository.database.historyDao().queryHistory("https://two.example/", "Two"));
+        runOffMain(() -> left[0] = SearchRepository.getInstance(context).database.historyDao().queryHistory("https://two.example/", "Two"));
         assertNull(left[0]);
     }
 
@@ -305,13 +310,8 @@ public class BookmarksHubTest {
     // Job 58: a visited page swiped away leaves the history; a date header swiped springs back
     @Test
     public void swipingAHistoryRowDeletesItButADateHeaderStays() throws Exception {
-        SearchRepository repository = SearchRepository.getInstance(context);
-        long now = System.currentTimeMillis();
-        runOffMain(new DatabaseTask(repository, new HistoryItem("https://one.example/", "One", "", now - 1000, "", "", ""), 0));
-        runOffMain(new DatabaseTask(repository, new HistoryItem("https://two.example/", "Two", "", now, "", "", ""), 0));
-        ActivityBookmarks activity = openTab(context, 3, false).get();
+        ActivityBookmarks activity = historyTabWithTwoVisits();
         List items = activity.historyFragment.items;
-        waitFor(() -> items.size() == 3);
         RecyclerView list = activity.historyFragment.recyclerView;
 
         swipeLeft(list, 0);
@@ -326,8 +326,8 @@ public class BookmarksHubTest {
         assertEquals("https://two.example/", ((HistoryItem) items.get(1)).url);
         HistoryItem[] left = new HistoryItem[2];
         runOffMain(() -> {
-            left[0] = repository.database.historyDao().queryHistory("https://one.example/", "One");
-            left[1] = repository.database.historyDao().queryHistory("https://two.example/", "Two");
+            left[0] = SearchRepository.getInstance(context).database.historyDao().queryHistory("https://one.example/", "One");
+            left[1] = SearchRepository.getInstance(context).database.historyDao().queryHistory("https://two.example/", "Two");
         });
         assertNull(left[0]);
         assertEquals("Two", left[1].title);
