@@ -104,7 +104,8 @@ public class SuggestionsTest {
     public void cachedAdSuggestionShowsAtOnceAndATapOpensItsPage() throws Exception {
         NewMainActivity main = MainScreenTest.startMain();
         type(main, "wea");
-        await("the ads' answer", () -> main.searchCache.prefs.contains("wea"));
+        // both answers listed: an ad answer that comes before the engine's shows itself from its worker thread
+        await("the ad and the engine's suggestions", () -> titles(main).containsAll(List.of("WeatherNow Pro", "weather today")));
         EditText field = main.findViewById(R.id.etSearch);
         field.setText("");
         assertEquals(View.GONE, main.findViewById(R.id.lvSuggest).getVisibility());
