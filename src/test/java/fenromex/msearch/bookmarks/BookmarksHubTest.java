@@ -61,7 +61,7 @@ public class BookmarksHubTest {
                 .putBoolean("reading_transfer", false).putString("reading_list", json).commit();
     }
 
-    static ActivityController<ActivityBookmarks> openTab(Context context, int tab, boolean fromBrowser) {
+    public static ActivityController<ActivityBookmarks> openTab(Context context, int tab, boolean fromBrowser) {
         Intent intent = new Intent(context, ActivityBookmarks.class)
                 .putExtra("choose_bookmark_fragment", tab).putExtra("open_cur_browser", fromBrowser);
         ActivityController<ActivityBookmarks> controller = Robolectric.buildActivity(ActivityBookmarks.class, intent).setup();
@@ -69,7 +69,7 @@ public class BookmarksHubTest {
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,7 +113,7 @@ public class BookmarksHubTest {
         assertEquals("https://alpha.example/", shadowOf(activity).getResultIntent().getStringExtra("search_engine_url"));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import app.history.HistoryItem;
+import app.history.SearchRepository;
 import fenromex.msearch.R;
+import fenromex.msearch.bookmarks.BookmarksHubTest;
+import fenromex.msearch.ui.activity.ActivityBookmarks;
 import fenromex.msearch.data.item.SearchEngine;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
 import fenromex.msearch.util.helpers.SearchEngineManager;
@@ -98,5 +102,29 @@ public class SearchResultTest {
         WebView web2 = again.findViewById(R.id.webView);
         shadowOf(web2).getWebViewClient().onPageFinished(web2, shadowOf(web2).getLastLoadedUrl());
         assertEquals(android.view.View.GONE, again.findViewById(R.id.layoutAnimResultTutorial).getVisibility());
+    }
+
+    // Jobs 34 and 58: the search leaves a History row with its query and engine; the bookmarks
+    // hub's full-history tab lists it and a tap runs the search again
+    @Test
+    public void searchIsAHistoryRowThatTheFullHistoryTabRunsAgain() throws Exception {
+        SearchRepository.instance = null; // this test's database
+        java.util.ArrayList engines = SearchEngineManager.getInstance(ctx).getEngines();
+        search(engines, "rainbow trout");
+        started.remove(0).pause().stop().destroy();
+
+        ActivityBookmarks hub = BookmarksHubTest.openTab(ctx, 3, false).get();
+        List items = hub.historyFragment.items;
+        BookmarksHubTest.waitFor(() -> items.size() == 2);
+        HistoryItem row = (HistoryItem) items.get(1);
+        assertEquals("rainbow trout", row.search);
+        assertEquals(((SearchEngine) engines.get(0)).getShortName(), row.engine);
+        androidx.recyclerview.widget.RecyclerView list = hub.historyFragment.recyclerView;
+        list.scrollToPosition(1); // below its date header
+        BookmarksHubTest.idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent again = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ActivitySearchResult.class.getName(), again.getComponent().getClassName());
+        assertEquals("rainbow trout", again.getStringExtra("search_term"));
     }
 }

@@ -48,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import android.app.SearchManager;
+import fenromex.msearch.util.helpers.SearchHistory;
 
 // Section C of jobs.md: the main screen, reached as the launcher reaches it (licence Start).
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,10 @@ public class MainScreenTest {
 
     /** Launcher intent → licence screen → tap Start → the main screen that the router opens. */
     static NewMainActivity startMain() {
+        return startMainScreen().get();
+    }
+
+    static ActivityController<NewMainActivity> startMainScreen() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityReceiveBrowserLink gate = Robolectric.buildActivity(ActivityReceiveBrowserLink.class, launch).setup().get();
@@ -71,7 +78,7 @@ public class MainScreenTest {
         idle();
         Intent next = shadowOf(gate).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
         idle();
         return main;
     }
@@ -149,6 +156,30 @@ public class MainScreenTest {
         idle();
         assertEquals(0, page.historyItems.size());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    // Jobs 11, 13, 22: queries from the main field and from another app's web search are written
+    // as those screens go, so a new process lists them on the history page, newest first
+    @Test
+    public void searchedQueriesAreOnTheHistoryPageOfANewProcess() throws Exception {
+        SearchHistory.instance = null; // the queries of this test's app only
+        ActivityController<NewMainActivity> first = startMainScreen();
+        search(first.get(), "cheap flights berlin");
+        first.pause().stop().destroy();
+        Intent webSearch = new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "hyacinth care")
+                .setClass(RuntimeEnvironment.getApplication(), ActivityReceiveBrowserLink.class);
+        Robolectric.buildActivity(ActivityReceiveBrowserLink.class, webSearch).setup().pause().stop().destroy();
+        idle();
+
+        SearchHistory.instance = null; // a new process reads pref_history again
+        fenromex.msearch.FreshProcess.newProcessStatics();
+        NewMainActivity main = startMain();
+        main.findViewById(R.id.ivHistory).performClick();
+        idle();
+        HistoryFragment page = null;
+        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof HistoryFragment) page = (HistoryFragment) f;
+        assertEquals("hyacinth care", page.listView.getAdapter().getItem(0));
+        assertEquals("cheap flights berlin", page.listView.getAdapter().getItem(1));
     }
 
     /** The speed-dial tile of the default bookmark "Google News". */

@@ -501,4 +501,13 @@ public class ActivityReceiveBrowserLink extends FragmentActivity {
             }
         }
     }
+
+    /**
+     * A query taken from another app's intent is written to pref_history as this screen goes.
+     */
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SearchHistory.getInstance(getApplicationContext()).saveQueries();
+    }
 }

@@ -1124,6 +1124,11 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                 SearchRepository repo = historyDao;
                 HistoryItem historyItem = new HistoryItem(
                         title, query, "", engineName, System.currentTimeMillis());
+                // That constructor takes (url, title, favUrl, engine, timestamp): the row's url and
+                // search term are the query, its title the page title.
+                historyItem.url = query;
+                historyItem.title = title;
+                historyItem.search = query;
                 // The record is written on a background thread
                 if (!StringUtils.isEmpty(historyItem.search) && !StringUtils.isEmpty(historyItem.title)) {
                     new Thread(new DatabaseTask(repo, historyItem, 0)).start();

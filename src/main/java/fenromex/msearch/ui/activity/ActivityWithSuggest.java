@@ -68,6 +68,7 @@ import fenromex.msearch.data.item.rest.Trend;
 import fenromex.msearch.util.YandexTtsRetrofit;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.BookmarkManager;
+import fenromex.msearch.util.helpers.SearchHistory;
 import fenromex.msearch.util.helpers.SearchServerClient;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.SuggestTakeAdsRetrofit;
@@ -193,6 +194,15 @@ public abstract class ActivityWithSuggest extends ActivityWithAnimation {
 			tts = null;
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * The queries added on this screen are written to pref_history when it pauses.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		SearchHistory.getInstance(getApplicationContext()).saveQueries();
 	}
 
 	/**
