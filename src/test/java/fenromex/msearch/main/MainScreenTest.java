@@ -50,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import android.app.SearchManager;
+import android.widget.TextView;
+import fenromex.msearch.util.helpers.BookmarkManager;
 import fenromex.msearch.util.helpers.SearchHistory;
 
 // Section C of jobs.md: the main screen, reached as the launcher reaches it (licence Start).
@@ -278,6 +280,26 @@ public class MainScreenTest {
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityChangeBookmark.class.getName(), editor.getComponent().getClassName());
         assertEquals("https://news.google.example/", ((Bookmark) editor.getParcelableExtra("reading_item")).getUrl());
+    }
+
+    // Job 21: a tile renamed in its editor shows on the grid once the editor closes, in the order
+    // Android closes it (paused, result to the main screen, then stopped and destroyed)
+    @Test
+    public void aTileRenamedInItsEditorShowsOnTheGridWhenTheEditorCloses() {
+        BookmarkManager.instance = null; // the defaults of this test's app
+        NewMainActivity main = startMain();
+        newsTile(main).performLongClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<ActivityChangeBookmark> editor = Robolectric.buildActivity(ActivityChangeBookmark.class, intent).setup();
+        ((EditText) editor.get().findViewById(R.id.etNameEdit)).setText("Kayak Club");
+        editor.get().findViewById(R.id.btnSave).performClick();
+        assertTrue(editor.get().isFinishing());
+        editor.pause();
+        shadowOf(main).receiveResult(intent, 1, null);
+        editor.stop().destroy();
+        idle();
+        assertEquals("Kayak Club", ((TextView) newsTile(main).findViewById(R.id.tvBookmark)).getText().toString());
+        BookmarkManager.instance = null; // later tests start from the defaults
     }
 
     // Job 30

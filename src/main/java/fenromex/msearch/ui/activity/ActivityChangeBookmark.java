@@ -32,6 +32,9 @@ import app.handlers.VisualHistoryAdapter;
 
 import sync.SyncManager;
 
+import org.greenrobot.eventbus.EventBus;
+import events.BookmarksChangedEvent;
+
 import io.appmetrica.analytics.AppMetrica;
 
 import java.util.ArrayList;
@@ -531,6 +534,8 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
                     SyncManager.getInstance(this.getApplicationContext()).requestSync();
                 }
             }
+            // The main grid rebuilds its copy of the list if a change was saved above.
+            EventBus.getDefault().post(new BookmarksChangedEvent());
         }
     }
 

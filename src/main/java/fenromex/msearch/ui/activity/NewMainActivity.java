@@ -2382,6 +2382,18 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     refreshZenState();
   }
 
+  /**
+   * The grid holds a copy made by loadBookmarkList: a change saved since (needsReload, set by
+   * BookmarkManager.startLoading), such as the tile editor's on closing, rebuilds it.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onEvent(BookmarksChangedEvent e) {
+    if (bookmarkManager.needsReload && pagerAdapter != null) {
+      bookmarkManager.needsReload = false;
+      rebuildPagerAdapter();
+    }
+  }
+
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(VoiceSearchEvent e) {
     // Turning voice search off also refreshes the search form before the icon changes.
