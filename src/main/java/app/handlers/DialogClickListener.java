@@ -61,6 +61,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // differ from the defaults. The toast is shown either way.
                 if (!defaultBookmarks.equals(currentBookmarks)) {
                     bookmarkManager.bookmarks = defaultBookmarks;
+                    // saved to bookmark_list.json like every other change
+                    bookmarkManager.startLoading();
                     EventBus.getDefault().post(new BookmarksChangedEvent());
                     SyncManager syncManager = SyncManager.getInstance(settings.getApplicationContext());
                     syncManager.requestSync();

@@ -15,6 +15,11 @@ import fenromex.msearch.util.helpers.BookmarkManager;
 import fenromex.msearch.util.helpers.SearchHistory;
 import fenromex.msearch.util.helpers.VisualHistory;
 import java.util.List;
+import java.util.ArrayList;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import fenromex.msearch.data.item.Bookmark;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +67,34 @@ public class ClearAndResetTest {
         assertEquals(defaults, manager.getBookmarks(activity).size());
         assertEquals(SearchEngineLoader.loadBookmarks(activity), manager.getBookmarks(activity));
         assertEquals(activity.getString(R.string.SVSRDefaultBookmarksConfirmationComplete), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 66: the defaults are written to bookmark_list.json, so a new process loads them too
+    @Test
+    public void resetBookmarksAreWhatTheNextProcessLoads() throws Exception {
+        ActivitySettings activity = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        ArrayList<Object> bookmarks = new ArrayList<>(BookmarkManager.getInstance(activity).getBookmarks(activity));
+        bookmarks.add(0, new Bookmark(-777, "default_favicon.png", "Cooking", "https://cooking.example/", "", false));
+        BookmarkManager.save(activity, bookmarks, true);
+        File file = new File(activity.getFilesDir(), "bookmark_list.json");
+        waitFor(() -> read(file).contains("Cooking"));
+        activity.findViewById(R.id.btnResetBookmark).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !read(file).contains("Cooking"));
+        BookmarkManager.instance = null; // a new process
+        assertEquals(SearchEngineLoader.loadBookmarks(activity), BookmarkManager.getInstance(activity).getBookmarks(activity));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
     }
 }
