@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
@@ -100,6 +101,16 @@ public class BookmarksHubTest {
         assertFalse(saved.contains("alpha.example"));
         assertTrue(saved.contains("beta.example"));
         assertFalse(saved.contains("testReadingList"));
+    }
+
+    // Job 57: the list's internal test item (ReadingListManager's URL) matches no search
+    @Test
+    public void searchingTheReadingListNeverListsItsInternalItem() {
+        storeReadingList(context, "[{\"title\":\"Alpha\",\"url\":\"https://alpha.example/\",\"picture_url\":\"default_favicon.png\"}]");
+        ActivityBookmarks activity = openTab(context, 2, false).get();
+        ((EditText) activity.readingFragment.getView().findViewById(R.id.etTextSearch)).setText("app.example");
+        idle();
+        assertEquals(0, activity.readingFragment.recyclerView.getAdapter().getItemCount());
     }
 
     @Test

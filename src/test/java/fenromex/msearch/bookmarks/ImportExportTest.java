@@ -109,6 +109,15 @@ public class ImportExportTest {
         assertTrue(!html.contains("testReadingList"));
     }
 
+    // Job 68: a reading list holding only its internal item has nothing to export
+    @Test
+    public void exportOfAnEmptyReadingListSaysThereIsNothingToExport() {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        settings.findViewById(R.id.btnExportBookmark).performClick();
+        BookmarksHubTest.idle();
+        assertEquals(context.getString(R.string.SVExportToHtmlNotFind), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void importAddsEachNewLinkToTheReadingList() throws Exception {
         BookmarksHubTest.storeReadingList(context, "[{\"title\":\"Alpha\",\"url\":\"https://alpha.example/\",\"picture_url\":\"\"}]");

@@ -666,7 +666,7 @@ public class ActivitySettings extends ActivityImport implements View.OnClickList
             // a list holding only the test entry counts as empty
             if ((bookmarks.size() == 0)
                     || ((bookmarks.size() == 1)
-                    && ("https://vendor.example/testReadingList".equals(bookmarks.get(0).getUrl())))) {
+                    && ("https://app.example/testReadingList".equals(bookmarks.get(0).getUrl())))) {
                 isEmpty = true;
             } else {
                 isEmpty = false;

@@ -162,7 +162,7 @@ public class ReadingListFragment extends BaseSearchFragment {
                 String link = item.getUrl();
                 // The test reading-list link never matches a query, even if its title or URL
                 // contains it.
-                if (!"https://reader.example/testReadingList".equals(link) && (StringUtils.containsText(title, query) ||
+                if (!"https://app.example/testReadingList".equals(link) && (StringUtils.containsText(title, query) ||
                         StringUtils.containsText(link, query))) {
                     newItems.add(item);
                 }
