@@ -1123,12 +1123,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
             if (!HelperDispatcher.getInstance(appContext).isAllowedUrl(query)) {
                 SearchRepository repo = historyDao;
                 HistoryItem historyItem = new HistoryItem(
-                        title, query, "", engineName, System.currentTimeMillis());
-                // That constructor takes (url, title, favUrl, engine, timestamp): the row's url and
-                // search term are the query, its title the page title.
-                historyItem.url = query;
-                historyItem.title = title;
-                historyItem.search = query;
+                        query, title, "", System.currentTimeMillis(), engineName, query, "");
                 // The record is written on a background thread
                 if (!StringUtils.isEmpty(historyItem.search) && !StringUtils.isEmpty(historyItem.title)) {
                     new Thread(new DatabaseTask(repo, historyItem, 0)).start();
