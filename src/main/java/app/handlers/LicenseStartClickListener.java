@@ -9,7 +9,8 @@ import fenromex.msearch.util.helpers.AppSettings;
 
 /**
  * Start button of the licence screen: accepting the licence stores it where shouldShowLicense
- * reads it, starts the services the app holds back until then, and routes the waiting intent.
+ * reads it (with the install time), starts the services and the server params fetch the app holds
+ * back until then, and routes the waiting intent.
  */
 public final class LicenseStartClickListener implements View.OnClickListener {
     public final ActivityReceiveBrowserLink activity;
@@ -25,7 +26,11 @@ public final class LicenseStartClickListener implements View.OnClickListener {
         ActivityReceiveBrowserLink activity = this.activity;
         AppSettings as = AppSettings.getInstance(activity.getApplicationContext());
         ((SharedPreferences) as.backupInfo).edit().putBoolean("user_confirm_license", true).apply();
+        // the install time goes with the consent, as shouldShowLicense's migration stores both
+        ((SharedPreferences) as.backupInfo).edit().putLong("user_install_timestamp", System.currentTimeMillis()).apply();
         ((SearchApp) activity.getApplication()).initServices();
+        // the return to the front that fetches the server params was the licence screen's
+        ((SearchApp) activity.getApplication()).updateAppParams();
         activity.handleIntent();
     }
 }

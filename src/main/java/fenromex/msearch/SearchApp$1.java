@@ -5,8 +5,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
-import fenromex.msearch.util.helpers.AppParamsManager;
-import fenromex.msearch.util.helpers.AppParamsUpdateTask;
 
 /**
  * Observes the whole process lifecycle, so pause means no activity of the app is in front.
@@ -33,8 +31,7 @@ class SearchApp$1 implements LifecycleObserver {
         app.inBackground = false;
         // Stale server params are fetched again in the background, once the licence is accepted.
         if (!ActivityReceiveBrowserLink.shouldShowLicense(app.appContext)) {
-            new Thread(new AppParamsUpdateTask(AppParamsManager.getInstance(app.appContext),
-                    AppParamsManager.UPDATE_INTERVAL, app.appContext)).start();
+            app.updateAppParams();
         }
     }
 }

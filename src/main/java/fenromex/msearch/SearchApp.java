@@ -31,6 +31,7 @@ import fenromex.msearch.ui.activity.ActivityAnalitics;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.util.helpers.AppParamsManager;
+import fenromex.msearch.util.helpers.AppParamsUpdateTask;
 import fenromex.msearch.util.helpers.AppSettings;
 import fenromex.msearch.util.helpers.AppUtils;
 import fenromex.msearch.util.helpers.StatsCounter;
@@ -217,6 +218,15 @@ public class SearchApp extends MultiDexApplication {
             // The hash arrives asynchronously, and StartupParamsReceiver stores it.
             AppMetrica.requestStartupParams(this, new StartupParamsReceiver(prefs), Arrays.asList("appmetrica_device_id_hash"));
         }
+    }
+
+    /**
+     * Fetches the server params again in the background when they are stale: on each return to
+     * the front, and once the licence is accepted.
+     */
+    public final void updateAppParams() {
+        new Thread(new AppParamsUpdateTask(AppParamsManager.getInstance(appContext),
+                AppParamsManager.UPDATE_INTERVAL, appContext)).start();
     }
 
     @Override
