@@ -1,6 +1,7 @@
 package fenromex.msearch.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -19,6 +21,7 @@ import fenromex.msearch.SearchApp;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.NewMainActivity;
+import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.stubserver.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,12 +88,19 @@ public class BackgroundTrackingTest {
         assertTrue(prefs.getLong("last_update_app_params_time", 0) > time);
     }
 
+    /** Waits for the params Start fetches (not for their time: the main screen's first start clears it, as after an update). */
+    private void awaitStartsParams() throws InterruptedException {
+        for (int i = 0; i < 200 && AppParamsManager.getInstance(app).appInfo == null; i++) Thread.sleep(50);
+        assertNotNull(AppParamsManager.getInstance(app).appInfo);
+    }
+
     // Job 5: home pressed → the pause time is stored; back in front → the stale server params
     // are fetched again
     @Test
     public void pauseStoresTheTimeAndAReturnRefreshesStaleParams() throws Exception {
         StubServer.start();
         ActivityController<NewMainActivity> main = show(Robolectric.buildActivity(NewMainActivity.class, acceptLicence()));
+        awaitStartsParams();
 
         main.pause().stop();
         idleFor(1000);
@@ -98,10 +108,33 @@ public class BackgroundTrackingTest {
         assertTrue(away > 0);
         assertTrue(((SearchApp) app).inBackground);
 
-        // the first coming to the front was the licence screen's, which fetched nothing
+        // the params have grown stale while away (a day old)
+        long stale = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
+        prefs.edit().putLong("last_update_app_params_time", stale).commit();
         main.restart().resume();
-        awaitParamsStoredAfter(0);
+        awaitParamsStoredAfter(stale);
         assertTrue(!((SearchApp) app).inBackground);
+    }
+
+    // Jobs 5 and 29: the session the licence is accepted in (its coming to the front was the
+    // licence screen's) gets the server params with Start: a double tap on the main screen then
+    // loads a background from the server's gallery
+    @Test
+    public void startFetchesTheParamsForTheMainScreensDoubleTap() throws Exception {
+        StubServer.start();
+        ActivityController<NewMainActivity> main = show(Robolectric.buildActivity(NewMainActivity.class, acceptLicence()));
+        awaitStartsParams();
+        long before = wallpaperRequests();
+        View bookmarks = main.get().pagerAdapter.firstBookmarkFragment.bookmarksList;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) bookmarks.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i], 100, 100, 0));
+        for (int i = 0; i < 200 && wallpaperRequests() == before; i++) Thread.sleep(50);
+        assertEquals(before + 1, wallpaperRequests());
+    }
+
+    private static long wallpaperRequests() throws Exception {
+        return StubServer.requests().stream().filter(r -> r.contains("/premium/wallpapers/wallpaper_")).count();
     }
 
     // Job 5: back in front, the browser shows the smart links (they hide again by themselves

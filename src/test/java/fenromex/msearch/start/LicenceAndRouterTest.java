@@ -21,6 +21,7 @@ import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
 import fenromex.msearch.ui.activity.BrowserActivity;
 import fenromex.msearch.ui.activity.NewMainActivity;
+import fenromex.msearch.util.helpers.AppParamsManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +166,26 @@ public class LicenceAndRouterTest {
         sim.setSimCountryIso("US");
         nbi.edit().putInt("install_version_code", 60).commit();
         assertTrue(ActivityReceiveBrowserLink.shouldShowLicense(app));
+    }
+
+    // Jobs 8, 24 and 53: Start stores the install time with the consent (as the old prefs'
+    // migration does); the server params and the widgets page are asked for with it
+    @Test
+    public void startStoresTheInstallTimeThatTheParamsAndWidgetsRequestsCarry() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent main = route(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        long installed = app.getSharedPreferences("not_backup_info", 0).getLong("user_install_timestamp", 0);
+        assertTrue(installed > 0);
+        String param = "install_time=" + installed;
+        // the params arrive from the fetch that Start begins in the background
+        for (int i = 0; i < 200 && AppParamsManager.getInstance(app).appInfo == null; i++) Thread.sleep(50);
+        assertTrue(fenromex.stubserver.StubServer.requests().stream().anyMatch(r -> r.contains("/app_params_android.php?") && r.contains(param)));
+
+        NewMainActivity screen = (NewMainActivity) start(main);
+        screen.findViewById(R.id.ivWidgets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf(screen.pagerAdapter.lastPageFragment.webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("&" + param + "&"));
     }
 
     private static void assertOpens(Class<?> screen, Intent next) {
