@@ -1,16 +1,18 @@
 /*
  * STAND-IN, not part of the app: one small HTTP(S) server for the app's own servers, which are not
  * reachable here (portal.example, app-services.example, search-api.example, suggest.example,
- * feedsite.example, wallpapers.example, app.example, ... and the ad-suggest resolver
- * suggest-rc.takeads.com). The JVM reaches it through two settings, with no host in the code changed:
+ * feedsite.example, wallpapers.example, app.example, ... the ad-suggest resolver
+ * suggest-rc.takeads.com, the engines' search by image on yandex.ru, www.bing.com and
+ * lens.google.com, and the favicon service favicon.yandex.net). The JVM reaches it through two
+ * settings, with no host in the code changed:
  *   -Djdk.net.hosts.file=stubs/server/hosts            (those names -> 127.0.0.1)
  *   -Djavax.net.ssl.trustStore=stubs/server/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
  * It listens on 127.0.0.1:443 (https) and 127.0.0.1:80 (http), the ports of the code's URLs, which
  * needs root (CI runs as root); -Dstubserver.https.port / -Dstubserver.http.port move it.
  * Every answer is computed from the request and the data files in stubs/server/data
  * (-Dstubserver.dir=stubs/server): app params, trends, suggestions, ads, extensions, ad-block rules,
- * widgets; see the comment of each route below. Tests and the start call StubServer.start(), which
- * runs it in a JVM of its own; main() runs it in the current one.
+ * widgets, icons, image-search results; see the comment of each route below. Tests and the start
+ * call StubServer.start(), which runs it in a JVM of its own; main() runs it in the current one.
  */
 package fenromex.stubserver;
 
@@ -71,6 +73,8 @@ public final class StubServer {
     private static final String PASSWORD = "changeit";
     private static final Pattern WALLPAPER = Pattern.compile("/premium/wallpapers/wallpaper_(\\d+)\\.jpg");
     private static final Pattern ICON = Pattern.compile("/img/([\\w\\-]+)\\.png");
+    /** the favicon service: favicon.yandex.net/favicon/<site host> */
+    private static final Pattern FAVICON = Pattern.compile("/favicon/([\\w\\-.]+)");
 
     /** The server process that this class loader started. */
     private static Process process;
@@ -80,6 +84,8 @@ public final class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** trend-click metric: clicks per lower-cased tag text, read back by the trends route */
     private final Map<String, Integer> clicks = new ConcurrentHashMap<>();
+    /** image searches: the id each engine's results address carries -> what the upload held */
+    private final Map<String, String> uploads = new ConcurrentHashMap<>();
     /** "METHOD host path?query" of each request, newest last (GET /stubserver/requests shows them) */
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
@@ -244,6 +250,8 @@ public final class StubServer {
         String name;
         Map<String, String> params = new LinkedHashMap<>();
         JsonObject json;
+        /** the request body as sent (multipart uploads are read from it) */
+        byte[] body = new byte[0];
         HttpExchange exchange;
 
         /** The first parameter present under one of the names (the clients' names vary), or "". */
@@ -310,6 +318,7 @@ public final class StubServer {
         request.name = request.path.substring(request.path.lastIndexOf('/') + 1);
         parseQuery(uri.getRawQuery(), request.params);
         byte[] body = exchange.getRequestBody().readAllBytes();
+        request.body = body;
         if (body.length > 0) {
             String text = new String(body, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -347,6 +356,7 @@ public final class StubServer {
         boolean post = "POST".equals(r.method);
         Matcher wallpaper = WALLPAPER.matcher(r.path);
         Matcher icon = ICON.matcher(r.path);
+        Matcher favicon = FAVICON.matcher(r.path);
         if (r.path.equals("/stubserver/requests")) {
             List<String> copy;
             synchronized (log) {
@@ -379,6 +389,10 @@ public final class StubServer {
             send(r.exchange, 200, "image/jpeg", wallpaper(Integer.parseInt(wallpaper.group(1))));
         } else if (icon.matches() && !Files.isRegularFile(data.resolve("www").resolve(r.host).resolve(r.path.substring(1)))) {
             send(r.exchange, 200, "image/png", icon(icon.group(1)));
+        } else if (r.host.equals("favicon.yandex.net") && favicon.matches()) {
+            send(r.exchange, 200, "image/png", icon(favicon.group(1).replaceFirst("^www\\.", "")));
+        } else if (r.host.equals("yandex.ru") || r.host.equals("www.bing.com") || r.host.equals("lens.google.com")) {
+            imageSearch(r);
         } else if (r.host.equals("tts.example") && name.equals("generate")) {
             speech(r);
         } else if (name.endsWith(".json") && extensionFile(name) != null) {
@@ -805,7 +819,11 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    /** <host>/img/NAME.png (extension icons ...), when no file is kept for it: a plain 96x96 square whose colour follows NAME. */
+    /**
+     * <host>/img/NAME.png (extension icons ...), when no file is kept for it, and the favicon
+     * service's icon of a site (NAME its host without "www."): a plain 96x96 square whose colour
+     * follows NAME.
+     */
     private static byte[] icon(String name) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
@@ -840,6 +858,103 @@ public final class StubServer {
                 (byte) ((tag >>> 21) & 0x7f), (byte) ((tag >>> 14) & 0x7f), (byte) ((tag >>> 7) & 0x7f), (byte) (tag & 0x7f)});
         frame.writeTo(out);
         send(r.exchange, 200, "audio/mpeg", out.toByteArray());
+    }
+
+    /**
+     * The engines' search by image (ImageSearchClient's uploads), each as the app reads it:
+     * - yandex.ru POST /images/search?rpt=imageview (parts upfile, width, height): 302 to the
+     *   absolute results address ...&cbir_id=ID;
+     * - www.bing.com POST /images/search?view=detailv2&iss=sbiupload&sbifnm=NAME (part imageBin, the
+     *   image as Base64): 302 to the host-relative /images/search?view=detailv2&insightstoken=ID;
+     * - lens.google.com POST /v3/upload (part encoded_image): a page whose script names the results
+     *   address /search?p=ID&... with "=" and "&" escaped as JSON escapes them (backslash-u).
+     * ID is worked out from the image's bytes; GET of a results address answers a page naming the
+     * uploaded file (name, type, size, the size the app sent), an unknown ID 404.
+     */
+    private void imageSearch(Request r) throws IOException {
+        String id = r.param("cbir_id", "insightstoken", "p");
+        if (!"POST".equals(r.method)) {
+            String upload = uploads.get(id);
+            if (upload == null) {
+                sendText(r, 404, "text/plain", "stub server: no image search " + id + "\n");
+            } else {
+                sendText(r, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Search by image</title></head>"
+                        + "<body><h1>Search by image</h1><p id=\"upload\">" + esc(upload) + "</p></body></html>");
+            }
+            return;
+        }
+        Map<String, Part> parts = multipart(r);
+        Part image = parts.get(r.host.equals("yandex.ru") ? "upfile" : r.host.equals("www.bing.com") ? "imageBin" : "encoded_image");
+        if (image == null || image.data.length == 0) {
+            sendText(r, 400, "text/plain", "stub server: no image in the upload\n");
+            return;
+        }
+        byte[] bytes = image.data;
+        String fileName = image.fileName;
+        String type = image.type;
+        String shown = "";
+        if (r.host.equals("www.bing.com")) {
+            bytes = java.util.Base64.getDecoder().decode(new String(image.data, StandardCharsets.ISO_8859_1).trim());
+            fileName = r.param("sbifnm");
+            type = "image/" + (bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8 ? "jpeg" : "unknown");
+            shown = r.param("sbifsz");
+        } else if (parts.containsKey("width")) {
+            shown = new String(parts.get("width").data, StandardCharsets.UTF_8) + " x " + new String(parts.get("height").data, StandardCharsets.UTF_8);
+        }
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(bytes);
+            id = String.format("%032x", new java.math.BigInteger(1, java.util.Arrays.copyOf(digest, 16)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        uploads.put(id, fileName + ", " + type + ", " + bytes.length + " bytes" + (shown.isEmpty() ? "" : ", " + shown));
+        if (r.host.equals("yandex.ru")) {
+            redirect(r, "https://yandex.ru/images/search?rpt=imageview&cbir_id=" + id);
+        } else if (r.host.equals("www.bing.com")) {
+            redirect(r, "/images/search?view=detailv2&insightstoken=" + id);
+        } else {
+            sendText(r, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><script>"
+                    + "var d={\"url\":\"https://lens.google.com/search?p\\u003d" + id + "\\u0026ep\\u003dgsbubu\"};"
+                    + "location.href=d.url;</script></body></html>");
+        }
+    }
+
+    /** One part of a multipart/form-data body. */
+    private static final class Part {
+        String fileName = "";
+        String type = "";
+        byte[] data;
+    }
+
+    /** The parts of a multipart/form-data body by name (the body read byte for byte as ISO-8859-1). */
+    private static Map<String, Part> multipart(Request r) {
+        Map<String, Part> parts = new LinkedHashMap<>();
+        String contentType = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
+        if (!boundary.find()) {
+            return parts;
+        }
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        for (String section : body.split(Pattern.quote("--" + boundary.group(1)))) {
+            int end = section.indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            String headers = section.substring(0, end);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            Part part = new Part();
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            part.fileName = file.find() ? file.group(1) : "";
+            Matcher type = Pattern.compile("(?im)^content-type:\\s*(\\S+)").matcher(headers);
+            part.type = type.find() ? type.group(1) : "";
+            String content = section.substring(end + 4);
+            part.data = content.substring(0, Math.max(0, content.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            parts.put(name.group(1), part);
+        }
+        return parts;
     }
 
     /** Pages kept as files: data/www/<host>/<path> (index.html for a folder), else 404. */

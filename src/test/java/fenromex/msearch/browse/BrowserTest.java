@@ -73,7 +73,7 @@ public class BrowserTest {
     }
 
     /** Idles the main looper until cond holds (work handed to a background thread comes back). */
-    private static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

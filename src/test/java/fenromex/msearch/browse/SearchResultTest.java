@@ -1,15 +1,24 @@
 package fenromex.msearch.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
+import app.favicon.FaviconLoader;
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.SearchEngine;
+import fenromex.msearch.data.item.VisualHistoryItem;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
+import fenromex.msearch.ui.activity.VisualHistoryActivity;
+import fenromex.msearch.util.helpers.VisualHistory;
+import fenromex.stubserver.StubServer;
 import fenromex.msearch.util.helpers.SearchEngineManager;
 import fenromex.msearch.util.helpers.StringUtils;
 import java.util.List;
@@ -64,6 +73,33 @@ public class SearchResultTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StringUtils.buildSearchUrl(ctx, (SearchEngine) engines.get(1), "cats", false), shadowOf(web).getLastLoadedUrl());
         assertEquals(searches + 1, stats.getInt("all_searches", 0));
+    }
+
+    // Jobs 34 and 76: the results screen shows the site's icon from the favicon service; once the
+    // page is there the search is kept as a card, which the tabs screen lists
+    @Test
+    public void searchShowsTheSitesIconAndIsListedAsACardOnTheTabsScreen() throws Exception {
+        StubServer.start();
+        FaviconLoader.instance = null; // its icon cache lives in this test's app
+        VisualHistory.instance = null; // a fresh app start with no cards
+        ActivitySearchResult activity = search(SearchEngineManager.getInstance(ctx).getEngines(), "otters");
+        WebView web = activity.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        java.util.Map<String, Bitmap> icons = FaviconLoader.getInstance(ctx).memoryCache.lruMap;
+        String icon = StringUtils.getFaviconUrl(android.net.Uri.parse(url).getAuthority());
+        BrowserTest.waitFor(() -> icons.containsKey(icon) && activity.favIcon.getDrawable() instanceof BitmapDrawable);
+        assertNotNull(icons.get(icon));
+        assertSame(icons.get(icon), ((BitmapDrawable) activity.favIcon.getDrawable()).getBitmap());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        VisualHistoryActivity tabs = Robolectric.buildActivity(VisualHistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, tabs.fragmentContainer.getVisibility());
+        VisualHistoryItem card = VisualHistory.getInstance(ctx).getVisibleItems().get(0);
+        assertEquals("otters", card.url);
+        assertTrue(card.isSearch);
     }
 
     @Test

@@ -30,10 +30,14 @@ import androidx.work.WorkManager;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySettings;
+import fenromex.msearch.data.item.rest.AppInfo;
 import fenromex.msearch.util.helpers.AppHelper;
+import fenromex.msearch.util.helpers.AppParamsManager;
+import fenromex.msearch.util.helpers.AppParamsUpdateTask;
 import fenromex.msearch.util.helpers.LocalPushWorker;
 import fenromex.msearch.util.helpers.NotificationHelper;
 import fenromex.msearch.util.helpers.SearchNotificationHelper;
+import fenromex.stubserver.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,5 +181,21 @@ public class NotificationsTest {
         Intent open = shadowOf(push.contentIntent).getSavedIntent();
         assertEquals(ActivityReceiveBrowserLink.class.getName(), open.getComponent().getClassName());
         assertEquals("https://portal.example/news", open.getDataString());
+    }
+
+    // Job 82: the server's local_notify, fetched with the app params, is kept for the worker, whose
+    // notification carries the server's colour
+    @Test
+    public void serverLocalPushIsShownInTheServersColour() throws Exception {
+        StubServer.start();
+        AppParamsManager.instance = null; // the params of this test's app, fetched as SearchApp does
+        runWorkHere();
+        new AppParamsUpdateTask(AppParamsManager.getInstance(app), AppParamsManager.UPDATE_INTERVAL, app).run();
+        AppInfo.LocalNotify sent = AppParamsManager.getInstance(app).appInfo.localNotify;
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LocalPushWorker.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification push = shown(100);
+        assertEquals(sent.title, push.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(android.graphics.Color.parseColor("#" + sent.icon_color), push.color);
     }
 }
