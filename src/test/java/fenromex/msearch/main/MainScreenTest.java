@@ -43,6 +43,8 @@ import fenromex.msearch.ui.activity.ActivityChangeBookmark;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.fragments.HistoryFragment;
+import fenromex.msearch.browse.BrowserTest;
+import fenromex.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -316,19 +318,42 @@ public class MainScreenTest {
         assertEquals("news", results.getStringExtra("search_term"));
     }
 
-    // Job 19: camera allowed → photo taken → the browser opens the image search with the photo
+    // Job 19: camera allowed → photo taken → the browser uploads it to the current engine's image
+    // search (Google: Lens; the next engine, Yandex: Yandex's) and loads the results page it answers
     @Test
-    public void cameraButtonTakesAPhotoAndOpensTheImageSearch() {
+    public void cameraButtonTakesAPhotoAndOpensTheImageSearch() throws Exception {
+        StubServer.start();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         NewMainActivity main = startMain();
-        main.findViewById(R.id.ivCameraSearchPanel).performClick();
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
-        Intent browser = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivitySearchEngine.class.getName(), browser.getComponent().getClassName());
-        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), browser.getStringExtra("search_image_url"));
+        ViewPager header = main.findViewById(R.id.viewpagerHeader);
+        String[][] engines = {{"POST lens.google.com /v3/upload", "https://lens.google.com/search?p="},
+                {"POST yandex.ru /images/search?rpt=imageview&prg=1&cbird=3", "https://yandex.ru/images/search?rpt=imageview&cbir_id="}};
+        for (String[] engine : engines) {
+            main.findViewById(R.id.ivCameraSearchPanel).performClick();
+            Intent camera = shadowOf(main).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            // the camera app writes its photo to the file behind the address it was given
+            android.net.Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(main.getCacheDir(), "camera/" + photo.getLastPathSegment()))) {
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+            idle();
+            Intent browser = shadowOf(main).getNextStartedActivity();
+            assertEquals(ActivitySearchEngine.class.getName(), browser.getComponent().getClassName());
+            assertEquals(photo.toString(), browser.getStringExtra("search_image_url"));
+            org.robolectric.android.controller.ActivityController<ActivitySearchEngine> page =
+                    Robolectric.buildActivity(ActivitySearchEngine.class, browser).setup();
+            android.webkit.WebView web = page.get().currentTab.webView;
+            BrowserTest.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(engine[1]));
+            assertTrue(StubServer.requests().toString(), StubServer.requests().stream().anyMatch(r -> r.startsWith(engine[0])));
+            String results = String.valueOf(shadowOf(web).getLastLoadedUrl());
+            assertTrue(results, results.startsWith(engine[1]));
+            page.pause().stop().destroy();
+            header.setCurrentItem(header.getCurrentItem() + 1);
+            idle();
+        }
     }
 
     // Job 16: focusing the field opens the speed-dial panel with the top bookmarks

@@ -68,6 +68,7 @@ import fenromex.msearch.data.item.rest.Trend;
 import fenromex.msearch.util.YandexTtsRetrofit;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.BookmarkManager;
+import fenromex.msearch.util.helpers.ImageSearchClient;
 import fenromex.msearch.util.helpers.SearchServerClient;
 import fenromex.msearch.util.helpers.StringUtils;
 import fenromex.msearch.util.helpers.SuggestTakeAdsRetrofit;
@@ -580,6 +581,7 @@ public abstract class ActivityWithSuggest extends ActivityWithAnimation {
 		} else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && photoUri != null) {
 			Intent intent = new Intent(this, ActivitySearchEngine.class);
 			intent.putExtra("search_image_url", photoUri.toString());
+			intent.putExtra("search_engine_url", ImageSearchClient.engineUrlFor(this));
 			startActivity(intent);
 		}
 	}

@@ -623,6 +623,7 @@ public class BrowserPageFragment extends WebViewRequestFilter {
                 String searchImageUrl = args.getString("search_image_url");
                 if (!TextUtils.isEmpty(searchImageUrl)) {
                     searchImageUri = Uri.parse(searchImageUrl);
+                    imageSearchResult = new ImageSearchResult(searchEngineQuery);
                     loadSearchImage(searchImageUri);
                     ActivitySearchEngine activity = searchEngineActivity;
                     activity.loadPageInfo(searchEngineQuery, new SearchEngineUpdateTask(activity, 6));

@@ -160,6 +160,18 @@ public final class ImageSearchClient {
     }
 
     /**
+     * The upload address (engineUrl) of the current engine's image search, the engine taken as
+     * buildSearchUrl takes it: Bing's for Bing, Yandex's when usesYandexEngine, else Lens's.
+     */
+    public static String engineUrlFor(FragmentActivity activity) {
+        String shortName = activity instanceof ActivityWithSearch ? ((ActivityWithSearch) activity).currentEngine().getShortName() : "";
+        if ("Bing".equals(shortName)) {
+            return "https://www.bing.com/images/search";
+        }
+        return usesYandexEngine(activity, shortName) ? "https://yandex.ru/images/search?rpt=imageview&prg=1&cbird=3" : "https://lens.google.com/v3/upload";
+    }
+
+    /**
      * When Yandex is preferred, the answer is true unless the engine is "Google" or "Images", so
      * an empty name gives true. Otherwise it is true only for the three Yandex names, so an empty
      * name gives false.

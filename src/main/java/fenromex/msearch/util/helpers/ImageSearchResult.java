@@ -6,4 +6,8 @@ package fenromex.msearch.util.helpers;
  */
 public final class ImageSearchResult {
     public String query;
+
+    public ImageSearchResult(String query) {
+        this.query = query;
+    }
 }
