@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityBookmarks;
 import fenromex.msearch.ui.activity.ActivityChangeBookmark;
+import fenromex.msearch.ui.activity.ActivityExtensions;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.util.helpers.ExtensionManager;
 import fenromex.stubserver.StubServer;
@@ -293,6 +294,21 @@ public class BrowserMenusTest {
 
     private static View button(RecyclerView rv) {
         return rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibExtension);
+    }
+
+    // Job 43: the menu's Add-ons entry opens the extensions screen, and shows only while no extension is installed
+    @Test
+    public void menuOffersAddOnsOnlyWithoutExtensions() throws Exception {
+        ActivitySearchEngine activity = open(PAGE);
+        View addons = menuExtensions(activity).getRootView().findViewById(R.id.ibAddons);
+        assertEquals(View.VISIBLE, addons.getVisibility());
+        addons.performClick();
+        assertEquals(ActivityExtensions.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        installExtension(2, "open_url_in_new_tab", "https://translate.google.example/translate?u=(current_url)");
+        ExtensionManager.instance = null; // the list as the next start reads it
+        View shown = menuExtensions(open(PAGE)).getRootView().findViewById(R.id.ibAddons);
+        assertEquals(View.GONE, shown.getVisibility());
     }
 
     @Test

@@ -66,6 +66,23 @@ public class SearchResultTest {
         assertEquals(searches + 1, stats.getInt("all_searches", 0));
     }
 
+    // Job 34: the engine icon of the results header opens the engine list; a picked engine runs the query
+    @Test
+    public void engineIconListOfTheResultsHeaderRunsTheQueryOnThePickedEngine() {
+        java.util.ArrayList engines = SearchEngineManager.getInstance(ctx).getEngines();
+        ActivitySearchResult activity = search(engines, "cats");
+        fenromex.msearch.main.MainScreenTest.headerPage(activity).engineIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = activity.engineList;
+        assertEquals(android.view.View.VISIBLE, list.getVisibility());
+        assertEquals(engines.get(1), list.getItemAtPosition(0)); // the engine shown is not listed
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(engines.get(1), activity.currentEngine());
+        assertEquals(StringUtils.buildSearchUrl(ctx, (SearchEngine) engines.get(1), "cats", false),
+                shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
     @Test
     public void tappedResultLinkOpensInTheBrowser() {
         ActivitySearchResult activity = search(SearchEngineManager.getInstance(ctx).getEngines(), "cats");

@@ -43,6 +43,9 @@ import fenromex.msearch.ui.activity.ActivityChangeBookmark;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.fragments.HistoryFragment;
+import fenromex.msearch.ui.fragments.EngineFragment;
+import fenromex.msearch.data.item.SearchEngine;
+import fenromex.msearch.ui.activity.ChangeSearchEngineActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,6 +116,41 @@ public class MainScreenTest {
         Intent results = search(main, "weather");
         String url = results.getStringExtra("search_string");
         assertTrue(url, url.startsWith("https://yandex.example/search/touch/?") && url.contains("text=weather"));
+    }
+
+    /** The header page of the engine now shown. */
+    public static EngineFragment headerPage(androidx.fragment.app.FragmentActivity screen) {
+        for (Object f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof EngineFragment && ((EngineFragment) f).isResumed()) return (EngineFragment) f;
+        return null;
+    }
+
+    // Jobs 14, 90: the header's engine icon opens the engine list (without the engine shown); a picked
+    // engine heads the header and does the next search; the list's footer opens the engine settings
+    @Test
+    public void engineIconListPicksTheEngineAndItsFooterOpensTheEngineSettings() {
+        NewMainActivity main = startMain();
+        headerPage(main).engineIcon.performClick();
+        idle();
+        ListView list = main.engineList;
+        assertEquals(View.VISIBLE, list.getVisibility());
+        int bing = -1;
+        for (int i = 0; i < list.getChildCount() - 1; i++) {
+            assertTrue(((ImageView) list.getChildAt(i)).getDrawable() != null);
+            if ("Bing".equals(((SearchEngine) list.getItemAtPosition(i)).getShortName())) bing = i;
+        }
+        list.performItemClick(list.getChildAt(bing), bing, bing);
+        idle();
+        assertEquals("Bing", main.currentEngine().getShortName());
+        assertEquals("Bing", headerPage(main).searchEngine.getShortName());
+        String url = search(main, "weather").getStringExtra("search_string");
+        assertTrue(url, url.startsWith("https://www.bing.example/search?q=weather"));
+
+        headerPage(main).engineIcon.performClick();
+        idle();
+        list.findViewById(R.id.tvEnginesSettings).performClick();
+        idle();
+        assertEquals(ChangeSearchEngineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 17
