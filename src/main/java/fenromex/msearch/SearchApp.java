@@ -33,6 +33,7 @@ import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppSettings;
 import fenromex.msearch.util.helpers.AppUtils;
+import fenromex.msearch.util.helpers.NotificationHelper;
 import fenromex.msearch.util.helpers.StatsCounter;
 import fenromex.msearch.util.helpers.StyleManager;
 import fenromex.msearch.util.helpers.VisualHistory;
@@ -125,6 +126,8 @@ public class SearchApp extends MultiDexApplication {
             AppMetrica.activate(appContext, builder.build());
             AppMetrica.enableActivityAutoTracking(this);
             AppMetricaPush.activate(appContext);
+            // the channel of AppMetrica's news pushes, with its own sound
+            NotificationHelper.createNotificationChannel(appContext, "id_appmetrica_news", getString(R.string.LocalPushChannelName));
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             // Referrer setup failures are only logged, so startup goes on.

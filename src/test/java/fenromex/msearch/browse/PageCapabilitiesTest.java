@@ -336,6 +336,22 @@ public class PageCapabilitiesTest {
         assertTrue(activity.isSmartButtonAllowed());
     }
 
+    // Job 87: the page's SaveImage command downloads that image and hands it to MediaStore's Downloads.
+    // (Robolectric's stand-in media provider refuses the MIME type "image/*" that the app gives, so
+    // what is checked is the insert, which comes only after the image's bytes have arrived.)
+    @Test
+    public void saveImageCommandSavesTheImageIntoDownloads() throws Exception {
+        StubServer.start();
+        ActivitySearchEngine activity = open(PAGE);
+        follow(activity, "smartsearch://SaveImage?url=https://feedsite.example/img/board.png");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ctx.getString(R.string.SaveBookmarkFileDownloaded), ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowContentResolver.InsertStatement insert =
+                shadowOf(ctx.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals("board.png", insert.getContentValues().getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+    }
+
     /** A page's WebRTC request, as the WebView hands it to the chrome client. */
     private static final class PageRequest extends android.webkit.PermissionRequest {
         final String[] resources;

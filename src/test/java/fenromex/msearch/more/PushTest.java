@@ -188,11 +188,11 @@ public class PushTest {
         assertEquals(PAGE + "?d", push.getString("fav_local_push_url", null));
     }
 
-    // Job 85: the news channel the app makes for AppMetrica pushes plays its own sound as an alarm;
-    // the app's other channels keep the default sound.
+    // Job 85: the news channel the app makes for AppMetrica pushes when the licence's Start activates
+    // them plays its own sound as an alarm; the app's other channels keep the default sound.
     @Test
     public void appMetricaNewsChannelHasItsOwnAlarmSound() {
-        NotificationHelper.createNotificationChannel(app, "id_appmetrica_news", app.getString(R.string.LocalPushChannelName));
+        EnginesAndVoiceTest.startMain(app);
         NotificationChannel news = nm.getNotificationChannel("id_appmetrica_news");
         assertNotNull(news);
         assertEquals("android.resource", news.getSound().getScheme());

@@ -2,6 +2,7 @@ package fenromex.msearch.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.os.Looper;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
+import androidx.fragment.app.DialogFragment;
 import fenromex.msearch.R;
+import fenromex.msearch.data.item.DownloadItem;
+import fenromex.msearch.ui.activity.ActivitySearchEngine;
 import fenromex.msearch.ui.activity.ActivitySettings;
 import fenromex.msearch.ui.activity.ActivityExtensions;
 import fenromex.msearch.ui.activity.ActivitySettingsDownload;
@@ -102,6 +106,29 @@ public class SettingsTest {
         activity.findViewById(R.id.switcherDownloadAlt).performClick();
         assertFalse(prefs().getBoolean("pref_load_with_asking", true));
         assertTrue(prefs().getBoolean("alt_downloader", false));
+    }
+
+    // Job 70: "Show a dialog when a download finishes" decides whether the browser shows it when the
+    // alternative downloader reports a finished file
+    @Test
+    public void downloadFinishedDialogFollowsItsSwitch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySearchEngine.class)
+                .putExtra("search_engine_url", "https://feedsite.example/news/page.html");
+        ActivitySearchEngine browser = Robolectric.buildActivity(ActivitySearchEngine.class, intent).setup().get();
+        Intent end = new Intent("org.fenromex.DOWNLOAD_END").setPackage(browser.getPackageName())
+                .putExtra("download_item", new DownloadItem(1L, 10L, "report.pdf", "application/pdf", "file:///sdcard/Download/report.pdf"));
+        browser.sendBroadcast(end);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("DownloadFileDialogFragment");
+        shown.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivitySettingsDownload settings = Robolectric.buildActivity(ActivitySettingsDownload.class).setup().get();
+        settings.findViewById(R.id.switcherDownloadPrompt).performClick();
+        assertFalse(prefs().getBoolean("pref_dialog_after_loading", true));
+        browser.sendBroadcast(end);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(browser.getSupportFragmentManager().findFragmentByTag("DownloadFileDialogFragment"));
     }
 
     @Test

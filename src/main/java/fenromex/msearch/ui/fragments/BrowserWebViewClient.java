@@ -349,7 +349,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
 		         	{
 		         		String downloadName = StringUtils.getFileName(urlImg);
 		         		BackgroundTask backgroundDownloader = 
-		         				new BackgroundTask(this, urlImg, downloadName, 6);
+		         				new BackgroundTask(this, urlImg, (Object) downloadName, 6);
 		         		this.fragment3.searchEngineActivity.requestStoragePermission(8, backgroundDownloader);
 		         	}
             	}

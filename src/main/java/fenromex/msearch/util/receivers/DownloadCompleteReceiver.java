@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
 
 import fenromex.msearch.data.item.DownloadItem;
 import fenromex.msearch.ui.fragments.DownloadFinishedDialogFragment;
@@ -27,6 +28,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Settings › Downloads: "Show a dialog when a download finishes"
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_dialog_after_loading", true)) {
+            return;
+        }
         if ("org.fenromex.DOWNLOAD_END".equals(intent.getAction())) {
             DownloadItem downloadItem = intent.getParcelableExtra("download_item");
             if (downloadItem != null) {
