@@ -5,6 +5,7 @@ import android.view.View;
 
 import fenromex.msearch.SearchApp;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
+import fenromex.msearch.util.helpers.AppParamsManager;
 import fenromex.msearch.util.helpers.AppSettings;
 
 /**
@@ -27,7 +28,10 @@ public final class LicenseStartClickListener implements View.OnClickListener {
         AppSettings as = AppSettings.getInstance(activity.getApplicationContext());
         ((SharedPreferences) as.backupInfo).edit().putBoolean("user_confirm_license", true).apply();
         // the install time goes with the consent, as shouldShowLicense's migration stores both
-        ((SharedPreferences) as.backupInfo).edit().putLong("user_install_timestamp", System.currentTimeMillis()).apply();
+        long now = System.currentTimeMillis();
+        ((SharedPreferences) as.backupInfo).edit().putLong("user_install_timestamp", now).apply();
+        // the ads delay of this session counts from it too (the manager was made before Start)
+        AppParamsManager.getInstance(activity).installTime = now;
         ((SearchApp) activity.getApplication()).initServices();
         // the return to the front that fetches the server params was the licence screen's
         ((SearchApp) activity.getApplication()).updateAppParams();

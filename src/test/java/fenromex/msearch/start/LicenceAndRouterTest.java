@@ -176,6 +176,7 @@ public class LicenceAndRouterTest {
         Intent main = route(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         long installed = app.getSharedPreferences("not_backup_info", 0).getLong("user_install_timestamp", 0);
         assertTrue(installed > 0);
+        assertEquals(installed, AppParamsManager.getInstance(app).installTime); // the ads delay's
         String param = "install_time=" + installed;
         // the params arrive from the fetch that Start begins in the background
         for (int i = 0; i < 200 && AppParamsManager.getInstance(app).appInfo == null; i++) Thread.sleep(50);

@@ -48,7 +48,7 @@ public final class AppParamsManager {
     public final SharedPreferences bottomBannerCounter;
     public final SharedPreferences scrollBannerCounter;
     public final SharedPreferences scrollBannerPrefs;
-    public final long installTime;
+    public long installTime;
     public final String region;
     public AppInfo appInfo;
 
