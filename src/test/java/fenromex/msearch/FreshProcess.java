@@ -1,6 +1,10 @@
 package fenromex.msearch;
 
+import android.content.Context;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 
@@ -27,6 +31,18 @@ public final class FreshProcess {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         forgetLiveScreens();
+    }
+
+    /**
+     * WorkManager for this app, running work at once on this thread (what work-testing's
+     * WorkManagerTestInitHelper sets up; that artifact is not in the build). Robolectric's
+     * ApplicationInfo has no processName: the app's process is named, so the in-process scheduler
+     * runs the work.
+     */
+    public static void runWorkHere(Context app) {
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(app.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

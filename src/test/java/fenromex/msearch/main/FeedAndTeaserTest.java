@@ -157,6 +157,23 @@ public class FeedAndTeaserTest {
         return main;
     }
 
+    // Job 25: on a fresh install the server's teaser shows on a main screen that is already up
+    @Test
+    public void teaserOfParamsThatArriveAfterTheMainScreenShowsThere() throws Exception {
+        // Start's fetch finds them fresh, so they come only after the screen is up (as over a slow network)
+        StubServer.start();
+        prefs.edit().putLong("last_update_app_params_time", System.currentTimeMillis()).commit();
+        View card = mainScreen().get().pagerAdapter.firstBookmarkFragment.tizerLayout;
+        assertEquals(View.GONE, card.getVisibility());
+        FreshProcess.runWorkHere(app); // the fetch schedules the server's local push
+        serverParams();
+        for (int i = 0; i < 200 && card.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idleFor(100);
+        }
+        assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
     // Job 25: the server's teaser shows on the first bookmark page; its button opens btn_action
     @Test
     public void teaserCardShowsAndItsButtonOpensTheAction() throws Exception {

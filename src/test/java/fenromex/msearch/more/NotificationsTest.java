@@ -17,16 +17,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import fenromex.msearch.data.item.DownloadItem;
 import fenromex.msearch.util.helpers.DownloadWorker;
 import java.util.ArrayList;
 import java.util.List;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import androidx.work.WorkManager;
+import fenromex.msearch.FreshProcess;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySettings;
@@ -127,23 +125,11 @@ public class NotificationsTest {
         assertNull(shown(516));
     }
 
-    /**
-     * WorkManager for this app, running work at once on this thread (what work-testing's
-     * WorkManagerTestInitHelper sets up; that artifact is not in the build). Robolectric's
-     * ApplicationInfo has no processName: the app's process is named, so the in-process scheduler
-     * runs the work.
-     */
-    private void runWorkHere() {
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-    }
-
     // Job 84
     @Test
     public void downloadWorkerFetchesTheFileNotifiesAndBroadcastsTheItemAFailureOnlyNotifies() throws Exception {
         fenromex.stubserver.StubServer.start();
-        runWorkHere();
+        FreshProcess.runWorkHere(app);
         WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(new Data.Builder()
                 .putString("url", "https://app.example/policies/privacy/").putString("file_name", "privacy.html")
                 .putString("mime_type", "text/html").putLong("file_size", 10L).build()).build());
@@ -171,7 +157,7 @@ public class NotificationsTest {
         app.getSharedPreferences("local_push_settings", 0).edit().putString("smart_search_local_push",
                 "{\"id\":\"p1\",\"title\":\"Hot news\",\"message\":\"Read it\",\"url\":\"https://portal.example/news\","
                         + "\"hours\":9,\"minutes\":0,\"status_icon_id\":2}").commit();
-        runWorkHere();
+        FreshProcess.runWorkHere(app);
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LocalPushWorker.class));
         shadowOf(Looper.getMainLooper()).idle();
         Notification push = shown(100);
@@ -189,7 +175,7 @@ public class NotificationsTest {
     public void serverLocalPushIsShownInTheServersColour() throws Exception {
         StubServer.start();
         AppParamsManager.instance = null; // the params of this test's app, fetched as SearchApp does
-        runWorkHere();
+        FreshProcess.runWorkHere(app);
         new AppParamsUpdateTask(AppParamsManager.getInstance(app), AppParamsManager.UPDATE_INTERVAL, app).run();
         AppInfo.LocalNotify sent = AppParamsManager.getInstance(app).appInfo.localNotify;
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LocalPushWorker.class));

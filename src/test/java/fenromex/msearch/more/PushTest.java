@@ -17,13 +17,12 @@ import android.media.AudioAttributes;
 import android.os.Looper;
 import android.webkit.WebView;
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import fenromex.msearch.FreshProcess;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
@@ -59,13 +58,6 @@ public class PushTest {
         ReadingListManager.instance = null;
         AppParamsManager.instance = null;
         AppMetrica.reset();
-    }
-
-    /** WorkManager for this app, running work on this thread (as in NotificationsTest). */
-    private void runWorkHere() {
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
     /** The server's app params (smart_reminder on), fetched as SearchApp does, and an app started once before. */
@@ -115,7 +107,7 @@ public class PushTest {
     // and the tap opens the page and is reported.
     @Test
     public void starSchedulesTheEveningReminderWhoseNotificationOpensThePage() throws Exception {
-        runWorkHere();
+        FreshProcess.runWorkHere(app);
         serverParamsAndOneEarlierStart();
         tapStar(open(PAGE));
         long after = System.currentTimeMillis(); // a little after the app took "now"
@@ -164,7 +156,7 @@ public class PushTest {
     // browser was opened with from its bookmark, none on the very first start; otherwise one.
     @Test
     public void reminderRulesSkipRecentRemindersTheOpeningBookmarkAndTheFirstStart() throws Exception {
-        runWorkHere();
+        FreshProcess.runWorkHere(app);
         serverParamsAndOneEarlierStart();
         SharedPreferences push = app.getSharedPreferences("local_push_settings", 0);
         push.edit().putLong("fav_last_show_push_time", System.currentTimeMillis() - 11L * 3600 * 1000).commit();

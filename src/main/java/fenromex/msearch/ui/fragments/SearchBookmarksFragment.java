@@ -423,6 +423,8 @@ public class SearchBookmarksFragment extends Fragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ParamsUpdatedEvent paramsUpdatedEvent) {
+		// fresh params may bring a tizer (the first session's arrive after onResume)
+		onEvent(new TizerChangedEvent());
 	}
 
 	/**
