@@ -55,13 +55,7 @@ public class BrowserMenusTest {
     private ActivitySearchEngine open(String url) {
         Intent intent = new Intent(ctx, ActivitySearchEngine.class);
         intent.putExtra("search_engine_url", url);
-        ActivitySearchEngine activity = Robolectric.buildActivity(ActivitySearchEngine.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web = activity.currentTab.webView;
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return BrowserTest.loaded(Robolectric.buildActivity(ActivitySearchEngine.class, intent).setup().get(), url);
     }
 
     /** Idles the main looper until cond holds (work handed to a background thread comes back). */

@@ -72,6 +72,16 @@ public class BrowserTest {
         assertEquals("kittens", next.getStringExtra("search_term"));
     }
 
+    /** The browser screen once its page has started and finished loading. */
+    public static ActivitySearchEngine loaded(ActivitySearchEngine activity, String url) {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = activity.currentTab.webView;
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Idles the main looper until cond holds (work handed to a background thread comes back). */
     public static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {

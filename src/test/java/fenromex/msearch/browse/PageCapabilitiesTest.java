@@ -79,13 +79,7 @@ public class PageCapabilitiesTest {
         intent.putExtra("search_engine_url", url);
         controller = Robolectric.buildActivity(ActivitySearchEngine.class, intent).setup();
         opened.add(controller);
-        ActivitySearchEngine activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web = activity.currentTab.webView;
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return BrowserTest.loaded(controller.get(), url);
     }
 
     /** A link the page's script follows. */

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import fenromex.msearch.FreshProcess;
 import fenromex.msearch.R;
-import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySettingsNewsFeed;
 import fenromex.msearch.ui.activity.NewMainActivity;
 import fenromex.msearch.ui.fragments.SearchBookmarksFragment;
@@ -133,20 +132,10 @@ public class FeedAndTeaserTest {
         assertEquals(View.GONE, main.zenButton.getVisibility());
     }
 
-    /** Launcher → licence Start → the main screen, as MainScreenTest.startMain, keeping its controller. */
-    private static ActivityController<NewMainActivity> mainScreen() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityReceiveBrowserLink gate = Robolectric.buildActivity(ActivityReceiveBrowserLink.class, launch).setup().get();
-        if (gate.findViewById(R.id.btnStart) != null) gate.findViewById(R.id.btnStart).performClick();
-        idleFor(0);
-        return Robolectric.buildActivity(NewMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
-    }
-
     /** With the server's params the teaser shows (past the tutorial, which holds it back). */
     private ActivityController<NewMainActivity> teaserShown() throws Exception {
         serverParams();
-        ActivityController<NewMainActivity> main = mainScreen();
+        ActivityController<NewMainActivity> main = MainScreenTest.startMainScreen();
         // the card waits for its image (Glide loads it on its own threads)
         View card = main.get().pagerAdapter.firstBookmarkFragment.tizerLayout;
         for (int i = 0; i < 200 && card.getVisibility() != View.VISIBLE; i++) {
@@ -163,7 +152,7 @@ public class FeedAndTeaserTest {
         // Start's fetch finds them fresh, so they come only after the screen is up (as over a slow network)
         StubServer.start();
         prefs.edit().putLong("last_update_app_params_time", System.currentTimeMillis()).commit();
-        View card = mainScreen().get().pagerAdapter.firstBookmarkFragment.tizerLayout;
+        View card = MainScreenTest.startMainScreen().get().pagerAdapter.firstBookmarkFragment.tizerLayout;
         assertEquals(View.GONE, card.getVisibility());
         FreshProcess.runWorkHere(app); // the fetch schedules the server's local push
         serverParams();

@@ -72,7 +72,7 @@ public class MainScreenTest {
     }
 
     /** Launcher intent → licence screen → tap Start → the main screen that the router opens. */
-    static NewMainActivity startMain() {
+    public static NewMainActivity startMain() {
         return startMainScreen().get();
     }
 

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import fenromex.msearch.R;
 import fenromex.msearch.data.item.SearchEngine;
-import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySearchResult;
 import fenromex.msearch.ui.activity.ActivityWithSearch;
 import fenromex.msearch.ui.activity.ChangeSearchEngineActivity;
@@ -64,20 +63,6 @@ public class EnginesAndVoiceTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Launcher intent → licence screen → tap Start → the main screen that the router opens. */
-    static NewMainActivity startMain(Context app) {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityReceiveBrowserLink gate = Robolectric.buildActivity(ActivityReceiveBrowserLink.class, launch).setup().get();
-        // the app's singletons outlive a test: a licence accepted in an earlier test routes at once
-        if (gate.findViewById(R.id.btnStart) != null) gate.findViewById(R.id.btnStart).performClick();
-        idle();
-        Intent next = shadowOf(gate).getNextStartedActivity();
-        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
-        idle();
-        return main;
     }
 
     static List<String> names(List<?> engines) {
@@ -107,7 +92,7 @@ public class EnginesAndVoiceTest {
     // Job 90: Bing dragged to the top and saved heads the saved list and the main screen's engine header
     @Test
     public void bingDraggedFirstAndSavedHeadsTheEngineHeader() throws Exception {
-        NewMainActivity main = startMain(context);
+        NewMainActivity main = fenromex.msearch.main.MainScreenTest.startMain();
         assertEquals("Google", ((ActivityWithSearch) main).currentEngine().getShortName());
 
         ChangeSearchEngineActivity screen = Robolectric.buildActivity(ChangeSearchEngineActivity.class,
@@ -136,7 +121,7 @@ public class EnginesAndVoiceTest {
     // Job 90: an engine dragged below the placeholder is hidden, stays hidden, and Restore defaults brings it back
     @Test
     public void engineDraggedBelowThePlaceholderLeavesTheHeaderUntilDefaultsAreRestored() {
-        ActivityWithSearch main = startMain(context);
+        ActivityWithSearch main = fenromex.msearch.main.MainScreenTest.startMain();
         ChangeSearchEngineActivity screen = openEngines(context);
         screen.listView.getChildAt(3).findViewById(R.id.ivDel).performClick(); // Yahoo hidden: the placeholder shows
         idle();
@@ -247,7 +232,7 @@ public class EnginesAndVoiceTest {
     // Job 93: a tapped variant is searched for and closes the picker; the footer mic starts voice search again
     @Test
     public void aTappedVariantIsSearchedAndTheFooterMicListensAgain() {
-        NewMainActivity main = startMain(context);
+        NewMainActivity main = fenromex.msearch.main.MainScreenTest.startMain();
         ListView list = showVariants(main, "weather today", "whether today");
         assertEquals(3, list.getChildCount());
         assertEquals("whether today", ((TextView) list.getChildAt(1)).getText().toString());

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
 import android.os.Looper;
-import android.webkit.WebView;
 import androidx.preference.PreferenceManager;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -23,6 +22,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 import fenromex.msearch.FreshProcess;
+import fenromex.msearch.browse.BrowserTest;
 import fenromex.msearch.R;
 import fenromex.msearch.ui.activity.ActivityReceiveBrowserLink;
 import fenromex.msearch.ui.activity.ActivitySearchEngine;
@@ -71,16 +71,7 @@ public class PushTest {
     /** The browser as NewMainActivity.openUrl starts it, with the page loaded. */
     private ActivitySearchEngine open(String url) {
         Intent intent = new Intent(app, ActivitySearchEngine.class).putExtra("search_engine_url", url);
-        return loaded(Robolectric.buildActivity(ActivitySearchEngine.class, intent).setup().get(), url);
-    }
-
-    private static ActivitySearchEngine loaded(ActivitySearchEngine activity, String url) {
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web = activity.currentTab.webView;
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return BrowserTest.loaded(Robolectric.buildActivity(ActivitySearchEngine.class, intent).setup().get(), url);
     }
 
     private void tapStar(ActivitySearchEngine activity) throws InterruptedException {
@@ -166,7 +157,7 @@ public class PushTest {
         push.edit().putLong("fav_last_show_push_time", System.currentTimeMillis() - 13L * 3600 * 1000).commit();
         Intent fromBookmark = new Intent(app, ActivitySearchEngine.class).putExtra("search_engine_url", PAGE + "?b")
                 .putExtra("from_bookmark", true);
-        tapStar(loaded(Robolectric.buildActivity(ActivitySearchEngine.class, fromBookmark).setup().get(), PAGE + "?b"));
+        tapStar(BrowserTest.loaded(Robolectric.buildActivity(ActivitySearchEngine.class, fromBookmark).setup().get(), PAGE + "?b"));
         assertTrue(reminders().isEmpty());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("count_start_app_general", 0).commit();
@@ -184,7 +175,7 @@ public class PushTest {
     // them plays its own sound as an alarm; the app's other channels keep the default sound.
     @Test
     public void appMetricaNewsChannelHasItsOwnAlarmSound() {
-        EnginesAndVoiceTest.startMain(app);
+        fenromex.msearch.main.MainScreenTest.startMain();
         NotificationChannel news = nm.getNotificationChannel("id_appmetrica_news");
         assertNotNull(news);
         assertEquals("android.resource", news.getSound().getScheme());
