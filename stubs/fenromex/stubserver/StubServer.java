@@ -383,7 +383,8 @@ public final class StubServer {
             sendJson(r, resolveAds(r));
         } else if (post && (r.json != null && r.json.has("query") || name.contains("suggest"))) {
             sendJson(r, suggestAds(r));
-        } else if (!post && (r.host.startsWith("suggest.") || name.contains("suggest") || name.contains("complete"))) {
+        } else if (!post && (r.host.startsWith("suggest.") || name.contains("suggest") || name.contains("complete")
+                || name.equals("osjson.aspx") || r.path.startsWith("/sugg/"))) {
             sendJson(r, suggestions(r));
         } else if (wallpaper.matches()) {
             send(r.exchange, 200, "image/jpeg", wallpaper(Integer.parseInt(wallpaper.group(1))));
@@ -491,11 +492,12 @@ public final class StubServer {
     }
 
     /**
-     * Engine suggestions, ["query", [...]]: the phrases of data/words.txt that start with the query,
-     * then those with a later word starting with its last word; at most 10, in file order.
+     * Engine suggestions (Google's, Yandex's, Bing's osjson.aspx, Yahoo!'s sugg/ff), ["query", [...]]:
+     * the phrases of data/words.txt that start with the query, then those with a later word starting
+     * with its last word; at most 10, in file order.
      */
     private JsonArray suggestions(Request r) throws IOException {
-        String query = r.param("q", "part", "query", "text", "searchTerms", "term");
+        String query = r.param("q", "p", "part", "query", "text", "searchTerms", "term");
         String q = query.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
         String[] words = q.split(" ");
         String lastWord = words[words.length - 1];

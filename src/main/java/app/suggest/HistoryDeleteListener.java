@@ -45,6 +45,8 @@ public final class HistoryDeleteListener implements View.OnClickListener {
         // Hides the row's delete text and shows the set-query icon again.
         this.titleView.setVisibility(8);
         this.iconView.setVisibility(0);
+        // the deleted row is no longer selected, so the next tap on a row searches it
+        historyAdapter.fragment.selectedIndex = -1;
         // Checks the adapter's own list; when it is empty, the list view is swapped for the empty
         // layout.
         if (list.size() == 0) {

@@ -124,6 +124,23 @@ public class BookmarksHubTest {
         assertEquals("https://alpha.example/", shadowOf(activity).getResultIntent().getStringExtra("search_engine_url"));
     }
 
+    // Jobs 57, 58: the reading list shows alone; its rows and the full history's rows and date header
+    // are a line tall, several to a screen, with only their own views
+    @Test
+    public void readingListAndHistoryRowsAreALineTall() throws Exception {
+        storeReadingList(context, "[{\"title\":\"Alpha\",\"url\":\"https://alpha.example/\",\"picture_url\":\"default_favicon.png\"},"
+                + "{\"title\":\"Beta\",\"url\":\"https://beta.example/\",\"picture_url\":\"default_favicon.png\"}]");
+        ActivityBookmarks hub = openTab(context, 2, false).get();
+        assertTrue(hub.speedLinkFragment.isHidden() && hub.historyFragment.isHidden());
+        RecyclerView reading = hub.readingFragment.recyclerView;
+        View first = row(reading, 0);
+        assertTrue(row(reading, 1).getTop() < 1920 / 4);
+        assertNull(first.findViewById(R.id.tvEmptyOffline));
+        assertEquals(View.GONE, first.findViewById(R.id.tvSize).getVisibility());
+        RecyclerView history = historyTabWithTwoVisits().historyFragment.recyclerView;
+        assertTrue(row(history, 2).getTop() < 1920 / 4);
+    }
+
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);

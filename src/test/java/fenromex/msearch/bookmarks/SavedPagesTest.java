@@ -115,6 +115,7 @@ public class SavedPagesTest {
         assertEquals(List.of("new", "mid", "old"), titles(fragment));
         assertEquals("https://new.example/", ((android.widget.TextView) row(fragment.recyclerView, 0)
                 .findViewById(R.id.tvSiteURL)).getText().toString());
+        assertTrue(row(fragment.recyclerView, 2).getTop() < 1920 / 4); // rows a line tall
 
         android.widget.Button edit = fragment.getActivity().findViewById(R.id.btnChangeBookmark);
         edit.performClick();

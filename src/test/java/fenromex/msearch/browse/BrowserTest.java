@@ -238,6 +238,38 @@ public class BrowserTest {
         assertEquals(zoom + 10, web.getSettings().getTextZoom());
     }
 
+    /** The browser menu, opened from the toolbar. */
+    private static fenromex.msearch.ui.fragments.ShareMenuFragment menu(ActivitySearchEngine activity) throws Exception {
+        activity.findViewById(R.id.imgBtnShare).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
+        return (fenromex.msearch.ui.fragments.ShareMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
+    }
+
+    /** A tap on v: Android hands it to the nearest clickable view at that spot, v or a parent. */
+    private static void tap(android.view.View v) {
+        while (!v.isClickable()) v = (android.view.View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Job 43: the menu's new-tab word, incognito icon and night-mode icon answer a tap
+    @Test
+    public void menuNewTabIncognitoAndNightModeAnswerATapOnWhatTheyShow() throws Exception {
+        ActivitySearchEngine activity = open(PAGE);
+        finishLoad(activity.currentTab.webView, PAGE);
+        fenromex.msearch.ui.fragments.ShareMenuFragment menu = menu(activity);
+        tap(menu.incognitoIcon);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentIncognito"));
+        tap(menu.nightModeIcon);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentNightMode"));
+
+        android.view.ViewGroup newTab = menu(activity).requireView().findViewById(R.id.layoutAddTab);
+        android.widget.TextView word = (android.widget.TextView) newTab.getChildAt(0);
+        assertEquals(ctx.getString(R.string.MWBVNewTab), word.getText().toString());
+        tap(word);
+        assertEquals(2, activity.tabsAdapter.getCount());
+    }
+
     @Test
     public void fullScreenHidesThePanelsAndTheExitButtonRestoresThem() {
         ActivitySearchEngine activity = open(PAGE);

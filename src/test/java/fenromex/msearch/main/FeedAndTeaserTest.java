@@ -163,6 +163,29 @@ public class FeedAndTeaserTest {
         assertEquals(View.VISIBLE, card.getVisibility());
     }
 
+    // Job 25: on a fresh install the tutorial and then the location prompt hold the teaser back; it
+    // shows in that session once they are answered
+    @Test
+    public void teaserShowsOnceTheFirstSessionsPromptsAreAnswered() throws Exception {
+        prefs.edit().remove("with_tutorial_main").commit();
+        serverParams();
+        NewMainActivity main = MainScreenTest.startMain();
+        View card = main.pagerAdapter.firstBookmarkFragment.tizerLayout;
+        androidx.fragment.app.DialogFragment tutorial = (androidx.fragment.app.DialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("tutorial_dialog_fragment");
+        tutorial.getDialog().findViewById(R.id.btnClear).performClick();
+        idleFor(500);
+        assertEquals(View.GONE, card.getVisibility());
+        androidx.fragment.app.DialogFragment location = (androidx.fragment.app.DialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("LocationDialogFragment");
+        ((android.app.AlertDialog) location.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        for (int i = 0; i < 200 && card.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idleFor(100);
+        }
+        assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
     // Job 25: the server's teaser shows on the first bookmark page; its button opens btn_action
     @Test
     public void teaserCardShowsAndItsButtonOpensTheAction() throws Exception {

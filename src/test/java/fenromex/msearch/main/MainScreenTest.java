@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.speech.RecognizerIntent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import fenromex.msearch.ui.activity.ActivityBookmarks;
 import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
@@ -164,6 +166,30 @@ public class MainScreenTest {
         assertEquals(ChangeSearchEngineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // Job 14: a second tap on the engine icon closes its list; opened again it lists the other
+    // engines, each with its own icon
+    @Test
+    public void secondTapOnTheEngineIconClosesItsList() {
+        NewMainActivity main = startMain();
+        headerPage(main).engineIcon.performClick();
+        idle();
+        headerPage(main).engineIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ListView list = main.engineList;
+        assertEquals(View.GONE, list.getVisibility());
+        headerPage(main).engineIcon.performClick();
+        idle();
+        java.util.Set<Integer> icons = new java.util.HashSet<>();
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < list.getChildCount() - 1; i++) {
+            icons.add(shadowOf(((ImageView) list.getChildAt(i)).getDrawable()).getCreatedFromResId());
+            names.add(((SearchEngine) list.getItemAtPosition(i)).getShortName());
+        }
+        assertEquals(main.searchEngines.size() - 1, names.size());
+        assertTrue(names.toString(), !names.contains(main.currentEngine().getShortName()));
+        assertEquals(names.size(), icons.size());
+    }
+
     // Job 17
     @Test
     public void pasteButtonFillsTheEmptyFieldFromTheClipboard() {
@@ -198,6 +224,29 @@ public class MainScreenTest {
         idle();
         assertEquals(0, page.historyItems.size());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    // Job 22: after a row's Delete the next tap on a row searches it
+    @Test
+    public void afterDeletingAHistoryRowTheNextTapSearches() {
+        NewMainActivity main = startMain();
+        search(main, "a");
+        search(main, "b");
+        main.findViewById(R.id.ivHistory).performClick();
+        idle();
+        HistoryFragment page = null;
+        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof HistoryFragment) page = (HistoryFragment) f;
+        ListView list = page.listView;
+        View row = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        row.findViewById(R.id.btnDelete).performClick();
+        idle();
+        assertEquals("a", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        idle();
+        Intent results = shadowOf(main).getNextStartedActivity();
+        assertTrue(results != null);
+        assertEquals("a", results.getStringExtra("search_term"));
     }
 
     // Jobs 11, 13, 22: queries from the main field and from another app's web search are written
@@ -339,6 +388,37 @@ public class MainScreenTest {
         editor.stop().destroy();
         idle();
         assertEquals("Kayak Club", ((TextView) newsTile(main).findViewById(R.id.tvBookmark)).getText().toString());
+        BookmarkManager.instance = null; // later tests start from the defaults
+    }
+
+    // Jobs 20, 56: a bookmark added in the bookmark list is on the grid when the main screen comes back
+    @Test
+    public void aBookmarkAddedInTheBookmarkListIsOnTheGridOnReturn() throws Exception {
+        StubServer.start();
+        BookmarkManager.instance = null; // the defaults of this test's app
+        ActivityController<NewMainActivity> main = startMainScreen();
+        main.pause();
+        ActivityController<ActivityBookmarks> hub = fenromex.msearch.bookmarks.BookmarksHubTest.openTab(main.get(), 1, false);
+        main.stop();
+        hub.get().findViewById(R.id.ivAddBookmark).performClick();
+        hub.pause();
+        ActivityController<ActivityChangeBookmark> editor = Robolectric.buildActivity(ActivityChangeBookmark.class,
+                shadowOf(hub.get()).getNextStartedActivity()).setup();
+        ((EditText) editor.get().findViewById(R.id.etNameEdit)).setText("Bergen Tides");
+        ((EditText) editor.get().findViewById(R.id.etURLEdit)).setText("https://feedsite.example/bergen-tides");
+        editor.get().findViewById(R.id.btnSave).performClick();
+        fenromex.msearch.bookmarks.BookmarksHubTest.waitFor(editor.get()::isFinishing); // after its icon is fetched
+        editor.pause();
+        hub.resume();
+        editor.stop().destroy();
+        hub.pause();
+        main.restart().start().resume();
+        hub.stop().destroy();
+        idle();
+        SearchBookmarksFragment grid = main.get().pagerAdapter.firstBookmarkFragment;
+        List<String> names = new ArrayList<>();
+        for (Object b : grid.bookmarks) names.add(((Bookmark) b).getName());
+        assertTrue(names.toString(), names.contains("Bergen Tides"));
         BookmarkManager.instance = null; // later tests start from the defaults
     }
 

@@ -98,6 +98,27 @@ public class SuggestionsTest {
         assertEquals("weather today", results.getStringExtra("search_term"));
     }
 
+    // Job 15: with Bing and then Yahoo! picked in the engine list, typing lists the suggestions that
+    // their own suggest addresses answer
+    @Test
+    public void bingAndYahooListTheSuggestionsOfTheirSuggestAddresses() throws Exception {
+        NewMainActivity main = MainScreenTest.startMain();
+        String[][] engines = {{"Bing", "api.bing.example /osjson.aspx?q=wea"}, {"Yahoo!", "search.yahoo.example /sugg/ff?p=wea"}};
+        for (String[] engine : engines) {
+            MainScreenTest.headerPage(main).engineIcon.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView list = main.engineList;
+            for (int i = 0; i < list.getChildCount() - 1; i++)
+                if (engine[0].equals(((fenromex.msearch.data.item.SearchEngine) list.getItemAtPosition(i)).getShortName()))
+                    list.performItemClick(list.getChildAt(i), i, i);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) main.findViewById(R.id.etSearch)).setText("");
+            type(main, "wea");
+            await(engine[0] + "'s suggestions", () -> titles(main).contains("weather today"));
+            assertTrue(StubServer.requests().toString(), StubServer.requests().stream().anyMatch(r -> r.contains(engine[1])));
+        }
+    }
+
     // Job 15: an emptied field closes the list; the ads for a text are kept (prefs suggest_cache_ad) and shown at
     // once when it is typed again; a tapped ad opens its page and is kept among the opened ads
     @Test

@@ -275,6 +275,9 @@ public class ActivityBookmarks extends ActivityImport implements View.OnClickLis
             showHistory();
         } else {
             favPagesView.setVisibility(View.VISIBLE);
+            // the reading list alone, as its tab shows it (the three share one container)
+            fragTransaction.hide(speedLinkFragment);
+            fragTransaction.hide(historyFragment);
             titleView.setText(R.string.BEReadingListModeSegmentControlTitle);
         }
 

@@ -117,17 +117,11 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 	}
 
 	/**
-	 * Opens the engine icon list over the page (with the overlay under it), or closes it.
+	 * Closes the engine icon list, the header's engine shown again in its place; both callers close
+	 * an open list (the engine icon's second tap, returnHome).
 	 */
-	public final void setEngineVisible(boolean visible) {
-		if (visible) {
-			searchPager.pagingBlocked = false;
-			overlayView.setVisibility(View.VISIBLE);
-			engineList.setVisibility(View.VISIBLE);
-			engineList.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_up_down));
-		} else {
-			hideEngineList(true);
-		}
+	public final void setEngineVisible(boolean animate) {
+		hideEngineList(animate);
 	}
 
 	/**

@@ -2106,6 +2106,8 @@ public class NewMainActivity extends ActivityWithSearch implements View.OnClickL
     if (!(trendLayout != null && trendLayout.getVisibility() == View.VISIBLE)) {
       AppMetrica.reportEvent("SpeedDialShow");
     }
+    // edits saved while another screen was in front (the bookmark list's onPause) reach the grid
+    onEvent(new BookmarksChangedEvent());
     ViewPager pager = searchPager;
     // The saved header page is restored once per restart. skipRestartPaging suppresses that and is
     // consumed here.

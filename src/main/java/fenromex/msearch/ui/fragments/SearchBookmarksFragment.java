@@ -36,6 +36,7 @@ import events.BackgroundChangedEvent;
 import events.BookmarksChangedEvent;
 import events.ParamsUpdatedEvent;
 import events.TizerChangedEvent;
+import gb.MainResetEvent;
 import app.favicon.FaviconLoader;
 import gesture.RecyclerTouchListener;
 import app.handlers.ViewAnimationListener;
@@ -424,6 +425,12 @@ public class SearchBookmarksFragment extends Fragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ParamsUpdatedEvent paramsUpdatedEvent) {
 		// fresh params may bring a tizer (the first session's arrive after onResume)
+		onEvent(new TizerChangedEvent());
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(MainResetEvent mainResetEvent) {
+		// the startup prompts answered (markStartupPending): the tizer held back meanwhile may show now
 		onEvent(new TizerChangedEvent());
 	}
 
