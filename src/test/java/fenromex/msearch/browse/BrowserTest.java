@@ -158,11 +158,7 @@ public class BrowserTest {
         app.network.ImageRequest blocker = app.network.ImageRequest.getInstance(ctx);
         waitFor(() -> blocker.adBlockScript != null);
 
-        activity.findViewById(R.id.imgBtnShare).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
-        androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
-        ((android.widget.CompoundButton) menu.requireView().findViewById(R.id.switcherAdsBlock)).setChecked(true);
+        ((android.widget.CompoundButton) menu(activity).requireView().findViewById(R.id.switcherAdsBlock)).setChecked(true);
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("pref_limit_ads", false));
 
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
@@ -227,10 +223,7 @@ public class BrowserTest {
         WebView web = activity.currentTab.webView;
         finishLoad(web, PAGE);
         int zoom = web.getSettings().getTextZoom();
-        activity.findViewById(R.id.imgBtnShare).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
-        fenromex.msearch.ui.fragments.ShareMenuFragment menu = (fenromex.msearch.ui.fragments.ShareMenuFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
+        fenromex.msearch.ui.fragments.ShareMenuFragment menu = menu(activity);
         menu.fontSeekBar.setProgress(menu.fontSeekBar.getProgress() + 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(45, androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx).getInt("pref_browser_font_size_new", 0));

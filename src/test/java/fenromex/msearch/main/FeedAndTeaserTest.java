@@ -132,16 +132,20 @@ public class FeedAndTeaserTest {
         assertEquals(View.GONE, main.zenButton.getVisibility());
     }
 
-    /** With the server's params the teaser shows (past the tutorial, which holds it back). */
-    private ActivityController<NewMainActivity> teaserShown() throws Exception {
-        serverParams();
-        ActivityController<NewMainActivity> main = MainScreenTest.startMainScreen();
-        // the card waits for its image (Glide loads it on its own threads)
-        View card = main.get().pagerAdapter.firstBookmarkFragment.tizerLayout;
+    /** Idles until the card shows (it waits for its image, which Glide loads on its own threads). */
+    private static void waitShown(View card) throws InterruptedException {
         for (int i = 0; i < 200 && card.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             idleFor(100);
         }
+    }
+
+    /** With the server's params the teaser shows (past the tutorial, which holds it back). */
+    private ActivityController<NewMainActivity> teaserShown() throws Exception {
+        serverParams();
+        ActivityController<NewMainActivity> main = MainScreenTest.startMainScreen();
+        View card = main.get().pagerAdapter.firstBookmarkFragment.tizerLayout;
+        waitShown(card);
         assertEquals(View.VISIBLE, main.get().pagerAdapter.firstBookmarkFragment.tizerLayout.getVisibility());
         return main;
     }
@@ -156,10 +160,7 @@ public class FeedAndTeaserTest {
         assertEquals(View.GONE, card.getVisibility());
         FreshProcess.runWorkHere(app); // the fetch schedules the server's local push
         serverParams();
-        for (int i = 0; i < 200 && card.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idleFor(100);
-        }
+        waitShown(card);
         assertEquals(View.VISIBLE, card.getVisibility());
     }
 
@@ -179,10 +180,7 @@ public class FeedAndTeaserTest {
         androidx.fragment.app.DialogFragment location = (androidx.fragment.app.DialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("LocationDialogFragment");
         ((android.app.AlertDialog) location.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        for (int i = 0; i < 200 && card.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idleFor(100);
-        }
+        waitShown(card);
         assertEquals(View.VISIBLE, card.getVisibility());
     }
 

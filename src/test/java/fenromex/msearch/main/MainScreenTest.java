@@ -202,16 +202,21 @@ public class MainScreenTest {
         assertEquals("abc", ((EditText) main.findViewById(R.id.etSearch)).getText().toString());
     }
 
+    /** The query-history page, opened with the header's history button. */
+    static HistoryFragment historyPage(NewMainActivity main) {
+        main.findViewById(R.id.ivHistory).performClick();
+        idle();
+        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof HistoryFragment) return (HistoryFragment) f;
+        return null;
+    }
+
     // Job 22
     @Test
     public void historyPageListsQueriesNewestFirstSearchesATapAndClears() {
         NewMainActivity main = startMain();
         search(main, "a");
         search(main, "b");
-        main.findViewById(R.id.ivHistory).performClick();
-        idle();
-        HistoryFragment page = null;
-        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof HistoryFragment) page = (HistoryFragment) f;
+        HistoryFragment page = historyPage(main);
         ListView list = page.listView;
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("b", list.getAdapter().getItem(0));
@@ -232,10 +237,7 @@ public class MainScreenTest {
         NewMainActivity main = startMain();
         search(main, "a");
         search(main, "b");
-        main.findViewById(R.id.ivHistory).performClick();
-        idle();
-        HistoryFragment page = null;
-        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof HistoryFragment) page = (HistoryFragment) f;
+        HistoryFragment page = historyPage(main);
         ListView list = page.listView;
         View row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
@@ -265,10 +267,7 @@ public class MainScreenTest {
         SearchHistory.instance = null; // a new process reads pref_history again
         fenromex.msearch.FreshProcess.newProcessStatics();
         NewMainActivity main = startMain();
-        main.findViewById(R.id.ivHistory).performClick();
-        idle();
-        HistoryFragment page = null;
-        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof HistoryFragment) page = (HistoryFragment) f;
+        HistoryFragment page = historyPage(main);
         assertEquals("hyacinth care", page.listView.getAdapter().getItem(0));
         assertEquals("cheap flights berlin", page.listView.getAdapter().getItem(1));
     }
