@@ -48,6 +48,21 @@ public class LicenceAndRouterTest {
     }
 
     public static void freshSingletons() {
+        // the server-params fetch that Start (or a return to the front) runs on its own thread ends
+        // first: finishing later, it would make the singletons again on this test's context, and
+        // the next test's app would start with this test's accepted licence
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().equals("fenromex.msearch.util.helpers.AppParamsUpdateTask")) {
+                    try {
+                        t.getKey().join(10000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    break;
+                }
+            }
+        }
         String[] names = {"AppSettings", "SearchHistory", "SearchEngineManager", "AppParamsManager", "StatsCounter",
                 "StyleManager", "VisualHistory", "SearchServerClient", "TrendCache", "BookmarkManager"};
         for (String n : names) {
