@@ -123,11 +123,12 @@ public class StartServicesTest {
         assertEquals("12", prefs.getString("pref_referrer_search_str", ""));
     }
 
-    // Job 4: night mode left on since yesterday 22:00 is switched off at start and reported.
+    // Job 4: night mode left on since 22:00 two days ago (its 07:00 has passed at any hour the
+    // test runs) is switched off at start and reported.
     @Test
     public void nightModeFromLastNightIsSwitchedOff() {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -1);
+        c.add(Calendar.DATE, -2);
         c.set(Calendar.HOUR_OF_DAY, 22);
         prefs.edit().putBoolean("night_mode_on", true).putLong("last_time_start_night_mode", c.getTimeInMillis()).commit();
         launchAndAccept();
