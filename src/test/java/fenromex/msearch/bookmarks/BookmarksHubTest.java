@@ -183,6 +183,9 @@ public class BookmarksHubTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> items.isEmpty());
         assertTrue(items.isEmpty());
+        View empty = row(activity.historyFragment.recyclerView, 0);
+        assertTrue(empty.findViewById(R.id.tvHistoryPage).isShown());
+        assertFalse(empty.findViewById(R.id.tvEmptyOffline).isShown()); // the saved pages' extension hint
         HistoryItem[] left = new HistoryItem[1];
         runOffMain(() -> left[0] = SearchRepository.getInstance(context).database.historyDao().queryHistory("https://two.example/", "Two"));
         assertNull(left[0]);
@@ -205,6 +208,12 @@ public class BookmarksHubTest {
         assertEquals("Gamma", ((Bookmark) shown.get(3)).getName());
 
         ListView listView = activity.findViewById(R.id.lvSpeedLink);
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 1080, 1920);
+        View marker = listView.getChildAt(2); // a thin separator with none of a bookmark's views
+        assertTrue(marker.getHeight() < listView.getChildAt(1).getHeight() / 4);
+        assertNull(marker.findViewById(R.id.tvSiteTitle));
         listView.performItemClick(null, 1, 1);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityChangeBookmark.class.getName(), editor.getComponent().getClassName());
@@ -235,7 +244,7 @@ public class BookmarksHubTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** In edit mode a finger takes the row at position by its move handle and drags it past the middle of the row at to. */
+    /** In edit mode a finger takes the row at position by its move handle and drags the row's middle to the far edge of the row at to. */
     static void dragByHandle(ListView listView, int position, int to) {
         listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -244,9 +253,10 @@ public class BookmarksHubTest {
         View handle = row.findViewById(R.id.ivMove);
         assertEquals(View.VISIBLE, handle.getVisibility());
         float x = handle.getLeft() + handle.getWidth() / 2f;
-        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        int y = row.getTop() + handle.getTop() + handle.getHeight() / 2;
         View target = listView.getChildAt(to);
-        drag(listView, x, y, x, target.getTop() + target.getHeight() * (to > position ? 0.75f : 0.25f));
+        int handleBelowMiddle = y - (row.getTop() + row.getHeight() / 2);
+        drag(listView, x, y, x, (to > position ? target.getBottom() : target.getTop()) + handleBelowMiddle);
         idle();
     }
 
@@ -333,6 +343,32 @@ public class BookmarksHubTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Alpha", ((ReadingItem) items.get(0)).getTitle());
         assertEquals("Alpha", ((ReadingItem) ReadingListManager.getInstance(context).items.get(0)).getTitle());
+    }
+
+    // Job 58: a search, one with no match and the cleared field leave no earlier search observed: a
+    // delete in edit mode then lists exactly the visits left
+    @Test
+    public void aDeleteAfterHistorySearchesListsTheVisitsLeft() throws Exception {
+        ActivityBookmarks activity = historyTabWithTwoVisits();
+        List<HistoryItem> items = activity.historyFragment.items;
+        java.util.function.Supplier<String> urls = () -> items.stream().map(i -> i.url).collect(java.util.stream.Collectors.joining(" "));
+        EditText field = activity.historyFragment.getView().findViewById(R.id.etTextSearch);
+        field.setText("one.example");
+        waitFor(() -> urls.get().endsWith("https://one.example/") && !urls.get().contains("two"));
+        androidx.lifecycle.LiveData<?> firstSearch = activity.historyFragment.historyLiveData;
+        field.setText("nothing");
+        waitFor(() -> items.isEmpty());
+        field.setText("");
+        waitFor(() -> items.size() == 3);
+        assertFalse(firstSearch.hasObservers());
+        activity.findViewById(R.id.btnChangeBookmark).performClick();
+        idle();
+        int one = urls.get().contains("-111 https://one.example/") ? 1 : 2;
+        row(activity.historyFragment.recyclerView, one).findViewById(R.id.ivDel).performClick();
+        waitFor(() -> urls.get().equals("-111 https://two.example/"));
+        Thread.sleep(500);
+        idle();
+        assertEquals("-111 https://two.example/", urls.get());
     }
 
     // Job 58: a visited page swiped away leaves the history; a date header swiped springs back

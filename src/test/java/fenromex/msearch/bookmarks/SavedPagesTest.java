@@ -50,6 +50,7 @@ public class SavedPagesTest {
         SearchRepository.instance = null;
         fenromex.msearch.util.helpers.HelperDispatcher.instance = null; // paths of this test's app
         fenromex.msearch.util.helpers.VisualHistory.instance = null;
+        fenromex.msearch.util.helpers.ExtensionManager.instance = null; // no save-page extension
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -159,6 +160,8 @@ public class SavedPagesTest {
         assertEquals(page.webArchiveUrl, shadowOf(activity).getResultIntent().getStringExtra("search_engine_url"));
     }
 
+    // a search, one with no match and the cleared field leave no earlier search observed: a delete
+    // then lists exactly the pages left
     @Test
     public void searchMatchesUrlOrTitle() throws Exception {
         long now = System.currentTimeMillis();
@@ -169,8 +172,17 @@ public class SavedPagesTest {
         EditText field = fragment.getView().findViewById(R.id.etTextSearch);
         field.setText("cats.example");
         waitFor(() -> titles(fragment).equals(List.of("cats")));
+        field.setText("nothing");
+        waitFor(() -> fragment.items.isEmpty());
         field.setText("");
         waitFor(() -> fragment.items.size() == 2);
+        fragment.getActivity().findViewById(R.id.btnChangeBookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(fragment.recyclerView, 0).findViewById(R.id.ivDel).performClick();
+        waitFor(() -> titles(fragment).equals(List.of("cats")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cats"), titles(fragment));
     }
 
     @Test
@@ -204,5 +216,6 @@ public class SavedPagesTest {
         waitFor(() -> !new File(SearchRepository.getBookmarkDirectory(context)).exists());
         assertFalse(new File(second.webArchiveUrl).exists());
         assertEquals(1, fragment.adapter.getItemCount()); // the empty-list placeholder row
+        assertTrue(row(fragment.recyclerView, 0).findViewById(R.id.tvEmptyOffline).isShown()); // the extension hint
     }
 }

@@ -263,6 +263,28 @@ public class BrowserTest {
         assertEquals(2, activity.tabsAdapter.getCount());
     }
 
+    // Job 43: on a 360x640 dp phone the menu is a solid panel that scrolls its ad-block switch and
+    // last entries onto the screen
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void menuIsAPanelWhoseLastEntriesScrollOntoASmallScreen() throws Exception {
+        ActivitySearchEngine activity = open(PAGE);
+        finishLoad(activity.currentTab.webView, PAGE);
+        android.view.View panel = menu(activity).requireView();
+        assertNotNull(panel.getBackground());
+        android.view.View root = panel.getRootView();
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        for (int id : new int[]{R.id.switcherAdsBlock, R.id.ibShare, R.id.ibSiteSearch}) {
+            android.view.View entry = panel.findViewById(id);
+            android.graphics.Rect shown = new android.graphics.Rect(0, 0, entry.getWidth(), entry.getHeight());
+            entry.requestRectangleOnScreen(shown, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            int[] at = new int[2];
+            entry.getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && at[1] + entry.getHeight() <= Math.min(root.getHeight(), height));
+        }
+    }
+
     @Test
     public void fullScreenHidesThePanelsAndTheExitButtonRestoresThem() {
         ActivitySearchEngine activity = open(PAGE);

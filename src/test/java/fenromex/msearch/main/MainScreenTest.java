@@ -190,6 +190,37 @@ public class MainScreenTest {
         assertEquals(names.size(), icons.size());
     }
 
+    /** The engines' short names that the open engine list offers. */
+    static java.util.List<String> listedEngines(NewMainActivity main) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < main.engineList.getCount() - 1; i++)
+            names.add(((SearchEngine) main.engineList.getItemAtPosition(i)).getShortName());
+        return names;
+    }
+
+    // Job 14: going home (the header logo) with the engine list open puts the engine in use back, so
+    // the list opened again offers every engine but the one the header now shows, and each is picked
+    @Test
+    public void goingHomeWithTheEngineListOpenKeepsEveryEngineInIt() {
+        NewMainActivity main = startMain();
+        for (String pick : new String[]{"Bing", "Yandex"}) {
+            headerPage(main).engineIcon.performClick();
+            idle();
+            headerPage(main).getView().findViewById(R.id.btnMain).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertEquals(View.GONE, main.engineList.getVisibility());
+            headerPage(main).engineIcon.performClick();
+            idle();
+            java.util.List<String> names = listedEngines(main);
+            assertEquals(names.toString(), main.searchEngines.size() - 1, names.size());
+            assertTrue(names.toString(), !names.contains(main.currentEngine().getShortName()));
+            int at = names.indexOf(pick);
+            main.engineList.performItemClick(main.engineList.getChildAt(at), at, at);
+            idle();
+            assertEquals(pick, main.currentEngine().getShortName());
+        }
+    }
+
     // Job 17
     @Test
     public void pasteButtonFillsTheEmptyFieldFromTheClipboard() {

@@ -118,10 +118,12 @@ abstract public class ActivityWithSearch extends ActivityWithSuggest {
 
 	/**
 	 * Closes the engine icon list, the header's engine shown again in its place; both callers close
-	 * an open list (the engine icon's second tap, returnHome).
+	 * an open list (the engine icon's second tap, returnHome). The list gets every engine back, as
+	 * after Back, and the header pages again at once.
 	 */
 	public final void setEngineVisible(boolean animate) {
-		hideEngineList(animate);
+		closeSearchPanel(animate);
+		searchPager.pagingBlocked = false;
 	}
 
 	/**

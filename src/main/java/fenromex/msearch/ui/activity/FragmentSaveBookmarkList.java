@@ -99,7 +99,7 @@ public class FragmentSaveBookmarkList extends BaseSearchFragment {
         // Drop the previous query's observers first, so results from an outdated search no longer
         // reach this fragment once the new live data is observed.
         if (bookmarksLiveData != null) {
-            bookmarksLiveData.removeObservers(this);
+            bookmarksLiveData.removeObservers(getViewLifecycleOwner());
         }
         String query = searchEditText.getText().toString();
         if (StringUtils.isEmpty(query)) {

@@ -115,7 +115,7 @@ public class HistoryListFragment extends BaseSearchFragment {
         String keywords;
 
         if (historyLiveData != null) {
-            historyLiveData.removeObservers(this);
+            historyLiveData.removeObservers(getViewLifecycleOwner());
         }
 
         // Trimmed, so input that is only whitespace lists the whole history.
