@@ -71,6 +71,7 @@ public final class DownloadHelper {
     public Object fragmentManager;
     public Object downloadRequest;
     public Object pendingInfo;
+    private boolean enqueueFailed;
 
     /**
      * askOrDownload passes LinkItem.timestamp as fileSize, and it is stored under arg_file_size.
@@ -117,6 +118,7 @@ public final class DownloadHelper {
      * the system DownloadManager is used.
      */
     public final void enqueueDownload() {
+        enqueueFailed = false;
         DownloadItem downloadItem = (DownloadItem) this.downloadItem;
         if (downloadItem != null) {
             Context context = (Context) this.context;
@@ -152,6 +154,7 @@ public final class DownloadHelper {
             // disabled (2, 3) asks the user to enable the downloads provider, and anything else
             // shows a failure toast.
             if (applicationEnabledSetting != 0 && applicationEnabledSetting != 1) {
+                enqueueFailed = true;
                 if (applicationEnabledSetting != 2 && applicationEnabledSetting != 3) {
                     ToastHelper.show(context, context.getString(R.string.LoadFileFail), 1);
                 } else {
@@ -170,6 +173,7 @@ public final class DownloadHelper {
                     DownloadFinishedDialogFragment.downloadsCache.put(enqueue, System.currentTimeMillis());
                     ActivityAnalitics.reportDownloadStarted((String) this.downloadMimeType, false);
                 } catch (Exception e) {
+                    enqueueFailed = true;
                     ToastHelper.show(context, context.getString(R.string.LoadFileFail), 1);
                 }
             }
@@ -325,7 +329,7 @@ public final class DownloadHelper {
                     // quotes. For example, `attachment; filename="a b.pdf"; size=3` gives "a
                     // b.pdf". Without "filename=", the whole decoded disposition becomes the name.
                     // If decoding fails, fileName keeps its earlier value.
-                    int lastIndexOf = disposition.lastIndexOf("filename=");
+                    int lastIndexOf = decoded.lastIndexOf("filename=");
                     if (lastIndexOf != -1) {
                         decoded = decoded.substring(lastIndexOf + 9);
                         int indexOf = decoded.indexOf(";");
@@ -508,7 +512,9 @@ public final class DownloadHelper {
             return;
         }
         enqueueDownload();
-        ToastHelper.showRes(R.string.LoadFileBegin, 0, (Context) this.context);
+        if (!enqueueFailed) {
+            ToastHelper.showRes(R.string.LoadFileBegin, 0, (Context) this.context);
+        }
     }
 
     /**
