@@ -17,6 +17,9 @@ public final class FilesPayload extends Payload {
         if (o == this) {
             return true;
         }
+        if (!(o instanceof FilesPayload)) {
+            return false;
+        }
         if (o instanceof Payload) {
             Payload payload = (Payload) o;
             if (files.equals(((FilesPayload) payload).files)) {
