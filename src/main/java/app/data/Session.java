@@ -42,6 +42,9 @@ public final class Session extends SessionBase {
         if (obj == this) {
             return true;
         }
+        if (!(obj instanceof Session)) {
+            return false;
+        }
         if (obj instanceof SessionBase) {
             Session session = (Session) ((SessionBase) obj);
             return generator.equals(session.generator) && identifier.equals(session.identifier) && startedAt == session.startedAt
