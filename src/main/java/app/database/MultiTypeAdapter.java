@@ -163,7 +163,9 @@ public final class MultiTypeAdapter implements PopupMenu.OnMenuItemClickListener
 				((SearchLongClickListener) delegate).engine.saveWebArchivePage();
 			} else {
 				ActivitySearchEngine engine = ((SearchLongClickListener) delegate).engine;
-				ExtensionManager.showFullFeatureExtensionDialog(engine, engine.currentTab.getCurrentUrl());
+				if (engine.currentTab != null) {
+					ExtensionManager.showFullFeatureExtensionDialog(engine, engine.currentTab.getCurrentUrl());
+				}
 			}
 			return true;
 		} else if (itemId == R.id.menu_add_main_feed) {
