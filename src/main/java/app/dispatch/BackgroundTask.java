@@ -269,14 +269,18 @@ public final class BackgroundTask implements Runnable {
                 File imageFile = new File(historyDir.getPath() + File.separator + "vh_" + System.currentTimeMillis() + "_" + orientation);
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                    // WEBP on API 23 and up, JPEG below, both at quality 50. A null bitmap throws
-                    // here, and the uri stays null.
-                    bitmap.compress(Build.VERSION.SDK_INT >= 23 ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        // WEBP on API 23 and up, JPEG below, both at quality 50. A null bitmap throws
+                        // here, and the uri stays null.
+                        bitmap.compress(Build.VERSION.SDK_INT >= 23 ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     fileUri = Uri.fromFile(imageFile).toString();
                 } catch (Throwable e) {
                     // a failed save is reported as a null uri
+                    imageFile.delete();
                 }
                 // Published on success and failure; failure sends a null uri.
                 thumbnailCapture.postToMainThread(new TaskRunnable(22, thumbnailCapture, fileUri));
@@ -296,6 +300,9 @@ public final class BackgroundTask implements Runnable {
                     Request request = requestBuilder.build();
                     okhttp3.Response pageResponse = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     if (pageResponse == null || pageResponse.body() == null || !pageResponse.isSuccessful()) {
+                        if (pageResponse != null && pageResponse.body() != null) {
+                            pageResponse.close();
+                        }
                         Log.e("#", "Failed to download file");
                         // "error2" (bad response), "error1" (exception) and "" (out of memory)
                         // flow on as page content, so the action step below parses them like a
@@ -345,7 +352,7 @@ public final class BackgroundTask implements Runnable {
                         // Tags are matched case-insensitively on a lowercased copy. For
                         // "<title>Hi</title>", start is 0 and end is 9, and 0 + 7 skips "<title>",
                         // giving "Hi".
-                        String lowerCase = pageContent.toLowerCase();
+                        String lowerCase = lowerCaseSameLength(pageContent);
                         int titleStart = lowerCase.indexOf("<title>");
                         int titleEnd = lowerCase.indexOf("</title>");
                         if (titleStart != -1 && titleEnd != -1) {
@@ -382,10 +389,18 @@ public final class BackgroundTask implements Runnable {
                         connection.setConnectTimeout(30000);
                         connection.setReadTimeout(30000);
                         connection.setInstanceFollowRedirects(true);
-                        InputStream inputStream = connection.getInputStream();
-                        FileOutputStream outputStream = new FileOutputStream(cachedFile);
-                        IoUtils.copy(inputStream, outputStream);
-                        outputStream.close();
+                        try {
+                            InputStream inputStream = connection.getInputStream();
+                            FileOutputStream outputStream = new FileOutputStream(cachedFile);
+                            try {
+                                IoUtils.copy(inputStream, outputStream);
+                            } finally {
+                                outputStream.close();
+                                inputStream.close();
+                            }
+                        } finally {
+                            connection.disconnect();
+                        }
                     }
                     Bitmap downloadBitmap = FaviconLoader.getInstance(contextTask.context).downloadBitmap(imageLink);
                     int width = downloadBitmap.getWidth();
@@ -428,11 +443,18 @@ public final class BackgroundTask implements Runnable {
                     fileConnection.setConnectTimeout(30000);
                     fileConnection.setReadTimeout(30000);
                     fileConnection.setInstanceFollowRedirects(true);
-                    InputStream fileStream = fileConnection.getInputStream();
-                    FileOutputStream localOutput = new FileOutputStream(localFile);
-                    IoUtils.copy(fileStream, localOutput);
-                    localOutput.close();
-                    fileConnection.disconnect();
+                    try {
+                        InputStream fileStream = fileConnection.getInputStream();
+                        FileOutputStream localOutput = new FileOutputStream(localFile);
+                        try {
+                            IoUtils.copy(fileStream, localOutput);
+                        } finally {
+                            localOutput.close();
+                            fileStream.close();
+                        }
+                    } finally {
+                        fileConnection.disconnect();
+                    }
                     bitmapLoader.postToMainThread(new TaskRunnable(28, bitmapLoader, BitmapLoader.decodeSampled(localFile)));
                     return;
                 } catch (Throwable e) {
@@ -441,5 +463,18 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
         }
+    }
+
+    /**
+     * Lowercases char by char, locale-independently, so indexes found in the copy match the
+     * original (String.toLowerCase can change the length, e.g. for U+0130, or miss "TITLE" in a
+     * Turkish locale).
+     */
+    private static String lowerCaseSameLength(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 }
