@@ -178,6 +178,9 @@ public final class TaskRunnable implements Runnable {
                     String title = item.getTitle();
                     if (!StringUtils.isBlank(urlNotEncoded) && !StringUtils.isBlank(title) && !"https://app.example/testReadingList".equals(urlNotEncoded)) {
                         bookmarkCount++;
+                        // Page-controlled text is escaped so it cannot break or inject markup.
+                        urlNotEncoded = TextUtils.htmlEncode(urlNotEncoded);
+                        title = TextUtils.htmlEncode(title);
                         String bookmarkEntry = new Formatter().format("     <DT><A HREF=\"%1$s\">%2$s</A>\n", urlNotEncoded, title).toString();
                         sb.append(bookmarkEntry);
                     }
@@ -268,6 +271,12 @@ public final class TaskRunnable implements Runnable {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                    }
+                    if (savedDocument == null && fileUriToDelete != null) {
+                        try {
+                            context.getContentResolver().delete(fileUriToDelete, null, null);
+                        } catch (Exception ignored) {
                         }
                     }
                     // Results go to the UI thread only while the activity is not finishing;
