@@ -149,6 +149,9 @@ public abstract class ImageFiles {
             return paths;
         }
         for (File file : ContextCompat.getExternalFilesDirs(paramContext, null)) {
+            if (file == null) {
+                continue;
+            }
             String path = file.getAbsolutePath();
             if (isNewStorageDir(path, paths)) {
                 paths.add(path);
@@ -270,6 +273,7 @@ public abstract class ImageFiles {
      */
     public static File saveToMediaStore(Context context, String dispFileName, String mimeType, boolean isInputStream, InputStream in, byte[] bytes) {
         OutputStream outputStream = null;
+        Uri pendingUri = null;
         try {
             if (Build.VERSION.SDK_INT < 29) {
                 return null;
@@ -280,6 +284,7 @@ public abstract class ImageFiles {
             values.put(MediaStore.MediaColumns.IS_PENDING, Integer.valueOf(1));
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+            pendingUri = uri;
             outputStream = resolver.openOutputStream(uri);
             if (isInputStream) {
                 IoUtils.copy(in, outputStream);
@@ -308,6 +313,14 @@ public abstract class ImageFiles {
                     outputStream.close();
                 } catch (IOException e3) {
                     e3.printStackTrace();
+                }
+            }
+            // The pending row of a failed write is removed, so no hidden entry is left behind.
+            if (pendingUri != null) {
+                try {
+                    context.getContentResolver().delete(pendingUri, null, null);
+                } catch (Exception e5) {
+                    e5.printStackTrace();
                 }
             }
             return null;
@@ -424,8 +437,11 @@ public abstract class ImageFiles {
                 return null;
             }
             FileOutputStream fop = new FileOutputStream(resultFile);
-            fop.write(decodedBytes);
-            fop.close();
+            try {
+                fop.write(decodedBytes);
+            } finally {
+                fop.close();
+            }
             return resultFile;
         }
         return null;
@@ -497,11 +513,13 @@ public abstract class ImageFiles {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         Bitmap rotate = null;
+        InputStream exifStream = null;
         try {
             // Orientation is read from the URI, not from the byte array. From API 24 a content
             // stream is used; earlier the URI string is treated as a file path.
             if (Build.VERSION.SDK_INT >= 24) {
-                ei = new ExifInterface(context.getContentResolver().openInputStream(imgFile));
+                exifStream = context.getContentResolver().openInputStream(imgFile);
+                ei = new ExifInterface(exifStream);
             } else {
                 ei = new ExifInterface(imgFile.toString());
             }
@@ -516,6 +534,13 @@ public abstract class ImageFiles {
                 rotate = rotateBitmap(bitmap, 270.0f);
             }
         } catch (Exception e) {
+        } finally {
+            if (exifStream != null) {
+                try {
+                    exifStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return rotate != null ? rotate : bitmap;
     }
