@@ -183,6 +183,7 @@ public final class ClickHandler implements View.OnClickListener
                         MediaPlayer mediaPlayer = MediaPlayer.create(activitySearchEngine.appContext, R.raw.lootbox_tap);
                         // A volume of 0.2 on both channels is one fifth of full scale.
                         mediaPlayer.setVolume(0.2f, 0.2f);
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         mediaPlayer.start();
                     }
                 }
