@@ -159,6 +159,7 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
         if (StringUtils.isEmpty(imgUrl))
         {
             ImageView icon = extensionHolder.icon;
+            Glide.clear(icon);
             icon.setImageResource(R.drawable.ic_puzzle_outline);
         }
         else
@@ -177,6 +178,7 @@ public final class ExtensionAdapter extends RecyclerView.Adapter
         // before this bind's listener is attached, so the new listener does not react to it.
         boolean isExtensionInstalledInSma = ExtensionManager.indexOfExtension(extension, extensionManager.activeExtensions) != -1;
         SwitchMaterial switcher = extensionHolder.switcher;
+        switcher.setOnCheckedChangeListener(null);
         switcher.setChecked(isExtensionInstalledInSma);
         SwitchMaterial switcher2 = extensionHolder.switcher;
         // The position captured here is what the listener later uses to refresh the row.
