@@ -255,6 +255,8 @@ public final class FaviconLoader {
             bookmark.setIcon(host);
             FaviconLoader loader = new FaviconLoader(context);
             loader.load(host, v, isRoundedImage, bookmark);
+            // The one queued download still runs; the pool's threads then end instead of idling.
+            loader.executor.shutdown();
             return;
         }
         showIcon(context, v, isRoundedImage, iconUrl, bookmark);
@@ -330,12 +332,21 @@ public final class FaviconLoader {
             }
 
             InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(photo);
-
-            IoUtils.copy(is, os);
-
-            os.close();
-            conn.disconnect();
+            try {
+                OutputStream os = new FileOutputStream(photo);
+                try {
+                    IoUtils.copy(is, os);
+                } finally {
+                    os.close();
+                }
+            } catch (Throwable copyError) {
+                // A partly written file would later be decoded as a cached icon.
+                photo.delete();
+                throw copyError;
+            } finally {
+                is.close();
+                conn.disconnect();
+            }
 
             // Decoded from the written file, so downloads are downsampled the same way as cache
             // hits.
