@@ -68,8 +68,11 @@ public final class ExtensionCallback implements Callback {
                         // written.
                         byte[] data = ((ResponseBody)response.body()).bytes();
                         FileOutputStream fileOutputStream = new FileOutputStream(path);
-                        fileOutputStream.write(data);
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(data);
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         next.playTtsFile(path, (String)payload);
                     }
                     catch (Exception e) {
