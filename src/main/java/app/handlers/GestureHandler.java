@@ -557,6 +557,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         	
         	return false;
 		case 7:
+			// The first event can be null when the gesture's down event was not seen.
+			if (argE1 == null) {
+				return false;
+			}
 			{
 				final float dY = argE2.getY() - argE1.getY();
 				// A downward fling of more than 50 px at more than 50 px/s closes the banner and
