@@ -42,6 +42,10 @@ public final class SearchEngineUpdateTask extends ResultRunnable {
                 return;
             case 1:
                 ReadingItem ri = activity.createReadingItem((String) result);
+                // An open share dialog is never stacked, whether or not the page has loaded.
+                if (activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null) {
+                    return;
+                }
                 // The menu opens when no page is open, or when a reading item exists and no share
                 // dialog is already showing, so a second dialog never stacks under the same tag.
                 if (!activity.currentTab.pageLoadFinished || (ri != null && activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") == null)) {
