@@ -44,11 +44,12 @@ public final class HistoryItem implements Comparable
     @Override
     public final int compareTo(Object historyItem)
     {
-        // Example: timestamps 5 and 9 compare as 1, so 9 sorts first. Equal timestamps give -1,
-        // never 0.
+        // Example: timestamps 5 and 9 compare as 1, so 9 sorts first. Equal timestamps give 0.
         int value = -1;
         if(timestamp < ((HistoryItem)historyItem).timestamp)
             value = 1;
+        else if(timestamp == ((HistoryItem)historyItem).timestamp)
+            value = 0;
         return value;
     }
 }
