@@ -84,37 +84,48 @@ public final class ImageDownloadTask extends ThreadRunner {
 				if (cookies == null) {
 					cookies = "";
 				}
+				connection.disconnect();
 				connection = openConnection(redirectUrl, cookies);
 			}
 		}
-		InputStream inputStream = connection.getInputStream();
-		// A name with no extension gets ".jpg" appended, unless it already ends in ".jpg", ".png"
-		// or "bmp".
-		if (MimeTypeMap.getFileExtensionFromUrl(fileName).equals("")) {
-			if (fileName == null) {
-				String sb = System.currentTimeMillis() + ".jpg";
-				fileName = sb;
-			} else if (!fileName.endsWith(".jpg") && !fileName.endsWith(".png") && !fileName.endsWith("bmp")) {
-                fileName = fileName + ".jpg";
-            }
-		}
-        File file;
-		// On Android Q and later, mode 0 writes through MediaStore and returns null, not a File.
-		boolean saveToDownloads = ImageFiles.isAndroidQOrLater() && mode == 0;
-		if (saveToDownloads) {
-			// If the context was collected, nothing is written and null is still returned.
-			if (contextRef != null && contextRef.get() != null) {
-				ImageFiles.saveToMediaStore((Context) contextRef.get(), fileName, "image/*", true, inputStream, null);
+		try {
+			InputStream inputStream = connection.getInputStream();
+			try {
+				// A name with no extension gets ".jpg" appended, unless it already ends in ".jpg", ".png"
+				// or "bmp".
+				if (MimeTypeMap.getFileExtensionFromUrl(fileName).equals("")) {
+					if (fileName == null) {
+						String sb = System.currentTimeMillis() + ".jpg";
+						fileName = sb;
+					} else if (!fileName.endsWith(".jpg") && !fileName.endsWith(".png") && !fileName.endsWith("bmp")) {
+						fileName = fileName + ".jpg";
+					}
+				}
+				File file;
+				// On Android Q and later, mode 0 writes through MediaStore and returns null, not a File.
+				boolean saveToDownloads = ImageFiles.isAndroidQOrLater() && mode == 0;
+				if (saveToDownloads) {
+					// If the context was collected, nothing is written and null is still returned.
+					if (contextRef != null && contextRef.get() != null) {
+						ImageFiles.saveToMediaStore((Context) contextRef.get(), fileName, "image/*", true, inputStream, null);
+					}
+					file = null;
+				} else {
+					file = resolveInDirectory(directory, fileName);
+					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					try {
+						IoUtils.copy(inputStream, fileOutputStream);
+					} finally {
+						fileOutputStream.close();
+					}
+				}
+				return file;
+			} finally {
+				inputStream.close();
 			}
-			file = null;
-		} else {
-            file = resolveInDirectory(directory, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            IoUtils.copy(inputStream, fileOutputStream);
-            fileOutputStream.close();
-        }
-		connection.disconnect();
-		return file;
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	/**
