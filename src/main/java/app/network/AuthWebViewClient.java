@@ -55,6 +55,12 @@ public abstract class AuthWebViewClient extends WebViewClient {
             args.putString("arg_authorization_realm", realm);
             args.putString("arg_authorization_host", host);
             dialogFragment.setArguments(args);
+            // Once the activity state is saved the dialog cannot be shown, so the request is
+            // cancelled rather than left waiting for an answer that never comes.
+            if (activity.getSupportFragmentManager().isStateSaved()) {
+                handler.cancel();
+                return;
+            }
             // An IllegalStateException from show is ignored. authHandler is still assigned below.
             try {
                 dialogFragment.show(activity.getSupportFragmentManager(), "dialogFragmentAuthorization");
