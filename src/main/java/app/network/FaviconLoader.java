@@ -68,6 +68,14 @@ public final class FaviconLoader extends ThreadRunner {
 
                 String linkTag = html.substring(start + 1, end);
                 int hrefIndex = linkTag.indexOf("href=");
+                // A single-quoted or unquoted href value is put in double quotes first, so the scan
+                // below ends on its closing quote inside linkTag.
+                char quoteChar = hrefIndex != -1 && hrefIndex + 5 < linkTag.length() ? linkTag.charAt(hrefIndex + 5) : '"';
+                if (quoteChar == '\'') {
+                    linkTag = linkTag.replace('\'', '"');
+                } else if (quoteChar != '"' && !Character.isWhitespace(quoteChar)) {
+                    linkTag = linkTag.substring(0, hrefIndex + 5) + '"' + linkTag.substring(hrefIndex + 5).split("\\s")[0] + '"';
+                }
                 int quotes = 0;
                 for (int i = hrefIndex; i < linkTag.length(); ++i) {
                     // Counts quotes from "href=" onward, so end lands on the closing quote of the
@@ -112,6 +120,10 @@ public final class FaviconLoader extends ThreadRunner {
      * @return The resolved absolute URL
      */
     public final String resolveUrl(String u) {
+        // A scheme-relative URL on an https page keeps https.
+        if (u.startsWith("//") && "https".equalsIgnoreCase(Uri.parse(pageUrl).getScheme())) {
+            u = "https:" + u;
+        }
         if (Uri.parse(u).getScheme() == null) {
             if (u.startsWith("//")) {
                 u = "http:" + u;
@@ -129,13 +141,21 @@ public final class FaviconLoader extends ThreadRunner {
                 u = domen;
             } else {
                 String domen = pageUrl;
-                if (domen.endsWith("/")) {
-                    domen = domen + u;
-                    u = domen;
-                } else {
-                    domen = domen + "/";
-                    domen = domen + u;
-                    u = domen;
+                try {
+                    URI base = new URI(pageUrl);
+                    if ("".equals(base.getRawPath())) {
+                        base = base.resolve("/");
+                    }
+                    u = base.resolve(u).toString();
+                } catch (Exception ignored) {
+                    if (domen.endsWith("/")) {
+                        domen = domen + u;
+                        u = domen;
+                    } else {
+                        domen = domen + "/";
+                        domen = domen + u;
+                        u = domen;
+                    }
                 }
             }
         }
