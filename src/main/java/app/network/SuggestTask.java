@@ -73,6 +73,7 @@ public final class SuggestTask implements Runnable {
                             loader.postToMainThread(new SuggestTask(loader, fetchedContent, 1));
                             break;
                         } else {
+                            response.close();
                             Log.e("#", "Failed to download file");
                             loader.postToMainThread(new SuggestTask(loader, "error2", 1));
                             break;
