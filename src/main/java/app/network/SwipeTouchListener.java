@@ -156,7 +156,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent ev) {
         MotionEvent motionEvent = ev;
         motionEvent.offsetLocation(offsetX, 0.0f);
-        motionEvent.offsetLocation(offsetY, 0.0f);
+        motionEvent.offsetLocation(0.0f, offsetY);
 
         if (viewWidth < 2) {
             viewWidth = view.getWidth();
