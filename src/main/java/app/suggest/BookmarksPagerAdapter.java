@@ -79,6 +79,9 @@ public final class BookmarksPagerAdapter extends FragmentStatePagerAdapter {
         else if(ret instanceof BaseNewsFeedFragment){
             feedFragment = (BaseNewsFeedFragment) ret;
         }
+        else if(ret instanceof SearchBookmarksFragment && position == getLeadingPageCount()){
+            firstBookmarkFragment = (SearchBookmarksFragment) ret;
+        }
         else if(ret instanceof HistoryFragment){
         }
         return ret;
