@@ -77,6 +77,11 @@ public final class ReadingListAdapter extends RecyclerView.Adapter {
             viewHolder.deleteButton.setVisibility(View.GONE);
             animateButtons = true;
         }
+        // With the move handle hidden (filtered list), the delete button alone shows edit mode.
+        if (!this.editMode && viewHolder.deleteButton.getVisibility() == View.VISIBLE) {
+            viewHolder.deleteButton.setVisibility(View.GONE);
+            animateButtons = true;
+        }
 
         ReadingItem item = (ReadingItem) this.items.get(position);
 
