@@ -45,7 +45,13 @@ public final class TabFragmentAdapter extends PagerAdapter {
         // Any exception from the removal is swallowed, so an out-of-range index leaves the
         // transaction unchanged.
         try {
-            this.pages.remove(i);
+            // A page scrolled out of the offscreen window keeps its slot, so later pages stay at
+            // their positions. A closed tab's slot is removed, as its successors shift down.
+            if (this.fragments.contains(fragment)) {
+                this.pages.set(i, null);
+            } else {
+                this.pages.remove(i);
+            }
             this.curTransaction.remove(fragment);
         } catch (Exception unused) {
         }
