@@ -122,7 +122,7 @@ public final class TrendAdapter extends RecyclerView.Adapter {
                 root.setBackgroundResource(R.drawable.selector_white_grey);
             } else {
                 try {
-                    Drawable background = ContextCompat.getDrawable(activity, R.drawable.selector_white_grey);
+                    Drawable background = ContextCompat.getDrawable(activity, R.drawable.selector_white_grey).mutate();
                     // MULTIPLY tints the selector drawable as a whole.
                     background.setColorFilter(Color.parseColor("#" + bgcolor), PorterDuff.Mode.MULTIPLY);
                     root.setBackground(background);
