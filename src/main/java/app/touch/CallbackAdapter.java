@@ -68,6 +68,8 @@ public final class CallbackAdapter implements ActivityResultCallback, ScrollList
             case 8: if (!((ActivitySearchResult) target).webView.canScrollVertically(1)) {
                     WebView webView = ((ActivitySearchResult) target).webView;
                     String url = webView != null && webView.getUrl() != null ? Uri.parse(webView.getUrl()).getHost() : "";
+                    // addresses such as about:blank have no host
+                    if (url == null) url = "";
                     if (!url.contains("youtube")) ((ActivitySearchResult) target).setSuggestVisible(true);
                 } break;
             default: if (scrollX < 20 && ((ZenFragment) target).errorLayout.getVisibility() == View.GONE) {
@@ -88,12 +90,15 @@ public final class CallbackAdapter implements ActivityResultCallback, ScrollList
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(((ActivityImport) target).getContentResolver().openInputStream(data)));
                             StringBuilder sb = new StringBuilder();
                             // Lines are joined without their line breaks before parsing.
-                            while (true) {
-                                String str = bufferedReader.readLine();
-                                if (str == null) break;
-                                sb.append(str);
+                            try {
+                                while (true) {
+                                    String str = bufferedReader.readLine();
+                                    if (str == null) break;
+                                    sb.append(str);
+                                }
+                            } finally {
+                                bufferedReader.close();
                             }
-                            bufferedReader.close();
                             Document document = Jsoup.parse(sb.toString());
                             boolean valid = true;
                             Iterator it = document.getElementsByTag("meta").iterator();
