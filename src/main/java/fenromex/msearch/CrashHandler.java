@@ -24,7 +24,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     int prefValue = analyticsPrefs.getInt("pref_app_crash_count", 0);
     editor
       .putInt("pref_app_crash_count", prefValue + 1)
-      .apply();
+      .commit();
 
     // With no earlier handler, nothing further happens after recording.
     if (this.defaultHandler != null) {
