@@ -30,6 +30,8 @@ public final class BookmarkComparator  implements Comparator<Bookmark> {
       // Equal averages fall back to the more recent lastClickTime first. Example: a spans 0 to
       // 1000 over 10 clicks (100), b spans 0 to 2000 over 10 (200), so the result is 100 and b
       // sorts before a. A difference under 1 truncates to 0.
+      if (time1 == time2)
+        return Long.compare(Bookmark.getClickInfo(b).lastClickTime, Bookmark.getClickInfo(a).lastClickTime);
       return time1 == time2 ? (int)(Bookmark.getClickInfo(b).lastClickTime - Bookmark.getClickInfo(a).lastClickTime) : (int)(time2 - time1);
     }
   }
