@@ -107,31 +107,30 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
                 if (addressEdit.getText().length() > 0)
                     bookmark.setName(addressEdit.getText().toString());
 
-                if (homepageSwitch != null) {
-                    homeChecked = homepageSwitch.isChecked();
-                    // The news feed is only touched when the switch differs from its state at
-                    // open. Turning it on makes this bookmark the feed; turning it off restores
-                    // the default feed.
-                    if (wasHomepage != homeChecked) {
-                        if (homeChecked) {
-                            ActivitySettingsNewsFeed.saveOwnFeed(this.getApplicationContext(), this.bookmark);
-                            ChooseShareAppDialogFragment.shareAndReport(this, "bookmark", this.bookmark.getUrl());
-                        }
-                        else {
-                            Context applicationContext = this.getApplicationContext();
-                            AppParamsManager appParams = AppParamsManager.getInstance(applicationContext);
-                            String defaultFeed = appParams.getDefaultNewsFeed();
-                            ActivitySettingsNewsFeed.saveFeedName(appParams,
-                                    PreferenceManager.getDefaultSharedPreferences(applicationContext), defaultFeed);
-                        }
-                    }
-                }
-
                 // Ad bookmarks skip URL validation, because their URL fields are hidden in
                 // onCreate.
                 if (!StringUtils.isValidUrl(bookmark.getUrl()) && !bookmark.isAdvBookmark()) {
                     ToastHelper.showAlert(this, getString(R.string.SBEVIncorrectURLAlert));
                 } else {
+                    if (homepageSwitch != null) {
+                        homeChecked = homepageSwitch.isChecked();
+                        // The news feed is only touched when the switch differs from its state at
+                        // open. Turning it on makes this bookmark the feed; turning it off restores
+                        // the default feed.
+                        if (wasHomepage != homeChecked) {
+                            if (homeChecked) {
+                                ActivitySettingsNewsFeed.saveOwnFeed(this.getApplicationContext(), this.bookmark);
+                                ChooseShareAppDialogFragment.shareAndReport(this, "bookmark", this.bookmark.getUrl());
+                            }
+                            else {
+                                Context applicationContext = this.getApplicationContext();
+                                AppParamsManager appParams = AppParamsManager.getInstance(applicationContext);
+                                String defaultFeed = appParams.getDefaultNewsFeed();
+                                ActivitySettingsNewsFeed.saveFeedName(appParams,
+                                        PreferenceManager.getDefaultSharedPreferences(applicationContext), defaultFeed);
+                            }
+                        }
+                    }
                     if (loadingFlag) {
                         Map<String, Object> eventAttributes = new HashMap<>();
                         eventAttributes.put("action", "save");
@@ -504,7 +503,7 @@ public class ActivityChangeBookmark  extends ActivityEdit implements View.OnClic
     public final void onDestroy() {
         super.onDestroy();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(addressEdit.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(addressEdit.getWindowToken(), 0);
         if (openedFromMain) {
             if (resultAction == 3) {
                 bookmarkList.startLoading();
