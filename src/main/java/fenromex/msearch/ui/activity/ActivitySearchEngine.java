@@ -858,6 +858,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 AppInfo.SmartButton soundButton = appParams.getSmartButton();
                 if (soundButton != null && !StringUtils.isEmpty(soundButton.sound) && !"0".equals(soundButton.sound)) {
                     MediaPlayer player = MediaPlayer.create(appContext, R.raw.lootbox_show);
+                    player.setOnCompletionListener(mp -> mp.release());
                     player.setVolume(0.2F, 0.2F);
                     player.start();
                 }
@@ -1629,8 +1630,11 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                 // enterLandscapeFullScreen resets autoFullScreen to false, so the flag must be set
                 // after that call. It marks full screen as entered by rotation rather than by the
                 // user.
+                boolean userFullScreen = isFullScreen && !autoFullScreen;
                 enterLandscapeFullScreen();
-                autoFullScreen = true;
+                if (!userFullScreen) {
+                    autoFullScreen = true;
+                }
             }
         } else {
             // In portrait the panels come back only if full screen was not on, or was entered
@@ -2115,6 +2119,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
             // refreshed and the queue cleared, and the current item is not touched.
             if (cur_url != null) {
                 for (BrowserPageFragment f : (ArrayList<BrowserPageFragment>) tabsAdapter.fragments) {
+                    if (f.webView == null) continue;
                     if (cur_url.equals(f.webView.getUrl())) {
                         urlsForDelTabs.clear();
                         // The address bar is made unfocusable while the adapter refreshes and then
@@ -2239,7 +2244,7 @@ public class ActivitySearchEngine extends ActivityWithSuggest implements View.On
                     smartLinksAdapter.setPromo(trendCache.getTrend(appContext) == null ? null : trendCache.getTrend(appContext).getPromo());
                 }
 
-                if (!isSmartButtonAllowed()) {
+                if (isSmartButtonAllowed()) {
                     showSmartButtonPanel();
                 }
             }
