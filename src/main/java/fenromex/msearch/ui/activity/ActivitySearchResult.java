@@ -1397,7 +1397,7 @@ public class ActivitySearchResult extends ActivityWithSearch implements
                                             for (String paramName : paramNames) {
                                                 String value = uri.getQueryParameter(paramName);
                                                 if (paramName.equals("u")) {
-                                                    value = Uri.encode(redirectUrl);
+                                                    value = redirectUrl;
                                                 }
                                                 builder.appendQueryParameter(paramName, value);
                                             }
