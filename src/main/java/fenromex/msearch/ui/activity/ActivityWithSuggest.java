@@ -501,7 +501,8 @@ public abstract class ActivityWithSuggest extends ActivityWithAnimation {
 		ArrayList<SuggestItem> saved = getSavedAdSuggests();
 		Iterator<SuggestItem> iterator = saved.iterator();
 		while (iterator.hasNext()) {
-			if (item.url != null && item.url.equals(iterator.next().url)) {
+			String savedUrl = iterator.next().url;
+			if (item.url != null && item.url.equals(savedUrl)) {
 				iterator.remove();
 			}
 		}
@@ -686,6 +687,9 @@ public abstract class ActivityWithSuggest extends ActivityWithAnimation {
 		if (tts != null && ttsReady) {
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 		} else {
+			if (tts != null) {
+				tts.shutdown();
+			}
 			tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this, text));
 		}
 	}
