@@ -99,6 +99,10 @@ public class VoiceRecognitionActivity extends Activity implements
     @Override
     public final void onResume() {
         super.onResume();
+        if (recognizer == null) {
+            recognizer = SpeechRecognizer.createSpeechRecognizer(this);
+            recognizer.setRecognitionListener(this);
+        }
     }
 
     @Override
@@ -212,6 +216,7 @@ public class VoiceRecognitionActivity extends Activity implements
         if (recognizer != null) {
             // Releases the recognizer once the screen is no longer visible.
             recognizer.destroy();
+            recognizer = null;
         }
     }
 
