@@ -61,6 +61,9 @@ public abstract class BaseSearchFragment extends Fragment implements ChangeListe
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         ((ArrayList) MultiAdapter.getInstance().listeners).remove(this);
+        // initViews (and HistoryListFragment) may have added this more than once; drop every copy.
+        while (((ArrayList) MultiAdapter.getInstance().listeners).remove(this)) {
+        }
     }
 
     /**
