@@ -224,6 +224,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         webContainer = browserView.findViewById(R.id.layoutWithWebView);
 
         adBlockHelper = AdBlockHelper.getInstance(appContext);
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         historyHelper = VisualHistoryManager.getInstance(appContext);
         webView = (WebView) browserView.findViewById(R.id.webView);
