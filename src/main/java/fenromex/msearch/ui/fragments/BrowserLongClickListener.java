@@ -53,6 +53,8 @@ public final class BrowserLongClickListener implements View.OnLongClickListener 
                         } else if (type == WebView.HitTestResult.EMAIL_TYPE || type == WebView.HitTestResult.GEO_TYPE) {
                             // A null extra still counts as handled, but nothing opens.
                             if (data != null) {
+                                // The hit test gives the bare address, without its mailto: or geo: scheme.
+                                data = type == WebView.HitTestResult.EMAIL_TYPE ? "mailto:" + data : "geo:0,0?q=" + Uri.encode(data);
                                 IntentHelper.openUri(fa, Uri.parse(data), true);
                             }
                         } else if (type == WebView.HitTestResult.IMAGE_TYPE) {
