@@ -306,6 +306,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
         if (url.startsWith("smartsearch://Coins")) 
         {
             WidgetFragment.processCoinsAward(this.fragment3.context, Uri.parse(url), true);
+            return true;
         } else if ("smartsearch".equals(scheme)) {
             if ("Keyboard".equals(host)) {
                 Context context = this.fragment3.context;
@@ -420,6 +421,8 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
             if (!openIntentSuccess) {
                 // fall back to the store page of the intent's package
                 String srchString = "package=";
+                if (!url.contains(srchString))
+                    return true;
                 String pkgStr = url.substring(url.indexOf(srchString) + srchString.length());
                 int end = pkgStr.indexOf(";");
                 String marketUri = "https://play.google.com/store/apps/details?id="
