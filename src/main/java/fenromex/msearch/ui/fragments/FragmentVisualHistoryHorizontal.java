@@ -265,6 +265,8 @@ public class FragmentVisualHistoryHorizontal extends FragmentVisualHistory {
                     public void onAnimationStart(Animation animation) {
                     }
                 });
+            } else {
+                canSwipe = true;
             }
         } catch (Exception e) {
         }
