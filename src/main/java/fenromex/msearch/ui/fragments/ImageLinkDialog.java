@@ -119,7 +119,7 @@ public class ImageLinkDialog extends ShareImageDialogFragment implements View.On
 
     /**
      * Inside ActivitySearchEngine the URL opens in a new tab with switchToTab passed on; elsewhere
-     * a new ActivitySearchEngine is started with linkUrl as its extra. Either way the dialog
+     * a new ActivitySearchEngine is started with url as its extra. Either way the dialog
      * closes.
      */
     public final void openLinkInTab(String url, boolean switchToTab) {
@@ -128,7 +128,7 @@ public class ImageLinkDialog extends ShareImageDialogFragment implements View.On
                     switchToTab, null, "image_link_dialog");
         } else {
             Intent intent = new Intent(activity, ActivitySearchEngine.class);
-            intent.putExtra("search_engine_url", linkUrl);
+            intent.putExtra("search_engine_url", url);
             startActivity(intent);
         }
         dismiss();
