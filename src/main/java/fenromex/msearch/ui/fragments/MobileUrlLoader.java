@@ -25,6 +25,11 @@ public final class MobileUrlLoader extends ResultRunnable {
          fragment.webView.loadUrl((String)this.result);
          return;
       default:
+         // Only the part before the path is rewritten; the rest is added back unchanged below
+         String url = (String)this.result;
+         int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+         String rest = pathStart < 0 ? "" : url.substring(pathStart);
+         this.result = pathStart < 0 ? url : url.substring(0, pathStart);
          // Strip a mobile subdomain so the desktop version of the page is loaded
          if (((String)this.result).startsWith("https://m.")) {
             this.result = ((String)this.result).replace("https://m.", "https://");
@@ -43,6 +48,7 @@ public final class MobileUrlLoader extends ResultRunnable {
          } else if (((String)this.result).startsWith("https://touch.")) {
             this.result = ((String)this.result).replace("https://touch.", "https://");
          }
+         this.result = (String)this.result + rest;
 
          fragment.webView.loadUrl((String)this.result);
       }
