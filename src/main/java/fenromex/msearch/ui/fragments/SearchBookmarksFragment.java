@@ -218,10 +218,10 @@ public class SearchBookmarksFragment extends Fragment {
 							int parseInt = Integer.parseInt(str.substring(0, indexOf));
 							int parseInt2 = Integer.parseInt(str.substring(indexOf + 1));
 							DateTime dateTime = new DateTime(System.currentTimeMillis());
-							// The tizer is held back only while both clock fields are below their
+							// The tizer is held back only while the time of day is before the time of its
 							// parsed parts. A missing colon, an empty string or an unparsable
 							// number lets it through.
-							if (dateTime.getHourOfDay() < parseInt && dateTime.getMinuteOfHour() < parseInt2) {
+							if (dateTime.getHourOfDay() < parseInt || (dateTime.getHourOfDay() == parseInt && dateTime.getMinuteOfHour() < parseInt2)) {
 								i = 0;
 							} else {
 								i = 1;
