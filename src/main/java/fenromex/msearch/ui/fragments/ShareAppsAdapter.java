@@ -32,9 +32,9 @@ public final class ShareAppsAdapter extends RecyclerView.Adapter {
     @Override
     // 数量
     public final int getItemCount() {
-        // The row count is the list size plus two. For example, 3 entries give 5 rows, with
+        // The row count is the list size plus three. For example, 2 entries give 5 rows, with
         // positions 0 and 1 as the fixed actions and position 4 as cancel.
-        return fragment.resolveInfos.size() + 2;
+        return fragment.resolveInfos.size() + 3;
     }
 
     @Override
@@ -61,6 +61,9 @@ public final class ShareAppsAdapter extends RecyclerView.Adapter {
                 setIconSize(icon, R.dimen.common_26dp);
             } else {
                 // 其他应用
+                // App rows start at position 2, so pos - 1 below and in HistoryClickListener is
+                // the entry index once pos is lowered by one.
+                pos--;
                 setIconSize(icon, R.dimen.common_32dp);
                 ResolveInfo info = (ResolveInfo) fragment.resolveInfos.get(pos - 1);
                 // If label or icon loading fails, the trace is printed and the row keeps the text
