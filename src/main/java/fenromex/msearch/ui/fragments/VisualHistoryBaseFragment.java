@@ -45,6 +45,9 @@ public abstract class VisualHistoryBaseFragment extends Fragment {
             if (!StringUtils.isEmpty(item.url)) {
                 Uri uri = Uri.parse(item.url);
                 result = uri.getHost() + uri.getEncodedPath();
+                if (uri.getHost() == null) {
+                    result = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
+                }
                 if (result.endsWith("/")) {
                     result = result.substring(0, result.length() - 1);
                 }
