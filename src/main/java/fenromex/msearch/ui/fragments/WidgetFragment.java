@@ -597,6 +597,7 @@ public class WidgetFragment  extends BaseWebFragment  {
 			else ToastHelper.showToastRes(R.string.WidgetPageStartInstallMistakeTheme, Toast.LENGTH_LONG, context);
 		} else if (host.equals("OpenUrlInBrowser")) {
 			String openUrl = uri.getQueryParameter("url");
+			if (openUrl == null) return;
 			if (openUrl.startsWith("market://")) {
 				openSearchQuery(mainActivity, openUrl);
 			} else {
