@@ -272,9 +272,10 @@ public final class AppSettings implements InstallReferrerStateListener {
 
                     prefs.edit().putBoolean("pref_referrer_write", false).apply();
 
-                    ((InstallReferrerClient) this.backupInfo).endConnection();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    ((InstallReferrerClient) this.backupInfo).endConnection();
                 }
                 break;
             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
