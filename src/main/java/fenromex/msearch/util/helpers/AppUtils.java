@@ -191,6 +191,7 @@ public abstract class AppUtils {
         if(buttonR != null) {
             // SRC_ATOP colours only the drawable's opaque pixels. A missing drawable leaves the
             // view unchanged.
+            buttonR = buttonR.mutate();
             buttonR.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             imageView.setImageDrawable(buttonR);
         }
