@@ -52,61 +52,76 @@ public class DownloadWorker extends androidx.work.Worker {
 			// Only one redirect hop is followed; 307 is a literal because HttpURLConnection has no
 			// constant for it.
 			HttpURLConnection conn = FaviconLoader.openConnection2(url);
-			int responseCode = conn.getResponseCode();
-			if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
-					|| responseCode == HttpURLConnection.HTTP_MOVED_PERM
-					|| responseCode == HttpURLConnection.HTTP_SEE_OTHER
-					|| responseCode == 307) {
-				String newUrl = conn.getHeaderField("Location");
-				// An empty Location keeps the original connection.
-				if (!StringUtils.isEmpty(newUrl)) {
-					conn = FaviconLoader.openConnection2(newUrl);
-				}
-			}
-			InputStream is = conn.getInputStream();
-			boolean isAndroidQ = ImageFiles.isAndroidQOrLater();
-			Context app = getApplicationContext();
-			File file = null;
-			// On Android Q and later the file goes through MediaStore and file stays null, so the
-			// broadcast carries an empty URI.
-			if (isAndroidQ) {
-				file = ImageFiles.saveToMediaStore(app, fileName, mimeType, true, is, null);
-			} else {
-				// The whole body is held in memory before it is written.
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				Objects.requireNonNull(is);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					baos.write(buffer, 0, len);
-				}
-				byte[] result = baos.toByteArray();
-				// A custom folder is used only when it exists; otherwise public Downloads.
-				String savePath = PreferenceManager.getDefaultSharedPreferences(app).getString("pref_download_url", "");
-				File downDir;
-				if (StringUtils.isEmpty(savePath)) {
-					downDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-				} else {
-					File dir = new File(savePath);
-					if (!dir.exists()) {
-						downDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-					} else {
-						downDir = dir;
+			try {
+				int responseCode = conn.getResponseCode();
+				if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+						|| responseCode == HttpURLConnection.HTTP_MOVED_PERM
+						|| responseCode == HttpURLConnection.HTTP_SEE_OTHER
+						|| responseCode == 307) {
+					String newUrl = conn.getHeaderField("Location");
+					// An empty Location keeps the original connection.
+					if (!StringUtils.isEmpty(newUrl)) {
+						conn.disconnect();
+						conn = FaviconLoader.openConnection2(newUrl);
 					}
 				}
-				// Throws if fileName resolves outside downDir.
-				file = fileInDirectory(downDir, fileName);
-				// пишем байты в файл
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(result);
-				out.close();
+				InputStream is = conn.getInputStream();
+				try {
+					boolean isAndroidQ = ImageFiles.isAndroidQOrLater();
+					Context app = getApplicationContext();
+					File file = null;
+					// On Android Q and later the file goes through MediaStore and file stays null, so the
+					// broadcast carries an empty URI.
+					if (isAndroidQ) {
+						file = ImageFiles.saveToMediaStore(app, fileName, mimeType, true, is, null);
+					} else {
+						// The whole body is held in memory before it is written.
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						Objects.requireNonNull(is);
+						byte[] buffer = new byte[4096];
+						int len;
+						while ((len = is.read(buffer)) != -1) {
+							baos.write(buffer, 0, len);
+						}
+						byte[] result = baos.toByteArray();
+						// A custom folder is used only when it exists; otherwise public Downloads.
+						String savePath = PreferenceManager.getDefaultSharedPreferences(app).getString("pref_download_url", "");
+						File downDir;
+						if (StringUtils.isEmpty(savePath)) {
+							downDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+						} else {
+							File dir = new File(savePath);
+							if (!dir.exists()) {
+								downDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+							} else {
+								downDir = dir;
+							}
+						}
+						// Throws if fileName resolves outside downDir.
+						file = fileInDirectory(downDir, fileName);
+						// пишем байты в файл
+						FileOutputStream out = new FileOutputStream(file);
+						try {
+							out.write(result);
+						} finally {
+							out.close();
+						}
+					}
+					showDownloadNotification(fileName, true);
+					DownloadItem downloadItem = new DownloadItem(date, fileSize, fileName, mimeType, file != null ? Uri.fromFile(file).toString() : "");
+					Intent intent = new Intent("org.fenromex.DOWNLOAD_END");
+					intent.putExtra("download_item", downloadItem);
+					intent.setPackage(app.getPackageName());
+					app.sendBroadcast(intent);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+				}
+			} finally {
+				conn.disconnect();
 			}
-			showDownloadNotification(fileName, true);
-			DownloadItem downloadItem = new DownloadItem(date, fileSize, fileName, mimeType, file != null ? Uri.fromFile(file).toString() : "");
-			Intent intent = new Intent("org.fenromex.DOWNLOAD_END");
-			intent.putExtra("download_item", downloadItem);
-			intent.setPackage(app.getPackageName());
-			app.sendBroadcast(intent);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			showDownloadNotification(fileName, false);
@@ -158,6 +173,9 @@ public class DownloadWorker extends androidx.work.Worker {
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), id, intent, IntentHelper.getShortcutPendingIntentFlags());
 		Context context = getApplicationContext();
 		String desc = context.getString(R.string.DownloadDesc);
+		if (!download) {
+			desc = context.getString(R.string.LoadFileFail);
+		}
 		int icon = R.drawable.baseline_download;
 		String notifyChannel = "downloads";
 		// The channel title depends on whether this download succeeded.
