@@ -57,6 +57,9 @@ public final class ExtensionManager {
                 reader = new BufferedReader(new FileReader(file));
                 this.activeExtensions = (ArrayList) gson.fromJson(reader, new TypeToken<ArrayList<Extension>>() {
                 }.getType());
+                if (this.activeExtensions == null) {
+                    this.activeExtensions = new ArrayList<>();
+                }
             }
         } catch (Exception e) {
         } finally {
