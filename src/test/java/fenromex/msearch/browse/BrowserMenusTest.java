@@ -81,14 +81,15 @@ public class BrowserMenusTest {
     @Test
     public void imageMenuSearchByImageOpensLensWithTheImageAddress() {
         ActivitySearchEngine activity = open(PAGE);
-        String image = "https://feedsite.example/img/cat.jpg";
+        String image = "https://feedsite.example/img/cat.jpg?w=200&h=100";
         longPress(activity.currentTab.webView, WebView.HitTestResult.IMAGE_TYPE, image);
         android.app.AlertDialog menu = dialog(activity, "BrowserImageDialogFragment");
         assertEquals(ctx.getString(R.string.AMFindPicture), menu.getListView().getAdapter().getItem(4));
         shadowOf(menu).clickOnItem(4); // "Search by image"
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.tabsAdapter.getCount());
-        assertEquals("https://lens.google.com/v3/upload?url=" + image, shadowOf(activity.currentTab.webView).getLastLoadedUrl());
+        assertEquals("https://lens.google.com/v3/upload?url=https%3A%2F%2Ffeedsite.example%2Fimg%2Fcat.jpg%3Fw%3D200%26h%3D100",
+                shadowOf(activity.currentTab.webView).getLastLoadedUrl());
     }
 
     @Test

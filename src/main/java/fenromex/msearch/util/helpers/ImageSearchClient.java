@@ -153,9 +153,9 @@ public final class ImageSearchClient {
         AppMetrica.reportEvent("ImageSearch", params);
 
         if (usesYandexEngine(activity, shortName)) {
-            return "https://yandex.ru/images/search?rpt=imageview&url=" + imageUrl;
+            return "https://yandex.ru/images/search?rpt=imageview&url=" + Uri.encode(imageUrl);
         }
-        return "https://lens.google.com/v3/upload?url=" + imageUrl;
+        return "https://lens.google.com/v3/upload?url=" + Uri.encode(imageUrl);
 
     }
 
