@@ -613,6 +613,12 @@ public final class IntentHelper {
   public static boolean openIntentUrl(ActivitySearchEngine activity, String url, boolean withNotFoundMessage) {
     try {
       Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+      intent.addCategory(Intent.CATEGORY_BROWSABLE);
+      intent.setComponent(null);
+      intent.setSelector(null);
+      intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+          | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+          | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
       if (startIntentIfResolvable(activity, intent)) {
         return true;
       }
