@@ -52,12 +52,16 @@ public final class ReadingListManager {
                 File file = new File(filesDir, "reading_list.json");
                 BufferedReader reader = new BufferedReader(new FileReader(file));
 
-                while (true) {
-                    String line = reader.readLine();
-                    if (line == null) {
-                        break;
+                try {
+                    while (true) {
+                        String line = reader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        itemVals = itemVals + line;
                     }
-                    itemVals = itemVals + line;
+                } finally {
+                    reader.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
