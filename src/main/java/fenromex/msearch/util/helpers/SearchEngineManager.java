@@ -183,6 +183,7 @@ public final class SearchEngineManager {
 
             }
         } catch (Exception e) {
+            this.engines = SearchEngineLoader.loadSearchEngines(this.context, true);
         } finally {
             if (reader != null) {
                 try {
