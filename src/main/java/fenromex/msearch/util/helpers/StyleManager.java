@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -87,7 +88,8 @@ public final class StyleManager {
         }
         File image = new File(context.getFilesDir(), "msearch_back.jpg");
         if (code == 2 && image.exists()) {
-            Glide.with(context).load(image).asBitmap().into(new WallpaperTarget(this));
+            Glide.with(context).load(image).asBitmap().skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(new WallpaperTarget(this));
         }
     }
 
