@@ -48,6 +48,7 @@ public final class TrendCache {
                 if (booleanValue || (!pending && System.currentTimeMillis() / 1000L - getSafeTimeout(trend) > prefs.getLong("last_update_time_trends_new", 0L))) {
                     pending = true;
                     fetchTrends(TrendCache.this, context);
+                    pending = false;
                 }
             }
         }).start();
