@@ -61,6 +61,7 @@ public final class VisualHistory {
             while ((s = bufferedReader.readLine()) != null) {
                 jsonString = jsonString + s;
             }
+            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,10 +238,17 @@ public final class VisualHistory {
                     items.removeAll(Collections.singleton(item));
             } else if (item.state == 2) {
                 if (onlyTabs) {
+                    // The item is taken out while checking, so it does not count as its own
+                    // duplicate; kept as state 0 it goes back to its place.
+                    int index = items.indexOf(item);
+                    if (index >= 0)
+                        items.remove(index);
                     if (isDuplicate(item, items))
                         items.removeAll(Collections.singleton(item));
                     else
                         item.state = 0;
+                    if (item.state == 0 && index >= 0)
+                        items.add(index, item);
 
                 } else
                     item.state = 1;
