@@ -60,6 +60,11 @@ public final class WebViewHelper {
             } catch (Exception ex) {
 
             }
+            // A page without an http(s) address (none, file://, about:) gives no base URL that
+            // Retrofit accepts; its baseUrl would throw.
+            if (!ANDROID_AMFROM_BASEURL_AR.startsWith("http://") && !ANDROID_AMFROM_BASEURL_AR.startsWith("https://")) {
+                return;
+            }
             if (!TextUtils.isEmpty(ANDROID_AMFROM_BASEURL_AR)) {
                 Retrofit.Builder mBuilder = new Retrofit.Builder()
                         .baseUrl(ANDROID_AMFROM_BASEURL_AR)
