@@ -57,6 +57,7 @@ class BaseAudioSource$AudioRecordThread extends Thread {
                 if (bytesRead < 0) {
                     throw new Exception("AudioRecord.read() failed with bytesRead=" + bytesRead);
                 }
+                audioChunkBuffer.limit(bytesRead);
 
                 // Notify listeners on workingThread
                 audioSource.post(new Runnable() {
