@@ -71,6 +71,7 @@ public final class AudioHelper {
     public final void releaseAll() {
         if (completion != null) {
             completion.cancelPlayer();
+            completion = null;
         }
         safeRelease(finishMediaPlayer);
         safeRelease(waitMediaPlayer);
@@ -135,6 +136,7 @@ public final class AudioHelper {
         }
 
         completion = new AudioCompletion(mediaPlayer, onCompletion);
+        final AudioCompletion posted = completion;
         mediaPlayer.start();
         // new Handler() needs a Looper on the calling thread. The delay is the clip length in
         // milliseconds from getDuration().
@@ -142,6 +144,8 @@ public final class AudioHelper {
             new Runnable() {
                 @Override
                 public void run() {
+                    // A later playback has replaced this one; its own task fires it.
+                    if(completion != posted) return;
                     if(completion != null) {
                         completion.fireCompletion();
                         completion = null;
