@@ -100,64 +100,67 @@ public class WavFileHelper {
             int samplesTotal = data.length;
 
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
+            // Closed in finally, so a failed write does not leak the file handle.
+            try {
 
-            //Header offset | Length
-            //     0        |   4   ChunkId - "RIFF"
+                //Header offset | Length
+                //     0        |   4   ChunkId - "RIFF"
 
-            dos.writeBytes("RIFF");
+                dos.writeBytes("RIFF");
 
-            //     4        |   4   ChunkSize
-            //     8        |   4   Format - "WAVE"
+                //     4        |   4   ChunkSize
+                //     8        |   4   Format - "WAVE"
 
-            dos.write(intToByteArray(WAV_HEADER_SIZE + samplesTotal - 8), 0, 4);
-            // ChunkSize excludes the 8 bytes of "RIFF" and this field: 1000 data bytes give 44 +
-            // 1000 - 8 = 1036.
-            dos.writeBytes("WAVE");
+                dos.write(intToByteArray(WAV_HEADER_SIZE + samplesTotal - 8), 0, 4);
+                // ChunkSize excludes the 8 bytes of "RIFF" and this field: 1000 data bytes give 44 +
+                // 1000 - 8 = 1036.
+                dos.writeBytes("WAVE");
 
-            // ------------------------------------ FIRST SUBCHUNK ------------------------------------
-            //     12       |   4   Subchunk1Id - "fmt "
-            //     16       |   4   Subchunk1Size - Size of the rest of the Subchunk
+                // ------------------------------------ FIRST SUBCHUNK ------------------------------------
+                //     12       |   4   Subchunk1Id - "fmt "
+                //     16       |   4   Subchunk1Size - Size of the rest of the Subchunk
 
-            dos.writeBytes("fmt ");
-            // 16 covers the PCM fmt fields from offset 20 through 35.
-            dos.write(intToByteArray(PCM_SUBCHUNK_SIZE), 0, 4);
+                dos.writeBytes("fmt ");
+                // 16 covers the PCM fmt fields from offset 20 through 35.
+                dos.write(intToByteArray(PCM_SUBCHUNK_SIZE), 0, 4);
 
-            //     20       |   2   AudioFormat - PCM = 1
+                //     20       |   2   AudioFormat - PCM = 1
 
-            dos.write(shortToByteArray(PCM_FORMAT), 0, 2);
+                dos.write(shortToByteArray(PCM_FORMAT), 0, 2);
 
-            //     22       |   2   NumChannels
+                //     22       |   2   NumChannels
 
-            dos.write(shortToByteArray((short) soundInfo.getChannelCount()), 0, 2);
+                dos.write(shortToByteArray((short) soundInfo.getChannelCount()), 0, 2);
 
-            //     24       |   4   SampleRate
+                //     24       |   4   SampleRate
 
-            dos.write(intToByteArray(soundInfo.getSampleRate()), 0, 4);
+                dos.write(intToByteArray(soundInfo.getSampleRate()), 0, 4);
 
-            //     28       |   4   ByteRate
+                //     28       |   4   ByteRate
 
-            dos.write(intToByteArray(BYTE_RATE), 0, 4);
+                dos.write(intToByteArray(BYTE_RATE), 0, 4);
 
-            //     32       |   2   BlockAlign - NumChannels * BitsPerSample/8
+                //     32       |   2   BlockAlign - NumChannels * BitsPerSample/8
 
-            dos.write(shortToByteArray((short) soundInfo.getSampleSize()), 0, 2);
+                dos.write(shortToByteArray((short) soundInfo.getSampleSize()), 0, 2);
 
-            //     34       |   2   BitsPerSample
+                //     34       |   2   BitsPerSample
 
-            dos.write(shortToByteArray(BITS_PER_SAMPLE), 0, 2);
+                dos.write(shortToByteArray(BITS_PER_SAMPLE), 0, 2);
 
-            // ---------------------------------- SECOND SUBCHUNK ------------------------------------
-            //     36       |   4   Subchunk2Id - "data"
-            //     40       |   4   Subchunk2Size - size of data
+                // ---------------------------------- SECOND SUBCHUNK ------------------------------------
+                //     36       |   4   Subchunk2Id - "data"
+                //     40       |   4   Subchunk2Size - size of data
 
-            dos.writeBytes("data");
-            dos.write(intToByteArray(samplesTotal), 0, 4);
+                dos.writeBytes("data");
+                dos.write(intToByteArray(samplesTotal), 0, 4);
 
-            //     44       |   .   Data
+                //     44       |   .   Data
 
-            dos.write(data);
-
-            dos.close();
+                dos.write(data);
+            } finally {
+                dos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -202,6 +205,7 @@ public class WavFileHelper {
                 info = WavFileHelper.parseWavHeader(dis);
                 buffer = ByteBuffer.allocateDirect(info.getDataSize());
                 dis.read(buffer.array(), 0, info.getDataSize());
+                dis.close();
             } catch(IOException e) {
                 // The stream is closed on this path before rethrowing.
                 dis.close();
