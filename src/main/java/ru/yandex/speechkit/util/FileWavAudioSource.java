@@ -71,6 +71,10 @@ public class FileWavAudioSource implements AudioSource {
             try {
                 wavFileInfo = WavFileHelper.parseWavHeader(fis);
             } catch (IOException e) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
                 throw new IllegalStateException("Seems to be not a wav file");
             }
             return new FileWavAudioSource(wavFileInfo, fis);
