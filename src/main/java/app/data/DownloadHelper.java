@@ -71,7 +71,7 @@ public final class DownloadHelper {
     public Object fragmentManager;
     public Object downloadRequest;
     public Object pendingInfo;
-    private boolean enqueueFailed;
+    public boolean enqueueFailed;
 
     /**
      * askOrDownload passes LinkItem.timestamp as fileSize, and it is stored under arg_file_size.

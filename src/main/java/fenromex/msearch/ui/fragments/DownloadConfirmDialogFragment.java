@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
+import app.data.DownloadHelper;
+
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import fenromex.msearch.R;
@@ -79,6 +81,8 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
             boolean fromFragment = false;
             // A blob download needs the host BrowserPageFragment's webView and blobUrl. Without
             // them nothing starts, but the "started" toast still shows.
+            // The helper that enqueued the download, so a failed enqueue shows no "started" toast.
+            DownloadHelper enqueued = null;
             if (isBlob) {
                 Fragment fragment = getParentFragment();
                 if (fragment == null || !(fragment instanceof BrowserPageFragment)) {
@@ -104,8 +108,10 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
                 if (fromFragment) {
                     BrowserPageFragment fragment1 = (BrowserPageFragment) fragment;
                     fragment1.contextMenuHelper.enqueueDownload();
+                    enqueued = fragment1.contextMenuHelper;
                 } else if (activity instanceof ActivitySearchResult){
                     ((ActivitySearchResult) activity).downloadHelper.enqueueDownload();
+                    enqueued = ((ActivitySearchResult) activity).downloadHelper;
                 } else if (activity instanceof NewMainActivity){
                     NewMainActivity activity1 = (NewMainActivity) activity;
                     // When isZenPrimary is true, the pager's current fragment is used; otherwise
@@ -114,11 +120,13 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
                         WebViewRequestFilter fragment1 = activity1.pagerAdapter.feedFragment;
                         if (fragment1 !=null) {
                             fragment1.contextMenuHelper.enqueueDownload();
+                            enqueued = fragment1.contextMenuHelper;
                         }
                     } else {
                         WebViewRequestFilter fragment1 = activity1.zenFragment;
                         if (fragment1 !=null) {
                             fragment1.contextMenuHelper.enqueueDownload();
+                            enqueued = fragment1.contextMenuHelper;
                         }
                     }
                 }
@@ -135,7 +143,9 @@ public class DownloadConfirmDialogFragment extends BaseThemeFragment implements 
                 edit.putBoolean("pref_load_with_asking", true).commit();
             }
 
-            ToastHelper.showToast(R.string.LoadFileBegin, 0, activity);
+            if (enqueued == null || !enqueued.enqueueFailed) {
+                ToastHelper.showToast(R.string.LoadFileBegin, 0, activity);
+            }
         } else {
             ToastHelper.showToast(R.string.LoadFileCancel, 0,activity);
         }
