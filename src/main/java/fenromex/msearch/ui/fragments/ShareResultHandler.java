@@ -45,6 +45,11 @@ public final class ShareResultHandler implements SuggestCallback {
             default:
                 break;
             case 0:
+                // The title and then the URL are copied, one per line; a title that fell back to
+                // the URL gives the URL once.
+                if (!title.equals(url)) {
+                    title = title + "\n" + url;
+                }
                 clipboardHelper.setClipboardText("site_title", title);
                 ToastHelper.showTextToast(this.context, this.context.getString(R.string.PBURLAndTitleHaveBeenCopied),
                         Toast.LENGTH_SHORT);
