@@ -376,6 +376,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter {
         Drawable drawable = ContextCompat.getDrawable(context,
                 R.drawable.selector_gray_circle);
         // SRC_ATOP recolours the circle while keeping its shape.
+        drawable = drawable.mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         bookmarkviewholder.icon.setBackground(drawable);
     }

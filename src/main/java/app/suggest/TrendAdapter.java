@@ -149,6 +149,7 @@ public final class TrendAdapter extends RecyclerView.Adapter {
                     drawable = ContextCompat.getDrawable(activity, StringUtils.showsBufferIcon(tag.getText()) ? R.drawable.ic_trend_buffer : R.drawable.trend_search);
                 }
                 if (textColor != -1 && !tag.isNoNetTag()) {
+                    drawable = drawable.mutate();
                     drawable.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
                 }
                 icon.setImageDrawable(drawable);
