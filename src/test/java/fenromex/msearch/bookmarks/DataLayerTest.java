@@ -64,6 +64,22 @@ public class DataLayerTest {
     }
 
     @Test
+    public void speedDialRanksOnceClickedBookmarksLatestFirstAlsoAMonthApart() {
+        Bookmark older = new Bookmark(1, "yahoo.png", "Yahoo", "https://www.yahoo.example/", "", false);
+        Bookmark newer = new Bookmark(2, "default_favicon.png", "Example", "https://example.org/", "", false);
+        older.changeClickInfo(1);
+        newer.changeClickInfo(1);
+        // one click each, so both average 0 and the later last click decides; 30 days is past an int of ms
+        Bookmark.getClickInfo(older).lastClickTime -= 30L * 24 * 60 * 60 * 1000;
+        Bookmark.getClickInfo(older).firstClickTime = Bookmark.getClickInfo(older).lastClickTime;
+        ArrayList<Bookmark> list = new ArrayList<>();
+        list.add(older);
+        list.add(newer);
+        java.util.Collections.sort(list, Bookmark.FavBookmarkComparator);
+        assertEquals(newer, list.get(0));
+    }
+
+    @Test
     public void historyRowSurvivesWriteAndRead() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SearchRepository repository = SearchRepository.getInstance(context);

@@ -145,7 +145,7 @@ public class BrowserMenusTest {
     }
 
     @Test
-    public void linkMenuAddsTheLinkToTheReadingListUnderItsPageTitle() throws Exception {
+    public void linkMenuAddsTheLinkToTheReadingListAndCopiesItUnderItsPageTitle() throws Exception {
         StubServer.start();
         ActivitySearchEngine activity = open(PAGE);
         String link = "https://feedsite.example/news/other.html";
@@ -156,6 +156,31 @@ public class BrowserMenusTest {
         assertEquals(link, item.getUrl()); // new items go to the front of the list
         assertEquals("other.html", item.getTitle()); // the linked page's <title>, fetched by the app
         assertEquals(ctx.getString(R.string.WBVAddedToReadingListFader), ShadowToast.getTextOfLatestToast());
+
+        longPress(activity.currentTab.webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, link);
+        shadowOf(dialog(activity, "BrowserLinkDialogFragment")).clickOnItem(3); // "Copy link and title"
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(clipboard::hasPrimaryClip);
+        assertEquals("other.html\n" + link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(ctx.getString(R.string.PBURLAndTitleHaveBeenCopied), ShadowToast.getTextOfLatestToast());
+
+        longPress(activity.currentTab.webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, link);
+        shadowOf(dialog(activity, "BrowserLinkDialogFragment")).clickOnItem(5); // "Share"
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentChooseShareApp") != null);
+        fenromex.msearch.ui.fragments.ChooseShareAppDialogFragment chooser = (fenromex.msearch.ui.fragments.ChooseShareAppDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentChooseShareApp");
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView rows = chooser.getDialog().findViewById(R.id.rvShareItems);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView name = rows.getChildAt(i).findViewById(R.id.tvShareName);
+            if (name != null) shown.add(name.getText().toString());
+        }
+        // every app that takes the text is offered after the two fixed rows, the first one too
+        for (Object app : chooser.resolveInfos)
+            assertTrue(shown.toString(), shown.contains(((android.content.pm.ResolveInfo) app).loadLabel(ctx.getPackageManager()).toString()));
     }
 
     @Test

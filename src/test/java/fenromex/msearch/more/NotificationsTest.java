@@ -134,7 +134,7 @@ public class NotificationsTest {
                 .putString("url", "https://app.example/policies/privacy/").putString("file_name", "privacy.html")
                 .putString("mime_type", "text/html").putLong("file_size", 10L).build()).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(shown(202));
+        assertEquals(app.getString(R.string.DownloadDesc), String.valueOf(shown(202).extras.getCharSequence(Notification.EXTRA_TITLE)));
         List<Intent> ends = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) if ("org.fenromex.DOWNLOAD_END".equals(i.getAction())) ends.add(i);
         assertEquals(1, ends.size());
@@ -146,7 +146,7 @@ public class NotificationsTest {
         WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(new Data.Builder()
                 .putString("url", "https://nowhere.invalid/f.bin").putString("file_name", "f.bin").build()).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(shown(202));
+        assertEquals(app.getString(R.string.LoadFileFail), String.valueOf(shown(202).extras.getCharSequence(Notification.EXTRA_TITLE)));
         int count = 0;
         for (Intent i : shadowOf(app).getBroadcastIntents()) if ("org.fenromex.DOWNLOAD_END".equals(i.getAction())) count++;
         assertEquals(1, count);
