@@ -244,7 +244,8 @@ public class PageCapabilitiesTest {
         File audio = new File(activity.getCacheDir(), "textToSpeak.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1200, 0));
         follow(activity, "smartsearch://TextToSpeech?text=Hello%20reader&lang=en-US");
-        waitFor(() -> activity.ttsPlayer != null);
+        // the player is made and started on the download's callback thread
+        waitFor(() -> activity.ttsPlayer != null && shadowOf(activity.ttsPlayer).getState() == ShadowMediaPlayer.State.STARTED);
 
         assertNotNull("player", activity.ttsPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.ttsPlayer).getState());
