@@ -391,12 +391,7 @@ public final class BrowserWebViewClient extends UrlInterceptingClient {
             try 
             {
                 Intent uriIntent = Intent.parseUri(url, 1);
-                uriIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                uriIntent.setComponent(null);
-                uriIntent.setSelector(null);
-                uriIntent.setFlags(uriIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+                IntentHelper.makeBrowsableOnly(uriIntent);
                 if (!IntentHelper.startIntentIfResolvable(fragment3.searchEngineActivity, uriIntent)) 
                 {
                 	String browserFallbackUrl = uriIntent.getStringExtra("browser_fallback_url");

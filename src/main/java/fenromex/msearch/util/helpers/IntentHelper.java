@@ -606,6 +606,19 @@ public final class IntentHelper {
   }
 
   /**
+   * Lets an intent parsed from a page's intent: URL start only a browsable activity: no
+   * component, selector or URI permission grants of its own.
+   */
+  public static void makeBrowsableOnly(Intent intent) {
+    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+    intent.setComponent(null);
+    intent.setSelector(null);
+    intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+  }
+
+  /**
    * Opens an intent: URL in the app it names. Without such an app, the store page of the intent's
    * package is opened, with a toast if withNotFoundMessage is set and no store takes it. A URL
    * that does not parse opens nothing. Returns whether an activity was started.
@@ -613,12 +626,7 @@ public final class IntentHelper {
   public static boolean openIntentUrl(ActivitySearchEngine activity, String url, boolean withNotFoundMessage) {
     try {
       Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-      intent.addCategory(Intent.CATEGORY_BROWSABLE);
-      intent.setComponent(null);
-      intent.setSelector(null);
-      intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
-          | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-          | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+      makeBrowsableOnly(intent);
       if (startIntentIfResolvable(activity, intent)) {
         return true;
       }
