@@ -69,6 +69,8 @@ public final class BookmarkAdapter2 extends BaseItemListAdapter {
         super.notifyDataSetChanged();
         // Runs after the superclass has sent its notification.
         reorder();
+        // The list is told again, so it lays out the count and order that reorder() left.
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
@@ -321,6 +323,32 @@ public class BookmarksHubTest {
         assertEquals(1, visible.size());
         assertEquals("Beta", ((Bookmark) visible.get(0)).getName());
         assertEquals(3, BookmarkManager.getInstance(context).getBookmarks(context).size());
+    }
+
+    // Job 56: the footer's restore button puts the defaults back, the marker above the hidden one, and tells the list their count
+    @Test
+    public void restoringTheDefaultsListsThemWithTheMarkerAboveTheHiddenOne() {
+        ArrayList<Bookmark> list = new ArrayList<>();
+        list.add(new Bookmark(1, "default_favicon.png", "Alpha", "https://alpha.example/", "", false));
+        BookmarkManager.save(context, list, false);
+        ActivityBookmarks activity = openTab(context, 1, false).get();
+        ListAdapter adapter = activity.speedLinkFragment.listView.getAdapter();
+        int[] told = {-1}; // what the list view last learnt, as its own observer does
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = adapter.getCount();
+            }
+        });
+        activity.speedLinkFragment.restoreButton.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        List shown = activity.speedLinkFragment.bookmarks;
+        assertEquals(-100, ((Bookmark) shown.get(shown.size() - 2)).getId());
+        assertEquals("Fox News", ((Bookmark) shown.get(shown.size() - 1)).getName());
+        assertEquals(adapter.getCount(), told[0]);
     }
 
     // Job 57: a reading item swiped away is gone at once; the snackbar's Undo puts it back in its place
