@@ -112,7 +112,8 @@ public final class SearchEngineListAdapter extends BaseItemListAdapter {
         if (hiddenIndex != -1) {
             this.items.add(hiddenIndex, pinned);
         }
-
+        // The list is told again, so it lays out the count and order left here.
+        super.notifyDataSetChanged();
     }
 
     @Override

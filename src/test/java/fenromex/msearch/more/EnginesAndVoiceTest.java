@@ -124,6 +124,7 @@ public class EnginesAndVoiceTest {
         ActivityWithSearch main = fenromex.msearch.main.MainScreenTest.startMain();
         ChangeSearchEngineActivity screen = openEngines(context);
         screen.listView.getChildAt(3).findViewById(R.id.ivDel).performClick(); // Yahoo hidden: the placeholder shows
+        assertEquals(screen.listView.getAdapter().getCount(), screen.listView.getCount()); // the list was told of it
         idle();
         assertEquals(Arrays.asList("Google", "Yandex", "Bing", "Chat AI", null, "Yahoo!"), names(screen.engines));
         longPressAndDrag(screen.listView, 2, 4);
