@@ -83,6 +83,10 @@ public final class MultiAdapter {
 
     // Get clipboard
     public final String getClipboardText(boolean plainText) {
+        // A clip whose first item holds no text, such as a URI or an intent, reads as empty.
+        if (hasClipboardText() && ((ClipboardManager) delegate).getPrimaryClip().getItemAt(0).getText() == null) {
+            return "";
+        }
         return hasClipboardText() && (Build.VERSION.SDK_INT < 31 || plainText) ? String.valueOf(((ClipboardManager) delegate).getPrimaryClip().getItemAt(0).getText()) : "";
     }
     // Check if clipboard has content

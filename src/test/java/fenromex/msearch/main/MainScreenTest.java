@@ -231,6 +231,12 @@ public class MainScreenTest {
         idle();
         main.findViewById(R.id.btnPaste).performClick();
         assertEquals("abc", ((EditText) main.findViewById(R.id.etSearch)).getText().toString());
+
+        // a clip that holds no text, such as a link to content, pastes nothing
+        ((EditText) main.findViewById(R.id.etSearch)).setText("");
+        cm.setPrimaryClip(ClipData.newRawUri("u", android.net.Uri.parse("content://media/external/images/1")));
+        main.findViewById(R.id.btnPaste).performClick();
+        assertEquals("", ((EditText) main.findViewById(R.id.etSearch)).getText().toString());
     }
 
     /** The query-history page, opened with the header's history button. */
