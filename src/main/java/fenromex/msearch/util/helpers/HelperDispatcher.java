@@ -146,6 +146,7 @@ public final class HelperDispatcher implements Continuation, Palette.PaletteAsyn
                                     .updateForwardButton((WebView) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).payload);
                             ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.searchEngineActivity.updateNavigationState();
                             ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.saveVisitedPage();
+                            ((BrowserWebViewClient) ((WidgetCallbackTask) ((BackgroundTaskRunnable) target).payload).target).fragment3.pageLoadFinished = true;
                         }
                     }
                 }
